@@ -1,0 +1,67 @@
+package com.talnerio.islamhouse.quran.newkhatmah.alarm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Khatamh;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.ContentNavigator;
+import com.talnerio.islamhouse.quran.presentation.view.khatmah.KhatmahCompletionView;
+import com.talnerio.islamhouse.quran.presentation.view.khatmah.KhatmahsView;
+
+import java.util.List;
+
+/**
+ * onReceive does nothing, so only the callbacks act. Of those, only showKhatmahs has a body.
+ */
+public class TimeChangeReciever extends BroadcastReceiver implements KhatmahsView.KhatmahView,
+        KhatmahCompletionView.CompletionListener {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+    }
+
+
+    @Override
+    public void showProgress() {
+
+    }
+
+    @Override
+    public void hideProgress() {
+
+    }
+
+    @Override
+    public void showEmptyState() {
+
+    }
+
+    @Override
+    public void showKhatmah(Khatamh khatmah) {
+    }
+
+    @Override
+    public void showKhatmahWithStatus(Khatamh khatmah, boolean editOrAdd) {
+
+    }
+
+    /**
+     * Calls ContentNavigator.updateKhatmah once per khatmah in list order, with false and with
+     * this receiver as the callback.
+     */
+    @Override
+    public void showKhatmahs(List<Khatamh> khatmahs) {
+
+        for (int i = 0; i < khatmahs.size(); i++) {
+            ContentNavigator.updateKhatmah(this, khatmahs.get(i), false);
+        }
+
+    }
+
+
+    @Override
+    public void onResult(boolean result) {
+
+    }
+}

@@ -1,0 +1,434 @@
+package com.talnerio.islamhouse.quran.newkhatmah.domain.models;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.talnerio.islamhouse.quran.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parcelable khatmah. currentWirdId and lastWirdId hold Wird index values, not list positions.
+ */
+public class Khatamh implements Parcelable {
+    private int khatmahId;
+    private String title;
+    private List<Wird> wirds = new ArrayList<Wird>();
+    private int currentWirdId;
+    private int lastWirdId;
+    private int wirdCount;
+    private int startPage;
+    private int totalPages;
+    private int days;
+    private KhatmahTime[] times;
+    private int pace;
+    private int step = -1;
+    private int offset = -1;
+    private int rate = -1;
+    private int phase = -1;
+    private int position = -1;
+    private int anchor = -1;
+    private int completedCount = -1;
+    private int pagesRead = -1;
+    private long updatedAt;
+    private int version = 1;
+    private long reminderTime;
+
+    public Khatamh() {
+
+    }
+
+    /**
+     * Defaults for a new khatmah: 30 days and 604 pages starting at page 1. khatmahId is still 0
+     * here, so "0" + "0001" parses to a currentWirdId of 1.
+     */
+    public Khatamh(Context ctx) {
+        this.title = ctx.getString(R.string.noNameKhatmah);
+        this.days = 30;
+        this.pace = 4;
+        this.times = null;
+        this.startPage = 1;
+        this.totalPages = 604;
+        this.currentWirdId = Integer.parseInt(khatmahId + "0001");
+        this.lastWirdId = -1;
+        this.wirds = null;
+
+        this.step = 1;
+        this.offset = 1;
+        this.rate = 1;
+        this.phase = 1;
+        this.position = 1;
+        this.phase = 1;
+
+        this.completedCount = 1;
+        this.pagesRead = -1;
+        this.wirds = null;
+        this.version = 1;
+        this.updatedAt = -1;
+        this.days = 30;
+
+    }
+
+    /**
+     * Reads must follow the exact order of writeToParcel. Adding a field means changing both
+     * methods.
+     */
+    protected Khatamh(Parcel in) {
+        khatmahId = in.readInt();
+        title = in.readString();
+        wirds = in.createTypedArrayList(Wird.CREATOR);
+        currentWirdId = in.readInt();
+        lastWirdId = in.readInt();
+        wirdCount = in.readInt();
+        startPage = in.readInt();
+        totalPages = in.readInt();
+        days = in.readInt();
+        times = in.createTypedArray(KhatmahTime.CREATOR);
+        pace = in.readInt();
+        step = in.readInt();
+        offset = in.readInt();
+        rate = in.readInt();
+        phase = in.readInt();
+        position = in.readInt();
+        anchor = in.readInt();
+        completedCount = in.readInt();
+        pagesRead = in.readInt();
+        updatedAt = in.readLong();
+        version = in.readInt();
+        reminderTime = in.readLong();
+    }
+
+    public void setCompletedCount(int completedCount) {
+        this.completedCount = completedCount;
+    }
+
+    public void setPagesRead(int pagesRead) {
+        this.pagesRead = pagesRead;
+    }
+
+    public long getReminderTime() {
+        return reminderTime;
+    }
+
+    public void setReminderTime(long reminderTime) {
+        this.reminderTime = reminderTime;
+    }
+
+    /**
+     * Copies fields one by one. The wird list and times array are shared with k, not duplicated.
+     */
+    public void copyFrom(Khatamh k) {
+        this.khatmahId = k.getKhatmahId();
+        this.title = k.getTitle();
+        this.wirds = k.getWirds();
+        this.currentWirdId = k.getCurrentWirdId();
+        this.lastWirdId = k.getLastWirdId();
+        this.wirdCount = k.getWirdCount();
+        this.startPage = k.getStartPage();
+        this.totalPages = k.getTotalPages();
+        this.days = k.getDays();
+        this.times = k.getTimes();
+        this.pace = k.getPace();
+        this.step = k.getStep();
+        this.offset = k.getOffset();
+        this.rate = k.getRate();
+        this.phase = k.getPhase();
+        this.position = k.getPosition();
+        this.anchor = k.getAnchor();
+        this.completedCount = k.getCompletedCount();
+        this.pagesRead = k.getPagesRead();
+        this.updatedAt = k.getUpdatedAt();
+        this.version = k.getVersion();
+        this.reminderTime = k.getReminderTime();
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setWirds(List<Wird> wirds) {
+        this.wirds = wirds;
+    }
+
+    public void setTimes(KhatmahTime[] times) {
+        this.times = times;
+    }
+
+    public KhatmahTime[] getTimes() {
+        return this.times;
+    }
+
+    public int getPagesRead() {
+        return this.pagesRead;
+    }
+
+
+    public void setCurrentWirdId(int currentWirdId) {
+        this.currentWirdId = currentWirdId;
+    }
+
+    public void setUpdatedAt(long timeInMillis) {
+        this.updatedAt = timeInMillis;
+
+    }
+
+    // The list position of the current wird is the id without its first two digits
+    public Wird getCurrentWird() {
+        if (currentWirdId == -1) {
+            return null;
+        }
+        // For example, id 120005 gives "0005", which is 5. The id needs at least three digits for
+        // this parse to succeed. A position outside the list gives null.
+        int wirdIndex = Integer.parseInt((currentWirdId + "").substring(2));
+
+        if (wirdIndex > -1 && wirdIndex < wirds.size())
+            return wirds.get(wirdIndex);
+        return null;
+    }
+
+
+    public int getCurrentWirdId() {
+        return this.currentWirdId;
+    }
+
+    public void setStartPage(int startPage) {
+        this.startPage = startPage;
+
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * This order must match the Parcel constructor.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(khatmahId);
+        dest.writeString(title);
+        dest.writeTypedList(wirds);
+        dest.writeInt(currentWirdId);
+        dest.writeInt(lastWirdId);
+        dest.writeInt(wirdCount);
+        dest.writeInt(startPage);
+        dest.writeInt(totalPages);
+        dest.writeInt(days);
+        dest.writeTypedArray(times, flags);
+        dest.writeInt(pace);
+        dest.writeInt(step);
+        dest.writeInt(offset);
+        dest.writeInt(rate);
+        dest.writeInt(phase);
+        dest.writeInt(position);
+        dest.writeInt(anchor);
+        dest.writeInt(completedCount);
+        dest.writeInt(pagesRead);
+        dest.writeLong(updatedAt);
+        dest.writeInt(version);
+        dest.writeLong(reminderTime);
+
+    }
+
+    public static final Parcelable.Creator<Khatamh> CREATOR = new Parcelable.Creator<Khatamh>() {
+        @Override
+        public Khatamh createFromParcel(Parcel in) {
+            return new Khatamh(in);
+        }
+
+        @Override
+        public Khatamh[] newArray(int size) {
+            return new Khatamh[size];
+        }
+    };
+
+
+    /**
+     * Returns the position of the last wird whose index equals currentWirdId, or 0 when none does.
+     * A miss therefore looks the same as the first wird. The loop runs to wirdCount, not
+     * wirds.size(), so wirdCount must not exceed the list size.
+     */
+    public int findCurrentWirdIndex() {
+        int wirdindex = 0;
+        for (int i = 0; i < wirdCount && wirdCount != 0; i++) {
+            if (wirds.get(i).getIndex() == currentWirdId)
+                wirdindex = i;
+        }
+        return wirdindex;
+    }
+
+    /**
+     * Works the same way for lastWirdId. After reset, lastWirdId is -1, which gives 0.
+     */
+    public int findLastWirdIndex() {
+        int lastwirdindex = 0;
+        for (int i = 0; i < wirdCount && wirdCount != 0; i++) {
+            if (wirds.get(i).getIndex() == lastWirdId)
+                lastwirdindex = i;
+        }
+        return lastwirdindex;
+    }
+
+    public void setKhatmahId(int khatmahId) {
+        this.khatmahId = khatmahId;
+    }
+
+    public void setRate(int i) {
+        this.rate = i;
+    }
+
+    public int getCompletedCount() {
+        return completedCount;
+    }
+
+    public void setStep(int i) {
+        this.step = i;
+    }
+
+    public int getStartPage() {
+        return startPage;
+    }
+
+    public void setVersion(int i) {
+        this.version = i;
+
+    }
+
+    public int getKhatmahId() {
+        return this.khatmahId;
+    }
+
+    public void setOffset(int i) {
+        this.offset = i;
+
+    }
+
+    public int getRate() {
+        return rate;
+    }
+
+    public void setLastWirdId(int lastWirdId) {
+        this.lastWirdId = lastWirdId;
+
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setAnchor(int i) {
+        this.anchor = i;
+
+    }
+
+    public long getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setTotalPages(int totalPages) {
+        this.totalPages = totalPages;
+
+    }
+
+    public int getStep() {
+        return step;
+    }
+
+    public void setDays(int days) {
+        this.days = days;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setPhase(int i) {
+        this.phase = i;
+
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setPace(int pace) {
+        this.pace = pace;
+    }
+
+    public int getLastWirdId() {
+        return lastWirdId;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getAnchor() {
+        return anchor;
+    }
+
+    public int getTotalPages() {
+        return totalPages;
+    }
+
+    public int getDays() {
+        return days;
+    }
+
+    public int getPhase() {
+        return phase;
+    }
+
+    public int getPace() {
+        return pace;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public List<Wird> getWirds() {
+        return wirds;
+    }
+
+    public int getWirdCount() {
+        return wirdCount;
+    }
+
+    public void setWirdCount(int wirdCount) {
+        this.wirdCount = wirdCount;
+    }
+
+
+    /**
+     * Restores the plan defaults. khatmahId, title and reminderTime are left unchanged.
+     * currentWirdId becomes -1, so getCurrentWird returns null.
+     */
+    public void reset() {
+        this.pace = 4;
+        this.times = null;
+        this.startPage = 1;
+        this.totalPages = 604;
+        this.currentWirdId = -1;
+        this.lastWirdId = -1;
+        this.wirds = null;
+        this.wirdCount = 0;
+
+        this.step = 1;
+        this.offset = 1;
+        this.rate = 1;
+        this.phase = 1;
+        this.position = 1;
+        this.anchor = 1;
+
+        this.completedCount = 1;
+        this.pagesRead = -1;
+        this.version = 1;
+        this.updatedAt = -1;
+        this.days = 30;
+
+    }
+}

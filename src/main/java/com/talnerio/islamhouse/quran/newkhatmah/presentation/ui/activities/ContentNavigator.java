@@ -1,0 +1,639 @@
+package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.talnerio.islamhouse.quran.AppSettings;
+import com.talnerio.islamhouse.quran.R;
+import com.talnerio.islamhouse.quran.data.PageLookup;
+import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Khatamh;
+import com.talnerio.islamhouse.quran.newkhatmah.domain.models.MainMenu;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.AboutFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.AppSettingsFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.BookmarkFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.CreateKhatmah;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.FreeIndexFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.HelpFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.HomeFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.KhatmahsFragments;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.LanguageDialog;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.NavigationDrawerFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.PagerFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.SearchParentFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.WirdsFragment;
+import com.talnerio.islamhouse.quran.presentation.repository.KhatmahRepository;
+import com.talnerio.islamhouse.quran.task.pool.PooledPresenterExecutor;
+import com.talnerio.islamhouse.quran.presentation.threading.MainThreadExecutor;
+import com.talnerio.islamhouse.quran.presentation.view.khatmah.KhatmahLoadView;
+import com.talnerio.islamhouse.quran.presentation.view.khatmah.KhatmahsView;
+import com.talnerio.islamhouse.quran.presentation.view.khatmah.impl.KhatmahLoadPresenter;
+import com.talnerio.islamhouse.quran.presentation.view.khatmah.impl.KhatmahsPresenter;
+import com.talnerio.islamhouse.quran.util.Preferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ContentNavigator implements KhatmahsView.KhatmahView {
+    private final FragmentActivity activity;
+    /**
+     * Shared navigator that createFor overwrites. loadKhatmahs and completeKhatmah read
+     * instance.activity rather than this.activity, so createFor must have run first, and they use
+     * the most recently created navigator.
+     */
+    private static ContentNavigator instance;
+    /**
+     * Decides how showKhatmahs(List) routes its result. FREE_READS_INDEX resumes the first
+     * khatmah, and any other value lists them. It is set by switchToKhatmahsMode, startKhatmah and
+     * showFreeIndex.
+     */
+    private int khatmahMode;
+    private Dialog progressDialog;
+
+    public ContentNavigator(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Returns the position of the first khatmah with pace 2, or -1 when there is none or the list
+     * is empty.
+     */
+    private int indexOfSelected(ArrayList<Khatamh> khatamhs) {
+        for (int i = 0; i < khatamhs.size(); i++) {
+            if (khatamhs.get(i).getPace() != 2) {
+            } else {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Collects the khatmahs with pace 2 and shifts the index down for each other kept entry before it.
+    public static int filterAndAdjustIndex(ArrayList<Khatamh> arrayList, int i, ArrayList<Khatamh> arrayList2) {
+        // i2 is the position in the source list, while i ends up as a position in arrayList2.
+        int i2 = 0;
+        for (Khatamh khatamh : arrayList) {
+            if (khatamh.getPace() == 2) {
+                arrayList2.add(khatamh);
+            } else if (khatamh.getPace() == 3) {
+                // Pace 3 and pace 1 entries are dropped, and each one that sits before position i
+                // moves the index down by one. Example: paces [1, 3, 2, 2] with i = 2 give two
+                // kept entries and index 0, which is the entry that was at position 2.
+                if (i2 < i) {
+                    i--;
+                }
+            } else if (khatamh.getPace() == 1 && i2 < i) {
+                i--;
+            }
+            i2++;
+        }
+        return i;
+    }
+
+    /**
+     * Each call replaces the shared instance. openPagerAt and resumeKhatmah go through this, so
+     * their work runs on a fresh navigator whose khatmahMode starts at 0.
+     */
+    public static ContentNavigator createFor(FragmentActivity fragmentActivity) {
+        instance = new ContentNavigator(fragmentActivity);
+        return instance;
+    }
+
+    public static void replaceFragment(FragmentActivity fragmentActivity, Fragment fragment, int i, String str, boolean z) {
+        replaceFragmentInManager(fragmentActivity, fragment, fragmentActivity.getSupportFragmentManager(), i, str, z);
+    }
+
+    /**
+     * fragmentActivity must be a HomeActivity, because it is cast to one. The transaction is
+     * posted to a Handler and runs on a later loop pass, and only if the activity reports itself
+     * active. Otherwise the request is dropped, although the outside-pager flag has already been
+     * changed.
+     */
+    public static void replaceFragmentInManager(final FragmentActivity fragmentActivity, final Fragment fragment, final FragmentManager fragmentManager, final int i, final String str, final boolean z) {
+        AppSettings.getInstance().setOutsidePager(!(fragment instanceof PagerFragment));
+        // Debug text that is built but never logged.
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("onReplace:");
+        stringBuilder.append(((HomeActivity) fragmentActivity).isActive());
+        stringBuilder.append(" hs:");
+        stringBuilder.append(((HomeActivity) fragmentActivity).hashCode());
+        stringBuilder.toString();
+        if (((HomeActivity) fragmentActivity).isActive()) {
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
+                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    // Any fragment already registered under this tag is removed, and its back
+                    // stack entry is popped inclusively (flag 1), so the new fragment does not
+                    // stack on top of an older copy.
+                    Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag(str);
+                    if (findFragmentByTag != null) {
+                        FragmentTransaction beginTransaction2 = fragmentManager.beginTransaction();
+                        beginTransaction2.remove(findFragmentByTag);
+                        beginTransaction2.commit();
+                        fragmentManager.popBackStack(str, 1);
+                    }
+                    // Settings is the only target that keeps an existing pager fragment and its
+                    // back stack entry.
+                    if (!(fragment instanceof AppSettingsFragment)) {
+                        ContentNavigator.popPagerFragment(fragmentActivity);
+                    }
+                    // When z is true the fragment is added over the current content with no back
+                    // stack entry. Otherwise it replaces the container and is recorded on the back
+                    // stack under its tag, which lets a later popBackStack(tag) find it.
+                    if (z) {
+                        beginTransaction.add(i, fragment, str);
+                    } else {
+                        beginTransaction.replace(i, fragment, str);
+                        beginTransaction.show(fragment);
+                        beginTransaction.addToBackStack(str);
+                    }
+                    beginTransaction.commit();
+                }
+            });
+        }
+    }
+
+    /**
+     * Same preferences setup as updateKhatmah. The two differ only in calling submit instead of
+     * update.
+     */
+    public static void submitKhatmah(KhatmahLoadView.CompletionListener completionListener, Khatamh khatamh, boolean z) {
+        Preferences preferences = new Preferences();
+        preferences.setKhatamh(khatamh);
+        preferences.setFlag(z);
+        new KhatmahLoadPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), preferences, completionListener).submit();
+    }
+
+    private void startLoadTask(Khatamh khatamh, int i, int i2) {
+        PagesDownloadHandler pagesDownloadHandler = new PagesDownloadHandler((HomeActivity) this.activity);
+        pagesDownloadHandler.new LoadTask(khatamh).execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
+    }
+
+    /**
+     * i3 is not forwarded, so the load task receives only sura and ayah.
+     */
+    private void startLoadTaskWithExtra(Khatamh khatamh, int i, int i2, int i3) {
+        startLoadTask(khatamh, i, i2);
+    }
+
+    private void showKhatmahsFragment(boolean z, ArrayList<Khatamh> arrayList, int i) {
+        replaceFragment(this.activity, KhatmahsFragments.newInstance(arrayList, i, z), R.id.content_fragment, "CREATE_KHATMAH_TAG", false);
+        closeDrawerIfOpen();
+    }
+
+    public static void popPagerFragment(FragmentActivity fragmentActivity) {
+        FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
+        Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag("TAG_PAGER_FRAGMENT");
+        if (findFragmentByTag != null) {
+            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+            beginTransaction.remove(findFragmentByTag);
+            beginTransaction.commit();
+            supportFragmentManager.popBackStack("TAG_PAGER_FRAGMENT", 1);
+        }
+    }
+
+    public static void updateKhatmah(KhatmahLoadView.CompletionListener completionListener, Khatamh khatamh, boolean z) {
+        Preferences preferences = new Preferences();
+        preferences.setKhatamh(khatamh);
+        preferences.setFlag(z);
+        new KhatmahLoadPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), preferences, completionListener).update();
+    }
+
+    @Override
+    public void showEmptyState() {
+    }
+
+    /**
+     * Argument order for newInstance is page, sura, ayah, then i4 and i5.
+     */
+    private void showPagerFragment(Khatamh khatamh, int i, int i2, int i3, int i4, int i5) {
+        replaceFragment(this.activity, PagerFragment.newInstance(khatamh, i, i2, i3, i4, i5), R.id.content_fragment, "TAG_PAGER_FRAGMENT", false);
+    }
+
+    private void closeDrawerIfOpen() {
+        NavigationDrawerFragment navigationDrawerFragment = (NavigationDrawerFragment) this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
+        if (navigationDrawerFragment != null && navigationDrawerFragment.isDrawerOpen()) {
+            navigationDrawerFragment.toggleDrawer();
+        }
+    }
+
+    private void loadKhatmahs() {
+        KhatmahsPresenter khatmahsPresenter = new KhatmahsPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), new KhatmahRepository(instance.activity), this);
+        khatmahsPresenter.loadCache();
+    }
+
+    private void showAboutFragment() {
+        replaceFragment(this.activity, new AboutFragment(), R.id.content_fragment, "TAG_ABOUT_FRAGMENT", false);
+    }
+
+    private void showHelpFragment() {
+        replaceFragment(this.activity, new HelpFragment(), R.id.content_fragment, "TAG_HELP_FRAGMENT", false);
+    }
+
+    private void switchToKhatmahsMode() {
+        this.khatmahMode = MainMenu.KHATMAT_INDEX;
+        loadKhatmahs();
+    }
+
+    private void showSettingsFragment() {
+        replaceFragment(this.activity, new AppSettingsFragment(), R.id.content_fragment, "APP_SETTING_FRAGMENT", false);
+    }
+
+    private void shareApp() {
+        String string = this.activity.getString(R.string.msg_share_app);
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(string);
+        stringBuilder.append("\n");
+        stringBuilder.append(this.activity.getString(R.string.msg_app_link));
+        string = stringBuilder.toString();
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.TEXT", string);
+        intent.setType("text/plain");
+        this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.send_to)));
+    }
+
+    /**
+     * The current activity finishes before the new HomeActivity starts. It is used after a
+     * language choice and after the download prompt preference is set.
+     */
+    private void restartHomeActivity() {
+        Intent intent = new Intent(this.activity, HomeActivity.class);
+        intent.setFlags(67108864);
+        intent.setFlags(536870912);
+        this.activity.finish();
+        this.activity.startActivity(intent);
+    }
+
+    /**
+     * Unlike closeDrawerIfOpen, this toggles without checking whether the drawer is open.
+     */
+    private void closeNavigationDrawer() {
+        NavigationDrawerFragment navigationDrawerFragment = (NavigationDrawerFragment) this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
+        if (navigationDrawerFragment != null) {
+            navigationDrawerFragment.toggleDrawer();
+        }
+    }
+
+    /**
+     * This and the similar pager helpers below do nothing unless the content container currently
+     * holds a PagerFragment.
+     */
+    public void setPagerPosition(int i) {
+        Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
+            ((PagerFragment) findFragmentById).adjustTextSize(i);
+        }
+    }
+
+    public void selectPagerPage(int i, int i2) {
+        Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
+            ((PagerFragment) findFragmentById).highlightSuraAyah(i, i2);
+        }
+    }
+
+    public void openPage(int i, int i2, int i3) {
+        // The computed page index is passed as page, i3 becomes i4, and i5 is -1.
+        int d = PageLookup.getPageIndexForSuraAyah(i, i2);
+        openPagerAt(null, i, i2, d, i3, -1);
+    }
+
+    @Override
+    public void showKhatmah(Khatamh khatamh) {
+    }
+
+    /**
+     * A non-null khatmah overrides i with its version, which is then used as the page number for
+     * the sura and ayah lookup.
+     */
+    public void openPageForKhatmah(Khatamh khatamh, int i) {
+        if (khatamh != null) {
+            i = khatamh.getVersion();
+        }
+        int h = PageLookup.getSuraForPage(i);
+        int ayah = PageLookup.getSuraAyahForPage(i)[1].intValue();
+        openPagerAt(khatamh, h, ayah, i, -1, -1);
+    }
+
+    /**
+     * An i3 of -1 means the page is derived from sura i and ayah i2. When pages still need
+     * downloading, a load task gets only sura and ayah, and the page index is not passed on.
+     */
+    public void openPagerAt(Khatamh khatamh, int i, int i2, int i3, int i4, int i5) {
+        if (i3 == -1) {
+            i3 = PageLookup.getPageForSuraAyah(i, i2);
+        }
+        if (AppSettings.shouldDownloadPages()) {
+            createFor(this.activity).startLoadTaskWithExtra(khatamh, i, i2, i4);
+        } else {
+            createFor(this.activity).showPagerFragment(khatamh, i3, i, i2, i4, i5);
+        }
+    }
+
+    /**
+     * The khatmah is submitted with flag false and set as current, and a remote load then reports
+     * to khatmahView.
+     */
+    public void completeKhatmah(Khatamh khatamh, KhatmahsView.KhatmahView khatmahView) {
+        khatamh.getKhatmahId();
+        submitKhatmah((HomeActivity) this.activity, khatamh, false);
+        KhatmahRepository khatmahRepository = new KhatmahRepository(instance.activity);
+        khatmahRepository.setCurrentKhatmah(khatamh);
+        new KhatmahsPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), khatmahRepository, khatmahView).loadRemote();
+    }
+
+    /**
+     * Results are reported to the activity rather than to the khatmahView argument, and z sets the
+     * refreshing state.
+     */
+    public void finishKhatmahAndNotify(Khatamh khatamh, KhatmahsView.KhatmahView khatmahView, boolean z) {
+        submitKhatmah((HomeActivity) this.activity, khatamh, false);
+        khatamh.getKhatmahId();
+        KhatmahRepository khatmahRepository = new KhatmahRepository(this.activity);
+        khatmahRepository.setCurrentKhatmah(khatamh);
+        new KhatmahsPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), khatmahRepository, (HomeActivity) this.activity).setRefreshing(z);
+    }
+
+    /**
+     * A null item only toggles the drawer. Titles outside the handled set are ignored. Browse and
+     * home are dispatched before the second switch.
+     */
+    public void handleMenuItem(Khatamh khatamh, MainMenu.MenuItem menuItem) {
+        closeNavigationDrawer();
+        if (menuItem != null) {
+            int i = menuItem.titleId;
+            if (i == R.string.browse_quran) {
+                showFreeIndex(FreeIndexFragment.MODE_BROWSE_QURAN);
+                return;
+            } else if (!(i == R.string.marks || i == R.string.help_item || i == R.string.settings || i == R.string.khatmat || i == R.string.about || i == R.string.sharing || i == R.string.free_reads)) {
+                if (i == R.string.home) {
+                    showHomeFragment(false);
+                    return;
+                }
+                return;
+            }
+            int i2 = menuItem.titleId;
+            if (i2 == R.string.marks) {
+                showFreeIndex(FreeIndexFragment.MODE_BOOKMARKS);
+            } else if (i2 == R.string.help_item) {
+                showHelpFragment();
+            } else if (i2 == R.string.settings) {
+                showSettingsFragment();
+            } else if (i2 == R.string.khatmat) {
+                switchToKhatmahsMode();
+            } else if (i2 == R.string.about) {
+                showAboutFragment();
+            } else if (i2 == R.string.sharing) {
+                shareApp();
+            } else if (i2 == R.string.free_reads) {
+                startKhatmah(khatamh);
+            }
+        }
+    }
+
+    @Override
+    public void showKhatmahWithStatus(Khatamh khatamh, boolean z) {
+    }
+
+    public void showKhatmahs(ArrayList<Khatamh> arrayList, int i) {
+        showKhatmahsOrCreate(arrayList, i, false);
+    }
+
+    public void showKhatmahsOrCreate(ArrayList<Khatamh> arrayList, int i, boolean z) {
+        ArrayList arrayList2 = new ArrayList();
+        int adjustedIndex = filterAndAdjustIndex(arrayList, i, arrayList2);
+        // The create-new toast appears only when every one of these holds: khatmah mode, not
+        // forced by z, index 0, and no khatmah with pace 2. In all other cases the filtered list
+        // is shown.
+        if (this.khatmahMode != MainMenu.KHATMAT_INDEX || z || i != 0 || indexOfSelected(arrayList) != -1) {
+            showKhatmahsFragment(z, arrayList2, adjustedIndex);
+        } else if (this.activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof HomeFragment) {
+            Toast.makeText(this.activity, R.string.create_new_khatamh, 1).show();
+            closeDrawerIfOpen();
+        } else {
+            Toast.makeText(this.activity, R.string.create_new_khatamh, 1).show();
+            closeDrawerIfOpen();
+            showHomeFragment(false);
+        }
+    }
+
+    @Override
+    public void showKhatmahs(List<Khatamh> list) {
+        // In free-reads mode the list must be non-empty, because its first entry is resumed.
+        if (this.khatmahMode == MainMenu.FREE_READS_INDEX) {
+            resumeKhatmah((Khatamh) list.get(0));
+        } else {
+            // The list passed in must really be an ArrayList, since it is cast to one.
+            showKhatmahs((ArrayList) list, 0);
+        }
+    }
+
+    protected void showHomeFragment(boolean z) {
+        replaceFragment(this.activity, HomeFragment.newInstance(), R.id.content_fragment, "TAG_HOME_FRAGMENT", z);
+    }
+
+    /**
+     * The search starts with no words. The sura number i applies only when z is true.
+     */
+    public void showSearch(boolean z, int i) {
+        Fragment searchParentFragment = new SearchParentFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_search_words", "");
+        bundle.putBoolean("SEARCH_IN_SPECIFIC_SURA", z);
+        bundle.putInt("SEARCH_IN_SURA_NUMBER", i);
+        searchParentFragment.setArguments(bundle);
+        replaceFragment(this.activity, searchParentFragment, R.id.content_fragment, "TAG_SEARCH_ACTIVITY", false);
+    }
+
+    public void showHelpAndCloseDrawer() {
+        showHelpFragment();
+        closeDrawerIfOpen();
+    }
+
+    /**
+     * The mode is stored as khatmahMode too. The same tag is used whatever the mode.
+     */
+    protected void showFreeIndex(int i) {
+        this.khatmahMode = i;
+        replaceFragment(this.activity, FreeIndexFragment.newInstance(i), R.id.content_fragment, BookmarkFragment.TAG, false);
+    }
+
+    public void showNewKhatmahForm(Khatamh khatamh) {
+        replaceFragment(this.activity, CreateKhatmah.newInstance(khatamh, true), R.id.content_fragment, "CREATE_KHATMAH_TAG", false);
+        closeDrawerIfOpen();
+    }
+
+    /**
+     * The first two ints are swapped relative to showPagerFragment: i is the sura and i2 is the
+     * page.
+     */
+    public void showPagerFragmentSwapped(Khatamh khatamh, int i, int i2, int i3, int i4, int i5) {
+        showPagerFragment(khatamh, i2, i, i3, i4, i5);
+    }
+
+    public void saveKhatmahAndSync(Khatamh khatamh, KhatmahsView.KhatmahView khatmahView) {
+        KhatmahRepository khatmahRepository = new KhatmahRepository(this.activity);
+        khatmahRepository.setCurrentKhatmah(khatamh);
+        new KhatmahsPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), khatmahRepository, (HomeActivity) this.activity).setRefreshing(true);
+    }
+
+    /**
+     * z selects the wirds after the current one, up to the end. Otherwise it selects those before
+     * it, starting at 0. Example: with 5 wirds and current index 2, next gives 3 and 4, and
+     * previous gives 0 and 1. An empty list still opens the fragment.
+     */
+    public void showWirds(Khatamh khatamh, boolean z) {
+        ArrayList arrayList = new ArrayList();
+        int findCurrentWirdIndex = khatamh.findCurrentWirdIndex();
+        int i = z ? 1 + findCurrentWirdIndex : 0;
+        while (true) {
+            if (z ? i >= khatamh.getWirdCount() : i >= findCurrentWirdIndex) {
+                replaceFragment(this.activity, WirdsFragment.newInstance(khatamh, arrayList, this.activity.getString(z ? R.string.next_wirds : R.string.previous_wirds), z), R.id.content_fragment, "WIRDS_FRAMGENT_TAG", false);
+                return;
+            } else {
+                arrayList.add(khatamh.getWirds().get(i));
+                i++;
+            }
+        }
+    }
+
+    public void showNextPage() {
+        Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
+            ((PagerFragment) findFragmentById).highlightPendingSura();
+        }
+    }
+
+    public void showEditKhatmahForm(Khatamh khatamh) {
+        replaceFragment(this.activity, CreateKhatmah.newInstance(khatamh, false), R.id.content_fragment, "CREATE_KHATMAH_TAG", false);
+        closeDrawerIfOpen();
+    }
+
+    /**
+     * The preference is written before the restart, so the new HomeActivity starts with it already
+     * set.
+     */
+    public void enableDownloadPrompt() {
+        AppSettings.getInstance().putBoolean(R.string.pref_ask_for_download, true);
+        restartHomeActivity();
+    }
+
+    public void startKhatmah(Khatamh khatamh) {
+        this.khatmahMode = MainMenu.FREE_READS_INDEX;
+        if (khatamh == null) {
+            loadKhatmahs();
+        } else {
+            resumeKhatmah(khatamh);
+        }
+    }
+
+    public void showRestartDialog() {
+        LanguageDialog languageDialog = new LanguageDialog(this.activity);
+        languageDialog.setListener(new LanguageDialog.LanguageListener() {
+            @Override
+            public void onLanguageSelected(int i) {
+                ContentNavigator.this.restartHomeActivity();
+            }
+        });
+        languageDialog.setCanceledOnTouchOutside(true);
+        languageDialog.show();
+    }
+
+    /**
+     * The version serves as the saved page. A value of 0 or below opens the free index in mode 0,
+     * and that also resets khatmahMode to 0.
+     */
+    public void resumeKhatmah(Khatamh khatamh) {
+        int version = khatamh.getVersion();
+        int h = PageLookup.getSuraForPage(version);
+        int intValue = PageLookup.getSuraAyahForPage(version)[1].intValue();
+        if (version > 0) {
+            createFor(this.activity).openPagerAt(khatamh, h, intValue, version, -1, -1);
+        } else {
+            showFreeIndex(0);
+        }
+    }
+
+    public void showPreviousPage() {
+        Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
+            ((PagerFragment) findFragmentById).showGoToDialog();
+        }
+    }
+
+    public void showRestartDialogAndClose() {
+        showRestartDialog();
+        closeDrawerIfOpen();
+    }
+
+    public void resetPagerView() {
+        Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
+            ((PagerFragment) findFragmentById).goToNextSura();
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        // Safe to call before showProgress, because a null or hidden dialog is skipped.
+        Dialog dialog = this.progressDialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+    }
+
+    public void refreshPager() {
+        Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
+            ((PagerFragment) findFragmentById).goToPreviousSura();
+        }
+    }
+
+    public void updatePagerState() {
+        FragmentManager fragmentManager = null;
+        FragmentActivity activity = this.activity;
+        if (activity != null) {
+            fragmentManager = activity.getSupportFragmentManager();
+        }
+        if (fragmentManager != null) {
+            Fragment findFragmentById = fragmentManager.findFragmentById(R.id.content_fragment);
+            if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
+                ((PagerFragment) findFragmentById).showControlsIfNeeded();
+            }
+        }
+    }
+
+    /**
+     * The stored setting flips even when no pager is showing. A refresh happens only if one is.
+     */
+    public void togglePagerMode() {
+        AppSettings.getInstance().setTranslationShown(!AppSettings.getInstance().isTranslationShown());
+        Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
+            ((PagerFragment) findFragmentById).refreshAfterTranslationChange();
+        }
+    }
+
+    /**
+     * A single dialog is created lazily, reused, and not shown twice.
+     */
+    @Override
+    public void showProgress() {
+        if (this.progressDialog == null) {
+            this.progressDialog = new ProgressDialog(this.activity);
+        }
+        if (!this.progressDialog.isShowing()) {
+            this.progressDialog.show();
+        }
+    }
+}

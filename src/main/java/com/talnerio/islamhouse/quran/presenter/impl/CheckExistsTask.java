@@ -1,0 +1,30 @@
+package com.talnerio.islamhouse.quran.presenter.impl;
+
+import com.talnerio.islamhouse.quran.task.PresenterExecutor;
+import com.talnerio.islamhouse.quran.task.UiExecutor;
+import com.talnerio.islamhouse.quran.presenter.KhatmahCallbacks;
+import com.talnerio.islamhouse.quran.presenter.base.BaseTask;
+import com.talnerio.islamhouse.quran.presentation.repository.KhatmahRepository;
+
+public class CheckExistsTask extends BaseTask implements KhatmahCallbacks {
+
+    private final KhatmahRepository repository;
+    private final ListCallback callback;
+
+    public CheckExistsTask(final PresenterExecutor executor, final UiExecutor uiExecutor,
+                           final KhatmahRepository repository, final ListCallback callback) {
+        super(executor, uiExecutor);
+        this.callback = callback;
+        this.repository = repository;
+    }
+
+    @Override
+    public void execute() {
+        // Only onStart is ever called, and only when a current khatmah is found. When none is
+        // found the callback receives nothing.
+        if (this.repository.getCurrentKhatmahOrLoad() != null) {
+            // signal that it exists
+            callback.onStart();
+        }
+    }
+}

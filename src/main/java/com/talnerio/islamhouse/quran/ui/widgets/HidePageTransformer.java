@@ -1,0 +1,28 @@
+package com.talnerio.islamhouse.quran.ui.widgets;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talnerio.islamhouse.quran.AppSettings;
+
+public class HidePageTransformer implements ViewPager.PageTransformer {
+
+    @Override
+    public void transformPage(View view, float position) {
+        String logPos = "" + position;
+
+        // Each page root must be a RelativeLayout, or this cast throws.
+        RelativeLayout layout = (RelativeLayout) view;
+        String logId = layout.getClass().getName();
+
+        AppSettings settings = AppSettings.getInstance();
+        boolean hideText = settings.isHideText();
+        // Pages are made fully transparent whenever hide-text is on; nothing here sets alpha back
+        // above zero.
+        if (hideText) {
+            view.setAlpha(0);
+        }
+    }
+}
