@@ -2,15 +2,17 @@ package b.b.a.b.l;
 
 import android.graphics.Bitmap;
 
-import b.b.a.b.j.f;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Hands the bitmap to the target unchanged; the options argument is ignored.
  */
-public final class c implements a_2 {
+public final class c implements BitmapDisplayer {
 
     @Override
-    public void a(Bitmap bitmap, b.b.a.b.n.a_2 imageAware, f options) {
-        imageAware.a(bitmap);
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom options) {
+        imageAware.setImageBitmap(bitmap);
     }
 }

@@ -3,7 +3,7 @@ package b.b.a.b.o;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import b.b.a.b.j.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Image loading callbacks, each given the image URI and its target view.
@@ -12,7 +12,7 @@ public interface a_2 {
 
     void onLoadingStarted(String imageUri, View view);
 
-    void onLoadingFailed(String imageUri, View view, b_2 failReason);
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
 
     void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
 

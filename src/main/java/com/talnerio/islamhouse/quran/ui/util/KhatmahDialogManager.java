@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class KhatmahDialogManager {
     private AsyncTask task;
     private ProgressDialog progressDialog;
-    private androidx.appcompat.app.d loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
     private Dialog resultDialog;
     private int days;
     private int pages;

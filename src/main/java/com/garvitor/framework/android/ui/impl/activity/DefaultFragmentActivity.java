@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.garvitor.framework.android.R;
 import com.garvitor.framework.android.net.Connectivity;
@@ -113,11 +113,11 @@ public class DefaultFragmentActivity extends AbstractFragmentActivity implements
      * Each call builds and shows a new dialog, and its OK button closes this activity.
      */
     protected void showNoInternetAccessWarning() {
-        d warnDialog = new Connectivity().createWarning(this,
+        AlertDialog warnDialog = new Connectivity().createWarning(this,
                 android.R.drawable.ic_dialog_alert,
                 R.string.title_no_internet_access,
                 R.string.msg_no_internet_access);
-        warnDialog.a(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        warnDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 DefaultFragmentActivity.this.finish();

@@ -134,9 +134,9 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
 
     protected void showDownloadErrorDialog(int resId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(home);
-        builder.a(resId);
-        builder.a(false);
-        builder.b(R.string.download_retry, new DialogInterface.OnClickListener() {
+        builder.setMessage(resId);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.download_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -147,7 +147,7 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
                 startDownloadService(surahNumber);
             }
         });
-        builder.a(R.string.download_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.download_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -159,7 +159,7 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
             }
         });
 
-        home.currentDialog = builder.a();
+        home.currentDialog = builder.create();
         home.currentDialog.show();
     }
 

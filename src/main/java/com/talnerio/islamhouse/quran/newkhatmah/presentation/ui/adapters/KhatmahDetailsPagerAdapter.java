@@ -14,7 +14,7 @@ import com.garvitor.framework.android.ui.viewmodel.IconPagerAdapter;
  * Two fixed pages for the same khatmah. Index 0 is the drawing statistics, and any other index
  * gives the text statistics.
  */
-public class KhatmahDetailsPagerAdapter extends androidx.fragment.app.i implements IconPagerAdapter {
+public class KhatmahDetailsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements IconPagerAdapter {
     private final KhatmahDetails details;
     private Khatamh khatmah;
 

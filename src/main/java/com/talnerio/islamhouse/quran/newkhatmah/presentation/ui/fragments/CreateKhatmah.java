@@ -155,10 +155,10 @@ public class CreateKhatmah extends AbstractFragment implements
     }
 
     private void showCancelDialog() {
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(homeActivity);
-        builder.a(R.string.delete_khatamah);
-        builder.a(false);
-        builder.b(R.string.downloadPrompt_ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(homeActivity);
+        builder.setMessage(R.string.delete_khatamah);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.downloadPrompt_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 d.dismiss();
                 // Confirming completes the khatmah through ContentNavigator. Both buttons dismiss
@@ -168,7 +168,7 @@ public class CreateKhatmah extends AbstractFragment implements
                 confirmDialog = null;
             }
         });
-        builder.a(R.string.downloadPrompt_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.downloadPrompt_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 AppSettings.getInstance().putBoolean(R.string.pref_ask_for_download, false);
                 d.dismiss();
@@ -177,7 +177,7 @@ public class CreateKhatmah extends AbstractFragment implements
             }
         });
 
-        confirmDialog = builder.a();
+        confirmDialog = builder.create();
         confirmDialog.show();
     }
 
@@ -746,7 +746,7 @@ public class CreateKhatmah extends AbstractFragment implements
     }
 
     private void popBackStack() {
-        homeActivity.getSupportFragmentManager().e();
+        homeActivity.getSupportFragmentManager().popBackStack();
 
     }
 
@@ -1130,14 +1130,14 @@ public class CreateKhatmah extends AbstractFragment implements
     }
 
     public void showGpsSettingsDialog() {
-        androidx.appcompat.app.d.a alertDialogBuilder = new androidx.appcompat.app.d.a(
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                 homeActivity);
         // set title
-        alertDialogBuilder.b(getResources().getString(R.string.gpsSettingsTitle));
+        alertDialogBuilder.setTitle(getResources().getString(R.string.gpsSettingsTitle));
         // set dialog message
         alertDialogBuilder
-                .a(getResources().getString(R.string.gpsSettingsMsg))
-                .b(getResources().getString(R.string.settings),
+                .setMessage(getResources().getString(R.string.gpsSettingsMsg))
+                .setPositiveButton(getResources().getString(R.string.settings),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -1146,13 +1146,13 @@ public class CreateKhatmah extends AbstractFragment implements
                                 startActivity(callGPSSettingIntent);
                             }
                         });
-        alertDialogBuilder.a(getResources().getString(R.string.cancel),
+        alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
 }

@@ -57,7 +57,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -118,7 +118,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
         }
         // Scroll to the highlighted position
         if (recyclerView != null)
-            recyclerView.g(highlightAyah);
+            recyclerView.scrollToPosition(highlightAyah);
     }
 
     private void loadSuras() {
@@ -144,7 +144,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
         if (fm != null) {
             Fragment fr = fm.findFragmentByTag("TAG_PAGER_FRAGMENT");
             if (fr != null && fr instanceof PagerFragment) {
-                int firstVisibleAyah = layoutManager.F();
+                int firstVisibleAyah = layoutManager.findFirstVisibleItemPosition();
                 // Values of 0 or less are not sent to the pager.
                 if (firstVisibleAyah > 0) {
                     ((PagerFragment) fr).setAyah(firstVisibleAyah);
@@ -160,7 +160,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
         if (fm != null) {
             Fragment fr = fm.findFragmentByTag("TAG_PAGER_FRAGMENT");
             if (fr != null && fr instanceof PagerFragment) {
-                int firstVisibleAyah = layoutManager.F();
+                int firstVisibleAyah = layoutManager.findFirstVisibleItemPosition();
                 PagerFragment pagerFragment = (PagerFragment) fr;
                 int pageIndex;
                 // A position that can't be opened sends the list to element 3 of the khatmah end
@@ -176,7 +176,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
                     return;
                 }
                 // convert to a zero-based list position
-                recyclerView.g(pageIndex - 1);
+                recyclerView.scrollToPosition(pageIndex - 1);
             }
         }
     }

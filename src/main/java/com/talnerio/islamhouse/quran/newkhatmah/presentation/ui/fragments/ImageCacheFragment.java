@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
  */
 public class ImageCacheFragment extends Fragment {
 
-    public a.d.e<String, BitmapDrawable> imageCache;
+    public androidx.collection.LruCache<String, BitmapDrawable> imageCache;
 
     public static ImageCacheFragment getOrCreate(FragmentManager fm) {
         ImageCacheFragment f = (ImageCacheFragment) fm.findFragmentByTag("ImageCacheFragment");
@@ -23,7 +23,7 @@ public class ImageCacheFragment extends Fragment {
             f = new ImageCacheFragment();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(f, "ImageCacheFragment");
-            ft.a();
+            ft.commit();
         }
         return f;
     }

@@ -155,14 +155,14 @@ public class KhatmahsFragments extends AbstractFragment{
             @Override
             public int getTabColor(int position) {
 
-                return androidx.core.content.b_2.a(getActivity(), R.color.primary_color);
+                return androidx.core.content.ContextCompat.getColor(getActivity(), R.color.primary_color);
             }
         });
 
         // currentPosition is already mirrored for right-to-left, and the adapter must be set
         // before this call.
         viewPager.setCurrentItem(currentPosition);
-        tabLayout.setOnPageChangeListener(new ViewPager.j() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -190,7 +190,7 @@ public class KhatmahsFragments extends AbstractFragment{
 
         // This listener has empty callbacks; the selection rule lives on the tab layout listener
         // above.
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

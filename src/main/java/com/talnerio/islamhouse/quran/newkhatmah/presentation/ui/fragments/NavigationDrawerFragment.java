@@ -41,7 +41,7 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
     private View drawerView;
     private DrawerLayout drawerLayout;
     private boolean userLearnedDrawer;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     private NavigationAdapter navigationAdapter;
 
@@ -58,10 +58,10 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         this.drawerLayout = drawerLayout;
         this.drawerView = getActivity().findViewById(fragmentId);
-        drawerToggle = new  androidx.appcompat.app.b_2(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new  androidx.appcompat.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Records the preference the first time the drawer opens; the flag keeps it from
                 // being written again on later opens.
                 if (!userLearnedDrawer) {
@@ -74,35 +74,35 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
 
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         };
 
         // Only on a fresh start, not a recreation, and only while the preference is unset. Because
         // the preference is written true right after, this branch runs on the first launch only.
         if (!userLearnedDrawer && !savedStateRestored) {
-            drawerLayout.k(drawerView);
+            drawerLayout.openDrawer(drawerView);
             // user never opened drawer never see it
             AppSettings.getInstance().putBoolean(getString(R.string.pref_user_learned_drawer), true);
         }
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Posted to the layout's queue so it runs after the current setup call has returned.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.b();
+                drawerToggle.syncState();
             }
         });
     }
 
     private boolean isDrawerOpenForGravity(boolean leftToRight) {
-        return drawerLayout.e(leftToRight ? Gravity.LEFT : Gravity.RIGHT);
+        return drawerLayout.isDrawerOpen(leftToRight ? Gravity.LEFT : Gravity.RIGHT);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
 
     public void setSelectedItem(int position) {
         navigationAdapter.selectItem(position);
-        navigationAdapter.d();
+        navigationAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
     public boolean isDrawerOpen(){
         // A true isGravityLeft resource selects the left drawer edge, otherwise the right edge.
         boolean rightToLeft = getResources().getBoolean(R.bool.isGravityLeft);
-        return drawerLayout.e(rightToLeft ? Gravity.LEFT : Gravity.RIGHT);
+        return drawerLayout.isDrawerOpen(rightToLeft ? Gravity.LEFT : Gravity.RIGHT);
 
     }
 
@@ -235,9 +235,9 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
     public void toggleDrawer(){
         boolean rightToLeft = getResources().getBoolean(R.bool.isGravityLeft);
         if (isDrawerOpenForGravity(rightToLeft)) {
-            drawerLayout.a(rightToLeft ? Gravity.LEFT : Gravity.RIGHT);
+            drawerLayout.closeDrawer(rightToLeft ? Gravity.LEFT : Gravity.RIGHT);
         } else {
-            drawerLayout.g(rightToLeft ? Gravity.LEFT : Gravity.RIGHT);
+            drawerLayout.openDrawer(rightToLeft ? Gravity.LEFT : Gravity.RIGHT);
 
         }
     }

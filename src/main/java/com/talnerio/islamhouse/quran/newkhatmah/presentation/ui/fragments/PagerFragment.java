@@ -376,7 +376,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams.setMargins(0, activity.getSupportActionBar().h(), 0, 0);
+            layoutParams.setMargins(0, activity.getSupportActionBar().getHeight(), 0, 0);
 
             greenBar.setLayoutParams(layoutParams);
         }
@@ -780,9 +780,9 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.wird_done_message);
+        builder.setMessage(R.string.wird_done_message);
 
-        builder.b(R.string.downloadPrompt_ok,
+        builder.setPositiveButton(R.string.downloadPrompt_ok,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -809,7 +809,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                     }
                 });
 
-        builder.a(R.string.downloadPrompt_no,
+        builder.setNegativeButton(R.string.downloadPrompt_no,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -818,9 +818,9 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                     }
                 });
 
-        builder.a(false);
+        builder.setCancelable(false);
 
-        downloadPromptDialog = builder.a();
+        downloadPromptDialog = builder.create();
 
         try {
             downloadPromptDialog.show();
@@ -941,9 +941,9 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.download_extra_data);
+        builder.setMessage(R.string.download_extra_data);
 
-        builder.b(R.string.downloadPrompt_ok,
+        builder.setPositiveButton(R.string.downloadPrompt_ok,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -955,7 +955,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                     }
                 });
 
-        builder.a(R.string.downloadPrompt_no,
+        builder.setNegativeButton(R.string.downloadPrompt_no,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -967,7 +967,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                     }
                 });
 
-        extraDataDialog = builder.a();
+        extraDataDialog = builder.create();
         extraDataDialog.show();
     }
 
@@ -1704,7 +1704,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         if (value) {
             if (activity.getSupportActionBar() != null)
-                activity.getSupportActionBar().n();
+                activity.getSupportActionBar().hide();
             actionBarVisible = false;
             // Delayed so the green bar is laid out after the action bar change has been applied.
             new Handler().postDelayed(new Runnable() {
@@ -1719,7 +1719,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             }, 100);
         } else {
             if (activity.getSupportActionBar() != null)
-                activity.getSupportActionBar().j();
+                activity.getSupportActionBar().show();
             actionBarVisible = true;
             if (greenBar != null) {
                 greenBar.setVisibility(View.GONE);
@@ -2525,8 +2525,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         final Button button1 = (Button) dialogView.findViewById(R.id.okButon);
         final Button button2 = (Button) dialogView.findViewById(R.id.cancelButton);
-        dialogBuilder.b(dialogView);
-        dialogBuilder.a(true);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2556,7 +2556,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             }
         });
 
-        gotoDialog = dialogBuilder.a();
+        gotoDialog = dialogBuilder.create();
 
         try {
             gotoDialog.show();

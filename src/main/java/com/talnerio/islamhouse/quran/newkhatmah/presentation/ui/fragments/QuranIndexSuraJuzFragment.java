@@ -156,7 +156,7 @@ public class QuranIndexSuraJuzFragment extends BaseFragment implements KhatmahLi
     public void showQuarters(List<PlanSource> quarters) {
         items = quarters;
         indexAdapter.setItems(quarters);
-        indexAdapter.a(0, quarters.size() - 1);
+        indexAdapter.notifyDataSetChanged();
 
         // Reads element 0, so this expects a non-empty list. For position 0, an empty first source
         // text triggers another load; otherwise the cached khatmahs are fetched next.

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import a.k.a.a_2;
-import a.k.b.b_2;
-import a.k.b.c;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.search.adapters.SearchResultsAdapter;
@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Shows search hits grouped by sura in an expandable list. Only rows inside the sura/juz/page
  * range given in the arguments are kept. The host must implement SearchCallback.
  */
-public class SearchFragment extends Fragment implements a_2.a_3<Cursor> {
+public class SearchFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
   
   /**
    * No-op callback used before attach and after detach, so calls through callback never need a
@@ -118,25 +118,25 @@ public class SearchFragment extends Fragment implements a_2.a_3<Cursor> {
         return false;
       }
     });
-    a_2 loaderManager = a_2.a(this);
-    c<Cursor> loader = loaderManager.a(0);
-    if (loader == null || loader.i()) {
-      loaderManager.a(0, getArguments(), this);
+    LoaderManager loaderManager = LoaderManager.getInstance(this);
+    Loader<Cursor> loader = loaderManager.getLoader(0);
+    if (loader == null || loader.isReset()) {
+      loaderManager.initLoader(0, getArguments(), this);
     } else {
-      loaderManager.b(0, getArguments(), this);
+      loaderManager.restartLoader(0, getArguments(), this);
     }
   }
   
   @Override
-  public void a(c<Cursor> loader) {
-    if (loader.g() == 0) {
+  public void onLoaderReset(Loader<Cursor> loader) {
+    if (loader.getId() == 0) {
       resultsAdapter.setData(null, null);
     }
   }
   
   @Override
-  public void a(c<Cursor> loader, Cursor data) {
-    if (loader.g() == 0) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    if (loader.getId() == 0) {
       // A missing or empty cursor shows the "no results" text and reports zero verses and zero
       // suras.
       if (data == null || !data.moveToFirst()) {
@@ -320,14 +320,14 @@ public class SearchFragment extends Fragment implements a_2.a_3<Cursor> {
   }
   
   @Override
-  public c<Cursor> a(int id, Bundle args) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     // Returns no query when the arguments carry no search words, such as the empty Bundle passed
     // when clearing. The words are passed as the single selection argument.
     if (args == null || !args.containsKey("extra_search_words")) {
       return null;
     }
     String arg = args.getString("extra_search_words");
-    return new b_2(getActivity(), QuranDataProvider.SEARCH_URI,
+    return new CursorLoader(getActivity(), QuranDataProvider.SEARCH_URI,
             null, null, new String[]{arg}, null);
   }
   

@@ -180,7 +180,7 @@ public class SearchParentFragment extends AbstractFragment implements
   
   private void addSearchFragment(Bundle arguments) {
     FragmentManager fm = getChildFragmentManager();
-    FragmentTransaction ft = fm.a();
+    FragmentTransaction ft = fm.beginTransaction();
     Fragment searchFragment = fm.findFragmentByTag("tag_search_fragement");
     
     // Without new arguments an existing results fragment is kept. Otherwise a new instance
@@ -190,14 +190,14 @@ public class SearchParentFragment extends AbstractFragment implements
     }
     
     if (searchFragment != null) {
-      ft.c(searchFragment);
+      ft.remove(searchFragment);
     }
     searchFragment = SearchFragment.newInstance();
     if (arguments != null) {
       searchFragment.setArguments(arguments);
     }
-    ft.b(R.id.lyt_search_results, searchFragment, "tag_search_fragement");
-    ft.a();
+    ft.replace(R.id.lyt_search_results, searchFragment, "tag_search_fragement");
+    ft.commit();
   }
   
   @Override
