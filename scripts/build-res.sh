@@ -89,8 +89,12 @@ fi
 PKGS+=(com.garvitor.framework.android)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
+# the app's assets go into the resource apk, where Robolectric reads them
+ASSETS=()
+[ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
+
 # the app's res/ comes first and wins; AAR res/ are overlays (--auto-add-overlay)
-"$AAPT" package -f -m --auto-add-overlay \
+"$AAPT" package -f -m --auto-add-overlay "${ASSETS[@]}" \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
   -I "$FRAMEWORK" \

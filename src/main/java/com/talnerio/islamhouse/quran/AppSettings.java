@@ -786,4 +786,86 @@ public class AppSettings extends AbstractSettings {
     public int getTranslationTextSize() {
         return getInt(R.string.pref_translation_text_size, -1);
     }
+
+    /**
+     * Stores the defaults; run once the databases are in place (initDefaultMofasir looks at them).
+     */
+    public void prepareContent() {
+        loadDefaults();
+    }
+
+    public void setStartupPending(boolean pending) {
+        putBoolean(R.string.pref_startup_pending, pending);
+    }
+
+    public void setStartedFromSplash(boolean started) {
+        putBoolean(R.string.pref_started_from_splash, started);
+    }
+
+    public void setUpgradeVersion(int version) {
+        putInt(R.string.pref_upgrade_version, version);
+    }
+
+    public void setOutsidePager(boolean outside) {
+        putBoolean(R.string.pref_outside_pager, outside);
+    }
+
+    public boolean isNewHomeEnabled() {
+        return getBoolean(R.string.pref_new_home_enabled, true);
+    }
+
+    /**
+     * -1 means no page has been stored.
+     */
+    public int getLastPage() {
+        return getInt(R.string.pref_last_page, -1);
+    }
+
+    public boolean isTranslationVisible() {
+        return getBoolean(R.string.pref_translation_visible, true);
+    }
+
+    public void setTranslationVisible(boolean visible) {
+        putBoolean(R.string.pref_translation_visible, visible);
+    }
+
+    public boolean isUseArabicFont() {
+        return getBoolean(R.string.pref_use_arabic_font, true);
+    }
+
+    public boolean isHighlightOnLoad() {
+        return getBoolean(R.string.pref_highlight_on_load, false);
+    }
+
+    public boolean isPagingDisabled() {
+        return getBoolean(R.string.pref_paging_disabled, false);
+    }
+
+    public boolean isHideText() {
+        return getBoolean(R.string.pref_hide_text, false);
+    }
+
+    public boolean isCounterLocked() {
+        return getBoolean(R.string.pref_counter_locked, false);
+    }
+
+    public int getReminderCounter() {
+        return getInt(R.string.pref_reminder_counter, 0);
+    }
+
+    public void setReminderCounter(int count) {
+        putInt(R.string.pref_reminder_counter, count);
+    }
+
+    public void setNotificationsSilenced(boolean silenced) {
+        putBoolean(R.string.pref_notifications_silenced, silenced);
+    }
+
+    /**
+     * Whole days since the init time; 0 while none is stored.
+     */
+    public int getCurrentDay() {
+        long initTime = getInitTime();
+        return initTime < 0 ? 0 : (int) ((new Date().getTime() - initTime) / (24 * 60 * 60 * 1000L));
+    }
 }

@@ -38,10 +38,10 @@ public class QuranApplication extends AbstractApplication {
 		ArabicText.uthmanicFont = null;
 		ArabicText.meQuranFont = null;
 		AppSettings appSettings = AppSettings.getInstance();
-		final String currentSelectedLanguage = appSettings.getSelectedLanguage();
+		final String currentSelectedLanguage = appSettings.getLocalName();
 		Locale locale = null;
-		// An empty selection, or a call made while attaching, falls back to the system locale.
-		if ("".equals(currentSelectedLanguage) || languageFromAttach) {
+		// An empty selection falls back to the system locale.
+		if ("".equals(currentSelectedLanguage)) {
 			locale = Resources.getSystem().getConfiguration().locale;
 		} else {
 			// Only the first two characters are used, so "en_US" becomes "en". The stored value
@@ -62,9 +62,9 @@ public class QuranApplication extends AbstractApplication {
 		}
 		if (indexOfLanguage == -1) {
 			indexOfLanguage = 0;
-			appSettings.setLanguageIndex(getApplicationContext(), 0);
+			appSettings.setLanguage(getApplicationContext(), 0);
 		} else {
-			appSettings.setLanguageIndex(getApplicationContext(), indexOfLanguage);
+			appSettings.setLanguage(getApplicationContext(), indexOfLanguage);
 		}
 
 		if (locale != null) {

@@ -83,7 +83,7 @@ public class ReminderManager {
         }
 
         return PendingIntent.getBroadcast(AbstractApplication.getApplication(), 0,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ReminderManager {
         // Entries are split on ";;" and fields on ";". Fields 0 to 2 are year, 0-based Calendar
         // month and day, field 3 must be 1, field 4 is HH:mm, and fields 5 and 6 make up the
         // result "hour;minute".
-        String[] slots = settings.getKhatmahTimeSlots().split(";;");
+        String[] slots = settings.getKhatmahDaysWithPages().split(";;");
         for (int i = 0; i < slots.length; i++) {
             String[] fields = slots[i].split(";");
             // Entries with an empty first field are skipped. Only entries dated today can match,
@@ -138,7 +138,7 @@ public class ReminderManager {
                 prayerSettings.getTimeZoneOffset(), prayerSettings);
 
         // Get other prayers
-        String[] otherTimes = settings.getOtherTimes(false);
+        String[] otherTimes = settings.getKhatmahTimes(false);
 
         Resources res = AbstractApplication.getApplication().getResources();
         String ticker = res.getString(R.string.ticker_khatmah_notification);
@@ -149,7 +149,7 @@ public class ReminderManager {
             PrayerTime prayer = times[i];
 
             // Check if should include this prayer time
-            if (settings.isPrayerIncluded(prayer.getMethod())) {
+            if (settings.isPrayerEnabled(prayer.getMethod())) {
                 // First, calculate the time to start reading
                 long startTime = prayer.getTime() + (30 * 60 * 1000);
 
@@ -179,7 +179,7 @@ public class ReminderManager {
         }
 
         // A count mismatch is only logged, and scheduling goes on regardless.
-        int count = settings.getDailyReminderCount();
+        int count = settings.getPrayerCount();
         if (getReminderCount() != count) {
             Logger.w("MISMATCH:: Total reminders count in settings is not matching the real calculated reminders!");
         }
@@ -216,11 +216,10 @@ public class ReminderManager {
 
     private void showReminder(Reminder reminder) {
         String timeSlot = findTimeSlot(reminder.getType(), reminder.getTime());
-        // With no matching slot, hour and minute stay empty and parseInt throws
-        // NumberFormatException before any notification is posted.
+        // With no matching slot, hour and minute are -1.
         String[] hhmm = timeSlot.split(";");
-        String hour = hhmm.length == 2 ? hhmm[0] : "";
-        String minute = hhmm.length == 2 ? hhmm[1] : "";
+        String hour = hhmm.length == 2 ? hhmm[0] : "-1";
+        String minute = hhmm.length == 2 ? hhmm[1] : "-1";
 
         reminder.setHour(Integer.parseInt(hour));
         reminder.setMinute(Integer.parseInt(minute));
@@ -594,7 +593,7 @@ public class ReminderManager {
     }
 
     public void onUpdateReminders(Intent intent) {
-        if (!AppSettings.getInstance().isKhatmahEnabled()) {
+        if (!AppSettings.getInstance().isKhatmahStarted()) {
             // When khatmah is disabled, not even the midnight update is set, so the daily chain
             // stops until an update is requested again.
             return;
@@ -612,7 +611,7 @@ public class ReminderManager {
 
         // On non-reminder days the old table and alarm stay, and only the next midnight update is
         // set.
-        if (AppSettings.getInstance().isReminderDay(today)) {
+        if (AppSettings.getInstance().isDayEnabled(today)) {
             clearAll();
 
             // Schedule reminders for today
@@ -639,7 +638,7 @@ public class ReminderManager {
         int day = total;
         // Expected progress is the current day times the daily reminder count; day 3 with 5
         // reminders a day gives 15.
-        settings.setExpectedProgress(Math.round(day * settings.getDailyReminderCount()));
+        settings.setKhatmahTotalReads(Math.round(day * settings.getPrayerCount()));
     }
 
     /*

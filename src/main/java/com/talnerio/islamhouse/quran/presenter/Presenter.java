@@ -1,7 +1,9 @@
 package com.talnerio.islamhouse.quran.presenter;
 
 /**
- * Marker interface for presenters
+ * A presenter whose running load can be called off
  */
 public interface Presenter {
+
+    void cancelLoad();
 }

@@ -182,7 +182,8 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
      */
     public static Intent createWirdIntent(Context ctx, ArrayList<Khatamh> khatmahs, int index) {
         Intent intent = new Intent(ctx, HomeActivity.class);
-        intent.setFlags(0x00000002);
+        // HomeActivity on top gets it through onNewIntent; the chat head starts it from a service.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Bundle bundle = new Bundle();
         // Here "KHATMAH_EXTRA" carries only the id as an int. The alarm intent uses the same key
         // for a marshalled byte array.

@@ -44,7 +44,7 @@ public class AlarmScheduler {
 
         intent = new Intent(context, AlarmReciever.class);
         pendingIntent = PendingIntent.getBroadcast(context, time.getRequestCode()
-                , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                , intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -93,7 +93,7 @@ public class AlarmScheduler {
             intent.putExtras(bundle);
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, times[i].getRequestCode()
-                    , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    , intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             Calendar calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.ENGLISH);

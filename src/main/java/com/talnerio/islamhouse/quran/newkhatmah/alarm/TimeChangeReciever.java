@@ -6,19 +6,28 @@ import android.content.Intent;
 
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Khatamh;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.ContentNavigator;
+import com.talnerio.islamhouse.quran.presentation.repository.KhatmahRepository;
+import com.talnerio.islamhouse.quran.presentation.threading.MainThreadExecutor;
 import com.talnerio.islamhouse.quran.presentation.view.khatmah.KhatmahCompletionView;
 import com.talnerio.islamhouse.quran.presentation.view.khatmah.KhatmahsView;
+import com.talnerio.islamhouse.quran.presentation.view.khatmah.impl.KhatmahsPresenter;
+import com.talnerio.islamhouse.quran.task.pool.PooledPresenterExecutor;
 
 import java.util.List;
 
 /**
- * onReceive does nothing, so only the callbacks act. Of those, only showKhatmahs has a body.
+ * On a change of the clock or the time zone it reloads the khatmahs and re-arms their alarms. Of
+ * the callbacks only showKhatmahs acts.
  */
 public class TimeChangeReciever extends BroadcastReceiver implements KhatmahsView.KhatmahView,
         KhatmahCompletionView.CompletionListener {
+    /**
+     * Loads the khatmahs; showKhatmahs then arms their alarms again for the new clock.
+     */
     @Override
     public void onReceive(Context context, Intent intent) {
-
+        new KhatmahsPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(),
+                new KhatmahRepository(context.getApplicationContext()), this).loadCache();
     }
 
 

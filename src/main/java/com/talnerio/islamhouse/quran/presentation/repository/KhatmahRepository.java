@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talnerio.islamhouse.quran.database.DatabaseNames;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Khatamh;
 import com.talnerio.islamhouse.quran.presentation.contract.khatmah.KhatmahTracker;
+import com.talnerio.islamhouse.quran.util.Preferences;
 
 import java.util.List;
 
@@ -37,6 +38,10 @@ public class KhatmahRepository implements KhatmahTracker {
         // currentKhatmah is null until setCurrentKhatmah is called. The same instance is returned,
         // so callers share the object the repository holds.
         database.loadKhatmah(currentKhatmah);
+        // Every save arms the khatmah's alarms again, so each one carries the state just stored.
+        Preferences lifecycle = new Preferences();
+        lifecycle.setKhatamh(currentKhatmah);
+        lifecycle.start();
         return currentKhatmah;
     }
 

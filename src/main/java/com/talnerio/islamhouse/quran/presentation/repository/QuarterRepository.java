@@ -24,7 +24,7 @@ public class QuarterRepository implements KhatmahObserver {
         // one entry per quarter
         for (int i = 0; i < 240; i++) {
             KhatmahPlan plan = PageLookup.getQuarter(i);
-            plan.setSource(new IndexItem(null, PageLookup.getSurahTitle(activity, plan.getPageCount()), 1, plan.getPageCount(), plan.getAyahCount(), PageLookup.getSurahInfo(activity, plan.getPageCount()), plan.getSurahNumber(), null));
+            plan.setSource(new IndexItem(null, PageLookup.getSuraName(activity, plan.getPageCount(), false), 1, plan.getPageCount(), plan.getAyahCount(), PageLookup.getSurahInfo(activity, plan.getPageCount()), plan.getSurahNumber(), null));
             source = plan;
             sources.add(i, source);
         }
@@ -40,7 +40,7 @@ public class QuarterRepository implements KhatmahObserver {
             // The prefix array needs at least as many entries as the list, otherwise this throws
             // ArrayIndexOutOfBoundsException.
             for (int i = 0; i < khatmas.size(); i++) {
-                khatmas.get(i).getSource().prefix = prefixes[i];
+                khatmas.get(i).getSource().text = prefixes[i];
             }
         }
         return khatmas;
@@ -56,7 +56,7 @@ public class QuarterRepository implements KhatmahObserver {
         // one entry per surah
         for (int i = 1; i <= 114; i++) {
             SimplePlanSource source = new SimplePlanSource();
-            IndexItem bPlan = new IndexItem(PageLookup.getSurahLabel(activity, i, true), PageLookup.getSurahTitle(activity, i), 1, i, 0, PageLookup.getSurahInfo(activity, i), PageLookup.surahPages[i - 1], null);
+            IndexItem bPlan = new IndexItem(PageLookup.getSuraName(activity, i, true), PageLookup.getSuraName(activity, i, false), 1, i, 0, PageLookup.getSurahInfo(activity, i), PageLookup.surahPages[i - 1], null);
             source.setSource(bPlan);
             sources.add(source);
         }

@@ -63,7 +63,7 @@ public class KhatmahLoadTask extends BaseTask {
             if (khatmahs != null) {
                 // A non-null list must be non-empty, otherwise get(0) throws. Only the first
                 // element is checked, so the whole list is assumed to share one prefix state.
-                if (khatmahs.get(0).getSource().prefix == null || khatmahs.get(0).getSource().prefix.equals("")) { // no prefixes yet
+                if (khatmahs.get(0).getSource().text == null || khatmahs.get(0).getSource().text.equals("")) { // no prefixes yet
                     repository.addQuarterPrefixes(khatmahs);
                 }
             } else { // not loaded yet

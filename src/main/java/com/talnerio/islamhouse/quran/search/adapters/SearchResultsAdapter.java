@@ -118,7 +118,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
                 .getString(R.string.quran_sura) + " " + suraNames[verse.sura - 1]);
 
         // Set quran page number
-        int pageNo = PageLookup.getPageForVerse(verse.sura, verse.ayah);
+        int pageNo = PageLookup.getPageForSuraAyah(verse.sura, verse.ayah);
         String pageLabel = context.getResources().getString(R.string.quran_page);
         String localizedPageNo = LocalizedText.formatNumber(context, pageNo);
         pageNum.setText(pageLabel + " " + localizedPageNo);

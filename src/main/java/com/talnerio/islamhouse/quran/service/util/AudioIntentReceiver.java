@@ -60,7 +60,8 @@ public class AudioIntentReceiver extends BroadcastReceiver {
                     i.setAction("com.talnerio.islamhouse.quran.action.REWIND");
                     break;
             }
-            ChannelRegistry.startServiceCompat(context, i);
+            if (i != null)
+                ChannelRegistry.startServiceCompat(context, i);
         }
     }
 }

@@ -64,7 +64,7 @@ public class DefaultDownloadReceiver extends BroadcastReceiver {
                 dismissDialog();
                 listener.onSuccess();
             } else if ("error".equals(state)) {
-                int errorResId = DownloadUtils.getDownloadErrorResId(intent, true);
+                int errorResId = DownloadUtils.getDownloadErrorResId(intent, false);
                 
                 dismissDialog();
                 listener.onError(errorResId);

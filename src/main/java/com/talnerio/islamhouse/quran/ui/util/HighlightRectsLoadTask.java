@@ -7,12 +7,12 @@ import android.os.AsyncTask;
 import androidx.fragment.app.Fragment;
 
 import com.talnerio.islamhouse.quran.R;
-import com.talnerio.islamhouse.quran.data.PageDataSource;
+import com.talnerio.islamhouse.quran.data.PageIndex;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.PagerFragment;
 
 public class HighlightRectsLoadTask extends AsyncTask<Integer, Void, Rect[]> {
-	private PageDataSource dataSource = null;
+	private PageIndex dataSource = null;
 
 	/**
 	 * The data source is looked up when the task is built, on the calling thread, not in the
@@ -22,7 +22,7 @@ public class HighlightRectsLoadTask extends AsyncTask<Integer, Void, Rect[]> {
 		if (context != null && context instanceof HomeActivity) {
 			Fragment contentFragment = ((HomeActivity) context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 			if (contentFragment instanceof PagerFragment) {
-				dataSource = ((PagerFragment) contentFragment).getPageDataSource(tag);
+				dataSource = ((PagerFragment) contentFragment).getDatabaseFor(tag);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import androidx.fragment.app.Fragment;
 
 import com.talnerio.islamhouse.quran.R;
-import com.talnerio.islamhouse.quran.data.PageDataSource;
+import com.talnerio.islamhouse.quran.data.PageIndex;
 import com.talnerio.islamhouse.quran.model.PageCoordinate;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.PagerFragment;
@@ -30,7 +30,7 @@ public class PageMarksLoadTask extends AsyncTask<Integer, Void, List<Map<String,
 	protected int endIndex;
 	protected int startIndex;
 
-	private PageDataSource dataSource = null;
+	private PageIndex dataSource = null;
 
 	public PageMarksLoadTask(Context context, MotionEvent touchEvent, String tag, int pageNumber) {
 		// Reuses the range constructor for the data source lookup, then switches range mode off;
@@ -52,7 +52,7 @@ public class PageMarksLoadTask extends AsyncTask<Integer, Void, List<Map<String,
 		if (context != null && context instanceof HomeActivity) {
 			Fragment contentFragment = ((HomeActivity) context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 			if (contentFragment instanceof PagerFragment) {
-				dataSource = ((PagerFragment) contentFragment).getPageDataSource(tag);
+				dataSource = ((PagerFragment) contentFragment).getDatabaseFor(tag);
 			}
 		}
 	}

@@ -145,7 +145,7 @@ public class TranslationView extends ScrollView {
             SpannableString spanned = new SpannableString(arbtext);
             spanned.setSpan(reshape ? new ArabicTypefaceSpan(context, true) : new StyleSpan(
                     Typeface.BOLD), 0, arbtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            FontApplier.applyFont(context, ayah.getFontType(), arabic);
+            FontApplier.applyFont(context, ayah.getFontName(), arabic);
             arabic.setText(spanned);
             // The trailing blank lines add space between the Arabic text and the translation.
             arabic.append("\n\n");
@@ -239,8 +239,8 @@ public class TranslationView extends ScrollView {
 
         AppSettings settings = AppSettings.getInstance();
         textSize = settings.getTranslationTextSize();
-        showSuraNames = settings.isArabicNames();
-        reshapeArabic = settings.isReshapeArabic();
+        showSuraNames = settings.isUseArabicNames();
+        reshapeArabic = settings.isUseArabicReshaper();
         useArabicFont = settings.isUseArabicFont();
         nightMode = settings.isNightMode();
         if (nightMode) {

@@ -41,8 +41,8 @@ public class Khatamh implements Parcelable {
     }
 
     /**
-     * Defaults for a new khatmah: 30 days and 604 pages starting at page 1. khatmahId is still 0
-     * here, so "0" + "0001" parses to a currentWirdId of 1.
+     * Defaults for a new khatmah: 30 days and 604 pages starting at page 1, no wird yet (-1, as
+     * after reset).
      */
     public Khatamh(Context ctx) {
         this.title = ctx.getString(R.string.noNameKhatmah);
@@ -51,7 +51,7 @@ public class Khatamh implements Parcelable {
         this.times = null;
         this.startPage = 1;
         this.totalPages = 604;
-        this.currentWirdId = Integer.parseInt(khatmahId + "0001");
+        this.currentWirdId = -1;
         this.lastWirdId = -1;
         this.wirds = null;
 
@@ -60,7 +60,7 @@ public class Khatamh implements Parcelable {
         this.rate = 1;
         this.phase = 1;
         this.position = 1;
-        this.phase = 1;
+        this.anchor = 1;
 
         this.completedCount = 1;
         this.pagesRead = -1;

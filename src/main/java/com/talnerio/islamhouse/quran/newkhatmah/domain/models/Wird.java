@@ -50,12 +50,28 @@ public class Wird implements Parcelable {
 		this.title = name;
 	}
 
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
 	public long getTimestamp() {
 		return timestamp;
 	}
 
 	public void setFlag(int flag) {
 		this.flag = flag;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public int getFlag() {
+		return flag;
 	}
 
 	public int getLastPage() {

@@ -33,7 +33,7 @@ import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.WirdsF
 import com.talnerio.islamhouse.quran.presentation.repository.KhatmahRepository;
 import com.talnerio.islamhouse.quran.task.pool.PooledPresenterExecutor;
 import com.talnerio.islamhouse.quran.presentation.threading.MainThreadExecutor;
-import com.talnerio.islamhouse.quran.presentation.view.khatmah.KhatmahLoadView;
+import com.talnerio.islamhouse.quran.presentation.view.khatmah.KhatmahCompletionView;
 import com.talnerio.islamhouse.quran.presentation.view.khatmah.KhatmahsView;
 import com.talnerio.islamhouse.quran.presentation.view.khatmah.impl.KhatmahLoadPresenter;
 import com.talnerio.islamhouse.quran.presentation.view.khatmah.impl.KhatmahsPresenter;
@@ -164,19 +164,19 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     /**
-     * Same preferences setup as updateKhatmah. The two differ only in calling submit instead of
-     * update.
+     * Same preferences setup as updateKhatmah. The two differ only in running the check (stop the
+     * alarms, report the flag) instead of the reset (stop and start them again).
      */
-    public static void submitKhatmah(KhatmahLoadView.CompletionListener completionListener, Khatamh khatamh, boolean z) {
+    public static void submitKhatmah(KhatmahCompletionView.CompletionListener completionListener, Khatamh khatamh, boolean z) {
         Preferences preferences = new Preferences();
         preferences.setKhatamh(khatamh);
         preferences.setFlag(z);
-        new KhatmahLoadPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), preferences, completionListener).submit();
+        new KhatmahLoadPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), preferences, completionListener).checkReadingState();
     }
 
     private void startLoadTask(Khatamh khatamh, int i, int i2) {
         PagesDownloadHandler pagesDownloadHandler = new PagesDownloadHandler((HomeActivity) this.activity);
-        pagesDownloadHandler.new LoadTask(khatamh).execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
+        pagesDownloadHandler.new FontCheckTask(khatamh).execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
     }
 
     /**
@@ -202,11 +202,11 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         }
     }
 
-    public static void updateKhatmah(KhatmahLoadView.CompletionListener completionListener, Khatamh khatamh, boolean z) {
+    public static void updateKhatmah(KhatmahCompletionView.CompletionListener completionListener, Khatamh khatamh, boolean z) {
         Preferences preferences = new Preferences();
         preferences.setKhatamh(khatamh);
         preferences.setFlag(z);
-        new KhatmahLoadPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), preferences, completionListener).update();
+        new KhatmahLoadPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), preferences, completionListener).resetKhatmah();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     private void restartHomeActivity() {
         Intent intent = new Intent(this.activity, HomeActivity.class);
         intent.setFlags(67108864);
-        intent.setFlags(536870912);
+        intent.addFlags(536870912);
         this.activity.finish();
         this.activity.startActivity(intent);
     }
@@ -304,7 +304,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
 
     public void openPage(int i, int i2, int i3) {
         // The computed page index is passed as page, i3 becomes i4, and i5 is -1.
-        int d = PageLookup.getPageIndexForSuraAyah(i, i2);
+        int d = PageLookup.getPageForSuraAyah(i, i2);
         openPagerAt(null, i, i2, d, i3, -1);
     }
 
@@ -333,7 +333,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         if (i3 == -1) {
             i3 = PageLookup.getPageForSuraAyah(i, i2);
         }
-        if (AppSettings.shouldDownloadPages()) {
+        if (AppSettings.getInstance().shouldFetchPages()) {
             createFor(this.activity).startLoadTaskWithExtra(khatamh, i, i2, i4);
         } else {
             createFor(this.activity).showPagerFragment(khatamh, i3, i, i2, i4, i5);
@@ -368,12 +368,12 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      * A null item only toggles the drawer. Titles outside the handled set are ignored. Browse and
      * home are dispatched before the second switch.
      */
-    public void handleMenuItem(Khatamh khatamh, MainMenu.MenuItem menuItem) {
+    public void handleMenuItem(Khatamh khatamh, MainMenu.MenuItem2 menuItem) {
         closeNavigationDrawer();
         if (menuItem != null) {
             int i = menuItem.titleId;
             if (i == R.string.browse_quran) {
-                showFreeIndex(FreeIndexFragment.MODE_BROWSE_QURAN);
+                showFreeIndex(FreeIndexFragment.tabIndex);
                 return;
             } else if (!(i == R.string.marks || i == R.string.help_item || i == R.string.settings || i == R.string.khatmat || i == R.string.about || i == R.string.sharing || i == R.string.free_reads)) {
                 if (i == R.string.home) {
@@ -384,7 +384,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
             }
             int i2 = menuItem.titleId;
             if (i2 == R.string.marks) {
-                showFreeIndex(FreeIndexFragment.MODE_BOOKMARKS);
+                showFreeIndex(FreeIndexFragment.defaultTab);
             } else if (i2 == R.string.help_item) {
                 showHelpFragment();
             } else if (i2 == R.string.settings) {
@@ -465,7 +465,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      */
     protected void showFreeIndex(int i) {
         this.khatmahMode = i;
-        replaceFragment(this.activity, FreeIndexFragment.newInstance(i), R.id.content_fragment, BookmarkFragment.TAG, false);
+        replaceFragment(this.activity, FreeIndexFragment.newInstance(i), R.id.content_fragment, BookmarkFragment.marksFragmentTag, false);
     }
 
     public void showNewKhatmahForm(Khatamh khatamh) {
@@ -510,7 +510,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     public void showNextPage() {
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
-            ((PagerFragment) findFragmentById).highlightPendingSura();
+            ((PagerFragment) findFragmentById).refreshHighlight();
         }
     }
 
@@ -555,9 +555,9 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      */
     public void resumeKhatmah(Khatamh khatamh) {
         int version = khatamh.getVersion();
-        int h = PageLookup.getSuraForPage(version);
-        int intValue = PageLookup.getSuraAyahForPage(version)[1].intValue();
         if (version > 0) {
+            int h = PageLookup.getSuraForPage(version);
+            int intValue = PageLookup.getSuraAyahForPage(version)[1].intValue();
             createFor(this.activity).openPagerAt(khatamh, h, intValue, version, -1, -1);
         } else {
             showFreeIndex(0);
@@ -567,7 +567,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     public void showPreviousPage() {
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
-            ((PagerFragment) findFragmentById).showGoToDialog();
+            ((PagerFragment) findFragmentById).showGotoDialog();
         }
     }
 
@@ -617,7 +617,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      * The stored setting flips even when no pager is showing. A refresh happens only if one is.
      */
     public void togglePagerMode() {
-        AppSettings.getInstance().setTranslationShown(!AppSettings.getInstance().isTranslationShown());
+        AppSettings.getInstance().setTranslationVisible(!AppSettings.getInstance().isTranslationVisible());
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
             ((PagerFragment) findFragmentById).refreshAfterTranslationChange();

@@ -77,8 +77,8 @@ import java.util.List;
  */
 public class HomeActivity extends BaseActivity
         implements DefaultDownloadReceiver.DownloadCallback, NavigationDrawerFragment.NavigationListener,
-        HomeFragment.HomeListener, QuranIndexSuraJuzFragment.QuranIndexListener,
-        BookmarkFragment.PageListener, SearchFragment.SearchCallback, KhatmahAdapter.OnKhatmahClickListener,
+        HomeFragment.InteractionListener, QuranIndexSuraJuzFragment.QuranIndexListener,
+        BookmarkFragment.VerseNavigationListener, SearchFragment.SearchCallback, KhatmahAdapter.OnKhatmahClickListener,
         KhatmahsView.KhatmahView, WirdAdapter.WirdListener, KhatmahCompletionView.CompletionListener {
 
 
@@ -87,6 +87,7 @@ public class HomeActivity extends BaseActivity
     protected AlertDialog currentDialog = null;
     protected AlertDialog pendingDialog = null;
     protected DefaultDownloadReceiver downloadReceiver = null;
+    private DefaultDownloadReceiver pagesDownloadReceiver = null;
     protected boolean paused = false;
     private NavigationDrawerFragment navigationDrawer;
     private ImageButton backButton, menuButton;
@@ -97,7 +98,7 @@ public class HomeActivity extends BaseActivity
     private int pendingKhatmahIndex;
     private boolean lastNotification;
     private Intent pendingIntent;
-    private Preferences networkState;
+    private Preferences networkState = new Preferences();
     private QuranMaxImageView backgroundImage;
     private int maxHeightAttempts;
     /**
@@ -183,7 +184,7 @@ public class HomeActivity extends BaseActivity
      * under the tag "CREATE_KHATMAH_TAG".
      */
     private void createKhatmahFragment(KhatmahsFragments khatmahsFragments){
-        int currentFragment = khatmahsFragments.findCurrentIndex();
+        int currentFragment = khatmahsFragments.getCurrentKhatmahIndex();
         ArrayList<Khatamh> allKhatmahs = khatmahsFragments.getAllKhatmahs();
         KhatmahsFragments newKhatmahsFragment =  KhatmahsFragments.newInstance(allKhatmahs, currentFragment);
         ContentNavigator.replaceFragment(this, newKhatmahsFragment, R.id.content_fragment, "CREATE_KHATMAH_TAG", false);
@@ -242,7 +243,7 @@ public class HomeActivity extends BaseActivity
             new DownloadHelper(HomeActivity.this).upgradePages();
             appSettings.setUpgradeVersion(255);
             appSettings.remove(R.string.pref_upgrade_to_242);
-            appSettings.setUpgraded(true);
+            appSettings.setUpgradeTo243(true);
         }
     }
 
@@ -330,7 +331,7 @@ public class HomeActivity extends BaseActivity
             ex.printStackTrace();
             return;
         }
-        ContentNavigator.createFor(this).openPagerAt(null, sura, ayah, PageLookup.getPage(sura, ayah), -1, -1);
+        ContentNavigator.createFor(this).openPagerAt(null, sura, ayah, PageLookup.getPageForSuraAyah(sura, ayah), -1, -1);
     }
 
     /**
@@ -355,7 +356,7 @@ public class HomeActivity extends BaseActivity
                     ContentNavigator.createFor(this).showNewKhatmahForm(null);
                 } else {
                     adapter.toggleExpanded();
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case 4:
@@ -423,7 +424,7 @@ public class HomeActivity extends BaseActivity
         logTiming("time loading 4");
         
         if (wirdSelected) {
-            ContentNavigator.showWirds(this, khatamh, false);
+            ContentNavigator.createFor(this).showWirds(khatamh, false);
         }
         logTiming("time loading 5");
     }
@@ -454,12 +455,13 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void onResult(boolean synced) {
-        // Only a synced result disables networkState and reloads the cached khatmahs.
+        // Only a synced result disables networkState and runs the check once more, which then
+        // reports false.
         if (synced) {
             networkState.setEnabled(false);
             KhatmahLoadPresenter loadPresenter = new KhatmahLoadPresenter(PooledPresenterExecutor.getInstance(),
                     MainThreadExecutor.getInstance(), networkState, this);
-            loadPresenter.loadCache();
+            loadPresenter.checkReadingState();
         }
     }
 
@@ -485,7 +487,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onPagePositionChanged(int sura, int ayah, int page) {
+    public void onVerseSelected(int page, int sura, int ayah) {
         ContentNavigator.createFor(this).openPage(sura, ayah, page);
     }
 
@@ -578,7 +580,7 @@ public class HomeActivity extends BaseActivity
     }
 
     public void showNetworkError() {
-        if (ConnectivityHelper.getNetworkState(this) == ConnectivityHelper.NONE) {
+        if (ConnectivityHelper.getConnectionState(this) != ConnectivityHelper.NONE) {
             return;
         } else
             runOnUiThread(new Runnable() {
@@ -710,16 +712,18 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
-     * Also called from onCreate and from every onResume with getIntent(), so a KHATMAH_EXTRA on
-     * the launching intent reloads khatmahs on each resume.
+     * Also called from onCreate and from every onResume with getIntent(); the KHATMAH_EXTRA is
+     * taken off the intent once read, so it loads once.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         active = true;
         Bundle extras = intent.getExtras();
         if (extras != null) {
             int mPendingKhatmahIndex = extras.getInt("KHATMAH_EXTRA", -1);
+            intent.removeExtra("KHATMAH_EXTRA");
             extras.getInt("index", 0);
             lastNotification = extras.getBoolean("last_notification", false);
             // -1 means no khatmah was requested.
@@ -747,6 +751,9 @@ public class HomeActivity extends BaseActivity
         downloadReceiver.setListener(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         downloadReceiver = null;
+        pagesDownloadReceiver.setListener(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pagesDownloadReceiver);
+        pagesDownloadReceiver = null;
 
         if (pendingDialog != null) {
             pendingDialog.dismiss();
@@ -794,8 +801,19 @@ public class HomeActivity extends BaseActivity
             handleNotificationIntent(pendingIntent);
             hasPendingIntent = false;
         }
-        startDownloadReceiver(1);
+        // A reminder of the settings-based khatmah (the splash forwards extra_read_khatmah) opens
+        // its reading; with only that argument PagerFragment starts at the last read page.
+        if (getIntent().getBooleanExtra("extra_read_khatmah", false)) {
+            getIntent().removeExtra("extra_read_khatmah");
+            Bundle args = new Bundle();
+            args.putBoolean("extra_read_khatmah", true);
+            PagerFragment pager = new PagerFragment();
+            pager.setArguments(args);
+            ContentNavigator.replaceFragment(this, pager, R.id.content_fragment, "TAG_PAGER_FRAGMENT", false);
+        }
         startDownloadReceiver(5);
+        pagesDownloadReceiver = downloadReceiver;
+        startDownloadReceiver(1);
 
         // While the height is unknown and the first probe fails, this returns early. The download
         // check and onNewIntent are skipped, and maxHeightHandler starts the download later.
@@ -890,7 +908,7 @@ public class HomeActivity extends BaseActivity
 
 
     public void openIndexFragment(View view) {
-        ContentNavigator.createFor(this).showFreeIndex(FreeIndexFragment.DEFAULT_INDEX);
+        ContentNavigator.createFor(this).showFreeIndex(FreeIndexFragment.tabIndex);
     }
 
 

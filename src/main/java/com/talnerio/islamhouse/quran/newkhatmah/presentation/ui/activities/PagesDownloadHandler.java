@@ -49,14 +49,14 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
             AppSettings settings = AppSettings.getInstance();
                 // The pager opens whether or not the files exist.
                 ContentNavigator.createFor(home).showPagerFragmentSwapped(currentKhatmah, surahNumber,
-                        PageLookup.getPage(surahNumber, pageNumber),
+                        PageLookup.getPageForSuraAyah(surahNumber, pageNumber),
                         pageNumber,
                         -1, -1);
 
             if (!result) {
                 // If the last download under this key failed, its stored error is shown instead of
                 // silently retrying.
-                if ("PAGES_DOWNLOAD_KEY".equals(settings.getLastDownloadKey())) {
+                if ("PAGES_DOWNLOAD_KEY".equals(settings.getLastDownloadItem())) {
                     int errorCode = settings.getLastDownloadError();
                     int errorResId = DownloadUtils.getDownloadErrorResId(errorCode, false);
                     showDownloadErrorDialog(errorResId);
@@ -78,10 +78,10 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
         // Only the first and last page files are checked. When the next surah starts on the same
         // page, start minus one falls below the first page and is clamped. Surah 114 ends on page
         // 604.
-        int actualFirstPage = PageLookup.getPage(surahNumber, 0);
+        int actualFirstPage = PageLookup.getPageForSuraAyah(surahNumber, 0);
         int actualLastPage;
         if (surahNumber != 114) {
-            actualLastPage = PageLookup.getPage(surahNumber + 1, 0) - 1;
+            actualLastPage = PageLookup.getPageForSuraAyah(surahNumber + 1, 0) - 1;
             if (actualFirstPage > actualLastPage) actualLastPage = actualFirstPage;
         } else
             actualLastPage = 604;
@@ -154,7 +154,7 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
                 home.currentDialog = null;
                 clearDownloadErrors();
                 // Cancel also marks the pages download as no longer active.
-                AppSettings.getInstance().setPagesDownloadActive(false);
+                AppSettings.getInstance().setShouldFetchPages(false);
 
             }
         });

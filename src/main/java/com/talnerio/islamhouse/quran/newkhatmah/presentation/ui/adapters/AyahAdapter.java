@@ -74,7 +74,7 @@ public class AyahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public int getItemViewType(int position) {
         ArrayList<Ayah> arrayList = this.ayahs;
-        if (arrayList != null && arrayList.size() > 0 && this.ayahs.get(position).getAyahNumber() == -1) {
+        if (arrayList != null && arrayList.size() > 0 && this.ayahs.get(position).getAyah() == -1) {
             return 2;
         }
         return 1;
@@ -147,7 +147,7 @@ public class AyahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * e.g. setting 31 adds 31 for ayahs and 10 for translations.
      */
     private float textSizeFor(boolean isTranslation) {
-        int fontSize = isTranslation ? AppSettings.getInstance().getFontSize() / 3 : AppSettings.getInstance().getFontSize();
+        int fontSize = isTranslation ? AppSettings.getInstance().getAyahZoom() / 3 : AppSettings.getInstance().getAyahZoom();
         return context.getResources().getDimension(R.dimen.textTitle) + ((float) fontSize);
     }
 
@@ -173,7 +173,7 @@ public class AyahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void setAyahs(List<Ayah> ayahs2) {
         // hasTranslation is read only here, so a changed translation setting takes effect on the
         // next setAyahs call.
-        hasTranslation = AppSettings.getInstance().getTranslationId() != -1;
+        hasTranslation = AppSettings.getInstance().getDefaultMofasir() != -1;
         // The list passed in must be an ArrayList, or this cast throws.
         this.ayahs = (ArrayList) ayahs2;
         notifyDataSetChanged();
@@ -202,7 +202,7 @@ public class AyahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.ayahText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AyahAdapter.this.textSizeFor(false));
             // A translation shows only when translations are enabled, one is selected, and this
             // ayah has text for it.
-            if (!AppSettings.getInstance().isTranslationEnabled() || !AyahAdapter.this.hasTranslation
+            if (!AppSettings.getInstance().isTranslationVisible() || !AyahAdapter.this.hasTranslation
                     || TextUtils.isEmpty(ayah.getTranslation())) {
                 // Both branches reset the flipper to its first child so a recycled row never keeps
                 // another child visible.
@@ -214,7 +214,7 @@ public class AyahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 this.translationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AyahAdapter.this.textSizeFor(true));
                 this.translationFlipper.setVisibility(View.VISIBLE);
             }
-            this.indexText.setText(ArabicText.toArabicDigits(ayah.getAyahNumber()) + "");
+            this.indexText.setText(ArabicText.toArabicDigits(ayah.getAyah()) + "");
             boolean nightMode = AppSettings.getInstance().isNightMode();
             AyahAdapter.this.applyRowColors(this.rowView, this.ayahText, position, nightMode);
             AyahAdapter.this.applyRowColors(this.rowView, this.translationText, position, nightMode);
@@ -314,8 +314,8 @@ public class AyahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if (dialogsManager != null) {
                 int sura = ayah.getSura();
-                int aya = ayah.getAyahNumber();
-                dialogsManager.start(((FragmentActivity) this.context).getSupportFragmentManager().findFragmentById(R.id.content_fragment), sura, aya, PageLookup.getPage(sura, aya));
+                int aya = ayah.getAyah();
+                dialogsManager.start(((FragmentActivity) this.context).getSupportFragmentManager().findFragmentById(R.id.content_fragment), sura, aya, PageLookup.getPageForSuraAyah(sura, aya));
             }
         }
     }

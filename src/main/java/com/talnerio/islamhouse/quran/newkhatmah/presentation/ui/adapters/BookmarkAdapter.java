@@ -42,7 +42,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         String pageTitle = context.getResources().getString(R.string.page);
 
         LocalizedText.setLocalizedText(context, holder.suraName, PageLookup.getSuraName(context, page, true));
-        LocalizedText.setLocalizedText(context, holder.pageNumber, pageTitle + " " + PageLookup.getPageForAyah(holder.bookmark.sura, holder.bookmark.ayah));
+        LocalizedText.setLocalizedText(context, holder.pageNumber, pageTitle + " " + PageLookup.getPageForSuraAyah(holder.bookmark.sura, holder.bookmark.ayah));
         holder.suraDetails.setText(PageLookup.getAyahDescription(context, holder.bookmark.sura, holder.bookmark.ayah));
 
         holder.rowView.setOnClickListener(new View.OnClickListener() {
@@ -60,9 +60,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
             @Override
             public boolean onLongClick(View view) {
                 listener.onBookmarkLongClick(holder.bookmark);
-                // Returning false leaves the long press unconsumed, so releasing the touch also
-                // fires the click listener.
-                return false;
+                // Consumed, so releasing the touch does not also fire the click listener.
+                return true;
             }
         });
         // Even positions are white and odd positions use the list background color. The color is

@@ -42,6 +42,6 @@ public class KhatmahDetailsPagerAdapter extends androidx.fragment.app.FragmentPa
     public int getIconResId(int index) {
         // The indicator icon is the blue circle only for the page the details screen reports as
         // current. Every other page gets the plain circle.
-        return details.getCurrentPage() == index ? R.drawable.blue_circle : R.drawable.circle;
+        return details.currentPageIndex() == index ? R.drawable.blue_circle : R.drawable.circle;
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Mixed list. Type 0 rows are KhatmahPlan entries shown with the juz layout, and type 1 rows are
- * SimplePlanSource suras. getType must match the concrete class, or the cast in onBindViewHolder
+ * SimplePlanSource suras. getKind must match the concrete class, or the cast in onBindViewHolder
  * throws.
  */
 public class SuraJuzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -56,7 +56,7 @@ public class SuraJuzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getType();
+        return items.get(position).getKind();
     }
 
     @Override
@@ -79,14 +79,14 @@ public class SuraJuzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             JuzViewHolder juzHolder = ((JuzViewHolder) holder);
             juzHolder.juz = (KhatmahPlan) items.get(position);
 
-            int pace = juzHolder.juz.getRobIndex();
-            int juz = juzHolder.juz.getHizb();
-            String text = juzHolder.juz.getAyah().text;
+            int pace = juzHolder.juz.getStartIndex();
+            int juz = juzHolder.juz.getEndIndex();
+            String text = juzHolder.juz.getSource().text;
             // Sura numbers are 1-based while the array is 0-based, so sura 1 reads index 0 and
             // sura 114 reads index 113.
-            String soraName = context.getResources().getStringArray(R.array.sura_names)[juzHolder.juz.getSuraNumber() - 1];
-            String page = juzHolder.juz.getPage() + "";
-            String ayah = context.getString(R.string.ayah) + " " + juzHolder.juz.getAyahNumber();
+            String soraName = context.getResources().getStringArray(R.array.sura_names)[juzHolder.juz.getSource().sura - 1];
+            String page = juzHolder.juz.getSource().page + "";
+            String ayah = context.getString(R.string.ayah) + " " + juzHolder.juz.getSource().ayah;
 
             boolean isVisible = false;
             int robDrawable = 0;
@@ -95,7 +95,7 @@ public class SuraJuzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (pace == 0) {
                 // the header is shown only on every second number
                 isVisible = juz % 2 == 1;
-                LocalizedText.setLocalizedText(context, juzHolder.robView, juzHolder.juz.getHizb() + "");
+                LocalizedText.setLocalizedText(context, juzHolder.robView, juzHolder.juz.getEndIndex() + "");
                 robDrawable = R.drawable.r4;
             } else {
                 // Index 2 maps to r2 and 3 to r3. Any other non-zero value falls back to r1.
@@ -125,7 +125,7 @@ public class SuraJuzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             juzHolder.suraNameView.setText(soraName + " , " + ayah);
             LocalizedText.setLocalizedText(context, juzHolder.pageView, page);
-            juzHolder.juzHeader.setText(PageLookup.getJuzName(context, juzHolder.juz.getJuz(), true));
+            juzHolder.juzHeader.setText(PageLookup.getJuzName(context, juzHolder.juz.getJuzNumber(), true));
             juzHolder.itemBody.setBackgroundColor(ContextCompat.getColor(context, position % 2 == 0 ? android.R.color.white : R.color.juz_leaf_color));
             // The header holds the juz name set above and is hidden on every row except odd hizb
             // starts.
@@ -144,15 +144,15 @@ public class SuraJuzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (getItemViewType(position) == 1) {
             SuraViewHolder suraHolder = ((SuraViewHolder) holder);
             suraHolder.item = (SimplePlanSource) items.get(position);
-            // This is the sura number, not a page. The page comes from getSura().page below.
-            int page = suraHolder.item.getSura().number;
+            // This is the sura number, not a page. The page comes from getSource().page below.
+            int page = suraHolder.item.getSource().number;
             String pageTitle = context.getResources().getString(R.string.page);
 
             // The listener is cast to Context here, so it must be one, or binding a sura row
             // throws.
             LocalizedText.setLocalizedText(context, suraHolder.suraName, PageLookup.getSuraName((Context) listener, page, true));
-            LocalizedText.setLocalizedText(context, suraHolder.pageNumber, pageTitle + " " + suraHolder.item.getSura().page);
-            LocalizedText.setLocalizedText(context, suraHolder.suraDetails, suraHolder.item.getSura().details);
+            LocalizedText.setLocalizedText(context, suraHolder.pageNumber, pageTitle + " " + suraHolder.item.getSource().page);
+            LocalizedText.setLocalizedText(context, suraHolder.suraDetails, suraHolder.item.getSource().details);
             suraHolder.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -40,8 +40,8 @@ public class WirdAdapter extends RecyclerView.Adapter<WirdAdapter.WirdViewHolder
     public void onBindViewHolder(final WirdViewHolder holder, int position) {
         holder.wird = wirds.get(position);
 
-        Integer[] startPositionData = PageLookup.getPageBounds(holder.wird.getStartPage());
-        Integer[] endPositionData = PageLookup.getPageBounds(holder.wird.getEndPage());
+        Integer[] startPositionData = PageLookup.getPageBounds(holder.wird.getFirstPage());
+        Integer[] endPositionData = PageLookup.getPageBounds(holder.wird.getLastPage());
 
         // The code passes indices 0 and 2 to getSuraName and prints indices 1 and 3 after the ayah
         // label. So startAyah and endAyah carry the sura, and startSura and endSura carry the
@@ -53,16 +53,16 @@ public class WirdAdapter extends RecyclerView.Adapter<WirdAdapter.WirdViewHolder
         final String startSuraList = PageLookup.getSuraName(context, startAyah, true);
         final String endSuraList = PageLookup.getSuraName(context, endAyah, true);
 
-        final String key = wirds.get(position).getKey() + "";
+        final String key = wirds.get(position).getIndex() + "";
         // Drops the key's first three characters and adds one to the rest. A key ending in "4"
         // after those three shows as wird 5. A non-numeric remainder throws NumberFormatException.
         final String wirdNumber = Integer.parseInt(key.substring(3)) + 1 + "";
         holder.title.setText(context.getString(R.string.iso_wird) + " " + wirdNumber);
-        holder.fromJuzPage.setText(context.getString(R.string.juz) + " " + LocalizedText.formatNumber(context, PageLookup.getJuzForPage(holder.wird.getStartPage())) +
-                " | " + this.context.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(context, holder.wird.getStartPage()));
+        holder.fromJuzPage.setText(context.getString(R.string.juz) + " " + LocalizedText.formatNumber(context, PageLookup.getJuzForPage(holder.wird.getFirstPage())) +
+                " | " + this.context.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(context, holder.wird.getFirstPage()));
         holder.fromAyahStart.setText(startSuraList + " | " + this.context.getString(R.string.quran_ayah) + " " + Integer.parseInt(LocalizedText.formatNumber(context, startSura)));
-        holder.juzPage.setText(context.getString(R.string.juz) + " " + LocalizedText.formatNumber(context, PageLookup.getJuzForPage(wirds.get(position).getEndPage())) +
-                " | " + this.context.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(context, wirds.get(position).getEndPage()));
+        holder.juzPage.setText(context.getString(R.string.juz) + " " + LocalizedText.formatNumber(context, PageLookup.getJuzForPage(wirds.get(position).getLastPage())) +
+                " | " + this.context.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(context, wirds.get(position).getLastPage()));
         holder.toAyahStart.setText(endSuraList + " | " + this.context.getString(R.string.quran_ayah) + " " + LocalizedText.formatNumber(context, endSura));
         holder.rowView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class WirdAdapter extends RecyclerView.Adapter<WirdAdapter.WirdViewHolder
                 if (listener != null) {
                     // No khatmah is passed, only the start page of the wird bound to this row at
                     // click time.
-                    listener.onWirdClick(null, holder.wird.getStartPage());
+                    listener.onWirdClick(null, holder.wird.getFirstPage());
                 }
             }
         });

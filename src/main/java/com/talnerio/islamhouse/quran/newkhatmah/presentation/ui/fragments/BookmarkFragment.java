@@ -231,7 +231,7 @@ public class BookmarkFragment extends Fragment implements BookmarkLoadTask.OnBoo
                 public void run() {
                     int pageNumber = bookmark.page;
                     int sura = bookmark.sura;
-                    listener.onVerseSelected(pageNumber,sura,bookmark.verse);
+                    listener.onVerseSelected(pageNumber,sura,bookmark.ayah);
 
                 }
             });

@@ -49,7 +49,7 @@ public class CalcMethodDialog extends Dialog implements android.view.View.OnClic
         this.listener = emptyListener;
         // The dialog opens with the stored method highlighted. That index must be a valid position
         // in prayers_calc_method.
-        this.selected = AppSettings.getInstance().getCalcMethod();
+        this.selected = AppSettings.getInstance().getCalculationMethod();
         setContentView(createView(LayoutInflater.from(context)));
         setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -71,7 +71,9 @@ public class CalcMethodDialog extends Dialog implements android.view.View.OnClic
         params.width = DeviceUtils.getDisplayWidth(context);
         params.height = DeviceUtils.getDisplayHigh((context)) - params.y;
         getWindow().setAttributes(params);
-        final CheckableListAdapter adapter = CheckableListAdapter.createFromArray(context, R.array.prayers_calc_method, R.layout.list_dialog_calc_method_item, ContextCompat.getDrawable(context, R.mipmap.selected), ContextCompat.getDrawable(context, R.mipmap.unselected));
+        view.findViewById(R.id.btn_ok).setOnClickListener(this);
+        view.findViewById(R.id.btn_cancel).setOnClickListener(this);
+        final CheckableListAdapter adapter = CheckableListAdapter.createFromResource(context, R.array.prayers_calc_method, R.layout.list_dialog_calc_method_item, ContextCompat.getDrawable(context, R.mipmap.selected), ContextCompat.getDrawable(context, R.mipmap.unselected));
         ListView list = (ListView) view.findViewById(R.id.lst_methods);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -82,7 +84,7 @@ public class CalcMethodDialog extends Dialog implements android.view.View.OnClic
                 selected = position;
                 // The setting is saved before the listener is notified, so the listener already
                 // sees the new method when it reads AppSettings.
-                AppSettings.getInstance().setCalcMethod(selected);
+                AppSettings.getInstance().setCalculationMethod(selected);
                 listener.onMethodSelected(selected);
                 dismiss();
             }
@@ -102,7 +104,7 @@ public class CalcMethodDialog extends Dialog implements android.view.View.OnClic
             // OK saves and notifies, then falls through to dismiss. Cancel only dismisses and
             // leaves the stored method unchanged.
             case R.id.btn_ok:
-                AppSettings.getInstance().setCalcMethod(selected);
+                AppSettings.getInstance().setCalculationMethod(selected);
                 listener.onMethodSelected(selected);
             case R.id.btn_cancel:
                 dismiss();

@@ -96,7 +96,7 @@ public class CreateKhatmah extends AbstractFragment implements
     /**
      * used in the cancel khatmah dialog
      */
-    private androidx.appcompat.app.d confirmDialog;
+    private androidx.appcompat.app.AlertDialog confirmDialog;
     private boolean editMode = true;
 
     private Khatamh khatmah;
@@ -133,23 +133,23 @@ public class CreateKhatmah extends AbstractFragment implements
             // The id is the khatmah id, then "000", then the index, read back as a number.
             // Example: khatmah 12 and wird 3 give 120003. The joined digits must fit in an int, or
             // parseInt throws. KhatmahTime ids in validateAndSave use the same pattern.
-            wird.setId(Integer.parseInt(khatmah.getKhatmahId() + "000" + i));
-            wird.setTime(khatmah.getTimes()[i].getTime());
+            wird.setIndex(Integer.parseInt(khatmah.getKhatmahId() + "000" + i));
+            wird.setTimestamp(khatmah.getTimes()[i].getTimeMillis());
             // Each wird after the first starts one page past the end of the one before it, so the
             // ranges are contiguous and never overlap.
-            wird.setFromPage((i == 0) ? khatmah.getStartPage() + i * wirdLength : wirds.get(i - 1).getToPage() + 1);
-            int lastpage = wird.getFromPage() + (wirdLength - 1);
+            wird.setFirstPage((i == 0) ? khatmah.getStartPage() + i * wirdLength : wirds.get(i - 1).getLastPage() + 1);
+            int lastpage = wird.getFirstPage() + (wirdLength - 1);
             // the last wirds take one extra page each to cover the remainder
             if (i > wirdsCount - 1 - rem) {
                 lastpage += 1;
             }
-            wird.setToPage(lastpage);
+            wird.setLastPage(lastpage);
             wirds.add(wird);
         }
         khatmah.setWirdCount(wirdsCount);
         // A new khatmah starts with both its current and last wird on the first wird.
-        khatmah.setCurrentWirdId(wirds.get(0).getId());
-        khatmah.setLastWirdId(wirds.get(0).getId());
+        khatmah.setCurrentWirdId(wirds.get(0).getIndex());
+        khatmah.setLastWirdId(wirds.get(0).getIndex());
         khatmah.setWirds(wirds);
 
     }
@@ -373,9 +373,8 @@ public class CreateKhatmah extends AbstractFragment implements
         ArrayList<KhatmahTime> times = new ArrayList<>(prayerTimes.size());
         for (int i = 0; i < prayerTimes.size(); i++) {
             KhatmahTime time = new KhatmahTime();
-            time.setTime(prayerTimes.get(i));
-            time.setKhatmahId(khatmah.getKhatmahId());
-            time.setId(Integer.parseInt(khatmah.getKhatmahId() + "000" + i));
+            time.setTimeMillis(prayerTimes.get(i));
+            time.setRequestCode(Integer.parseInt(khatmah.getKhatmahId() + "000" + i));
             times.add(time);
         }
         saveKhatmahTimes(times, khatmah);
@@ -421,21 +420,22 @@ public class CreateKhatmah extends AbstractFragment implements
             int currentDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             int wirdDayOfYear;
             Calendar wirdCal = Calendar.getInstance();
-            wirdCal.setTimeInMillis(wird.getTime());
+            wirdCal.setTimeInMillis(wird.getTimestamp());
             wirdDayOfYear = wirdCal.get(Calendar.DAY_OF_YEAR);
 
 
             // remove expired prayer times
             for (int i = 0; i < times.size(); i++) {
                 Calendar temp = Calendar.getInstance();
-                temp.setTimeInMillis(times.get(i).getTime());
+                temp.setTimeInMillis(times.get(i).getTimeMillis());
                 // Times earlier than now are dropped before they are stored.
-                if (times.get(i).getTime() < System.currentTimeMillis()) {
-                    times.remove(i);
+                if (times.get(i).getTimeMillis() < System.currentTimeMillis()) {
+                    times.remove(i--);
+                    continue;
                 }
-                if (times.get(i).getTime() > wird.getTime() && lastWirdIndex > 0 && temp.get(Calendar.DAY_OF_YEAR) == currentDayOfYear) {
+                if (times.get(i).getTimeMillis() > wird.getTimestamp() && lastWirdIndex > 0 && temp.get(Calendar.DAY_OF_YEAR) == currentDayOfYear) {
                     lastWirdIndex--;
-                    khatmah2.setLastWirdId(khatmah2.getWirds().get(lastWirdIndex).getId());
+                    khatmah2.setLastWirdId(khatmah2.getWirds().get(lastWirdIndex).getIndex());
                 }
             }
 
@@ -777,8 +777,8 @@ public class CreateKhatmah extends AbstractFragment implements
                 // A null location leaves the stored coordinates unchanged. Out-of-range
                 // coordinates fall back to GPS.
                 if (isValidCoordinates(latitude, longitude)) {
-                    AppSettings.getInstance().setLatitude((float) latitude);
-                    AppSettings.getInstance().setLongitude((float) longitude);
+                    AppSettings.getInstance().setKhatmahLat((float) latitude);
+                    AppSettings.getInstance().setKhatmahLong((float) longitude);
                     showToast(latitude + "  : longitude+");
                 } else {
                     checkGpsAndLocate();
@@ -983,7 +983,7 @@ public class CreateKhatmah extends AbstractFragment implements
                                     khatmah.setVersion(1);
                                 }
                                 logTiming("time loading 3");
-                                homeActivity.loadingStartTime = startTimeMillis;
+                                homeActivity.lastTimestamp = startTimeMillis;
                                 ContentNavigator.createFor(homeActivity).saveKhatmahAndSync(khatmah, homeActivity);
                             } else {
                                 homeActivity.hideProgress();
@@ -1093,13 +1093,13 @@ public class CreateKhatmah extends AbstractFragment implements
             double longitude = gpsTracker.getLongitude();
 
             if (isValidCoordinates(latitude, longitude)) {
-                AppSettings.getInstance().setLatitude((float) latitude);
-                AppSettings.getInstance().setLongitude((float) longitude);
+                AppSettings.getInstance().setKhatmahLat((float) latitude);
+                AppSettings.getInstance().setKhatmahLong((float) longitude);
             } else {
-                LocationInfo locationInfo = AppSettings.getInstance().getLocationInfo();
+                LocationInfo locationInfo = AppSettings.getInstance().getLocation();
                 if (isValidCoordinates(locationInfo.lastLat, locationInfo.lastLong)) {
-                    AppSettings.getInstance().setLatitude((float) latitude);
-                    AppSettings.getInstance().setLongitude((float) longitude);
+                    AppSettings.getInstance().setKhatmahLat((float) latitude);
+                    AppSettings.getInstance().setKhatmahLong((float) longitude);
                 } else {
                     // If Play services are missing and the error cannot be recovered from, the
                     // activity is finished.
@@ -1113,7 +1113,7 @@ public class CreateKhatmah extends AbstractFragment implements
 
             // The settings prompt is only offered when connected. Offline, only a network error
             // toast is shown.
-            if (ConnectivityHelper.getStatus(homeActivity) == ConnectivityHelper.STATUS_CONNECTED) {
+            if (ConnectivityHelper.getConnectionState(homeActivity) == ConnectivityHelper.STATE_CONNECTED) {
                 locationPromptShown = true;
                 showGpsSettingsDialog();
             } else {

@@ -109,8 +109,7 @@ public class FreeIndexFragment extends AbstractFragment
 
 		pager = (ViewPager) view.findViewById(R.id.pager);
 		tabLayout = (SlidingTabLayout) view.findViewById(R.id.slide_tab_layout);
-		pagerAdapter = new IndexPagerAdapter(getActivity(), getActivity()
-				.getSupportFragmentManager(), new String[]
+		pagerAdapter = new IndexPagerAdapter(getActivity(), getChildFragmentManager(), new String[]
         {
             getActivity().getString(tabTitleResIds[0]),
             getActivity().getString(tabTitleResIds[1]),
@@ -167,7 +166,7 @@ public class FreeIndexFragment extends AbstractFragment
 
         HomeActivity activity = (HomeActivity) getActivity();
         // Page 0 maps to the browse entry and every other page to marks, matching updateTitle.
-        MainMenu menu = (currentPage==0) ? MainMenu.BROWSE_INDEX : MainMenu.MARKS_INDEX;
+        int menu = (currentPage==0) ? MainMenu.BROWSE_INDEX : MainMenu.MARKS_INDEX;
         activity.updateDrawerSelection(menu);
     }
 

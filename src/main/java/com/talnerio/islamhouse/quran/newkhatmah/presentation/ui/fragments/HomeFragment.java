@@ -117,7 +117,7 @@ public class HomeFragment extends AbstractFragment implements KhatmahsView.Khatm
         prepareToolbar();
 
         AppSettings settings = AppSettings.getInstance();
-        int languageIndex = settings.getLanguageIndex(getContext());
+        int languageIndex = settings.findLanguageIndex(getContext());
         String[] listLanguages = getActivity().getResources().getStringArray(R.array.language_short_discription);
         // The stored language index must be within the string array, or this throws
         // ArrayIndexOutOfBoundsException.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.data.PageLookup;
-import com.talnerio.islamhouse.quran.listener.page.PageSelectionListener;
+import com.talnerio.islamhouse.quran.reader.pager.PageSelectionListener;
 import com.talnerio.islamhouse.quran.model.Ayah;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.ContentNavigator;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
@@ -102,7 +102,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
             adapter = new AyahAdapter(getContext(), null /* initial data*/);
         adapter.setAyahs(this.ayahs);
 
-        // -1 means no highlight. clearHighlight sets it.
+        // -1 means no highlight. onPageUnselected sets it.
         if (highlightAyah != -1 /*Default value*/)
             scrollToHighlight();
 
@@ -128,7 +128,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
             showSuras(listAyahs);
         } else {
             // An index of -1 means no translation, so a null database name is passed on.
-            int i = AppSettings.getInstance().getTranslationIndex();
+            int i = AppSettings.getInstance().getDefaultMofasir();
             String translation = null;
             if (i != -1) {
                 translation = getContext().getResources().getStringArray(R.array.translation_db)[i];
@@ -167,11 +167,11 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
                 // page's info. One that isn't available sends it to element 1 of the start page's
                 // info. Any other position is left alone.
                 if (!pagerFragment.canOpenPage(suraNumber, firstVisibleAyah)) {
-                    int lastQuranPage = pagerFragment.getKhatmahEndPage();
-                    pageIndex = PageLookup.getPageInfo(lastQuranPage)[3];
+                    int lastQuranPage = pagerFragment.getWirdEndPage();
+                    pageIndex = PageLookup.getPageBounds(lastQuranPage)[3];
                 } else if (!pagerFragment.isPageAvailable(suraNumber, firstVisibleAyah)) {
-                    int firstQuranPage = pagerFragment.getKhatmahStartPage();
-                    pageIndex = PageLookup.getPageInfo(firstQuranPage)[1];
+                    int firstQuranPage = pagerFragment.getWirdStartPage();
+                    pageIndex = PageLookup.getPageBounds(firstQuranPage)[1];
                 } else {
                     return;
                 }
@@ -182,7 +182,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
     }
 
     @Override
-    public void onHighlightChanged(int suraNumber, int position) {
+    public void onAyahChanged(int suraNumber, int position) {
         // Highlight events for other suras are ignored.
         if (this.suraNumber == suraNumber) {
             highlightAyah = position;
@@ -205,7 +205,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
     }
 
     @Override
-    public void clearHighlight() {
+    public void onPageUnselected() {
         highlightAyah = -1;
         scrollToHighlight();
     }

@@ -87,19 +87,19 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
      * 1, which marks the khatmah as finished.
      */
     public static void seekWirdForPage(Khatamh khatmah, int page) {
-        int startWirdIdx = khatmah.getCurrentWirdIndex();
+        int startWirdIdx = khatmah.findCurrentWirdIndex();
         // The loop stops one short of the list size because each step reads position i + 1. An
         // empty or single-wird list skips the loop and is treated as finished.
         for (int i = startWirdIdx; i < khatmah.getWirds().size() - 1; i++) {
-            if (khatmah.getWirds().get(i + 1).getFromPage() <= page && page <= khatmah.getWirds().get(i + 1).getToPage()) {
-                khatmah.setCurrentWirdIndex(khatmah.getWirds().get(i + 1).getIndex());
-                khatmah.setCurrentPage(khatmah.getWirds().get(i + 1).getFromPage());
+            if (khatmah.getWirds().get(i + 1).getFirstPage() <= page && page <= khatmah.getWirds().get(i + 1).getLastPage()) {
+                khatmah.setCurrentWirdId(khatmah.getWirds().get(i + 1).getIndex());
+                khatmah.setVersion(khatmah.getWirds().get(i + 1).getFirstPage());
                 return;
             }
         }
         // no later wird contains the page: the khatmah is finished
-        khatmah.setCurrentWirdIndex(-1);
-        khatmah.setCurrentPage(1);
+        khatmah.setCurrentWirdId(-1);
+        khatmah.setVersion(1);
     }
 
     private void initEditButtons(View view) {
@@ -117,13 +117,13 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
      * 29, position 30 is out of range, so the khatmah is marked finished with index -1 and page 1.
      */
     public static void advanceWird(Khatamh khatmah) {
-        int nextwird = khatmah.getCurrentWirdIndex() + 1;
+        int nextwird = khatmah.findCurrentWirdIndex() + 1;
         if (nextwird < khatmah.getWirds().size()) {
-            khatmah.setCurrentWirdIndex(khatmah.getWirds().get(nextwird).getIndex());
-            khatmah.setCurrentPage(khatmah.getWirds().get(nextwird).getFromPage());
+            khatmah.setCurrentWirdId(khatmah.getWirds().get(nextwird).getIndex());
+            khatmah.setVersion(khatmah.getWirds().get(nextwird).getFirstPage());
         } else {
-            khatmah.setCurrentWirdIndex(-1);
-            khatmah.setCurrentPage(1);
+            khatmah.setCurrentWirdId(-1);
+            khatmah.setVersion(1);
         }
     }
 
@@ -143,8 +143,8 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
         // Per the indices used here, [0] and [1] are taken as the first sura and ayah of a page,
         // and [2] and [3] as its last. The range runs from the start of the first page to the end
         // of the last page. wird must be non-null; the only caller checks this.
-        Integer fromAyahSura[] = PageLookup.getPageBounds(wird.getFromPage());
-        Integer toAyahSura[] = PageLookup.getPageBounds(wird.getToPage());
+        Integer fromAyahSura[] = PageLookup.getPageBounds(wird.getFirstPage());
+        Integer toAyahSura[] = PageLookup.getPageBounds(wird.getLastPage());
         fromAyah = fromAyahSura[1];
         fromSura = fromAyahSura[0];
         toAyah = toAyahSura[3];
@@ -155,23 +155,23 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
 
         String fromverse = activity.getString(R.string.quran_sura) + " " + fromSuraStr + " | " + activity.getString(R.string.quran_ayah) + " " + LocalizedText.formatNumber(activity, fromAyah);
         String toverse = activity.getString(R.string.quran_sura) + " " + toSuraStr + " | " + activity.getString(R.string.quran_ayah) + " " + LocalizedText.formatNumber(activity, toAyah);
-        String fromJuzPage = activity.getString(R.string.quran_juz2) + " " + LocalizedText.formatNumber(activity, PageLookup.getJuzForPage(wird.getFromPage())) + " | " + activity.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(activity, wird.getFromPage());
-        String toJuzPage = activity.getString(R.string.quran_juz2) + " " + LocalizedText.formatNumber(activity, PageLookup.getJuzForPage(wird.getToPage())) + " | " + activity.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(activity, wird.getToPage());
+        String fromJuzPage = activity.getString(R.string.quran_juz2) + " " + LocalizedText.formatNumber(activity, PageLookup.getJuzForPage(wird.getFirstPage())) + " | " + activity.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(activity, wird.getFirstPage());
+        String toJuzPage = activity.getString(R.string.quran_juz2) + " " + LocalizedText.formatNumber(activity, PageLookup.getJuzForPage(wird.getLastPage())) + " | " + activity.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(activity, wird.getLastPage());
 
         fromAyahStartTextView = (TextView) view.findViewById(R.id.from_ayah_start_Textview);
         toAyahStartTextView = (TextView) view.findViewById(R.id.to_ayah_start_Textview);
-        fromAyahStartTextView.setTypeface(ArabicText.getTypeface(false));
-        toAyahStartTextView.setTypeface(ArabicText.getTypeface(false));
+        fromAyahStartTextView.setTypeface(ArabicText.getTypefaceForStyle(false));
+        toAyahStartTextView.setTypeface(ArabicText.getTypefaceForStyle(false));
 
         TextView from_verse = (TextView) view.findViewById(R.id.sura_verseTextview);
         TextView from_juz_page = (TextView) view.findViewById(R.id.from_juz_pageTextview);
-        from_verse.setTypeface(ArabicText.getTypeface(false));
-        from_juz_page.setTypeface(ArabicText.getTypeface(false));
+        from_verse.setTypeface(ArabicText.getTypefaceForStyle(false));
+        from_juz_page.setTypeface(ArabicText.getTypefaceForStyle(false));
 
         TextView to_verse = (TextView) view.findViewById(R.id.from_sura_verseTextview);
         TextView to_juz_page = (TextView) view.findViewById(R.id.juz_pageTextview);
-        to_verse.setTypeface(ArabicText.getTypeface(false));
-        to_juz_page.setTypeface(ArabicText.getTypeface(false));
+        to_verse.setTypeface(ArabicText.getTypefaceForStyle(false));
+        to_juz_page.setTypeface(ArabicText.getTypefaceForStyle(false));
 
         from_verse.setText(fromverse);
         from_juz_page.setText(fromJuzPage);
@@ -203,10 +203,10 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
         wirdDoneButton = (Button) view.findViewById(R.id.wird_done_btn);
         previousWirdsButton = (Button) view.findViewById(R.id.previous_wirds);
         nextWirdsButton = (Button) view.findViewById(R.id.next_wirds);
-        readCurrentWirdButton.setTypeface(ArabicText.getTypeface(true));
-        wirdDoneButton.setTypeface(ArabicText.getTypeface(true));
-        previousWirdsButton.setTypeface(ArabicText.getTypeface(true));
-        nextWirdsButton.setTypeface(ArabicText.getTypeface(true));
+        readCurrentWirdButton.setTypeface(ArabicText.getTypefaceForStyle(true));
+        wirdDoneButton.setTypeface(ArabicText.getTypefaceForStyle(true));
+        previousWirdsButton.setTypeface(ArabicText.getTypefaceForStyle(true));
+        nextWirdsButton.setTypeface(ArabicText.getTypefaceForStyle(true));
         readCurrentWirdButton.setOnClickListener(this);
         wirdDoneButton.setOnClickListener(this);
         previousWirdsButton.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
 
         // The button offers to continue when the saved page is not the wird's first page.
         if (khatmah.getCurrentWird() != null) {
-            if (khatmah.getCurrentPage() != khatmah.getCurrentWird().getFromPage())
+            if (khatmah.getVersion() != khatmah.getCurrentWird().getFirstPage())
                 readCurrentWirdButton.setText(activity.getString(R.string.continue_read_current_wird));
             else
                 readCurrentWirdButton.setText(activity.getString(R.string.read_current_wird));
@@ -223,9 +223,9 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
 
     private void styleLabels(View view) {
         TextView current_wird_label = (TextView) view.findViewById(R.id.current_wird_label);
-        current_wird_label.setTypeface(ArabicText.getTypeface(true));
-        ((TextView) view.findViewById(R.id.from_To_verse_title)).setTypeface(ArabicText.getTypeface(false));
-        ((TextView) view.findViewById(R.id.To_verse_title)).setTypeface(ArabicText.getTypeface(false));
+        current_wird_label.setTypeface(ArabicText.getTypefaceForStyle(true));
+        ((TextView) view.findViewById(R.id.from_To_verse_title)).setTypeface(ArabicText.getTypefaceForStyle(false));
+        ((TextView) view.findViewById(R.id.To_verse_title)).setTypeface(ArabicText.getTypefaceForStyle(false));
     }
 
     private void setupViewPager(View view) {
@@ -287,11 +287,13 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.edit_row1:
+            case R.id.edit_row:
                 ContentNavigator.createFor(activity).showEditKhatmahForm(khatmah);
                 break;
 
             case R.id.delete_row1:
-                ContentNavigator.createFor(activity).handleMenuItem(khatmah, activity);
+            case R.id.delete_row:
+                ContentNavigator.createFor(activity).completeKhatmah(khatmah, activity);
                 break;
 
             case R.id.share_raw:
@@ -326,7 +328,7 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
                 break;
 
             case R.id.read_current_wird_btn:
-                activity.openKhatmahPage(khatmah, khatmah.getCurrentPage());
+                ContentNavigator.createFor(activity).openPageForKhatmah(khatmah, khatmah.getVersion());
                 break;
         }
     }
@@ -367,7 +369,7 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ContentNavigator.createFor(activity).handleMenuItem(khatmah, activity);
+                ContentNavigator.createFor(activity).completeKhatmah(khatmah, activity);
                 finishedDialog.dismiss();
             }
         });
@@ -441,8 +443,8 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
 
     private void updateSuraNames() {
         if (khatmah != null && khatmah.getCurrentWird() != null) {
-            khatmah.getCurrentWird().setVerseText(fromSuraVerse);
-            khatmah.getCurrentWird().setVerseText(toSuraVerse);
+            khatmah.getCurrentWird().setTitle(fromSuraVerse);
+            khatmah.getCurrentWird().setSubtitle(toSuraVerse);
             // Verse text is shown only once the start verse is loaded; an empty start verse leaves
             // both views untouched.
             if (fromSuraVerse != null && !fromSuraVerse.equals("")) {
@@ -530,9 +532,9 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
         TextView tafsirName = (TextView) view.findViewById(R.id.tafsir_name);
         TextView editTV = (TextView) view.findViewById(R.id.editTV);
         TextView deleteTV = (TextView) view.findViewById(R.id.deleteTV);
-        tafsirName.setTypeface(ArabicText.getTypeface(true));
-        editTV.setTypeface(ArabicText.getTypeface(true));
-        deleteTV.setTypeface(ArabicText.getTypeface(true));
+        tafsirName.setTypeface(ArabicText.getTypefaceForStyle(true));
+        editTV.setTypeface(ArabicText.getTypefaceForStyle(true));
+        deleteTV.setTypeface(ArabicText.getTypefaceForStyle(true));
 
         View parentContainer = view.findViewById(R.id.parentContainer);
         View shareRaw = view.findViewById(R.id.share_raw);
@@ -579,9 +581,9 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
     protected void setupActionBar() {
         View _khatmahActionBar = getActivity().getLayoutInflater().inflate(R.layout.khatmah_actionbar_view, null, false);
         TextView titleTV = (TextView) _khatmahActionBar.findViewById(R.id.titleTV);
-        titleTV.setTypeface(ArabicText.getTypeface(true));
+        titleTV.setTypeface(ArabicText.getTypefaceForStyle(true));
         titleTV.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
-        titleTV.setText(khatmah.getName());
+        titleTV.setText(khatmah.getTitle());
 
         ImageView shareItem = (ImageView) _khatmahActionBar.findViewById(R.id.share_item);
         shareItem.setImageDrawable(ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_share));
@@ -591,13 +593,13 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
                 shareWird();
             }
         });
-        ((HomeActivity) getActivity()).setActionBarView(_khatmahActionBar, null, R.mipmap.menu_header_blue, true);
+        ((HomeActivity) getActivity()).setActionBarCustomView(_khatmahActionBar, null, R.mipmap.menu_header_blue, true);
     }
 
     public void shareWird() {
         // The shared text is the app message, the app link and the khatmah name, one per line.
         String content = getActivity().getResources().getString(R.string.msg_share_app) + "\n" + getString(R.string.msg_app_link);
-        content += "\n" + khatmah.getName();
+        content += "\n" + khatmah.getTitle();
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, content);
         intent.setType("text/plain");

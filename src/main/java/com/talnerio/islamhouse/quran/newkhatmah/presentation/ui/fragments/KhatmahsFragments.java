@@ -153,7 +153,7 @@ public class KhatmahsFragments extends AbstractFragment{
         tabLayout.setTextViewColorize(R.color.blue_colorize_tab);
         tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
-            public int getTabColor(int position) {
+            public int getIndicatorColor(int position) {
 
                 return androidx.core.content.ContextCompat.getColor(getActivity(), R.color.primary_color);
             }

@@ -39,7 +39,7 @@ public class LanguageDialog extends Dialog implements android.view.View.OnClickL
     public LanguageDialog(Context context) {
         super(context, R.style.Transparent);
         this.context = context;
-        this.selected = AppSettings.getInstance().getLanguageIndex(context);
+        this.selected = AppSettings.getInstance().findLanguageIndex(context);
         setContentView(createView(LayoutInflater.from(context)));
         setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -61,7 +61,9 @@ public class LanguageDialog extends Dialog implements android.view.View.OnClickL
         params.width = DeviceUtils.getDisplayWidth(context);
         params.height = DeviceUtils.getDisplayHigh((context)) - params.y;
         getWindow().setAttributes(params);
-        final CheckableListAdapter adapter = CheckableListAdapter.createFromArray(context, R.array.language_description, R.layout.list_dialog_calc_method_item, ContextCompat.getDrawable(context, R.mipmap.selected), ContextCompat.getDrawable(context, R.mipmap.unselected));
+        view.findViewById(R.id.btn_ok).setOnClickListener(this);
+        view.findViewById(R.id.btn_cancel).setOnClickListener(this);
+        final CheckableListAdapter adapter = CheckableListAdapter.createFromResource(context, R.array.language_description, R.layout.list_dialog_calc_method_item, ContextCompat.getDrawable(context, R.mipmap.selected), ContextCompat.getDrawable(context, R.mipmap.unselected));
         ListView list = (ListView) view.findViewById(R.id.lst_methods);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -71,8 +73,8 @@ public class LanguageDialog extends Dialog implements android.view.View.OnClickL
                 adapter.setSelected(position, true);
                 selected = position;
                 // Notify only when the chosen language differs from the stored one
-                boolean changed = selected != AppSettings.getInstance().getLanguageIndex(context);
-                AppSettings.getInstance().setLanguageIndex(context, selected);
+                boolean changed = selected != AppSettings.getInstance().findLanguageIndex(context);
+                AppSettings.getInstance().setLanguage(context, selected);
                 // The dialog is dismissed before the listener runs, so the listener can rebuild
                 // the UI for the new language. Picking the current language again only stores it
                 // and closes the dialog.
@@ -95,7 +97,7 @@ public class LanguageDialog extends Dialog implements android.view.View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                AppSettings.getInstance().setCalcMethod(selected);
+                AppSettings.getInstance().setLanguage(context, selected);
                 listener.onLanguageSelected(selected);
             case R.id.btn_cancel:
                 dismiss();

@@ -48,7 +48,7 @@ import com.flurry.android.FlurryAgent;
 import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.DataProvider;
 import com.talnerio.islamhouse.quran.R;
-import com.talnerio.islamhouse.quran.common.Ayah;
+import com.talnerio.islamhouse.quran.model.Ayah;
 import com.talnerio.islamhouse.quran.data.PageIndex;
 import com.talnerio.islamhouse.quran.data.PageLookup;
 import com.talnerio.islamhouse.quran.database.MarksManager;
@@ -278,7 +278,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             setPlayerMode(2);
             tafsirLayout.setVisibility(View.GONE);
             translationDialog = new TranslationDialog(getActivity(), R.array.translation_names, playerFooter.getHeight()
-            , settings.getTranslationIndex());
+            , settings.getDefaultMofasir());
             loadTranslationNames();
             translationDialog.setOnSelectListener(new TranslationDialog.TranslationSelectListener() {
 
@@ -292,20 +292,20 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                     // selection is dropped and the index is unchanged. If it is downloaded now,
                     // DownloadProgressListener.onSuccess commits the index.
                     if (!isTranslationDownloaded(selectedTranslation)) {
-                        if (ConnectivityHelper.getConnectionState(activity) != ConnectivityHelper.CONNECTED) {
+                        if (ConnectivityHelper.getConnectionState(activity) != ConnectivityHelper.STATE_CONNECTED) {
                             Toast.makeText(activity, getString(R.string.download_error_network), Toast.LENGTH_LONG)
                                     .show();
                             return;
                         }
                         loadTafsirFile(selectedTranslation);
                     } else {
-                        settings.setTranslationIndex(selectedTranslation);
+                        settings.setDefaultMofasir(selectedTranslation);
                     }
                     updateTranslationName();
                     // Per-page mode rebuilds the reader so that its pages pick up the new
                     // translation.
-                    if (AppSettings.isPerPageMode()) {
-                        openKhatmahReader(khatmah, highlightSura, highlightAyah, PageLookup.getPageNumber(highlightSura, highlightAyah));
+                    if (AppSettings.isPageViewMode()) {
+                        openKhatmahReader(khatmah, highlightSura, highlightAyah, PageLookup.getPageForSuraAyah(highlightSura, highlightAyah));
                     }
                 }
             });
@@ -357,12 +357,12 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
 
         if (!readKhatmah) {
-            settings.setSavedPage(page);
+            settings.setLastPage(page);
         }
     }
 
     private void updateShowAyahModeText() {
-        showAyahMode.setText(AppSettings.getInstance().isPerPageMode() ? getString(R.string.per_page)
+        showAyahMode.setText(AppSettings.getInstance().isPageMode() ? getString(R.string.per_page)
                 : getString(R.string.per_ayah));
     }
 
@@ -383,7 +383,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     private void updateTranslationName() {
-        int index = AppSettings.getInstance().getTranslationIndex();
+        int index = AppSettings.getInstance().getDefaultMofasir();
         // -1 means no translation has been chosen, and the default label is shown.
         if (index != -1) {
             mofasirList.setText(getActivity().getResources().getStringArray(R.array.translation_names)[index]);
@@ -440,7 +440,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             stopPlayerOnStart = true;
         }
 
-        int index = settings.getReaderIndex();
+        int index = settings.getDefaultReciter();
         prepareAudioRequest(new Ayah(sura, ayah), page, index);
     }
 
@@ -498,9 +498,9 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
             @Override
             public void onClick(View v) {
-                AppSettings.getInstance().toggleShowAyahMode();
+                AppSettings.getInstance().toggleViewMode();
                 updateShowAyahModeText();
-                openKhatmahReader(khatmah, highlightSura, highlightAyah, PageLookup.getPageNumber(highlightSura, highlightAyah));
+                openKhatmahReader(khatmah, highlightSura, highlightAyah, PageLookup.getPageForSuraAyah(highlightSura, highlightAyah));
             }
         });
 
@@ -513,7 +513,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     private void prepareAudioRequest(Ayah position, int page, int index) {
-        Ayah endPosition = AudioPathUtils.resolveAyah(position, page, settings.getReciterIndex(), dualPages);
+        Ayah endPosition = AudioPathUtils.resolveAyah(position, page, settings.getDefaultReciter(), dualPages);
 
         String baseDirectory = AudioPathUtils.getAudioDirectory(getActivity(), index);
 
@@ -531,7 +531,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             else
                 path = baseDirectory + File.separator + "%03d" + ".mp3";
 
-            PageRangeTask task = new PageRangeTask(path, position, index, baseDirectory);
+            PageRangeTask task = new PageRangeTask(path, position, page, baseDirectory);
+            task.setReaderIndex(index);
             task.setSubDirectory(subDirectory);
             task.setRange(position, endPosition);
 
@@ -641,12 +642,12 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             }
         } else {
             // Streaming skips every file check below, including the audio and basmallah downloads.
-            if (settings.isStreamingAllowed()) {
+            if (settings.isPreferStreaming()) {
                 setPlayerFooterVisible(true);
                 setPlayerMode(3);
                 audioStatusBar.setState(3);
                 playAudioSelection(request.getAyah(),
-                        PageLookup.getPageNumber(request.getSura(), request.getAyahNumber()),
+                        PageLookup.getPageForSuraAyah(request.getSura(), request.getAyahNumber()),
                         request.getReaderIndex());
                 return;
             }
@@ -713,10 +714,10 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     private void showControlsBriefly() {
 
-        if (AppSettings.isPerPageMode()) {
-            AppSettings.getInstance().setPerPageHintShown(false);
+        if (AppSettings.isPageViewMode()) {
+            AppSettings.getInstance().setFirstTimePageMode(false);
         } else {
-            AppSettings.getInstance().setPerAyahHintShown(false);
+            AppSettings.getInstance().setFirstTimeAyahMode(false);
         }
 
         setHelpVisibility(View.VISIBLE);
@@ -739,13 +740,13 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         startAudioService(requestInfo);
         audioStatusBar.setState(3);
         highlightSura = ayah.getSura();
-        highlightAyah = ayah.getAyahNumber();
+        highlightAyah = ayah.getAyah();
         refreshHighlight();
     }
 
     private void showTutorialBriefly() {
 
-        AppSettings.getInstance().setTafsirTutorialShown(false);
+        AppSettings.getInstance().setFirstTimeTafsir(false);
 
         // The tutorial appears after 5 s and hides 5 s after that.
         new Handler().postDelayed(new Runnable() {
@@ -793,7 +794,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                         pendingSura = sura;
                         pendingAyah = ayah;
                         KhatmahRepository repository = new KhatmahRepository(activity);
-                        KhatmahDetails.startNextWird(khatmah, PageLookup.getPageNumber(pendingSura, pendingAyah) + 1);
+                        KhatmahDetails.seekWirdForPage(khatmah, PageLookup.getPageForSuraAyah(pendingSura, pendingAyah) + 1);
                         repository.setCurrentKhatmah(khatmah);
                         new KhatmahsPresenter(
                                 PooledPresenterExecutor.getInstance(),
@@ -855,7 +856,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         if (!canOpenPage(sura, 1))
             return;
 
-        openKhatmahReader(khatmah, sura, 1, PageLookup.getPageNumber(sura, 1));
+        openKhatmahReader(khatmah, sura, 1, PageLookup.getPageForSuraAyah(sura, 1));
 
     }
 
@@ -883,10 +884,10 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     public void showControlsIfNeeded() {
         boolean showHint = false;
-        if (AppSettings.isPerPageMode()) {
-            showHint = AppSettings.getInstance().shouldShowPerPageHint();
+        if (AppSettings.isPageViewMode()) {
+            showHint = AppSettings.getInstance().isFirstTimePageMode();
         } else {
-            showHint = AppSettings.getInstance().shouldShowPerAyahHint();
+            showHint = AppSettings.getInstance().isFirstTimeAyahMode();
         }
         if (showHint) {
             showControlsBriefly();
@@ -894,7 +895,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     public void showTutorialIfNeeded() {
-        boolean shouldShowTutorial = AppSettings.getInstance().shouldShowTafsirTutorial();
+        boolean shouldShowTutorial = AppSettings.getInstance().isFirstTimeTafsir();
         if (shouldShowTutorial) {
             showTutorialBriefly();
         }
@@ -918,14 +919,14 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     public void bookmarkCurrentPage() {
-        PageLookup.getFirstSuraOfPage(getCurrentPageNumber());
+        int sura = PageLookup.getSuraForPage(getCurrentPageNumber());
         ContentNavigator navigator = ContentNavigator.createFor(activity);
-        navigator.showSearch(false, -1);
+        navigator.showSearch(true, sura);
 
     }
 
     public void refreshAfterTranslationChange() {
-        translationDialog.refreshItems();
+        translationDialog.refreshTranslationCheckbox();
         refreshTafsir();
         notifyRefreshListener();
     }
@@ -1037,7 +1038,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         highlightAyah = ayah;
         highlightSura = sura;
 
-        int page = PageLookup.getPageNumber(sura, ayah);
+        int page = PageLookup.getPageForSuraAyah(sura, ayah);
 
         // A position with no valid page leaves the pager untouched, although the highlight fields
         // have already been updated.
@@ -1055,7 +1056,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         // In per-page mode idx stays 0, and a sura change navigates through goToPage instead of
         // scrolling.
-        if (AppSettings.isPerPageMode()) {
+        if (AppSettings.isPageViewMode()) {
             if (switched) {
                 goToPage(sura);
                 return;
@@ -1067,7 +1068,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // hidden. The ayah is still forwarded to whatever fragment is at idx.
         if (idx != quranPager.getCurrentItem() && scroll) {
             resetFragmentHighlight();
-            QuranPageFragment fragment = (QuranPageFragment) pagerAdapter.getFragment(idx);
+            Fragment fragment = pagerAdapter.getFragment(idx);
             if (fragment != null && !fragment.isHidden() && fragment.isResumed()) {
 
                 quranPager.setCurrentItem(idx);
@@ -1082,7 +1083,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         // The sura must be within 1..114 here, because updateActionBar indexes sura_names with
         // sura - 1.
-        updateActionBar(PageLookup.getPageNumber(highlightSura, highlightAyah), highlightSura, highlightAyah);
+        updateActionBar(PageLookup.getPageForSuraAyah(highlightSura, highlightAyah), highlightSura, highlightAyah);
     }
 
     @Override
@@ -1113,7 +1114,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // Opens only a target left by the wird-done dialog, then clears it so that later presenter
         // callbacks do nothing.
         if (pendingSura > 0) {
-            openKhatmahReader(this.khatmah, pendingSura, pendingAyah, PageLookup.getPageNumber(pendingSura, pendingAyah));
+            openKhatmahReader(this.khatmah, pendingSura, pendingAyah, PageLookup.getPageForSuraAyah(pendingSura, pendingAyah));
             pendingAyah = -1;
             pendingSura = -1;
         }
@@ -1149,7 +1150,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         public void onSuccess() {
             Toast.makeText(activity, R.string.download_successful, Toast.LENGTH_LONG).show();
             if (selectedTranslation != -1) {
-                settings.setTranslationIndex(selectedTranslation);
+                settings.setDefaultMofasir(selectedTranslation);
                 updateTranslationName();
             }
             setPlayerMode(1);
@@ -1205,7 +1206,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     public boolean handleVolumeKey(int code, KeyEvent e) {
         boolean adjustPage = audioStatusBar.getCurrentMode() != 3
-                && settings.isVolumePagingEnabled();
+                && settings.isVolumeKeyNavigation();
         // Volume down moves to the previous item, which is the next page: item 10 (page 594)
         // becomes item 9 (page 595). Paging is off while the audio bar is in state 3.
         if (adjustPage && code == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -1284,10 +1285,10 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         String suraName = activity.getResources().getString(R.string.quran_sura) + " "
                 + activity.getResources().getStringArray(R.array.sura_names)[sura - 1];
         title.setText(suraName);
-        String ablText = activity.getResources().getString(R.string.juz) + " " + PageLookup.getJuz(page);
+        String ablText = activity.getResources().getString(R.string.juz) + " " + PageLookup.getJuzForPage(page);
         // Per-page mode shows only the juz and the zoom controls. Page mode adds the page number
         // and hides the zoom controls.
-        if (!AppSettings.isPerPageMode()) {
+        if (!AppSettings.isPageViewMode()) {
             ablText += " , " + activity.getResources().getString(R.string.page) + " " + page;
         }
         details.setText(ablText);
@@ -1307,7 +1308,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
 
         updateGreenBarLayout();
-        if (AppSettings.isPerPageMode()) {
+        if (AppSettings.isPageViewMode()) {
             actionBarView.findViewById(R.id.zoom_in).setVisibility(View.VISIBLE);
             actionBarView.findViewById(R.id.zoom_out).setVisibility(View.VISIBLE);
         } else {
@@ -1336,7 +1337,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // This must agree with handleVolumeKey so a key is not claimed here and then left
         // unhandled there.
         return volumeKey && audioStatusBar.getCurrentMode() != 3
-                && AppSettings.getInstance().isVolumePagingEnabled();
+                && AppSettings.getInstance().isVolumeKeyNavigation();
     }
 
     @Override
@@ -1369,7 +1370,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     public void updateTafsirPanel(int sura, int ayah) {
 
         // The floating tafsir panel is not used in per-page mode.
-        if (AppSettings.isPerPageMode()) {
+        if (AppSettings.isPageViewMode()) {
             return;
         }
 
@@ -1382,7 +1383,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         if (sura == -1) {
             destroyedLayout = true;
         }
-        translationEnabled = AppSettings.getInstance().isTafsirEnabled();
+        translationEnabled = AppSettings.getInstance().isToggleTafsir();
         if (sura != -1 || translationEnabled) {
             activity.showNetworkError();
             tafsirLayout.setVisibility(View.VISIBLE);
@@ -1392,7 +1393,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
         // With no translation chosen the panel stays hidden. Only an ayah request shows the prompt
         // and the dialog, so page refreshes never open it on their own.
-        if (AppSettings.getInstance().getTranslationIndex() == -1) {
+        if (AppSettings.getInstance().getDefaultMofasir() == -1) {
             tafsirLayout.setVisibility(View.GONE);
             if (!destroyedLayout) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.choose_mofasir),
@@ -1427,10 +1428,10 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
 
         String tafsirName = getActivity().getString(R.string.tafsir) + " "
-                + getActivity().getResources().getStringArray(R.array.translation_names)[settings.getTranslationIndex()];
+                + getActivity().getResources().getStringArray(R.array.translation_names)[settings.getDefaultMofasir()];
         String tafsirDirection = ""
                 + getActivity().getResources()
-                .getStringArray(R.array.translation_direction)[settings.getTranslationIndex()];
+                .getStringArray(R.array.translation_direction)[settings.getDefaultMofasir()];
 
         tafsirNameButton.setText(tafsirName);
         verseNumber.setText(getActivity().getString(R.string.ayah) + "  " + ayah);
@@ -1506,7 +1507,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             public void onClick(View v) {
                 // Closing also stores the visible setting, so refreshTafsir keeps the panel hidden
                 // afterwards.
-                settings.setTafsirVisible(false);
+                settings.setToggleTafsir(false);
                 tafsirLayout.setVisibility(View.GONE);
             }
         });
@@ -1533,7 +1534,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         // A sura that is unknown or outside the page is replaced by the page's first sura.
         if (sura == -1 || sura < firstSura || sura > lastSura) {
-            sura = PageLookup.getFirstSuraOfPage(page);
+            sura = PageLookup.getSuraForPage(page);
         }
 
         boolean outOfBounds = ayah == -1;
@@ -1569,9 +1570,9 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     public int getPageIndex(int position) {
         if (dualPages) {
-            // The dual branch halves position with integer division before mapping, so positions 0
-            // and 1 both give 604 and position 2 gives 602.
-            return (302 - position / 2) * 2;
+            // A dual item holds a page pair and maps to its even page: item 0 gives 604 and item
+            // 301 gives 2.
+            return (302 - position) * 2;
         }
         // Single-page mapping, the inverse of the one in highlightPosition: position 0 is page 604
         // and position 603 is page 1.
@@ -1610,8 +1611,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         boolean canOpen = true;
         if (khatmah != null
                 && khatmah.getCurrentWird() != null
-                && khatmah.getCurrentWird().getEndPage() < PageLookup
-                .getPageNumber(sura, ayah)) {
+                && khatmah.getCurrentWird().getLastPage() < PageLookup
+                .getPageForSuraAyah(sura, ayah)) {
             canOpen = false;
 
             showWirdDoneDialog(sura, ayah);
@@ -1732,7 +1733,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // start.
         return khatmah == null
                 || khatmah.getCurrentWird() == null
-                || khatmah.getCurrentWird().getStartPage() <= PageLookup.getPageNumber(sura,
+                || khatmah.getCurrentWird().getFirstPage() <= PageLookup.getPageForSuraAyah(sura,
                 ayah);
     }
 
@@ -1777,7 +1778,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         int page = 0;
         // In per-page mode playback starts from the highlighted ayah. Otherwise it starts from the
         // start entry of the visible page.
-        if (AppSettings.isPerPageMode()) {
+        if (AppSettings.isPageViewMode()) {
             page = getCurrentPageNumber();
             sura = highlightSura;
 
@@ -1871,16 +1872,16 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     public void setAyah(int ayah) {
         highlightAyah = ayah;
-        PageLookup.getPageNumber(highlightSura, highlightAyah);
-        updateActionBar(PageLookup.getPageNumber(highlightSura, highlightAyah), highlightSura, highlightAyah);
+        PageLookup.getPageForSuraAyah(highlightSura, highlightAyah);
+        updateActionBar(PageLookup.getPageForSuraAyah(highlightSura, highlightAyah), highlightSura, highlightAyah);
     }
 
     /**
      * The size changes by the given delta, which may be negative, and listeners re-render.
      */
     public void adjustTextSize(int size) {
-        AppSettings.getInstance().setTextSize(
-                AppSettings.getInstance().getTextSize() + size);
+        AppSettings.getInstance().setAyahZoom(
+                AppSettings.getInstance().getAyahZoom() + size);
         notifyRefreshListener();
     }
 
@@ -1953,7 +1954,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         playersNameAudio.setText(getActivity()
                 .getResources()
                 .getStringArray(R.array.quran_readers_name)[AppSettings
-                .getInstance().getReaderIndex()]);
+                .getInstance().getDefaultReciter()]);
 
         updateTranslationName();
         Bundle args = getArguments();
@@ -1998,7 +1999,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             pageMarkType = args.getInt("EXTRA_PAGE_MARK_TYPE");
 
             ((HomeActivity) getActivity())
-                    .setSelectedMenuIndex(pageMarkType == 5 ? MainMenu.MARKS_INDEX
+                    .updateDrawerSelection(pageMarkType == 5 ? MainMenu.MARKS_INDEX
                             : MainMenu.FREE_READS_INDEX);
         }
         pageLoader = new PageImageLoader(getActivity());
@@ -2006,7 +2007,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         lastUpdateTime = System.currentTimeMillis();
 
         pagerAdapter = new QuranPagerAdapter(getChildFragmentManager(),
-                this, dualPages, AppSettings.isPerPageMode(), highlightSura, highlightAyah);
+                this, dualPages, AppSettings.isPageViewMode(), highlightSura, highlightAyah);
         quranPager.setAdapter(pagerAdapter);
 
         mofasirList.setOnClickListener(new View.OnClickListener() {
@@ -2032,13 +2033,13 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                     setPlayerMode(4);
                     readerDialog = new ReciterDialog(getActivity(), R.array.quran_readers_name
                             ,
-                            playerFooter.getHeight(), settings.getReaderIndex());
+                            playerFooter.getHeight(), settings.getDefaultReciter());
                     readerDialog.setOnSelectListener(new ReciterDialog.ReciterSelectListener() {
 
                         @Override
                         public void onItemSelected(int position) {
                             setPlayerMode(1);
-                            settings.setReaderIndex(position);
+                            settings.setDefaultReciter(position);
                             playersNameAudio
                                     .setText(getActivity().getResources()
                                             .getStringArray(
@@ -2070,10 +2071,10 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
 
         int page = 0;
-        if (AppSettings.isPerPageMode()) {
-            page = PageLookup.getPageNumber(highlightSura, highlightAyah);
+        if (AppSettings.isPageViewMode()) {
+            page = PageLookup.getPageForSuraAyah(highlightSura, highlightAyah);
         } else {
-            page = getPageIndex(savedPageNumber);
+            page = getPageIndex(dualPages ? savedPageNumber / 2 : savedPageNumber);
         }
 
         updateActionBar(page, highlightSura, highlightAyah);
@@ -2084,7 +2085,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // Posted so it runs after the adapter is attached and the first setCurrentItem has been
         // applied. It rebuilds the pages for the changed layout and then re-positions the pager.
         if (dualPagesChanged) {
-            final int finalPageNumber = 604 - page;
+            final int finalPageNumber = page;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2107,7 +2108,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         if (v.getId() != R.id.btn_play_audio) {
             return;
         }
-        if (ConnectivityHelper.getConnectionState(activity) == ConnectivityHelper.CONNECTED) {
+        if (ConnectivityHelper.getConnectionState(activity) == ConnectivityHelper.STATE_CONNECTED) {
             // The tag always holds the icon of the opposite state. setPlayIcon(true) shows the
             // pause image and stores the play id. A tag equal to pause therefore means the play
             // icon is showing, and a click starts playback.
@@ -2139,13 +2140,13 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // highlight, and the returned view is never bound. settings and activity stay as set the
         // first time.
         if (!firstCreate) {
-            openKhatmahReader(khatmah, highlightSura, highlightAyah, PageLookup.getPageNumber(highlightSura, highlightAyah));
+            openKhatmahReader(khatmah, highlightSura, highlightAyah, PageLookup.getPageForSuraAyah(highlightSura, highlightAyah));
             return mainView;
         }
         activity = (HomeActivity) getActivity();
         settings = AppSettings.getInstance();
         firstCreate = false;
-        settings.setPagerIdle(false);
+        settings.setOutsidePager(false);
         return mainView;
     }
 
@@ -2156,20 +2157,20 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // page. For example, last page 10, current 25 and threshold 15 count as full. This must
         // run before removeAllViews, while the pager still reports the current item.
         if (readKhatmah) {
-            int lastPage = settings.getLastReadPage();
-            float readingThreshold = settings.getReadingThreshold();
+            int lastPage = settings.getLastPage();
+            float readingThreshold = settings.getKhatmahPagesCountPerTime();
             int currentPage = getCurrentPageNumber();
             if ((currentPage - lastPage) >= readingThreshold) {
-                int fullReadCount = settings.getFullReadCount();
-                settings.setFullReadCount(fullReadCount + 1);
+                int fullReadCount = settings.getKhatmahReadCount();
+                settings.setKhatmahReadCount(fullReadCount + 1);
 
             } else {
-                int partialyReadCount = settings.getPartialReadCount();
-                settings.setPartialReadCount(partialyReadCount + 1);
+                int partialyReadCount = settings.getKhatmahNotReadCount();
+                settings.setKhatmahNotReadCount(partialyReadCount + 1);
 
             }
 
-            settings.setLastReadPage(currentPage);
+            settings.setLastPage(currentPage);
         }
 
         FlurryAgent.onEndSession(getActivity());
@@ -2197,7 +2198,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         setPlayerFooterVisible(true);
         setActionBarVisible(true);
-        settings.setPagerIdle(true);
+        settings.setOutsidePager(true);
         if (marksLoader != null && !marksLoader.isCancelled()) {
             marksLoader.cancel(true);
         }
@@ -2245,8 +2246,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         boolean loadAudio = false;
         String message = "onPageSelected(): " + position;
         int page = 0;
-        if (AppSettings.isPerPageMode()) {
-            page = PageLookup.getPageNumber(highlightSura, highlightAyah);
+        if (AppSettings.isPageViewMode()) {
+            page = PageLookup.getPageForSuraAyah(highlightSura, highlightAyah);
         } else {
             page = getPageIndex(position);
         }
@@ -2254,10 +2255,10 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // item back, which is one page forward. A page after the end shows the wird-done dialog
         // and moves one item forward, which is one page back. Indexes are clamped to 0 and 604.
         if (khatmah != null && khatmah.getCurrentWird() != null) {
-            if (khatmah.getCurrentWird().getStartPage() > page) {
+            if (khatmah.getCurrentWird().getFirstPage() > page) {
                 loadAudio = true;
                 quranPager.setCurrentItem(position - 1 < 0 ? 0 : position - 1);
-            } else if (khatmah.getCurrentWird().getEndPage() < page || page == 114 && khatmah.getCurrentWird().getEndPage() <= page) {
+            } else if (khatmah.getCurrentWird().getLastPage() < page || page == 604 && khatmah.getCurrentWird().getLastPage() <= page) {
 
                 loadAudio = true;
                 showWirdDoneDialog(highlightSura, highlightAyah);
@@ -2271,7 +2272,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
 
         requestPageMark(highlightSura, highlightAyah, page);
-        if (settings.isHizbAlertEnabled()) {
+        if (settings.isDisplayMarkerPopup()) {
             lastUpdateTime = PaintDrawableFactory.updateHizbAlert(hizbAlertButton,
                     getActivity(), page, lastUpdateTime);
             // In dual mode the alert is also checked for the left-hand page, passing
@@ -2474,15 +2475,15 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     protected int getCurrentPageNumber() {
-        if (AppSettings.isPerPageMode()) {
-            return PageLookup.getPageNumber(highlightSura, highlightAyah);
+        if (AppSettings.isPageViewMode()) {
+            return PageLookup.getPageForSuraAyah(highlightSura, highlightAyah);
         } else {
             return getPageIndex(quranPager.getCurrentItem());
         }
     }
 
     public int getWirdStartPage() {
-        return khatmah.getCurrentWird().getStartPage();
+        return khatmah.getCurrentWird().getFirstPage();
     }
 
     @Override
@@ -2499,7 +2500,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     protected int getLastReadPage() {
-        int savedPageNumber = settings.getLastReadPage();
+        int savedPageNumber = settings.getLastPage();
 
         if (savedPageNumber == -1) {
             savedPageNumber = 1;
@@ -2508,7 +2509,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     public int getWirdEndPage() {
-        return khatmah.getCurrentWird().getEndPage();
+        return khatmah.getCurrentWird().getLastPage();
     }
 
     public PageImageLoader getPageLoader() {
@@ -2537,7 +2538,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                     // that fails, including a non-number, shows the check-entry toast.
                     if (canOpenPage(highlightSura, value) && isPageAvailable(highlightSura, value)) {
                         gotoDialog.dismiss();
-                        openKhatmahReader(khatmah, highlightSura, value, PageLookup.getPageNumber(highlightSura, value));
+                        openKhatmahReader(khatmah, highlightSura, value, PageLookup.getPageForSuraAyah(highlightSura, value));
 
                     }
                 } catch (Exception e) {

@@ -154,6 +154,10 @@ public class QuranIndexSuraJuzFragment extends BaseFragment implements KhatmahLi
 
     @Override
     public void showQuarters(List<PlanSource> quarters) {
+        // A load that ends after onDetach (cancelLoad does not stop the task) is dropped.
+        if (listener == null) {
+            return;
+        }
         items = quarters;
         indexAdapter.setItems(quarters);
         indexAdapter.notifyDataSetChanged();

@@ -25,8 +25,8 @@ import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.model.Ayah;
 import com.talnerio.islamhouse.quran.model.PageCoordinate;
-import com.talnerio.islamhouse.quran.reader.helpers.PageSelectionListener;
-import com.talnerio.islamhouse.quran.reader.helpers.PaintDrawableFactory;
+import com.talnerio.islamhouse.quran.reader.pager.PageSelectionListener;
+import com.talnerio.islamhouse.quran.reader.pager.PaintDrawableFactory;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.ContentNavigator;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 import com.talnerio.islamhouse.quran.ui.util.HighlightRectsLoadTask;
@@ -91,7 +91,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
     private void highlightAyahAt(final MotionEvent event) {
         Ayah ayah = HitTester.hitTest(coordinateData, pageImage, event.getX(), event.getY());
         if (ayah != null) {
-            pageImage.highlight(ayah.getSura(), ayah.getAyah());
+            pageImage.highlightAyah(ayah.getSura(), ayah.getAyah());
             pageImage.invalidate();
             pageImage.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
@@ -120,7 +120,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
         if (pageImage == null) {
             return;
         }
-        pageImage.highlight(sura, ayah);
+        pageImage.highlightAyah(sura, ayah);
         if (scroller != null) {
             PageCoordinate ayahBounds = pageImage.getYBoundsForCurrentHighlight();
             if (ayahBounds != null) {
@@ -144,7 +144,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
         private float touchY;
 
         public HighlightTask(Context context, MotionEvent event) {
-            super(context, event, ReaderSettings.getInstance().getDataSource(), pageNumber);
+            super(context, event, ReaderSettings.getInstance().getDataSource(), QuranPageFragment.this.pageNumber);
             // The framework may reuse the MotionEvent object after onTouch returns, so the
             // coordinates are copied here and put back before hit-testing.
             touchX = touchEvent.getX();
@@ -216,7 +216,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
             int singleBorderDrawableId;
             // Even and odd pages use mirrored gradients, built in onCreateView.
             rootView.setBackgroundDrawable(pageNumber % 2 == 0 ? evenPageBackground : oddPageBackground);
-            if (!settings.usesDefaultTheme()) {
+            if (!settings.isUseNewBackground()) {
                 rootView.setBackgroundColor(resources.getColor(R.color.page_background));
             }
             if (settings.isNightMode()) {
@@ -391,6 +391,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
                                         loadTask = new HighlightTask(getActivity(), event).execute(pageNumber);
                                     } else {
                                         highlightAyahAt(event);
+                                        pagerFragment.setSkipRefresh(false);
                                     }
                                 }
                             }
@@ -405,7 +406,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
         pageImage.setClickable(true);
         pageImage.setLongClickable(true);
 
-        highlightOnLoad = settings.isHighlightEnabled();
+        highlightOnLoad = settings.isHighlightOnLoad();
         if (coordinateData != null) {
             pageImage.setCoordinateData(coordinateData);
         }

@@ -22,8 +22,8 @@ import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.data.PageLookup;
 import com.talnerio.islamhouse.quran.data.QuranDataProvider;
-import com.talnerio.islamhouse.quran.reader.helpers.PageSelectionListener;
-import com.talnerio.islamhouse.quran.reader.helpers.TafsirLoadTask;
+import com.talnerio.islamhouse.quran.reader.pager.PageSelectionListener;
+import com.talnerio.islamhouse.quran.reader.pager.TafsirLoadTask;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.SuraActivity;
 import com.talnerio.islamhouse.quran.ui.util.KhatmahDialogManager;
 import com.talnerio.islamhouse.quran.util.ArabicText;
@@ -67,7 +67,7 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
     private void refreshView() {
         AppSettings settings = AppSettings.getInstance();
         if (getActivity() != null && isAdded()) {
-            if (!settings.usesDefaultTheme()) {
+            if (!settings.isUseNewBackground()) {
                 getView().setBackgroundColor(getActivity().getResources().getColor(R.color.page_background));
             }
             adapter.notifyDataSetChanged();
@@ -79,10 +79,9 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
         if (listView == null) {
             return;
         }
-        // The ayah number itself is passed as the index. bindView reads highlightedAyahs by ayah
-        // number too.
+        // Slot ayah - 1 is the ayah's row, as bindView reads it.
         if (listView.getAdapter() instanceof VerseAdapter) {
-            ((VerseAdapter) listView.getAdapter()).setHighlighted(ayah, true);
+            ((VerseAdapter) listView.getAdapter()).setHighlighted(ayah - 1, true);
         }
         int firstVisibleIndex = listView.getFirstVisiblePosition();
         int lastVisibleIndex = listView.getLastVisiblePosition();
@@ -149,9 +148,9 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
             int ayah = cursor.getInt(cursor.getColumnIndexOrThrow("ayah"));
             String itemText = cursor.getString(cursor.getColumnIndexOrThrow("text"));
             verseNumberView.setText(ArabicText.toArabicDigits(ayah));
-            // Sura 1 is left as is. For later suras, the newline goes one character past the end
-            // of the basmalah, after the character that follows it.
-            if (sura > 1 && ayah == 1) {
+            // Sura 1 is left as is. For later suras whose first ayah holds the basmalah, the
+            // newline goes one character past its end, after the character that follows it.
+            if (sura > 1 && ayah == 1 && itemText.contains(getString(R.string.basmallah))) {
                 String basmalah = getString(R.string.basmallah);
 
                 StringBuilder builder = new StringBuilder(itemText);
@@ -161,7 +160,7 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
             }
             itemTextView.setText(itemText);
 
-            if (AppSettings.getInstance().isTafsirVisible()) {
+            if (AppSettings.getInstance().isToggleTafsir()) {
                 tafsirTextView.setVisibility(View.VISIBLE);
                 new TafsirLoadTask(getActivity(), tafsirTextView, sura, ayah).execute();
             } else {
@@ -174,9 +173,7 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
             tafsirTextView.setTextColor(intColor);
 
             ViewGroup container = (ViewGroup) view.findViewById(R.id.lyt_item_body);
-            // The bounds check keeps an ayah number equal to the row count from indexing past the
-            // array.
-            if (ayah < highlightedAyahs.length && highlightedAyahs[ayah]) {
+            if (ayah <= highlightedAyahs.length && highlightedAyahs[ayah - 1]) {
                 String highlightColor = "#20E9C200";
                 int hColor = Color.parseColor(highlightColor);
                 container.setBackgroundColor(hColor);
@@ -278,7 +275,7 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
                 }
                 if (actionHelper != null) {
                     // Rows carry no page number, so it is looked up from sura and ayah.
-                    int page = PageLookup.getPageForAyah(suraIndex, ayah);
+                    int page = PageLookup.getPageForSuraAyah(suraIndex, ayah);
                     actionHelper.start(QuranSuraFragment.this, suraIndex, ayah, page);
                 }
                 return true;

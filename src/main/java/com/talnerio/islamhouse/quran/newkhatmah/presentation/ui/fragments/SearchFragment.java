@@ -3,6 +3,7 @@ package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import androidx.loader.content.Loader;
 
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.search.adapters.SearchResultsAdapter;
-import com.talnerio.islamhouse.quran.common.model.SearchResult;
+import com.talnerio.islamhouse.quran.search.model.SearchResult;
 import com.talnerio.islamhouse.quran.data.PageLookup;
 import com.talnerio.islamhouse.quran.data.QuranDataProvider;
 
@@ -106,7 +107,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
       public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         SearchResult item = resultsAdapter.getChild(groupPosition, childPosition);
         int sura = item.sura;
-        int verse = item.verse;
+        int verse = item.ayah;
         callback.onVerseSelected(verse, String.valueOf(sura), null, String.valueOf(verse), null);
         
         // Highlight the selected item
@@ -118,6 +119,10 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         return false;
       }
     });
+    // Without search words (an opening or cleared screen) no loader starts.
+    if (getArguments() == null || TextUtils.isEmpty(getArguments().getString("extra_search_words"))) {
+      return;
+    }
     LoaderManager loaderManager = LoaderManager.getInstance(this);
     Loader<Cursor> loader = loaderManager.getLoader(0);
     if (loader == null || loader.isReset()) {
@@ -237,9 +242,9 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
     suraIds = new ArrayList<>(114);
     Bundle extras = getArguments();
     if (extras != null) {
-      filterSura = extras.getInt("EXTRA_SEARCH_FILTER_SURA");
-      filterJuz = extras.getInt("EXTRA_SEARCH_FILTER_JUZ");
-      filterPage = extras.getInt("EXTRA_SEARCH_FILTER_PAGE");
+      filterSura = extras.getInt("EXTRA_SEARCH_FILTER_SURA", -1);
+      filterJuz = extras.getInt("EXTRA_SEARCH_FILTER_JUZ", -1);
+      filterPage = extras.getInt("EXTRA_SEARCH_FILTER_PAGE", -1);
       // Bounds are computed once here. A filter value of -1 or less means "not set". Precedence is
       // page, then sura, then juz. With none set, the range runs from sura 1 verse 1 to sura 114.
       startSura = computeStartSura();
@@ -321,8 +326,8 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
   
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    // Returns no query when the arguments carry no search words, such as the empty Bundle passed
-    // when clearing. The words are passed as the single selection argument.
+    // Only reached with search words (see onActivityCreated). The words are passed as the single
+    // selection argument.
     if (args == null || !args.containsKey("extra_search_words")) {
       return null;
     }

@@ -426,8 +426,8 @@ public class SearchParentFragment extends AbstractFragment implements
     int sura = PageLookup.getSuraForPage(pagePos);
     int juz = PageLookup.getJuzForPage(pagePos);
     pageInput.setText(pagePos + "");
-    suraButton.setText(suraNames[sura - 1]);
-    juzButton.setText(juzNames[juz - 1]);
+    suraButton.setText(suraNames[sura]);
+    juzButton.setText(juzNames[juz]);
     selectedPage = pagePos;
     selectedSura = sura;
     selectedJuz = juz;
@@ -438,13 +438,14 @@ public class SearchParentFragment extends AbstractFragment implements
     // A negative initialSura leaves selectedPage as it was. A sura spanning several pages clears
     // it.
     if (initialSura >= 0) {
-      int page = PageLookup.getPageForAyah(initialSura, 1);
-      int endPage = PageLookup.getPageForAyah(initialSura,
+      int page = PageLookup.getPageForSuraAyah(initialSura, 1);
+      int endPage = PageLookup.getPageForSuraAyah(initialSura,
               PageLookup.getAyahCount(initialSura));
       // only if this is a one-page chapter are we sure the "page" mode makes sense
       selectedPage = (page == endPage) ? page : -1;
     }
-    selectedSura = initialSura;
+    // One above the sura number, as the sura dialog stores it (submitSearch sends selectedSura - 1).
+    selectedSura = initialSura + 1;
     selectedJuz = -1;
   }
   

@@ -24,9 +24,9 @@ import com.talnerio.islamhouse.quran.data.PageLookup;
 import com.talnerio.islamhouse.quran.model.Ayah;
 import com.talnerio.islamhouse.quran.model.PageCoordinate;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
-import com.talnerio.islamhouse.quran.pages.helpers.PageImageLoader;
-import com.talnerio.islamhouse.quran.pages.helpers.PageSelectionListener;
-import com.talnerio.islamhouse.quran.pages.helpers.PaintDrawableFactory;
+import com.talnerio.islamhouse.quran.reader.pager.PageImageLoader;
+import com.talnerio.islamhouse.quran.reader.pager.PageSelectionListener;
+import com.talnerio.islamhouse.quran.reader.pager.PaintDrawableFactory;
 import com.talnerio.islamhouse.quran.ui.util.HighlightRectsLoadTask;
 import com.talnerio.islamhouse.quran.ui.util.HitTester;
 import com.talnerio.islamhouse.quran.ui.util.KhatmahDialogManager;
@@ -104,7 +104,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             coords = coordinateData.get(1);
         }
 
-        return HitTester.getAyahAt(coords,
+        return HitTester.hitTest(coords,
                 page == (pageNumber - 1) ?
                         rightPageImage : leftPageImage,
                 x, y);
@@ -149,7 +149,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
         if (ayahTouchHandler != null) {
             ayahTouchHandler.start(this,
                     ayah.getSura(), ayah.getAyah(),
-                    pageNumber);
+                    page);
         }
     }
 
@@ -158,7 +158,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
      * any page other than pageNumber - 1 is highlighted on the left translation.
      */
     private void highlightAt(int sura, int ayah) {
-        int page = PageLookup.getPageForAyah(sura, ayah);
+        int page = PageLookup.getPageForSuraAyah(sura, ayah);
         if (mode == 1) {
             if ((leftPageImage == null) ||
                     (rightPageImage == null)) {
@@ -190,10 +190,10 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             }
             if (page == pageNumber - 1) {
                 rightTranslation.highlightAyah(ayahId);
-                leftTranslation.unhighlight();
+                leftTranslation.clearHighlight();
             } else {
                 leftTranslation.highlightAyah(ayahId);
-                rightTranslation.unhighlight();
+                rightTranslation.clearHighlight();
             }
         }
     }
@@ -223,7 +223,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             return;
         }
 
-        if (!settings.useGradientBackground()) {
+        if (!settings.isUseNewBackground()) {
             int color = resources.getColor(R.color.page_background);
             leftPageArea.setBackgroundColor(color);
             rightPageArea.setBackgroundColor(color);
@@ -267,7 +267,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
     }
 
     @Override
-    public void onPageSelected(int sura, int ayah) {
+    public void onAyahChanged(int sura, int ayah) {
         // In mode 1 coordinates are loaded first, and the task applies the highlight once they
         // arrive. Mode 2 needs no coordinates.
         if (mode == 1 &&
@@ -280,7 +280,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
     }
 
     @Override
-    public void clearHighlights() {
+    public void onPageUnselected() {
         if (mode == 1 &&
                 leftPageImage != null &&
                 rightPageImage != null) {
@@ -290,7 +290,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
     }
 
     /**
-     * Image references are nulled, so the null checks in highlightAt, clearHighlights and the load
+     * Image references are nulled, so the null checks in highlightAt, onPageUnselected and the load
      * tasks skip these views afterwards.
      */
     public void releasePages() {
@@ -339,7 +339,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             AppSettings settings = AppSettings.getInstance();
             // The translation source is picked by the saved index. An empty entry leaves both
             // translation views unloaded.
-            String db = getContext().getResources().getStringArray(R.array.translation_db)[settings.getTranslationIndex()];
+            String db = getContext().getResources().getStringArray(R.array.translation_db)[settings.getDefaultMofasir()];
             if (!TextUtils.isEmpty(db)) {
                 TranslationLoader rightLoader = new TranslationLoader(activity, pageNumber - 1, 0, db,
                         rightTranslation);
@@ -573,7 +573,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            clearHighlights();
+            onPageUnselected();
             return true;
         }
 
@@ -582,7 +582,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             // Without ayah info or page data no hit test is possible, so the extra-data dialog is
             // offered instead. If no pager fragment is found, the code falls through and tries to
             // load anyway.
-            if (!FileUtils.isAyahInfoAvailable(getActivity()) || !FileUtils.isPageDataAvailable(getActivity())) {
+            if (!FileUtils.isHighlightDatabaseAvailable(getActivity()) || !FileUtils.isPageDataAvailable(getActivity())) {
                 if (getActivity() != null) {
                     Fragment pagerFragment = ((HomeActivity) getActivity())
                             .getSupportFragmentManager()

@@ -97,7 +97,7 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
             if(verseText != null && context != null) {
                 // Produces "(<text>) [<surah name> : 5]" followed by the via_string resource, e.g.
                 // for verse 5.
-                String verseTag = "("+verseText+") ["+PageLookup.getSurahName(context, surah, true) + " : " +
+                String verseTag = "("+verseText+") ["+PageLookup.getSuraName(context, surah, true) + " : " +
                         verse+"]" + context.getString(R.string.via_string);
                 if(copyToClipboard) {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -211,12 +211,12 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
         cancel.setOnClickListener(this);
 
 
-        bookmark.setTypeface(ArabicText.getTypeface(false));
-        copy.setTypeface(ArabicText.getTypeface(false));
-        tafsir.setTypeface(ArabicText.getTypeface(false));
-        playSound.setTypeface(ArabicText.getTypeface(false));
-        takePhoto.setTypeface(ArabicText.getTypeface(false));
-        share.setTypeface(ArabicText.getTypeface(false));
+        bookmark.setTypeface(ArabicText.getTypefaceForStyle(false));
+        copy.setTypeface(ArabicText.getTypefaceForStyle(false));
+        tafsir.setTypeface(ArabicText.getTypefaceForStyle(false));
+        playSound.setTypeface(ArabicText.getTypefaceForStyle(false));
+        takePhoto.setTypeface(ArabicText.getTypefaceForStyle(false));
+        share.setTypeface(ArabicText.getTypefaceForStyle(false));
 
         // This manager is only used to read the initial bookmark state. updateBookmark opens its
         // own.
@@ -235,7 +235,7 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
         if (fr_content_second != null && fr_content_second instanceof PagerFragment) {
             // In display mode 1 the tafsir button toggles translation visibility and refreshes the
             // pager. Any other mode opens the tafsir panel for this verse.
-            if (AppSettings.getInstance().getTafsirDisplayMode() == 1) {
+            if (AppSettings.getInstance().getViewMode() == 1) {
                 AppSettings.getInstance().setTranslationVisible(!AppSettings.getInstance().isTranslationVisible());
                 ((PagerFragment) fr_content_second).notifyRefreshListener();
             } else {
@@ -272,7 +272,7 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
         MViewPager quranPager = (MViewPager) parentLyt.findViewById(R.id.quran_pager);
 
         Bitmap bitmap = null;
-        if(AppSettings.getInstance().isImagePageMode()){
+        if(!AppSettings.getInstance().isPageMode()){
             bitmap =
                     ((BitmapDrawable) context.getResources().getDrawable(
                             AppSettings.getInstance().isNightMode() ? R.drawable.test_black : R.drawable.test)).getBitmap();
@@ -281,7 +281,7 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
                     DeviceUtils.getDisplayHigh(context), true);
 
             // Uses the stored page, or looks the page up from surah and verse when it is -1.
-            Bitmap b = ((PagerFragment)fr_content).getPageBitmap((this.pageIndex == -1) ? PageLookup.getPageForAyah(surahNumber, verseNumber) : pageIndex);
+            Bitmap b = ((PagerFragment)fr_content).getPageBitmap((this.pageIndex == -1) ? PageLookup.getPageForSuraAyah(surahNumber, verseNumber) : pageIndex);
 
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(b, 0, 0, null);
@@ -320,14 +320,14 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
      * playback starts at this verse on its computed page.
      */
     private void playSound() {
-        if (ConnectivityHelper.getNetworkState(context) == ConnectivityHelper.STATE_CONNECTED) {
+        if (ConnectivityHelper.getConnectionState(context) == ConnectivityHelper.STATE_CONNECTED) {
             Fragment fr_content = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
             
             if (fr_content instanceof PagerFragment) {
                 PagerFragment fragment = (PagerFragment)fr_content;
                 fragment.stopAudioService();
-                fragment.playFromAyah(PageLookup
-                        .getPageForAyah(surahNumber, verseNumber), surahNumber, verseNumber);
+                fragment.highlightAndPlay(PageLookup
+                        .getPageForSuraAyah(surahNumber, verseNumber), surahNumber, verseNumber);
             }
         } else {
             Toast.makeText(context, context.getString(R.string.download_error_network),

@@ -1,0 +1,7 @@
+package com.garvitor.framework.android.app;
+
+/**
+ * Base of the application's singleton managers.
+ */
+public abstract class AbstractManager {
+}

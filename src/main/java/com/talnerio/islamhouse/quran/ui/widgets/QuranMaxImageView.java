@@ -1,0 +1,41 @@
+package com.talnerio.islamhouse.quran.ui.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An image view that learns the largest bitmap height its canvas can draw the first time it is
+ * drawn.
+ */
+public class QuranMaxImageView extends ImageView {
+    private int maxBitmapHeight = -1;
+
+    public QuranMaxImageView(Context context) {
+        super(context);
+    }
+
+    public QuranMaxImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public QuranMaxImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (maxBitmapHeight == -1) {
+            maxBitmapHeight = canvas.getMaximumBitmapHeight();
+        }
+        super.onDraw(canvas);
+    }
+
+    /**
+     * -1 until the view has been drawn once.
+     */
+    public int getMaxBitmapHeight() {
+        return maxBitmapHeight;
+    }
+}
