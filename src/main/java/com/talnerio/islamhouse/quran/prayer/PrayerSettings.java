@@ -3,7 +3,6 @@ package com.talnerio.islamhouse.quran.prayer;
 import com.garvitor.framework.android.location.littlefluffylocation.LocationInfo;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -151,9 +150,8 @@ public class PrayerSettings
     public int getTimeZoneOffset()
     {
         TimeZone timeZone = TimeZone.getDefault();
-        // The offset in millis, including daylight saving, is taken at the current instant and not
-        // at the date being calculated.
-        return timeZone.getOffset(new Date().getTime());
+        // The standard offset in millis; daylight saving comes in as the adjustment.
+        return timeZone.getRawOffset();
     }
 
     @Override

@@ -80,17 +80,18 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     public static int filterAndAdjustIndex(ArrayList<Khatamh> arrayList, int i, ArrayList<Khatamh> arrayList2) {
         // i2 is the position in the source list, while i ends up as a position in arrayList2.
         int i2 = 0;
+        final int index = i;
         for (Khatamh khatamh : arrayList) {
             if (khatamh.getPace() == 2) {
                 arrayList2.add(khatamh);
             } else if (khatamh.getPace() == 3) {
-                // Pace 3 and pace 1 entries are dropped, and each one that sits before position i
+                // Entries of other paces are dropped, and each one that sits before position i
                 // moves the index down by one. Example: paces [1, 3, 2, 2] with i = 2 give two
                 // kept entries and index 0, which is the entry that was at position 2.
-                if (i2 < i) {
+                if (i2 < index) {
                     i--;
                 }
-            } else if (khatamh.getPace() == 1 && i2 < i) {
+            } else if (i2 < index) {
                 i--;
             }
             i2++;

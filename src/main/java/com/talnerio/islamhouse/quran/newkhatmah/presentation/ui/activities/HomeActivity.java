@@ -482,8 +482,8 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onResultsCounted(int resultsCount, int searchRequestId) {
-        
+    public void onResultsCounted(int resultsCount, int suras) {
+        ((TextView) findViewById(R.id.txt_results_title)).setText(getString(R.string.search_results_count, resultsCount, suras));
     }
 
     @Override

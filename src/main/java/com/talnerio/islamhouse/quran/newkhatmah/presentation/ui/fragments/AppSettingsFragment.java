@@ -2,7 +2,6 @@ package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +55,6 @@ public class AppSettingsFragment extends AbstractFragment {
         addChoiceRow(R.string.pref_khatmah_period, R.string.setting_khatmah_period, periods, periods, 'i', "30");
         String[] pages = getResources().getStringArray(R.array.setting_khatmah_pages_values);
         addChoiceRow(R.string.pref_khatmah_pages_count_per_time, R.string.setting_khatmah_pages, pages, pages, 'f', "5");
-        String externalRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
-        addChoiceRow(R.string.pref_app_location, R.string.setting_app_location,
-                getResources().getStringArray(R.array.setting_app_location_names),
-                new String[]{externalRoot, getActivity().getFilesDir().getAbsolutePath()}, 's', externalRoot);
         addRow(getString(R.string.setting_calc_method)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -211,9 +211,9 @@ public class CreateKhatmah extends AbstractFragment implements
             return false;
         }
 
-        //intial values
-        int from = Integer.parseInt(fromPageEt.getText().toString());
-        int to = Integer.parseInt(toPageEt.getText().toString());
+        //intial values (as the page watchers keep them within 1..604)
+        int from = fromPage;
+        int to = toPage;
 
 
         if (from > to) {

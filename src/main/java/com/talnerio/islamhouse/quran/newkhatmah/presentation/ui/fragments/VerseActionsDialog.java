@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
@@ -365,11 +366,11 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Every way of closing, including cancel and each action, passes through here. This clears the
-     * pager's skip-refresh flag before the dialog goes away.
+     * pager's skip-refresh flag before the dialog goes away. The host may also be SuraActivity.
      */
     @Override
     public void dismiss() {
-        Fragment fr_content = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        Fragment fr_content = ((FragmentActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (fr_content instanceof PagerFragment) {
             PagerFragment fragment = (PagerFragment)fr_content;
             fragment.setSkipRefresh(false);

@@ -1,112 +1,62 @@
 package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TimePicker;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talnerio.islamhouse.quran.AppDriver;
+import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
-import com.talnerio.islamhouse.quran.database.DatabaseNames;
 import com.talnerio.islamhouse.quran.newkhatmah.alarm.AlarmReciever;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Khatamh;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Wird;
-import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.ContentNavigator;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
-import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.SplashActivity;
-import com.talnerio.islamhouse.quran.util.LocalizedText;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.adapters.KhatmahAdapter;
+import com.talnerio.islamhouse.quran.prayer.PrayerSettings;
+import com.talnerio.islamhouse.quran.prayer.PrayerTimesCalculator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateKhatmahTest {
-    private HomeActivity home;
+    private final TimeZone zone = TimeZone.getDefault();
 
-    /** Runs the main looper until the condition holds (the presenters work on pool threads). */
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private Khatamh slot(int id) {
-        for (Khatamh k : new DatabaseNames(home).loadKhatmahs()) {
-            if (k.getKhatmahId() == id) return k;
-        }
-        return null;
-    }
-
-    private void tapSlot(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.add_khatmah_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /**
      * A 14-day plan over pages 10..50, every day but Friday at 21:30: one reminder per such day
      * still ahead, the pages split into as many contiguous wirds (the remainder on the last ones),
-     * one alarm armed per reminder; the first alarm posts the wird notification, deleting the
-     * plan cancels the alarms.
+     * one alarm armed per reminder; the plan then shows in the home list under its slot's name.
      */
     @Test
     public void planIsSplitIntoWirdsAndArmsOneAlarmPerReminder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowSettings.setCanDrawOverlays(true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        idleUntil(() -> splash.isFinishing());
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        final RecyclerView list = home.findViewById(R.id.qraasListItems);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        tapSlot(list, 1); // "add": shows the free slots
-        tapSlot(list, 2); // the first free slot, id 3
-        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof CreateKhatmah);
-
-        View form = home.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
-        ((EditText) form.findViewById(R.id.daysNumberbtn)).setText("14");
-        ((EditText) form.findViewById(R.id.from_page_btn)).setText("10");
-        ((EditText) form.findViewById(R.id.to_page_btn)).setText("50");
-        form.findViewById(R.id.friday_checktextview).performClick();
-        form.findViewById(R.id.other_time_btn).performClick();
-        TimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.time);
-        picker.setHour(21);
-        picker.setMinute(30);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        form.findViewById(R.id.start_khatmah_btn).performClick();
-
-        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        idleUntil(() -> slot(3).getPace() == 2
-                && alarms.getScheduledAlarms().size() == slot(3).getTimes().length);
+        HomeActivity home = KhatmahSteps.launch();
+        View form = KhatmahSteps.openNewForm(home);
+        assertEquals(View.GONE, form.findViewById(R.id.khatmah_name_et).getVisibility());
+        KhatmahSteps.fill(form, 14, 10, 50, 21, 30);
+        AppDriver.tap(form.findViewById(R.id.friday_checktextview));
+        Khatamh saved = KhatmahSteps.save(home, form);
 
         List<Long> expected = new ArrayList<>();
         Calendar day = Calendar.getInstance();
@@ -118,7 +68,7 @@ public class CreateKhatmahTest {
                 expected.add(day.getTimeInMillis() / 60000);
             }
         }
-        Khatamh saved = slot(3);
+        ShadowAlarmManager alarms = KhatmahSteps.alarms();
         int n = expected.size();
         assertEquals(n, saved.getTimes().length);
         assertEquals(n, saved.getWirds().size());
@@ -136,18 +86,116 @@ public class CreateKhatmahTest {
         }
         assertEquals(51, first);
         assertEquals(10, saved.getCurrentWird().getFirstPage());
-
-        // the first reminder: the next wird is due, its notification shows the current one
-        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> shadowOf(nm).getNotification(3) != null);
-        assertEquals(saved.getWirds().get(1).getIndex(), slot(3).getLastWirdId());
-        assertTrue(shadowOf(shadowOf(nm).getNotification(3)).getContentText().toString()
-                .endsWith(LocalizedText.formatNumber(app, saved.getWirds().get(0).getLastPage())));
+        assertEquals("Khatmah 1", saved.getTitle());
         assertEquals(AlarmReciever.class.getName(), shadowOf(alarms.getScheduledAlarms().get(0).operation)
                 .getSavedIntent().getComponent().getClassName());
 
-        ContentNavigator.createFor(home).completeKhatmah(slot(3), home);
-        idleUntil(() -> slot(3).getPace() == 4 && alarms.getScheduledAlarms().isEmpty());
+        // saved: the (still empty) list of wirds read so far, then back home the plan is active
+        assertEquals(home.getString(R.string.noPrewirds), ((TextView)
+                KhatmahSteps.await(home, WirdsFragment.class).getView().findViewById(R.id.noWirdsTV)).getText());
+        home.onBackPressed();
+        KhatmahSteps.await(home, HomeFragment.class);
+        AppDriver.idleUntil(() -> ((RecyclerView) home.findViewById(R.id.qraasListItems)).getAdapter() != null);
+        KhatmahSteps.tapSlot(home, 1);
+        RecyclerView list = home.findViewById(R.id.qraasListItems);
+        KhatmahAdapter adapter = (KhatmahAdapter) list.getAdapter();
+        assertEquals(2, adapter.getItemViewType(2));
+        assertTrue(AppDriver.texts(list).contains("Khatmah 1"));
+    }
+
+    /**
+     * The form's checks: no time, no weekday, more reminders than pages each show their message
+     * and save nothing; pages typed out of 1..604 (or left empty) are kept within the book.
+     */
+    @Test
+    public void formMistakesAreReportedOrClamped() throws Exception {
+        HomeActivity home = KhatmahSteps.launch();
+        View form = KhatmahSteps.openNewForm(home);
+        assertToast(home, form, R.string.chooseAtleastOnTimeOrPrayerDay);
+
+        KhatmahSteps.pickTime(form, 23, 59);
+        int[] days = {R.id.satarday_checktextview, R.id.sunday_checktextview, R.id.monday_checktextview,
+                R.id.tuesday_checktextview, R.id.wednsday_checktextview, R.id.thursday_checktextview,
+                R.id.friday_checktextview};
+        for (int id : days) {
+            AppDriver.tap(form.findViewById(id));
+            assertFalse(((CheckedTextView) form.findViewById(id)).isChecked());
+        }
+        assertToast(home, form, R.string.chooseAtleastOnweekDay);
+
+        for (int id : days) AppDriver.tap(form.findViewById(id));
+        KhatmahSteps.type(form, R.id.daysNumberbtn, "20");
+        KhatmahSteps.type(form, R.id.from_page_btn, "10");
+        KhatmahSteps.type(form, R.id.to_page_btn, "12");
+        assertToast(home, form, R.string.chooseDaysMoreThanWirdsDays);
+        assertEquals(4, KhatmahSteps.slot(3).getPace());
+        assertTrue(KhatmahSteps.alarms().getScheduledAlarms().isEmpty());
+
+        KhatmahSteps.type(form, R.id.daysNumberbtn, "3");
+        KhatmahSteps.type(form, R.id.from_page_btn, "");
+        KhatmahSteps.type(form, R.id.to_page_btn, "700");
+        Khatamh saved = KhatmahSteps.save(home, form);
+        assertEquals(1, saved.getWirds().get(0).getFirstPage());
+        assertEquals(604, saved.getWirds().get(saved.getWirds().size() - 1).getLastPage());
+    }
+
+    private static void assertToast(HomeActivity home, View form, int message) throws Exception {
+        ShadowToast.reset();
+        AppDriver.tap(form.findViewById(R.id.start_khatmah_btn));
+        AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(home.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Dhuhr chosen: each remaining day's reminder is 30 minutes after dhuhr as the calculator
+     * works it out for the stored location (Makkah: about 12:05..12:45 local time); with no stored
+     * location the form's fused-location step finds none (Play services is not there), stores
+     * nothing, and the reminders follow the calculator's figures for the unset place.
+     */
+    @Test
+    public void prayerRemindersFollowTheStoredLocation() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
+        HomeActivity home = KhatmahSteps.launch();
+        AppSettings.getInstance().setKhatmahLat(21.4225f);
+        AppSettings.getInstance().setKhatmahLong(39.8262f);
+        Khatamh k = prayerPlan(home, true);
+        for (int i = 0; i < k.getTimes().length; i++) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(k.getTimes()[i].getTimeMillis());
+            int minutes = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
+            assertTrue("at " + at.getTime(), minutes >= 12 * 60 + 35 && minutes <= 13 * 60 + 15);
+        }
+    }
+
+    @Test
+    public void prayerRemindersWithoutStoredLocation() throws Exception {
+        HomeActivity home = KhatmahSteps.launch();
+        prayerPlan(home, false);
+        assertEquals(-91f, AppSettings.getInstance().getKhatmahLat(), 0);
+    }
+
+    private static Khatamh prayerPlan(HomeActivity home, boolean located) throws Exception {
+        View form = KhatmahSteps.openNewForm(home);
+        KhatmahSteps.type(form, R.id.daysNumberbtn, "4");
+        AppDriver.tap(form.findViewById(R.id.dhuhr_radiobutton));
+        AppDriver.tap(form.findViewById(R.id.start_khatmah_btn));
+        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getPace() == 2);
+        Khatamh k = KhatmahSteps.slot(3);
+
+        PrayerSettings settings = AppSettings.getInstance().getPrayerSettings();
+        assertEquals(located, settings.getLatitude() > -90);
+        List<Long> expected = new ArrayList<>();
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < 4; i++, day.add(Calendar.DAY_OF_YEAR, 1)) {
+            long dhuhr = PrayerTimesCalculator.calculateForTime(day.getTimeInMillis(), settings.getLatitude(),
+                    settings.getLongitude(), settings.getTimeZoneOffset(), settings)[2].getTime();
+            if (dhuhr > System.currentTimeMillis()) expected.add(dhuhr + 30 * 60000);
+        }
+        assertEquals(expected.size(), k.getTimes().length);
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals((long) expected.get(i), k.getTimes()[i].getTimeMillis());
+        }
+        assertEquals(2, k.getPagesRead());
+        return k;
     }
 }

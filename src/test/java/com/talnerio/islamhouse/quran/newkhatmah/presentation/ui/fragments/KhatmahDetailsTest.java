@@ -1,17 +1,36 @@
 package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.talnerio.islamhouse.quran.AppDriver;
+import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Khatamh;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Wird;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class KhatmahDetailsTest {
@@ -58,5 +77,171 @@ public class KhatmahDetailsTest {
         k = plan();
         KhatmahDetails.seekWirdForPage(k, 5);
         assertNull(k.getCurrentWird());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The active plan from the home list: its tab shows the current wird's range with its first and
+     * last verses, the drawn progress and (swiped to) the text statistics; "wird done" saves the
+     * next wird as current, lists the one done, and the details then show the progress made.
+     */
+    @Test
+    public void detailsShowTheCurrentWirdProgressAndStatistics() throws Exception {
+        HomeActivity home = KhatmahSteps.launch();
+        Khatamh k = KhatmahSteps.createPlan(home);
+        int n = k.getWirds().size();
+        KhatmahDetails details = KhatmahSteps.openDetails(home);
+        View v = details.getView();
+        AppDriver.idleUntil(() -> text(v, R.id.to_ayah_start_Textview).length() > 0);
+        assertEquals(home.getString(R.string.current_wird_title), text(v, R.id.current_wird_label));
+        assertEquals("Surah Al-Fatihah | Ayah 1", text(v, R.id.sura_verseTextview));
+        assertEquals("Juz 1 | Page 1", text(v, R.id.from_juz_pageTextview));
+        assertEquals("Surah Al-Baqarah | Ayah 24", text(v, R.id.from_sura_verseTextview));
+        assertEquals("Juz 1 | Page 4", text(v, R.id.juz_pageTextview));
+        assertTrue(text(v, R.id.from_ayah_start_Textview).length() > 0);
+        assertNotEquals(text(v, R.id.from_ayah_start_Textview), text(v, R.id.to_ayah_start_Textview));
+        assertEquals(home.getString(R.string.read_current_wird), text(v, R.id.read_current_wird_btn));
+        assertEquals("Khatmah 1", ((TextView) home.getSupportActionBar().getCustomView()
+                .findViewById(R.id.titleTV)).getText().toString());
+
+        ViewPager stats = v.findViewById(R.id.viewPager1);
+        View drawing = details.getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals("0% read", text(drawing, R.id.txt_khatmah_read_progress));
+        stats.setCurrentItem(1);
+        AppDriver.idle();
+        View figures = details.getChildFragmentManager().getFragments().get(1).getView();
+        assertEquals("" + n, text(figures, R.id.number_of_wirds_tv));
+        assertEquals("40", text(figures, R.id.number_of_pages_tv));
+        assertEquals("" + 40 / n, text(figures, R.id.number_of_pages_in_wird_tv));
+        assertEquals("0", text(figures, R.id.delayed_tv));
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(k.getReminderTime()),
+                text(figures, R.id.khatmah_end_date));
+
+        AppDriver.tap(v.findViewById(R.id.wird_done_btn));
+        WirdsFragment done = KhatmahSteps.await(home, WirdsFragment.class);
+        assertEquals(k.getWirds().get(1).getIndex(), KhatmahSteps.slot(3).getCurrentWirdId());
+        RecyclerView rows = done.getView().findViewById(R.id.wirdsRecyclerView);
+        AppDriver.layout(rows);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Wird 1", text(rows.getChildAt(0), R.id.wird_title));
+
+        details = KhatmahSteps.openDetails(home);
+        assertEquals("Juz 1 | Page " + (40 / n + 1), text(details.getView(), R.id.from_juz_pageTextview));
+        drawing = details.getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals(100 / n + "% read", text(drawing, R.id.txt_khatmah_read_progress));
+        figures = details.getChildFragmentManager().getFragments().get(1).getView();
+        assertEquals(home.getString(R.string.wirds_pressed), text(figures, R.id.delayed_label_tv));
+        assertEquals("1", text(figures, R.id.delayed_tv));
+    }
+
+    /**
+     * Edit from the overflow menu: days, pages and weekdays are locked, a new time replaces the
+     * reminders (the wirds stay) and the alarms are armed at the new time.
+     */
+    @Test
+    public void editChangesTheReminderTimeOnly() throws Exception {
+        HomeActivity home = KhatmahSteps.launch();
+        Khatamh before = KhatmahSteps.createPlan(home, 10, 40, 23, 58);
+        KhatmahDetails details = KhatmahSteps.openDetails(home);
+        AppDriver.tap(details.getView().findViewById(R.id.sub_menu_imageview));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppDriver.tap(menu.findViewById(R.id.edit_row));
+        View form = KhatmahSteps.await(home, CreateKhatmah.class).getView();
+        assertFalse(form.findViewById(R.id.from_page_btn).isEnabled());
+        assertFalse(form.findViewById(R.id.daysNumberbtn).isEnabled());
+        assertFalse(form.findViewById(R.id.monday_checktextview).isEnabled());
+
+        KhatmahSteps.pickTime(form, 23, 59);
+        AppDriver.tap(form.findViewById(R.id.start_khatmah_btn));
+        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getTimes()[0].getTimeMillis() != before.getTimes()[0].getTimeMillis());
+        KhatmahSteps.await(home, WirdsFragment.class);
+        Khatamh after = KhatmahSteps.slot(3);
+        assertEquals(before.getWirds().size(), after.getWirds().size());
+        assertEquals(before.getWirds().get(1).getFirstPage(), after.getWirds().get(1).getFirstPage());
+        assertEquals(before.getTimes().length, KhatmahSteps.alarms().getScheduledAlarms().size());
+        for (int i = 0; i < after.getTimes().length; i++) {
+            assertEquals(before.getTimes()[i].getTimeMillis() / 60000 + 1, after.getTimes()[i].getTimeMillis() / 60000);
+            assertEquals(after.getTimes()[i].getTimeMillis(), KhatmahSteps.alarms().getScheduledAlarms().get(i).getTriggerAtMs());
+        }
+    }
+
+    /**
+     * The delete icon empties the plan's slot and cancels its alarms; a plan whose last wird is
+     * done shows as complete and offers the same deletion.
+     */
+    @Test
+    public void deleteOrFinishEmptiesTheSlotAndCancelsItsAlarms() throws Exception {
+        HomeActivity home = KhatmahSteps.launch();
+        KhatmahSteps.createPlan(home);
+        AppDriver.tap(KhatmahSteps.openDetails(home).getView().findViewById(R.id.delete_row1));
+        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getPace() == 4);
+        assertTrue(KhatmahSteps.alarms().getScheduledAlarms().isEmpty());
+        assertNull(KhatmahSteps.slot(3).getTimes());
+
+        KhatmahSteps.createOneWirdPlan(home);
+        AppDriver.tap(KhatmahSteps.openDetails(home).getView().findViewById(R.id.wird_done_btn));
+        KhatmahSteps.await(home, WirdsFragment.class);
+        View v = KhatmahSteps.openDetails(home).getView();
+        assertEquals(home.getString(R.string.khatmah_done_successfully), text(v, R.id.current_wird_label));
+        assertEquals(View.GONE, v.findViewById(R.id.wird_done_btn).getVisibility());
+        AlertDialog finished = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(finished.isShowing());
+        AppDriver.tap(finished.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getPace() == 4);
+        assertTrue(KhatmahSteps.alarms().getScheduledAlarms().isEmpty());
+    }
+
+    /**
+     * "Previous wirds" of a first wird shows that there are none; "next wirds" lists the rest, and
+     * a row opens the reader at its wird's first page.
+     */
+    @Test
+    public void nextAndPreviousWirdsOpenTheReaderAtTheirPages() throws Exception {
+        HomeActivity home = KhatmahSteps.launch();
+        Khatamh k = KhatmahSteps.createPlan(home);
+        AppDriver.tap(KhatmahSteps.openDetails(home).getView().findViewById(R.id.previous_wirds));
+        View none = KhatmahSteps.await(home, WirdsFragment.class).getView();
+        assertEquals(home.getString(R.string.noPrewirds), text(none, R.id.noWirdsTV));
+
+        AppDriver.tap(KhatmahSteps.openDetails(home).getView().findViewById(R.id.next_wirds));
+        RecyclerView rows = KhatmahSteps.await(home, WirdsFragment.class).getView().findViewById(R.id.wirdsRecyclerView);
+        AppDriver.layout(rows);
+        assertEquals(k.getWirds().size() - 1, rows.getAdapter().getItemCount());
+        View third = rows.findViewHolderForAdapterPosition(1).itemView;
+        Wird w = k.getWirds().get(2);
+        assertEquals("Wird 3", text(third, R.id.wird_title));
+        assertEquals("Juz 1 | Page " + w.getFirstPage(), text(third, R.id.from_juz_pageTextview));
+        AppDriver.tap(third);
+        assertEquals(w.getFirstPage(), KhatmahSteps.readerPage(home));
+    }
+
+    /**
+     * "Read the current wird" opens the reader at its first page; paging past its last page asks
+     * whether the wird is done, and yes saves the next wird as current and reads on there.
+     */
+    @Test
+    public void readingPastTheWirdMovesToTheNextOne() throws Exception {
+        HomeActivity home = KhatmahSteps.launch();
+        Khatamh k = KhatmahSteps.createPlan(home);
+        AppDriver.tap(KhatmahSteps.openDetails(home).getView().findViewById(R.id.read_current_wird_btn));
+        assertEquals(1, KhatmahSteps.readerPage(home));
+        Wird first = k.getWirds().get(0), next = k.getWirds().get(1);
+
+        ViewPager pages = KhatmahSteps.contentView(home).findViewById(R.id.quran_pager);
+        pages.setCurrentItem(604 - first.getLastPage());
+        AppDriver.idle();
+        pages.setCurrentItem(604 - first.getLastPage() - 1);
+        AppDriver.idle();
+        assertEquals(first.getLastPage(), KhatmahSteps.readerPage(home));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.wird_done_message),
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        AppDriver.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getCurrentWirdId() == next.getIndex());
+        AppDriver.idleUntil(() -> KhatmahSteps.content(home) instanceof PagerFragment
+                && ((PagerFragment) KhatmahSteps.content(home)).getCurrentPageNumber() == next.getFirstPage());
     }
 }

@@ -1,0 +1,119 @@
+package com.talnerio.islamhouse.quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.SplashActivity;
+import com.talnerio.islamhouse.quran.stub.DownloadServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Runs the app as a device does: from the manifest's launcher, by taps on its views. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Runs the main looper (and lets pool threads post to it) until the condition holds. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher activity, started with storage granted, as a device starts it. */
+    public static SplashActivity startSplash() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
+    /** From the launcher to the home screen with its khatmah slots shown. */
+    public static HomeActivity launch() throws Exception {
+        final SplashActivity splash = startSplash();
+        idleUntil(splash::isFinishing);
+        final HomeActivity home = startNext(splash, HomeActivity.class);
+        idleUntil(() -> {
+            RecyclerView slots = home.findViewById(R.id.qraasListItems);
+            return slots != null && slots.getAdapter() != null && slots.getChildCount() > 0;
+        });
+        return home;
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Lays a view tree out on a phone-sized screen, so lists bind their rows. */
+    public static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+    }
+
+    /** Taps a view and lets the main looper run what the tap posted. */
+    public static void tap(View view) {
+        assertTrue("tappable: " + view, view.performClick());
+        idle();
+    }
+
+    /** Every shown text of a view tree, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The download server stand-in over a folder, on a free port of 127.0.0.1, set as the app's base. */
+    public static DownloadServer serve(File folder) throws Exception {
+        DownloadServer server = new DownloadServer(0, folder);
+        server.start();
+        AppSettings.getInstance().putString(R.string.pref_download_base_url, server.getBaseUrl());
+        return server;
+    }
+}
