@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.reader.pager.MarksProvider;
 import com.talnerio.islamhouse.quran.database.MarksManager;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.VerseActionsDialog;
@@ -99,14 +98,12 @@ public class KhatmahDialogManager {
             requestedDays = params[0];
             requestedPages = params[1];
             requestedGoal = params[2];
-            // Returns false without adding a mark when the activity is gone or its reader (the
-            // content fragment) does not implement MarksProvider.
+            // Returns false without adding a mark when the activity is gone or does not implement
+            // MarksProvider.
             FragmentActivity activity = getActivity();
-            Fragment reader = activity == null ? null
-                    : activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
             MarksManager marksManager = null;
-            if (reader instanceof MarksProvider) {
-                marksManager = ((MarksProvider) reader).getMarksManager();
+            if (activity instanceof MarksProvider) {
+                marksManager = ((MarksProvider) activity).getMarksManager();
             }
             if (marksManager == null) return false;
 

@@ -156,7 +156,10 @@ public class KhatmahDetailsTest {
 
         KhatmahSteps.pickTime(form, 23, 59);
         AppDriver.tap(form.findViewById(R.id.start_khatmah_btn));
-        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getTimes()[0].getTimeMillis() != before.getTimes()[0].getTimeMillis());
+        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getTimes()[0].getTimeMillis() != before.getTimes()[0].getTimeMillis()
+                && KhatmahSteps.alarms().getScheduledAlarms().size() == before.getTimes().length
+                && KhatmahSteps.alarms().getScheduledAlarms().get(0).getTriggerAtMs()
+                == KhatmahSteps.slot(3).getTimes()[0].getTimeMillis());
         KhatmahSteps.await(home, WirdsFragment.class);
         Khatamh after = KhatmahSteps.slot(3);
         assertEquals(before.getWirds().size(), after.getWirds().size());
@@ -177,8 +180,9 @@ public class KhatmahDetailsTest {
         HomeActivity home = KhatmahSteps.launch();
         KhatmahSteps.createPlan(home);
         AppDriver.tap(KhatmahSteps.openDetails(home).getView().findViewById(R.id.delete_row1));
-        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getPace() == 4);
-        assertTrue(KhatmahSteps.alarms().getScheduledAlarms().isEmpty());
+        // the reset and the cancel run on two pool threads: both must come
+        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getPace() == 4
+                && KhatmahSteps.alarms().getScheduledAlarms().isEmpty());
         assertNull(KhatmahSteps.slot(3).getTimes());
 
         KhatmahSteps.createOneWirdPlan(home);
@@ -190,8 +194,8 @@ public class KhatmahDetailsTest {
         AlertDialog finished = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(finished.isShowing());
         AppDriver.tap(finished.getButton(DialogInterface.BUTTON_POSITIVE));
-        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getPace() == 4);
-        assertTrue(KhatmahSteps.alarms().getScheduledAlarms().isEmpty());
+        AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getPace() == 4
+                && KhatmahSteps.alarms().getScheduledAlarms().isEmpty());
     }
 
     /**

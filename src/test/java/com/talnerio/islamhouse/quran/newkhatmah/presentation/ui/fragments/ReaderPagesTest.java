@@ -1,0 +1,262 @@
+package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TimePicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnerio.islamhouse.quran.AppDriver;
+import com.talnerio.islamhouse.quran.AppSettings;
+import com.talnerio.islamhouse.quran.R;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
+import com.talnerio.islamhouse.quran.ui.widgets.HighlightingImageView;
+import com.talnerio.islamhouse.quran.util.FileUtils;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderPagesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final ReaderFixture app = new ReaderFixture();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** From the index to page 50; a tap shows the bar; swipes and the volume keys turn pages; free reads resumes. */
+    @Test
+    public void readerOpensAtThePageTurnsPagesAndResumes() throws Exception {
+        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        PagerFragment pager = app.openSura("Sura Ali 'Imran");
+        assertEquals(50, app.page());
+        View page = pager.getView().findViewWithTag("tag50");
+        ReaderFixture.press(page.findViewById(R.id.page_image), 240, 400, 0);
+        assertTrue(home.getSupportActionBar().isShowing());
+        List<String> bar = AppDriver.texts(home.getSupportActionBar().getCustomView());
+        assertEquals("Surah Ali 'Imran", bar.get(0));
+        assertEquals("Juz 3 , Page 50", bar.get(1));
+
+        Thread.sleep(1000); // the alert shows at most once a second
+        app.swipe(false);
+        TextView hizb = pager.getView().findViewById(R.id.alertNotifyForHizb);
+        assertEquals(View.VISIBLE, hizb.getVisibility());
+        assertEquals("Hizb 6", hizb.getText().toString());
+        app.settle();
+        assertEquals(View.GONE, hizb.getVisibility());
+        assertEquals(51, app.page());
+        assertEquals("Juz 3 , Page 51", AppDriver.texts(home.getSupportActionBar().getCustomView()).get(1));
+        app.swipe(true);
+        app.settle();
+        app.swipe(true);
+        app.settle();
+        assertEquals(49, app.page());
+
+        app.menu(R.string.settings);
+        app.until(() -> app.content() instanceof AppSettingsFragment);
+        ReaderFixture.tapText(app.content().getView(), home.getString(R.string.setting_volume_keys));
+        app.menu(R.string.free_reads);
+        app.until(() -> app.content() instanceof PagerFragment && app.content().getView() != null);
+        app.settle();
+        assertEquals(49, app.page());
+        app.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(50, app.page());
+        app.key(KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(49, app.page());
+    }
+
+    /** Ayah list with a downloaded translation: zoom in and out, translation hidden and shown. */
+    @Test
+    public void ayahListShowsTheTranslationAndZooms() throws Exception {
+        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        PagerFragment pager = app.openSura("Sura Ali 'Imran");
+        AppDriver.tap(pager.getView().findViewById(R.id.btn_mofasir_list));
+        ReaderFixture.pick(0);
+        app.until(() -> new File(FileUtils.getDatabaseDir(home), "quran.en.db").exists());
+        AppDriver.tap(pager.getView().findViewById(R.id.show_ayah_mode));
+        app.until(() -> app.content() instanceof PagerFragment && app.content() != pager && app.content().getView() != null);
+        final RecyclerView list = app.content().getView().findViewById(R.id.sura_recycle_view);
+        app.until(() -> {
+            app.frames();
+            return list.getChildCount() > 2;
+        });
+        assertEquals("en 3:1", ((TextView) row(list, R.id.ayah_translation_textview)).getText().toString());
+        float size = ((TextView) row(list, R.id.ayah_textview)).getTextSize();
+        AppDriver.tap(list.findViewHolderForAdapterPosition(1).itemView);
+        assertTrue(home.getSupportActionBar().isShowing());
+        AppDriver.tap(home.getSupportActionBar().getCustomView().findViewById(R.id.zoom_in));
+        app.frames();
+        assertEquals(size + 2, ((TextView) row(list, R.id.ayah_textview)).getTextSize(), 0.01);
+        AppDriver.tap(home.getSupportActionBar().getCustomView().findViewById(R.id.zoom_out));
+        AppDriver.tap(home.getSupportActionBar().getCustomView().findViewById(R.id.zoom_out));
+        app.frames();
+        assertEquals(size - 2, ((TextView) row(list, R.id.ayah_textview)).getTextSize(), 0.01);
+
+        AppDriver.tap(app.content().getView().findViewById(R.id.btn_mofasir_list));
+        View toggle = ShadowDialog.getLatestDialog().findViewById(R.id.showHideTranslation);
+        toggle.performClick();
+        app.frames();
+        assertEquals(View.GONE, row(list, R.id.translation_layout).getVisibility());
+        toggle.performClick();
+        app.frames();
+        assertEquals(View.VISIBLE, row(list, R.id.translation_layout).getVisibility());
+    }
+
+    /** A view of the list's row for 3:1 (row 0 is the sura's header). */
+    private static View row(RecyclerView list, int id) {
+        return list.findViewHolderForAdapterPosition(1).itemView.findViewById(id);
+    }
+
+    /** On a large screen held sideways the reader shows two pages side by side and turns them in pairs. */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletShowsPagePairs() throws Exception {
+        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        app.openSura("Sura Ali 'Imran");
+        HighlightingImageView right = app.shown().findViewById(R.id.right_page_image);
+        HighlightingImageView left = app.shown().findViewById(R.id.left_page_image);
+        ReaderFixture.press(right, 100, 100, 0);
+        assertTrue(home.getSupportActionBar().isShowing());
+        assertEquals("Juz 3 , Page 50", AppDriver.texts(home.getSupportActionBar().getCustomView()).get(1));
+
+        ReaderFixture.pressAyah(left, 512, 0, 600);
+        app.until(() -> ShadowDialog.getLatestDialog() instanceof VerseActionsDialog);
+        assertNotNull(left.getYBoundsForCurrentHighlight());
+        assertNull(right.getYBoundsForCurrentHighlight());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        app.swipe(false);
+        app.settle();
+        assertEquals("Juz 3 , Page 52", AppDriver.texts(home.getSupportActionBar().getCustomView()).get(1));
+    }
+
+    /** Night mode pages; the green bar's arrows go to the next and previous sura; go to an ayah by number. */
+    @Test
+    public void suraArrowsGoToAyahAndNightMode() throws Exception {
+        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        AppSettings.getInstance().setNightMode(true);
+        PagerFragment pager = app.openSura("Sura Al-Fatihah");
+        assertEquals(1, app.page());
+        View page = app.shown();
+        assertEquals(Color.BLACK, ((ColorDrawable) page.getBackground()).getColor());
+        assertNotNull(((HighlightingImageView) page.findViewById(R.id.page_image)).getColorFilter());
+        AppDriver.tap(pager.getView().findViewById(R.id.next_sura));
+        app.until(() -> app.content() != pager && app.content().getView() != null);
+        app.settle();
+        assertEquals(2, app.page());
+        assertEquals("Surah Al-Baqarah", ((TextView) app.content().getView().findViewById(R.id.sura_name_textview)).getText().toString());
+        final Fragment second = app.content();
+        AppDriver.tap(second.getView().findViewById(R.id.pre_sura));
+        app.until(() -> app.content() != second && app.content().getView() != null);
+        app.settle();
+        assertEquals(1, app.page());
+
+        final Fragment third = app.content();
+        app.showBar();
+        app.tapDescribed(home.getSupportActionBar().getCustomView(), R.string.reader_goto);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_Edittext)).setText("5");
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okButon));
+        app.until(() -> app.content() != third && app.content().getView() != null);
+        app.settle();
+        assertEquals("5", ((TextView) app.content().getView().findViewById(R.id.ayah_textview)).getText().toString());
+
+        app.showBar();
+        app.tapDescribed(home.getSupportActionBar().getCustomView(), R.string.reader_goto);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okButon));
+        assertEquals(home.getString(R.string.checkpageEntered), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The help overlay shows on the first use of each mode, and back closes it. */
+    @Test
+    public void helpShowsOnFirstUseOfAModeAndBackClosesIt() throws Exception {
+        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        PagerFragment pager = app.openSura("Sura Al-Fatihah");
+        View help = pager.getView().findViewById(R.id.help_lyt);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        app.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, help.getVisibility());
+        assertTrue(app.content() == pager);
+        AppDriver.tap(pager.getView().findViewById(R.id.show_ayah_mode));
+        app.until(() -> app.content() != pager && app.content().getView() != null);
+        app.frames();
+        help = app.content().getView().findViewById(R.id.help_lyt);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        app.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, help.getVisibility());
+    }
+
+    /** Reading a khatmah's first wird (page 50): an ayah past it, by go-to or by paging on, brings the wird-done prompt. */
+    @Test
+    public void anAyahPastTheWirdBringsTheWirdDonePrompt() throws Exception {
+        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        RecyclerView slots = home.findViewById(R.id.qraasListItems);
+        app.draw();
+        AppDriver.tap(slots.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_khatmah_item));
+        app.draw();
+        AppDriver.tap(slots.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.add_khatmah_item));
+        app.until(() -> app.content() instanceof CreateKhatmah);
+        View form = app.content().getView();
+        ((EditText) form.findViewById(R.id.daysNumberbtn)).setText("3");
+        ((EditText) form.findViewById(R.id.from_page_btn)).setText("50");
+        ((EditText) form.findViewById(R.id.to_page_btn)).setText("52");
+        form.findViewById(R.id.other_time_btn).performClick();
+        TimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.time);
+        picker.setHour(23);
+        picker.setMinute(59);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        form.findViewById(R.id.start_khatmah_btn).performClick();
+        app.until(() -> !(app.content() instanceof CreateKhatmah));
+        app.menu(R.string.khatmat);
+        app.until(() -> app.content() instanceof KhatmahsFragments);
+        app.frames();
+        AppDriver.tap(app.content().getView().findViewById(R.id.read_current_wird_btn));
+        app.until(() -> app.content() instanceof PagerFragment && app.content().getView() != null);
+        app.settle();
+        assertEquals(50, app.page());
+
+        app.showBar();
+        app.tapDescribed(home.getSupportActionBar().getCustomView(), R.string.reader_goto);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_Edittext)).setText("20");
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okButon));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertTrue(AppDriver.texts(prompt.getWindow().getDecorView()).contains(home.getString(R.string.wird_done_message)));
+        AppDriver.tap(prompt.getButton(DialogInterface.BUTTON_NEGATIVE));
+        app.settle();
+        assertEquals(50, app.page());
+
+        app.swipe(false);
+        app.settle();
+        assertEquals(50, app.page());
+        assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+    }
+}
