@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -32,6 +33,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -417,21 +419,21 @@ public class ShellJobsTest {
         assertEquals(home.getString(R.string.download_error_network), message(home.currentDialog));
 
         DownloadServer server = AppDriver.serve(folder);
+        final List<String> states = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getStringExtra("state") + intent.getIntExtra("progress", -1));
+            }
+        }, new IntentFilter("com.talnerio.islamhouse.quran.download.ProgressUpdate"));
         AppDriver.tap(home.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         runDownloads(home, service);
         AppDriver.idleUntil(() -> new File(fonts, "QCF_P001.TTF").exists()
                 && FileUtils.isHighlightDatabaseAvailable(home) && !AppSettings.getInstance().shouldFetchPages());
         server.stop();
         assertNull(home.currentDialog);
-        // the download's progress bar showed, and closed at the end
-        ProgressDialog progress = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && home.getString(R.string.downloading_title)
-                    .equals(String.valueOf(shadowOf(dialog).getTitle()))) {
-                progress = (ProgressDialog) dialog;
-            }
-        }
-        assertFalse(progress.isIndeterminate() || progress.isShowing());
+        // the downloads reported their progress, to the end
+        assertTrue(states.toString(), states.contains("downloading100") && states.contains("success-1"));
     }
 
     static void runDownloads(Activity from, ServiceController<QuranDownloadService> service) {
