@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Called by Maven (from the recipe in ../shared/android-build) (exec-maven-plugin, phase generate-sources) after maven-dependency-plugin has
+# Called by Maven (exec-maven-plugin, phase generate-sources) after maven-dependency-plugin has
 # copied every AAR to target/aars/{main,test}/<groupId>.<artifactId>-<version>.aar. It
 #   1. unzips each AAR next to itself and puts its classes.jar (and libs/*.jar) on the class path by
 #      unzipping it into target/classes (main AARs) or target/test-classes (test-only AARs, such as

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in data for the download server (stubs/.../stub/DownloadServer.java): fills FOLDER with
 every file the app's URLs name (FileUtils, AudioPathUtils), relative to the base URL.
-- databases and page images: scripts/data/server_data.py FOLDER (h2's script);
+- databases and page images: scripts/data/server_data.py;
 - page fonts: copies of Amiri-Regular.ttf named QCF_P%03d.TTF / QCF_BSML.TTF, in the per-sura
   archives fonts/sura_%03d.zip of FileUtils.getPagesUrl; each archive stores the font once and
   names it for every page;
@@ -10,12 +10,12 @@ every file the app's URLs name (FileUtils, AudioPathUtils), relative to the base
   ayah in audio/<reciter>/%03d.mp3 and audio/<reciter>/timings.db (timings(sura, ayah, time) in ms).
   The sound is 8 kHz PCM WAV data under the .mp3 names (players recognise it by its header).
 usage: python3 stubs/fill-server.py FOLDER"""
-import math, os, sqlite3, struct, subprocess, sys, zlib
+import math, os, sqlite3, struct, sys, zlib
 import xml.etree.ElementTree as ET
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
 sys.path.insert(0, os.path.join(ROOT, 'scripts/data'))
-import qdata  # noqa: E402
+import qdata, server_data  # noqa: E402
 
 FONT = '/usr/share/fonts/opentype/fonts-hosny-amiri/Amiri-Regular.ttf'
 RATE, AYAH_MS = 8000, 250
@@ -71,10 +71,7 @@ def audio(folder, counts):
         base = os.path.join(folder, 'audio', path)
         os.makedirs(base, exist_ok=True)
         if gapless:
-            db = os.path.join(base, 'timings.db')
-            if os.path.exists(db):
-                os.remove(db)
-            con = sqlite3.connect(db)
+            con = sqlite3.connect(qdata.reset(os.path.join(base, 'timings.db')))
             con.execute('CREATE TABLE timings(sura INTEGER, ayah INTEGER, time INTEGER)')
             for sura, count in enumerate(counts, 1):
                 con.executemany('INSERT INTO timings VALUES (?, ?, ?)',
@@ -98,8 +95,7 @@ def audio(folder, counts):
 
 def main():
     folder = sys.argv[1]
-    os.makedirs(folder, exist_ok=True)
-    subprocess.run([sys.executable, os.path.join(ROOT, 'scripts/data/server_data.py'), folder], check=True)
+    server_data.main(folder)
     layout = qdata.Layout()
     fonts(folder, layout)
     audio(folder, layout.counts)

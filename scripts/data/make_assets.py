@@ -35,11 +35,7 @@ def normalize(text):
 
 
 def fresh(name):
-    os.makedirs(OUT, exist_ok=True)
-    path = os.path.join(OUT, name)
-    if os.path.exists(path):
-        os.remove(path)
-    return sqlite3.connect(path)
+    return sqlite3.connect(qdata.reset(os.path.join(OUT, name)))
 
 
 def quran_db():

@@ -30,6 +30,14 @@ def meta_lists():
     return lists
 
 
+def reset(path):
+    """Makes path's folder and removes an old file at path; returns path."""
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    if os.path.exists(path):
+        os.remove(path)
+    return path
+
+
 def quran(lang=None):
     """The 114 suras of quran-json (with a translation when lang is given)."""
     name = 'quran_%s.json' % lang if lang else 'quran.json'

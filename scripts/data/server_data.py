@@ -15,13 +15,6 @@ WIDTHS = (1024, 512)
 LINES = 15
 
 
-def reset(path):
-    os.makedirs(os.path.dirname(path), exist_ok=True)
-    if os.path.exists(path):
-        os.remove(path)
-    return path
-
-
 def ayah_info(path, width, lay, lengths):
     """Each page's ayahs laid over 15 lines in reading order, right to left, sized by text length."""
     height = round(width * 1.6)
@@ -46,7 +39,7 @@ def ayah_info(path, width, lay, lengths):
                              round(top + line * line_h), round(top + (line + 1) * line_h)))
                 line += 1
             t = end
-    db = sqlite3.connect(reset(path))
+    db = sqlite3.connect(qdata.reset(path))
     db.execute('CREATE TABLE glyphs(glyph_id INTEGER PRIMARY KEY, page_number INTEGER, line_number INTEGER, '
                'sura_number INTEGER, ayah_number INTEGER, position INTEGER, min_x INTEGER, max_x INTEGER, '
                'min_y INTEGER, max_y INTEGER)')
@@ -57,7 +50,7 @@ def ayah_info(path, width, lay, lengths):
 
 
 def translation(path, lang):
-    db = sqlite3.connect(reset(path))
+    db = sqlite3.connect(qdata.reset(path))
     db.execute('CREATE TABLE verses(sura INTEGER, ayah INTEGER, text TEXT)')
     db.executemany('INSERT INTO verses VALUES (?,?,?)', [(s['id'], v['id'], v['translation'])
                                                         for s in qdata.quran(lang) for v in s['verses']])
@@ -83,8 +76,8 @@ def main(out):
             aid += 1
             lengths[aid] = (sura['id'], verse['id'], len(verse['text']))
     dbs = os.path.join(out, 'databases')
-    shutil.copy(os.path.join(make_assets.OUT, 'quran.ar.db'), reset(os.path.join(dbs, 'quran.ar.db')))
-    with zipfile.ZipFile(reset(os.path.join(dbs, 'ayahinfo.zip')), 'w', zipfile.ZIP_DEFLATED) as z:
+    shutil.copy(os.path.join(make_assets.OUT, 'quran.ar.db'), qdata.reset(os.path.join(dbs, 'quran.ar.db')))
+    with zipfile.ZipFile(qdata.reset(os.path.join(dbs, 'ayahinfo.zip')), 'w', zipfile.ZIP_DEFLATED) as z:
         for width in WIDTHS:
             name = 'ayahinfo_%d.db' % width
             ayah_info(os.path.join(dbs, name), width, lay, lengths)
@@ -92,7 +85,7 @@ def main(out):
     for lang, _, _, _ in gen_tables.TRANSLATIONS:
         name = 'quran.%s.db' % lang
         translation(os.path.join(dbs, name), lang)
-        with zipfile.ZipFile(reset(os.path.join(out, 'tafsir', 'quran.%s.zip' % lang)), 'w',
+        with zipfile.ZipFile(qdata.reset(os.path.join(out, 'tafsir', 'quran.%s.zip' % lang)), 'w',
                              zipfile.ZIP_DEFLATED) as z:
             z.write(os.path.join(dbs, name), name)
     for width in WIDTHS:

@@ -8,15 +8,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.SplashActivity;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.NavigationDrawerFragment;
 import com.talnerio.islamhouse.quran.stub.DownloadServer;
 
 import org.robolectric.Robolectric;
@@ -72,6 +76,33 @@ public final class AppDriver {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The screen shown in home's content area. */
+    public static Fragment content(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    public static NavigationDrawerFragment drawer(HomeActivity home) {
+        return (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
+    }
+
+    /** Runs frames (the drawer slides as the screen draws) until the drawer is open or closed. */
+    public static void drawerSettles(HomeActivity home, boolean open) throws Exception {
+        View screen = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        idleUntil(() -> {
+            screen.draw(canvas);
+            return drawer(home).isDrawerOpen() == open;
+        });
+    }
+
+    /** Taps a row of the navigation drawer and waits for the screen it swaps in. */
+    public static void drawer(HomeActivity home, int index, Class<?> screen) throws Exception {
+        RecyclerView menu = (RecyclerView) drawer(home).getView();
+        layout(menu);
+        tap(menu.findViewHolderForAdapterPosition(index).itemView);
+        idleUntil(() -> screen.isInstance(content(home)));
     }
 
     /** Lays a view tree out on a phone-sized screen, so lists bind their rows. */

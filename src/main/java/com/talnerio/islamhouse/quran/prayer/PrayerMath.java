@@ -64,8 +64,7 @@ final class PrayerMath
 
     private static double wrap(double value, double range)
     {
-        double wrapped = value - range * Math.floor(value / range);
-        return wrapped < 0 ? wrapped + range : wrapped;
+        return value - range * Math.floor(value / range);
     }
 
     /**

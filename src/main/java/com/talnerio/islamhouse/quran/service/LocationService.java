@@ -158,7 +158,7 @@ public class LocationService extends IntentService {
             );
         }
         // Carried on the Intent, so onHandleIntent releases with the id of the start it handles.
-        if (intent != null) intent.putExtra("start_id", startId);
+        intent.putExtra("start_id", startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

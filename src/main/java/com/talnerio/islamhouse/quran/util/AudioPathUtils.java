@@ -16,7 +16,7 @@ import java.io.File;
  * TIMINGS_DATABASE, whose local path is the reciter's "sub-directory".
  */
 public class AudioPathUtils {
-    public static final String TIMINGS_DATABASE = "timings.db";
+    private static final String TIMINGS_DATABASE = "timings.db";
 
     private static String getReciterFolder(Context context, int reader) {
         String[] folders = context.getResources().getStringArray(R.array.quran_readers_path);

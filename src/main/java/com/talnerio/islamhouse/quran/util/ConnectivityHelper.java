@@ -1,8 +1,8 @@
 package com.talnerio.islamhouse.quran.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.garvitor.framework.android.net.Connectivity;
 
 /**
  * Whether the device has a network connection.
@@ -12,8 +12,6 @@ public class ConnectivityHelper {
     public static final int STATE_CONNECTED = 1;
 
     public static int getConnectionState(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected() ? STATE_CONNECTED : NONE;
+        return new Connectivity().isConnected(context) ? STATE_CONNECTED : NONE;
     }
 }

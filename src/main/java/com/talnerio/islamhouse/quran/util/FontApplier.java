@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * Sets a font by file name on a text view: the downloaded font under
- * FileUtils.getStoragePath()+"fonts/", else the asset of that name under fonts/, else the default
- * Arabic font. Downloaded and asset fonts are loaded once and cached.
+ * FileUtils.getStoragePath()+"fonts/", else the default Arabic font. Downloaded fonts are loaded
+ * once and cached.
  */
 public class FontApplier {
     private static final Map<String, Typeface> cache = new HashMap<String, Typeface>();
@@ -26,9 +26,11 @@ public class FontApplier {
             return typeface;
         }
         File file = new File(FileUtils.getStoragePath(context) + "fonts/" + fontName);
+        if (!file.isFile()) {
+            return ArabicText.getDefaultTypeface();
+        }
         try {
-            typeface = file.isFile() ? Typeface.createFromFile(file)
-                    : Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
+            typeface = Typeface.createFromFile(file);
         } catch (RuntimeException e) {
             return ArabicText.getDefaultTypeface();
         }

@@ -40,15 +40,13 @@ public class LocalizedText {
     }
 
     /**
-     * Two pages side by side: tablet mode on, a large screen in landscape, and a data set for the
-     * half-width pages.
+     * Two pages side by side: tablet mode on and a large screen in landscape.
      */
     public static boolean isDualPageLayout(Context context, ReaderSettings settings) {
         Configuration config = context.getResources().getConfiguration();
         return AppSettings.getInstance().isTabletEnabled()
                 && config.orientation == Configuration.ORIENTATION_LANDSCAPE
-                && (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
-                && settings.getWidthParameter() != null;
+                && (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static boolean isOnWifi(Context context) {

@@ -11,13 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnerio.islamhouse.quran.AppDriver;
 import com.talnerio.islamhouse.quran.AppSettings;
@@ -27,7 +23,6 @@ import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeA
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.SplashActivity;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.AppSettingsFragment;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.KhatmahSteps;
-import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.NavigationDrawerFragment;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.PagerFragment;
 
 import org.junit.After;
@@ -88,14 +83,7 @@ public class ReminderManagerTest {
         runStartedService();
         assertNull(alarm("com.talnerio.islamhouse.quran.action.KHATMAH_UPDATE_REMINDERS"));
 
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_navigation_drawer);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        AppDriver.idleUntil(() -> {
-            home.getWindow().getDecorView().draw(canvas);
-            return drawer.isDrawerOpen();
-        });
-        AppDriver.tap(((RecyclerView) drawer.getView()).findViewHolderForAdapterPosition(MainMenu.SETTINGS_INDEX).itemView);
+        AppDriver.drawer(home, MainMenu.SETTINGS_INDEX, AppSettingsFragment.class);
         ViewGroup rows = KhatmahSteps.await(home, AppSettingsFragment.class).getView().findViewById(R.id.lyt_settings);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);

@@ -28,7 +28,6 @@ import com.talnerio.islamhouse.quran.newkhatmah.domain.models.MainMenu;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.AppSettingsFragment;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.CalcMethodDialog;
-import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.IndexJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,8 +103,8 @@ public class PrayerLocationJobsTest {
         assertTimes(settings.getPrayerTimes(day.getTimeInMillis()),
                 "03:32", "05:04", "11:54", "15:15", "18:44", "18:44", "20:14");
 
-        IndexJobsTest.drawer(home, MainMenu.SETTINGS_INDEX, AppSettingsFragment.class);
-        View screen = IndexJobsTest.content(home).getView();
+        AppDriver.drawer(home, MainMenu.SETTINGS_INDEX, AppSettingsFragment.class);
+        View screen = AppDriver.content(home).getView();
         AppDriver.tap(rowWithText(screen, home.getString(R.string.setting_calc_method)));
         CalcMethodDialog dialog = (CalcMethodDialog) ShadowDialog.getLatestDialog();
         ListView methods = dialog.findViewById(R.id.lst_methods);

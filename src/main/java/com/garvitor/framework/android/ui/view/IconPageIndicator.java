@@ -57,11 +57,7 @@ public class IconPageIndicator extends HorizontalScrollView {
             });
             mIconsLayout.addView(icon);
         }
-        if (mSelectedIndex >= count) {
-            mSelectedIndex = count - 1;
-        }
         setCurrentItem(mSelectedIndex);
-        requestLayout();
     }
 
     public void setCurrentItem(int item) {

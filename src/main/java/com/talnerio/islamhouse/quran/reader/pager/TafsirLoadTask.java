@@ -2,15 +2,12 @@ package com.talnerio.islamhouse.quran.reader.pager;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
-import com.talnerio.islamhouse.quran.util.FileUtils;
-
-import java.io.File;
+import com.talnerio.islamhouse.quran.database.QuranDatabase;
 
 /**
  * Reads the chosen translation or tafsir (R.array.translation_db at the stored index, table
@@ -52,17 +49,11 @@ public class TafsirLoadTask extends AsyncTask<Void, Void, String> {
             return null;
         }
         String name = context.getResources().getStringArray(R.array.translation_db)[index];
-        File file = new File(FileUtils.getDatabaseDir(context), name);
-        if (!file.exists()) {
-            return null;
-        }
-        SQLiteDatabase db = null;
+        QuranDatabase db = null;
         Cursor cursor = null;
         try {
-            db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            cursor = db.rawQuery("SELECT sura, ayah, text FROM verses WHERE (sura > ? OR (sura = ? AND ayah >= ?))"
-                            + " AND (sura < ? OR (sura = ? AND ayah <= ?)) ORDER BY sura, ayah",
-                    new String[]{"" + fromSura, "" + fromSura, "" + fromAyah, "" + toSura, "" + toSura, "" + toAyah});
+            db = new QuranDatabase(context, name);
+            cursor = db.getVerses(fromSura, fromAyah, toSura, toAyah, "verses");
             StringBuilder text = new StringBuilder();
             while (cursor.moveToNext()) {
                 if (text.length() > 0) {

@@ -8,7 +8,9 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.talnerio.islamhouse.quran.data.PageLookup;
 import com.talnerio.islamhouse.quran.database.GlyphQueries;
+import com.talnerio.islamhouse.quran.database.QuranDatabase;
 import com.talnerio.islamhouse.quran.model.Ayah;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.IQuranFragment;
 import com.talnerio.islamhouse.quran.util.FileUtils;
@@ -83,18 +85,14 @@ public class ArabicTextShaper extends AsyncTask<Void, Void, List<Ayah>> {
         if (translationDb == null) {
             return null;
         }
-        File file = new File(FileUtils.getDatabaseDir(context), translationDb);
-        if (!file.exists()) {
-            return null;
-        }
         SparseArray<String> texts = new SparseArray<>();
-        SQLiteDatabase db = null;
+        QuranDatabase db = null;
         Cursor cursor = null;
         try {
-            db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            cursor = db.rawQuery("SELECT ayah, text FROM verses WHERE sura = ?", new String[]{"" + sura});
+            db = new QuranDatabase(context, translationDb);
+            cursor = db.getVerses(sura, 1, sura, PageLookup.getAyahCount(sura), "verses");
             while (cursor.moveToNext()) {
-                texts.put(cursor.getInt(0), cursor.getString(1));
+                texts.put(cursor.getInt(1), cursor.getString(2));
             }
         } catch (Exception e) {
             return null;

@@ -2,16 +2,14 @@ package com.talnerio.islamhouse.quran.ui.util;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.data.PageLookup;
+import com.talnerio.islamhouse.quran.database.QuranDatabase;
 import com.talnerio.islamhouse.quran.model.Ayah;
 import com.talnerio.islamhouse.quran.ui.widgets.TranslationView;
-import com.talnerio.islamhouse.quran.util.FileUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,21 +39,18 @@ public class TranslationLoader extends AsyncTask<Void, Void, List<Ayah>> {
 
     @Override
     protected List<Ayah> doInBackground(Void... params) {
-        Integer[] bounds = PageLookup.getPageBounds(page);
-        String[] where = {"" + bounds[0], "" + bounds[0], "" + bounds[1], "" + bounds[2], "" + bounds[2], "" + bounds[3]};
-        String range = " WHERE (sura > ? OR (sura = ? AND ayah >= ?)) AND (sura < ? OR (sura = ? AND ayah <= ?))"
-                + " ORDER BY sura, ayah";
+        Integer[] b = PageLookup.getPageBounds(page);
         int index = Arrays.asList(context.getResources().getStringArray(R.array.translation_db)).indexOf(translationDb);
         boolean arabicTranslation = index != -1
                 && "rtl".equals(context.getResources().getStringArray(R.array.translation_direction)[index]);
 
         List<Ayah> ayahs = new ArrayList<>();
         Map<String, Ayah> byKey = new HashMap<>();
-        SQLiteDatabase db = null;
+        QuranDatabase db = null;
         Cursor cursor = null;
         try {
-            db = open("quran.ar.db");
-            cursor = db.rawQuery("SELECT sura, ayah, text FROM arabic_text" + range, where);
+            db = new QuranDatabase(context, "quran.ar.db");
+            cursor = db.getVerses(b[0], b[1], b[2], b[3], QuranDatabase.TEXT_TABLE);
             while (cursor.moveToNext()) {
                 Ayah ayah = new Ayah(cursor.getInt(0), cursor.getInt(1));
                 ayah.setArabicText(cursor.getString(2));
@@ -67,8 +62,8 @@ public class TranslationLoader extends AsyncTask<Void, Void, List<Ayah>> {
             cursor = null;
             db.close();
             db = null;
-            db = open(translationDb);
-            cursor = db.rawQuery("SELECT sura, ayah, text FROM verses" + range, where);
+            db = new QuranDatabase(context, translationDb);
+            cursor = db.getVerses(b[0], b[1], b[2], b[3], "verses");
             while (cursor.moveToNext()) {
                 Ayah ayah = byKey.get(cursor.getInt(0) + ":" + cursor.getInt(1));
                 if (ayah != null) {
@@ -82,11 +77,6 @@ public class TranslationLoader extends AsyncTask<Void, Void, List<Ayah>> {
             if (db != null) db.close();
         }
         return ayahs;
-    }
-
-    private SQLiteDatabase open(String name) {
-        return SQLiteDatabase.openDatabase(new File(FileUtils.getDatabaseDir(context), name).getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
     }
 
     @Override

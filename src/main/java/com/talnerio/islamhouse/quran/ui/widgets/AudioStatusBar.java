@@ -18,8 +18,8 @@ import com.talnerio.islamhouse.quran.R;
  * shows a spinner).
  */
 public class AudioStatusBar extends LinearLayout {
-    private int currentMode = -1;
-    private int repeatCount = 0;
+    private int currentMode;
+    private int repeatCount;
     private AudioBarListener listener;
     private ProgressBar progressBar;
     private TextView messageView;
@@ -44,17 +44,8 @@ public class AudioStatusBar extends LinearLayout {
         void onHidePressed();
     }
 
-    public AudioStatusBar(Context context) {
-        super(context);
-        init();
-    }
-
     public AudioStatusBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         setState(1);
@@ -157,14 +148,13 @@ public class AudioStatusBar extends LinearLayout {
         }
     }
 
-    private ImageButton addButton(int iconId, int descriptionId, OnClickListener onClick) {
+    private void addButton(int iconId, int descriptionId, OnClickListener onClick) {
         ImageButton button = new ImageButton(getContext());
         button.setImageResource(iconId);
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setContentDescription(getContext().getString(descriptionId));
         button.setOnClickListener(onClick);
         addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        return button;
     }
 
     /**

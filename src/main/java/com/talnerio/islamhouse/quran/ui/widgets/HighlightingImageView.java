@@ -40,11 +40,6 @@ public class HighlightingImageView extends ImageView {
         init();
     }
 
-    public HighlightingImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private void init() {
         highlightPaint.setStyle(Paint.Style.FILL);
         highlightPaint.setColor(0x4000A5E0);

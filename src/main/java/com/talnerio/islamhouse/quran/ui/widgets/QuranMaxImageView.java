@@ -12,16 +12,8 @@ import android.widget.ImageView;
 public class QuranMaxImageView extends ImageView {
     private int maxBitmapHeight = -1;
 
-    public QuranMaxImageView(Context context) {
-        super(context);
-    }
-
     public QuranMaxImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public QuranMaxImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -73,19 +73,16 @@ public class DownloadHelper {
 
     /**
      * The downloads of the missing page data: the fonts archive of each sura whose first or last
-     * page font is missing (once per URL), then the two databases.
+     * page font is missing, then the two databases.
      */
     private List<Intent> getDownloads() {
         List<Intent> downloads = new ArrayList<>();
-        List<String> urls = new ArrayList<>();
         String fonts = FileUtils.getPagesPath(home);
         for (int sura = 1; sura <= 114; sura++) {
             int first = PageLookup.getPageForSuraAyah(sura, 1);
             int last = PageLookup.getPageForSuraAyah(sura, PageLookup.getAyahCount(sura));
-            String url = FileUtils.getPagesUrl(sura);
-            if ((!fontExists(fonts, first) || !fontExists(fonts, last)) && !urls.contains(url)) {
-                urls.add(url);
-                downloads.add(createIntent(url, fonts));
+            if (!fontExists(fonts, first) || !fontExists(fonts, last)) {
+                downloads.add(createIntent(FileUtils.getPagesUrl(sura), fonts));
             }
         }
         if (!FileUtils.isHighlightDatabaseAvailable(home)) {
@@ -109,8 +106,7 @@ public class DownloadHelper {
     }
 
     private void startDownloads() {
-        AppSettings.getInstance().remove(R.string.pref_last_download_error);
-        AppSettings.getInstance().remove(R.string.pref_last_download_item);
+        PagesDownloadHandler.clearDownloadErrors();
         for (Intent intent : getDownloads()) {
             home.startService(intent);
         }

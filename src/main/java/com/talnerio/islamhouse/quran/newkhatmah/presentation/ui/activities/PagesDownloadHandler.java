@@ -114,7 +114,7 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
     /**
      * Clears the stored error so a retried download is not reported as failed again.
      */
-    private void clearDownloadErrors() {
+    static void clearDownloadErrors() {
         AbstractSettings settings = AppSettings.getInstance();
         settings.remove(R.string.pref_last_download_error);
         settings.remove(R.string.pref_last_download_item);

@@ -10,15 +10,7 @@ import androidx.appcompat.widget.Toolbar;
  */
 public class MyToolbar extends Toolbar {
 
-    public MyToolbar(Context context) {
-        super(context);
-    }
-
     public MyToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

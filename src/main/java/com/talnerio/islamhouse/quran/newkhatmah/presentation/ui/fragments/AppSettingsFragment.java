@@ -30,9 +30,7 @@ public class AppSettingsFragment extends AbstractFragment {
             {R.string.pref_volume_key_navigation, R.string.setting_volume_keys, 0},
             {R.string.pref_use_new_background, R.string.setting_new_background, 1},
             {R.string.pref_use_arabic_reshaper, R.string.setting_arabic_reshaper, 0},
-            {R.string.pref_ayah_before_translation, R.string.setting_ayah_before_translation, 1},
             {R.string.pref_display_marker_popup, R.string.setting_marker_popup, 1},
-            {R.string.pref_overlay_page_info, R.string.setting_overlay_page_info, 0},
             {R.string.pref_khatmah_started, R.string.setting_khatmah_reminders, 0}};
 
     private ViewGroup rows;
@@ -46,15 +44,10 @@ public class AppSettingsFragment extends AbstractFragment {
         for (int[] row : CHECK_ROWS) {
             addCheckRow(row[0], row[1], row[2] == 1);
         }
-        String[] sizes = getResources().getStringArray(R.array.setting_text_size_values);
-        addChoiceRow(R.string.pref_translation_text_size, R.string.setting_translation_text_size, sizes, sizes, 'i', "-1");
-        addChoiceRow(R.string.pref_preferred_download_amount, R.string.setting_download_amount,
-                getResources().getStringArray(R.array.setting_download_amount_names),
-                getResources().getStringArray(R.array.setting_download_amount_values), 's', "1");
-        String[] periods = getResources().getStringArray(R.array.setting_khatmah_period_values);
-        addChoiceRow(R.string.pref_khatmah_period, R.string.setting_khatmah_period, periods, periods, 'i', "30");
-        String[] pages = getResources().getStringArray(R.array.setting_khatmah_pages_values);
-        addChoiceRow(R.string.pref_khatmah_pages_count_per_time, R.string.setting_khatmah_pages, pages, pages, 'f', "5");
+        addChoiceRow(R.string.pref_translation_text_size, R.string.setting_translation_text_size,
+                getResources().getStringArray(R.array.setting_text_size_values), false, -1);
+        addChoiceRow(R.string.pref_khatmah_pages_count_per_time, R.string.setting_khatmah_pages,
+                getResources().getStringArray(R.array.setting_khatmah_pages_values), true, 5);
         addRow(getString(R.string.setting_calc_method)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,30 +84,27 @@ public class AppSettingsFragment extends AbstractFragment {
     }
 
     /**
-     * A row showing "title: chosen label"; a tap opens a single-choice list of the labels and the
-     * pick stores values[i] as an int ('i'), a float ('f') or a string ('s').
+     * A row showing "title: chosen value"; a tap opens a single-choice list of the values and the
+     * pick is stored as a float or an int, as AppSettings reads that preference.
      */
-    private void addChoiceRow(final int key, final int title, final String[] labels, final String[] values,
-                              final char type, final String unsetValue) {
+    private void addChoiceRow(final int key, final int title, final String[] values, final boolean asFloat,
+                              final float unsetValue) {
         final TextView row = addRow("");
-        showChoice(row, title, labels, indexOf(values, key, type, unsetValue));
+        showChoice(row, title, values, indexOf(values, key, asFloat, unsetValue));
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(title)
-                        .setSingleChoiceItems(labels, indexOf(values, key, type, unsetValue), new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(values, indexOf(values, key, asFloat, unsetValue), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppSettings settings = AppSettings.getInstance();
-                                if (type == 'i') {
-                                    settings.putInt(key, Integer.parseInt(values[which]));
-                                } else if (type == 'f') {
-                                    settings.putFloat(key, Float.parseFloat(values[which]));
+                                if (asFloat) {
+                                    AppSettings.getInstance().putFloat(key, Float.parseFloat(values[which]));
                                 } else {
-                                    settings.putString(key, values[which]);
+                                    AppSettings.getInstance().putInt(key, Integer.parseInt(values[which]));
                                 }
-                                showChoice(row, title, labels, which);
+                                showChoice(row, title, values, which);
                                 dialog.dismiss();
                             }
                         })
@@ -123,22 +113,15 @@ public class AppSettingsFragment extends AbstractFragment {
         });
     }
 
-    private void showChoice(TextView row, int title, String[] labels, int index) {
-        row.setText(getString(title) + ": " + (index >= 0 ? labels[index] : ""));
+    private void showChoice(TextView row, int title, String[] values, int index) {
+        row.setText(getString(title) + ": " + (index >= 0 ? values[index] : ""));
     }
 
-    private int indexOf(String[] values, int key, char type, String unsetValue) {
+    private int indexOf(String[] values, int key, boolean asFloat, float unsetValue) {
         AppSettings settings = AppSettings.getInstance();
+        float stored = asFloat ? settings.getFloat(key, unsetValue) : settings.getInt(key, (int) unsetValue);
         for (int i = 0; i < values.length; i++) {
-            boolean same;
-            if (type == 'i') {
-                same = settings.getInt(key, Integer.parseInt(unsetValue)) == Integer.parseInt(values[i]);
-            } else if (type == 'f') {
-                same = settings.getFloat(key, Float.parseFloat(unsetValue)) == Float.parseFloat(values[i]);
-            } else {
-                same = values[i].equals(settings.getString(key, unsetValue));
-            }
-            if (same) {
+            if (Float.parseFloat(values[i]) == stored) {
                 return i;
             }
         }

@@ -22,8 +22,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +32,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,6 +46,7 @@ import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.Create
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.FreeIndexFragment;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.HelpFragment;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.HomeFragment;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.KhatmahSteps;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.LanguageDialog;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.NavigationDrawerFragment;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.PagerFragment;
@@ -103,34 +101,16 @@ public class ShellJobsTest {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
     }
 
-    static Fragment content(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-    }
-
-    static NavigationDrawerFragment drawer(HomeActivity home) {
-        return (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-    }
-
-    /** Runs frames (the drawer slides as the screen draws) until the drawer is open or closed. */
-    static void drawerSettles(HomeActivity home, boolean open) throws Exception {
-        View screen = home.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        AppDriver.idleUntil(() -> {
-            screen.draw(canvas);
-            return drawer(home).isDrawerOpen() == open;
-        });
-    }
-
     /** Opens the drawer with the menu button and taps its row. */
     static void menu(HomeActivity home, int index) throws Exception {
-        NavigationDrawerFragment drawer = drawer(home);
+        NavigationDrawerFragment drawer = AppDriver.drawer(home);
         if (!drawer.isDrawerOpen()) {
             AppDriver.tap(home.findViewById(R.id.menuImageButton));
-            drawerSettles(home, true);
+            AppDriver.drawerSettles(home, true);
         }
         RecyclerView rows = (RecyclerView) drawer.getView();
         AppDriver.tap(rows.findViewHolderForAdapterPosition(index).itemView);
-        drawerSettles(home, false);
+        AppDriver.drawerSettles(home, false);
     }
 
     /** Denied storage: the splash keeps waiting, no task, no home screen. */
@@ -152,34 +132,34 @@ public class ShellJobsTest {
     @Test
     public void drawerItemsLeadWhereNavigatorSends() throws Exception {
         final HomeActivity home = AppDriver.launch();
-        final NavigationDrawerFragment drawer = drawer(home);
+        final NavigationDrawerFragment drawer = AppDriver.drawer(home);
         // first launch: the drawer shows itself; the menu button closes and opens it
         assertTrue(drawer.isDrawerOpen());
         AppDriver.tap(home.findViewById(R.id.menuImageButton));
-        drawerSettles(home, false);
+        AppDriver.drawerSettles(home, false);
 
         menu(home, MainMenu.BROWSE_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof FreeIndexFragment);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof FreeIndexFragment);
         menu(home, MainMenu.SETTINGS_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof AppSettingsFragment);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AppSettingsFragment);
         menu(home, MainMenu.HELP_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof HelpFragment);
-        View help = content(home).getView();
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof HelpFragment);
+        View help = AppDriver.content(home).getView();
         AppDriver.layout(help);
         Resources res = home.getResources();
         assertEquals(Arrays.asList(res.getStringArray(R.array.questions)[0], res.getStringArray(R.array.answers)[0]),
                 AppDriver.texts(help).subList(0, 2));
         menu(home, MainMenu.ABOUT_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof AboutFragment);
-        assertTrue(AppDriver.texts(content(home).getView()).contains(home.getString(R.string.about_version, "2.5.5")));
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AboutFragment);
+        assertTrue(AppDriver.texts(AppDriver.content(home).getView()).contains(home.getString(R.string.about_version, "2.5.5")));
         menu(home, MainMenu.MARKS_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof FreeIndexFragment);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof FreeIndexFragment);
         menu(home, MainMenu.HOME_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof HomeFragment);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof HomeFragment);
         // no plan yet: khatmat only asks to create one
         menu(home, MainMenu.KHATMAT_INDEX);
         AppDriver.idleUntil(() -> home.getString(R.string.create_new_khatamh).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(content(home) instanceof HomeFragment);
+        assertTrue(AppDriver.content(home) instanceof HomeFragment);
 
         menu(home, MainMenu.SHARING_INDEX);
         Intent chooser = nextStarted(home);
@@ -189,7 +169,7 @@ public class ShellJobsTest {
                 + home.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         menu(home, MainMenu.FREE_READS_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof PagerFragment);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof PagerFragment);
     }
 
     /** The next activity started, past the system's permission prompts. */
@@ -236,13 +216,13 @@ public class ShellJobsTest {
 
         // Arabic from the settings screen: home starts again in Arabic
         menu(home, MainMenu.SETTINGS_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof AppSettingsFragment);
-        ViewGroup rows = content(home).getView().findViewById(R.id.lyt_settings);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AppSettingsFragment);
+        ViewGroup rows = AppDriver.content(home).getView().findViewById(R.id.lyt_settings);
         AppDriver.tap(rows.getChildAt(rows.getChildCount() - 1));
         choose(LanguageDialog.class, 0);
         assertTrue(home.isFinishing());
         final HomeActivity arabic = AppDriver.startNext(home, HomeActivity.class);
-        AppDriver.idleUntil(() -> content(arabic) instanceof HomeFragment);
+        AppDriver.idleUntil(() -> AppDriver.content(arabic) instanceof HomeFragment);
         Configuration ar = new Configuration(home.getResources().getConfiguration());
         ar.setLocale(new Locale("ar"));
         Resources arRes = home.createConfigurationContext(ar).getResources();
@@ -250,8 +230,8 @@ public class ShellJobsTest {
         assertEquals(arRes.getStringArray(R.array.language_short_discription)[0], arBanner.getText().toString());
         // the drawer opens on its side and lists the Arabic titles
         AppDriver.tap(arabic.findViewById(R.id.menuImageButton));
-        drawerSettles(arabic, true);
-        RecyclerView list = (RecyclerView) drawer(arabic).getView();
+        AppDriver.drawerSettles(arabic, true);
+        RecyclerView list = (RecyclerView) AppDriver.drawer(arabic).getView();
         assertTrue(AppDriver.texts(list).contains(arRes.getString(R.string.settings)));
     }
 
@@ -260,23 +240,23 @@ public class ShellJobsTest {
     public void settingsRowsAreHonouredElsewhere() throws Exception {
         final HomeActivity home = AppDriver.launch();
         menu(home, MainMenu.FREE_READS_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof PagerFragment);
-        ViewPager pages = content(home).getView().findViewById(R.id.quran_pager);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof PagerFragment);
+        ViewPager pages = AppDriver.content(home).getView().findViewById(R.id.quran_pager);
         int shown = pages.getCurrentItem();
         volumeDown(home);
         assertEquals(shown, pages.getCurrentItem());
 
         menu(home, MainMenu.SETTINGS_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof AppSettingsFragment);
-        ViewGroup rows = content(home).getView().findViewById(R.id.lyt_settings);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AppSettingsFragment);
+        ViewGroup rows = AppDriver.content(home).getView().findViewById(R.id.lyt_settings);
         CheckBox volumeKeys = (CheckBox) rows.getChildAt(0);
         assertEquals(home.getString(R.string.setting_volume_keys), volumeKeys.getText().toString());
         volumeKeys.performClick(); // a check box reports no click listener
         assertTrue(AppSettings.getInstance().isVolumeKeyNavigation());
         // back to the reader, which now pages with the volume key
         home.onBackPressed();
-        AppDriver.idleUntil(() -> content(home) instanceof PagerFragment);
-        pages = content(home).getView().findViewById(R.id.quran_pager);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof PagerFragment);
+        pages = AppDriver.content(home).getView().findViewById(R.id.quran_pager);
         volumeDown(home);
         assertEquals(shown - 1, pages.getCurrentItem());
     }
@@ -292,8 +272,8 @@ public class ShellJobsTest {
     public void otherAppsOpenTheirStorePages() throws Exception {
         final HomeActivity home = AppDriver.launch();
         menu(home, MainMenu.ABOUT_INDEX);
-        AppDriver.idleUntil(() -> content(home) instanceof AboutFragment);
-        AppDriver.tap(content(home).getView().findViewById(R.id.btn_other_apps));
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AboutFragment);
+        AppDriver.tap(AppDriver.content(home).getView().findViewById(R.id.btn_other_apps));
         Intent next = nextStarted(home);
         assertEquals(OtherAppsActivity.class.getName(), next.getComponent().getClassName());
         OtherAppsActivity apps = Robolectric.buildActivity(OtherAppsActivity.class, next).setup().get();
@@ -345,11 +325,9 @@ public class ShellJobsTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         ShadowSettings.setCanDrawOverlays(false);
         final HomeActivity home = AppDriver.launch();
-        final RecyclerView slots = home.findViewById(R.id.qraasListItems);
-        AppDriver.tap(slots.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_khatmah_item));
-        AppDriver.layout(slots);
-        AppDriver.tap(slots.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.add_khatmah_item));
-        AppDriver.idleUntil(() -> content(home) instanceof CreateKhatmah);
+        KhatmahSteps.tapSlot(home, 1);
+        KhatmahSteps.tapSlot(home, 2);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof CreateKhatmah);
         Intent next = nextStarted(home);
         assertEquals(PermissionDialog.class.getName(), next.getComponent().getClassName());
         PermissionDialog dialog = Robolectric.buildActivity(PermissionDialog.class, next).setup().get();

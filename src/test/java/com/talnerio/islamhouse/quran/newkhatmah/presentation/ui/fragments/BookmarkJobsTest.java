@@ -36,8 +36,8 @@ public class BookmarkJobsTest {
     }
 
     private BookmarkFragment openMarks() throws Exception {
-        IndexJobsTest.drawer(home, MainMenu.MARKS_INDEX, FreeIndexFragment.class);
-        FreeIndexFragment index = (FreeIndexFragment) IndexJobsTest.content(home);
+        AppDriver.drawer(home, MainMenu.MARKS_INDEX, FreeIndexFragment.class);
+        FreeIndexFragment index = (FreeIndexFragment) AppDriver.content(home);
         AppDriver.layout(index.getView());
         for (Fragment page : index.getChildFragmentManager().getFragments()) {
             if (page instanceof BookmarkFragment) {

@@ -38,20 +38,6 @@ public class IndexJobsTest {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
     }
 
-
-    public static Fragment content(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-    }
-
-    /** Taps a row of the navigation drawer and waits for the screen it swaps in. */
-    public static void drawer(HomeActivity home, int index, Class<?> screen) throws Exception {
-        RecyclerView menu = (RecyclerView) home.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_navigation_drawer).getView();
-        AppDriver.layout(menu);
-        AppDriver.tap(menu.findViewHolderForAdapterPosition(index).itemView);
-        AppDriver.idleUntil(() -> screen.isInstance(content(home)));
-    }
-
     /** The view under root whose content description is the given string (the reader's icons). */
     static View icon(View root, CharSequence description) {
         if (description.equals(root.getContentDescription())) {
@@ -68,7 +54,7 @@ public class IndexJobsTest {
 
     /** The list of the index page with the given position argument (1 suras, 0 quarters), once filled. */
     static RecyclerView list(HomeActivity home, int position) throws Exception {
-        FreeIndexFragment index = (FreeIndexFragment) content(home);
+        FreeIndexFragment index = (FreeIndexFragment) AppDriver.content(home);
         AppDriver.layout(index.getView());
         for (Fragment page : index.getChildFragmentManager().getFragments()) {
             if (page instanceof QuranIndexSuraJuzFragment && page.getArguments().getInt("param1") == position) {
@@ -89,14 +75,14 @@ public class IndexJobsTest {
 
     /** Waits for the reader and returns the page it shows. */
     static int readerPage(HomeActivity home) throws Exception {
-        AppDriver.idleUntil(() -> content(home) instanceof PagerFragment && content(home).isResumed());
-        return ((PagerFragment) content(home)).getCurrentPageNumber();
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof PagerFragment && AppDriver.content(home).isResumed());
+        return ((PagerFragment) AppDriver.content(home)).getCurrentPageNumber();
     }
 
     /** Opens the index from the drawer and a sura of its list in the reader. */
     static HomeActivity openSura(int sura) throws Exception {
         HomeActivity home = AppDriver.launch();
-        drawer(home, MainMenu.BROWSE_INDEX, FreeIndexFragment.class);
+        AppDriver.drawer(home, MainMenu.BROWSE_INDEX, FreeIndexFragment.class);
         AppDriver.tap(row(list(home, 1), sura - 1));
         readerPage(home);
         return home;
@@ -105,7 +91,7 @@ public class IndexJobsTest {
     @Test
     public void suraAndQuarterListsOpenTheReaderThere() throws Exception {
         HomeActivity home = AppDriver.launch();
-        drawer(home, MainMenu.BROWSE_INDEX, FreeIndexFragment.class);
+        AppDriver.drawer(home, MainMenu.BROWSE_INDEX, FreeIndexFragment.class);
         RecyclerView suras = list(home, 1);
         assertEquals(114, suras.getAdapter().getItemCount());
         View kahf = row(suras, 17);
@@ -116,8 +102,8 @@ public class IndexJobsTest {
 
         // back to the index by the reader's icon, then the quarters (juz) tab
         AppDriver.tap(icon(home.getSupportActionBar().getCustomView(), home.getString(R.string.reader_index)));
-        AppDriver.idleUntil(() -> content(home) instanceof FreeIndexFragment && content(home).getView() != null);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) content(home).getView().findViewById(R.id.slide_tab_layout)).getChildAt(0);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof FreeIndexFragment && AppDriver.content(home).getView() != null);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) AppDriver.content(home).getView().findViewById(R.id.slide_tab_layout)).getChildAt(0);
         AppDriver.tap(tabs.getChildAt(1));
         RecyclerView quarters = list(home, 0);
         assertEquals(240, quarters.getAdapter().getItemCount());

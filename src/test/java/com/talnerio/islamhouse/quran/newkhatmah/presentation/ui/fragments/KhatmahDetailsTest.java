@@ -219,7 +219,7 @@ public class KhatmahDetailsTest {
         assertEquals("Wird 3", text(third, R.id.wird_title));
         assertEquals("Juz 1 | Page " + w.getFirstPage(), text(third, R.id.from_juz_pageTextview));
         AppDriver.tap(third);
-        assertEquals(w.getFirstPage(), KhatmahSteps.readerPage(home));
+        assertEquals(w.getFirstPage(), IndexJobsTest.readerPage(home));
     }
 
     /**
@@ -231,21 +231,21 @@ public class KhatmahDetailsTest {
         HomeActivity home = KhatmahSteps.launch();
         Khatamh k = KhatmahSteps.createPlan(home);
         AppDriver.tap(KhatmahSteps.openDetails(home).getView().findViewById(R.id.read_current_wird_btn));
-        assertEquals(1, KhatmahSteps.readerPage(home));
+        assertEquals(1, IndexJobsTest.readerPage(home));
         Wird first = k.getWirds().get(0), next = k.getWirds().get(1);
 
-        ViewPager pages = KhatmahSteps.contentView(home).findViewById(R.id.quran_pager);
+        ViewPager pages = AppDriver.content(home).getView().findViewById(R.id.quran_pager);
         pages.setCurrentItem(604 - first.getLastPage());
         AppDriver.idle();
         pages.setCurrentItem(604 - first.getLastPage() - 1);
         AppDriver.idle();
-        assertEquals(first.getLastPage(), KhatmahSteps.readerPage(home));
+        assertEquals(first.getLastPage(), IndexJobsTest.readerPage(home));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.wird_done_message),
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         AppDriver.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getCurrentWirdId() == next.getIndex());
-        AppDriver.idleUntil(() -> KhatmahSteps.content(home) instanceof PagerFragment
-                && ((PagerFragment) KhatmahSteps.content(home)).getCurrentPageNumber() == next.getFirstPage());
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof PagerFragment
+                && ((PagerFragment) AppDriver.content(home)).getCurrentPageNumber() == next.getFirstPage());
     }
 }

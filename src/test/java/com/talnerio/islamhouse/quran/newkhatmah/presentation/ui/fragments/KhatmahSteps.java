@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -53,31 +51,17 @@ public final class KhatmahSteps {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowSettings.setCanDrawOverlays(true);
         HomeActivity home = AppDriver.launch();
-        // the drawer opens by itself on a first start: back closes it (it slides as frames draw)
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_navigation_drawer);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        if (drawer.isDrawerOpen()) home.onBackPressed();
-        AppDriver.idleUntil(() -> {
-            home.getWindow().getDecorView().draw(canvas);
-            return !drawer.isDrawerOpen();
-        });
+        // the drawer opens by itself on a first start: back closes it
+        if (AppDriver.drawer(home).isDrawerOpen()) home.onBackPressed();
+        AppDriver.drawerSettles(home, false);
         return home;
-    }
-
-    public static Fragment content(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-    }
-
-    public static View contentView(HomeActivity home) {
-        return content(home).getView();
     }
 
     /** Waits for the given screen in the content area. */
     public static <T extends Fragment> T await(HomeActivity home, Class<T> type) throws Exception {
-        AppDriver.idleUntil(() -> type.isInstance(content(home)) && content(home).getView() != null);
+        AppDriver.idleUntil(() -> type.isInstance(AppDriver.content(home)) && AppDriver.content(home).getView() != null);
         AppDriver.idle();
-        return type.cast(content(home));
+        return type.cast(AppDriver.content(home));
     }
 
     public static ShadowAlarmManager alarms() {
@@ -94,9 +78,7 @@ public final class KhatmahSteps {
     /** Taps the home list's button at the position (laid out so its rows are bound). */
     public static void tapSlot(HomeActivity home, int position) {
         RecyclerView list = home.findViewById(R.id.qraasListItems);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        AppDriver.layout(list);
         AppDriver.tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.add_khatmah_item));
     }
 
@@ -142,7 +124,7 @@ public final class KhatmahSteps {
     /** Back (as often as it takes) to the home screen with its slots listed. */
     public static void backHome(HomeActivity home) throws Exception {
         AppDriver.idle();
-        for (int i = 0; i < 5 && !(content(home) instanceof HomeFragment); i++) {
+        for (int i = 0; i < 5 && !(AppDriver.content(home) instanceof HomeFragment); i++) {
             home.onBackPressed();
             AppDriver.idle();
         }
@@ -188,10 +170,5 @@ public final class KhatmahSteps {
                 at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         assertEquals(1, k.getWirds().size());
         return k;
-    }
-
-    /** The reader's page as it shows it. */
-    public static int readerPage(HomeActivity home) throws Exception {
-        return await(home, PagerFragment.class).getCurrentPageNumber();
     }
 }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,10 +19,8 @@ import com.talnerio.islamhouse.quran.ui.widgets.AudioStatusBar;
 import com.talnerio.islamhouse.quran.ui.widgets.HighlightingImageView;
 import com.talnerio.islamhouse.quran.util.FileUtils;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,15 +33,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderAudioTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private final ReaderFixture app = new ReaderFixture();
+    public final ReaderFixture app = new ReaderFixture();
     private HomeActivity home;
     private PagerFragment pager;
-
-    @After
-    public void stop() {
-        app.stop();
-    }
 
     /** Each recitation file the server streams plays for a second. */
     private void recitation(String... files) {
@@ -77,7 +66,7 @@ public class ReaderAudioTest {
     /** A reciter chosen, play (none without network), pause, play, skip, rewind, repeat and stop; the highlight follows. */
     @Test
     public void recitationPlaysAndTheHighlightFollows() throws Exception {
-        home = app.start(app.build(tmp.newFolder()));
+        home = app.start();
         pager = app.openSura("Sura Ali 'Imran");
         recitation("husary/1/1.mp3", "husary/3/1.mp3", "husary/3/2.mp3", "husary/3/3.mp3", "husary/3/4.mp3");
         TextView reciter = pager.getView().findViewById(R.id.btn_players_name_audio);
@@ -86,12 +75,8 @@ public class ReaderAudioTest {
         assertEquals("Mahmoud Khalil Al-Husary", reciter.getText().toString());
         assertEquals(1, AppSettings.getInstance().getDefaultReciter());
 
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        AppDriver.tap(pager.getView().findViewById(R.id.btn_play_audio));
+        app.offline(() -> AppDriver.tap(pager.getView().findViewById(R.id.btn_play_audio)));
         assertEquals(home.getString(R.string.download_error_network), ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(network);
         AppDriver.tap(pager.getView().findViewById(R.id.btn_play_audio));
         app.until(() -> highlighted() == 1);
         AudioStatusBar bar = pager.getView().findViewById(R.id.audio_area);
@@ -120,7 +105,7 @@ public class ReaderAudioTest {
     /** A gapless reciter's timings are downloaded only once the prompt is accepted; cancel downloads nothing. */
     @Test
     public void gaplessReciterAsksBeforeDownloadingItsTimings() throws Exception {
-        File folder = app.build(tmp.newFolder());
+        File folder = app.build(app.newFolder());
         File timings = new File(folder, "audio/minshawi/timings.db");
         timings.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(timings, null);

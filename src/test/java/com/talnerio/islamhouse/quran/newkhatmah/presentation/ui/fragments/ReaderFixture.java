@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -38,6 +41,7 @@ import com.talnerio.islamhouse.quran.stub.DownloadServer;
 import com.talnerio.islamhouse.quran.ui.widgets.HighlightingImageView;
 import com.talnerio.islamhouse.quran.util.FileUtils;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -59,8 +63,8 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** The server folder the reader tests serve, and the steps that bring the reader up. */
-final class ReaderFixture {
+/** The server folder the reader tests serve, and the steps that bring the reader up (a rule: the server stops after each test). */
+final class ReaderFixture extends TemporaryFolder {
     /** Pages with images and ayah boxes on the server. */
     static final int[] PAGES = {1, 2, 49, 50, 51, 52};
     private final Map<String, ServiceController<?>> services = new HashMap<>();
@@ -141,9 +145,7 @@ final class ReaderFixture {
     /** Taps the row of a list in the latest dialog. */
     static void pick(int row) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lst_reciters);
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 400, 1000);
+        AppDriver.layout(list);
         list.performItemClick(list.getChildAt(row), row, row);
         AppDriver.idle();
     }
@@ -167,6 +169,10 @@ final class ReaderFixture {
             runServices();
             return done.call();
         });
+    }
+
+    HomeActivity start() throws Exception {
+        return start(build(newFolder()));
     }
 
     /** Launches the app against the server and accepts the first-start download of the page data. */
@@ -347,10 +353,21 @@ final class ReaderFixture {
     }
 
     Fragment content() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        return AppDriver.content(home);
     }
 
-    void stop() {
+    /** Runs the step with no network, as the device does when it has none. */
+    void offline(Runnable step) {
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        step.run();
+        shadowOf(cm).setActiveNetworkInfo(network);
+    }
+
+    @Override
+    protected void after() {
         if (server != null) server.stop();
+        super.after();
     }
 }

@@ -27,10 +27,8 @@ import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeA
 import com.talnerio.islamhouse.quran.ui.widgets.HighlightingImageView;
 import com.talnerio.islamhouse.quran.util.FileUtils;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -43,18 +41,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPagesTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private final ReaderFixture app = new ReaderFixture();
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+    public final ReaderFixture app = new ReaderFixture();
 
     /** From the index to page 50; a tap shows the bar; swipes and the volume keys turn pages; free reads resumes. */
     @Test
     public void readerOpensAtThePageTurnsPagesAndResumes() throws Exception {
-        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        HomeActivity home = app.start();
         PagerFragment pager = app.openSura("Sura Ali 'Imran");
         assertEquals(50, app.page());
         View page = pager.getView().findViewWithTag("tag50");
@@ -95,7 +87,7 @@ public class ReaderPagesTest {
     /** Ayah list with a downloaded translation: zoom in and out, translation hidden and shown. */
     @Test
     public void ayahListShowsTheTranslationAndZooms() throws Exception {
-        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        HomeActivity home = app.start();
         PagerFragment pager = app.openSura("Sura Ali 'Imran");
         AppDriver.tap(pager.getView().findViewById(R.id.btn_mofasir_list));
         ReaderFixture.pick(0);
@@ -138,7 +130,7 @@ public class ReaderPagesTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletShowsPagePairs() throws Exception {
-        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        HomeActivity home = app.start();
         app.openSura("Sura Ali 'Imran");
         HighlightingImageView right = app.shown().findViewById(R.id.right_page_image);
         HighlightingImageView left = app.shown().findViewById(R.id.left_page_image);
@@ -160,7 +152,7 @@ public class ReaderPagesTest {
     /** Night mode pages; the green bar's arrows go to the next and previous sura; go to an ayah by number. */
     @Test
     public void suraArrowsGoToAyahAndNightMode() throws Exception {
-        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        HomeActivity home = app.start();
         AppSettings.getInstance().setNightMode(true);
         PagerFragment pager = app.openSura("Sura Al-Fatihah");
         assertEquals(1, app.page());
@@ -196,7 +188,7 @@ public class ReaderPagesTest {
     /** The help overlay shows on the first use of each mode, and back closes it. */
     @Test
     public void helpShowsOnFirstUseOfAModeAndBackClosesIt() throws Exception {
-        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        app.start();
         PagerFragment pager = app.openSura("Sura Al-Fatihah");
         View help = pager.getView().findViewById(R.id.help_lyt);
         assertEquals(View.VISIBLE, help.getVisibility());
@@ -215,7 +207,7 @@ public class ReaderPagesTest {
     /** Reading a khatmah's first wird (page 50): an ayah past it, by go-to or by paging on, brings the wird-done prompt. */
     @Test
     public void anAyahPastTheWirdBringsTheWirdDonePrompt() throws Exception {
-        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        HomeActivity home = app.start();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         RecyclerView slots = home.findViewById(R.id.qraasListItems);

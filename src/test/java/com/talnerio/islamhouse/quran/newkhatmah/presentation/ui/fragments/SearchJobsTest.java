@@ -40,8 +40,8 @@ public class SearchJobsTest {
     private void openSearch(int sura, int icon) throws Exception {
         home = IndexJobsTest.openSura(sura);
         AppDriver.tap(IndexJobsTest.icon(home.getSupportActionBar().getCustomView(), home.getString(icon)));
-        AppDriver.idleUntil(() -> IndexJobsTest.content(home) instanceof SearchParentFragment);
-        screen = (SearchParentFragment) IndexJobsTest.content(home);
+        AppDriver.idleUntil(() -> AppDriver.content(home) instanceof SearchParentFragment);
+        screen = (SearchParentFragment) AppDriver.content(home);
     }
 
     private View view(int id) {
@@ -121,7 +121,7 @@ public class SearchJobsTest {
         ExpandableListView list = results().getView().findViewById(R.id.lst_sura_verse);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         assertEquals(266, IndexJobsTest.readerPage(home));
-        View reader = IndexJobsTest.content(home).getView();
+        View reader = AppDriver.content(home).getView();
         assertEquals("74", ((TextView) reader.findViewById(R.id.ayah_textview)).getText().toString());
         assertEquals("Surah Al-Hijr", ((TextView) reader.findViewById(R.id.green_bar)
                 .findViewById(R.id.sura_name_textview)).getText().toString());

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,10 +26,8 @@ import com.talnerio.islamhouse.quran.ui.widgets.AudioStatusBar;
 import com.talnerio.islamhouse.quran.ui.widgets.HighlightingImageView;
 import com.talnerio.islamhouse.quran.util.FileUtils;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,13 +39,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VerseActionsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private final ReaderFixture app = new ReaderFixture();
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+    public final ReaderFixture app = new ReaderFixture();
 
     /** Holds a finger on the page's n-th ayah until its actions open. */
     private Dialog hold(int n) throws Exception {
@@ -64,7 +54,7 @@ public class VerseActionsTest {
     /** Page 50, ayah 3:2 held: bookmark added and removed, copy, share, screenshot; 3:5 held: play from it. */
     @Test
     public void heldAyahIsHighlightedAndItsActionsWork() throws Exception {
-        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        HomeActivity home = app.start();
         app.openSura("Sura Ali 'Imran");
         Dialog actions = hold(1);
         AppDriver.tap(actions.findViewById(R.id.btn_bookmark));
@@ -112,7 +102,7 @@ public class VerseActionsTest {
     /** Tafsir of 3:2 from a translation that is downloaded first; no network and a missing archive are reported. */
     @Test
     public void tafsirShowsTheChosenTranslationOnceDownloaded() throws Exception {
-        HomeActivity home = app.start(app.build(tmp.newFolder()));
+        HomeActivity home = app.start();
         PagerFragment pager = app.openSura("Sura Ali 'Imran");
         View panel = pager.getView().findViewById(R.id.tafsir_layout);
         TextView text = pager.getView().findViewById(R.id.txt_tafsir);
@@ -120,13 +110,11 @@ public class VerseActionsTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("", text.getText().toString());
 
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        AppDriver.tap(pager.getView().findViewById(R.id.tafsir_name1));
-        ReaderFixture.pick(1);
+        app.offline(() -> {
+            AppDriver.tap(pager.getView().findViewById(R.id.tafsir_name1));
+            ReaderFixture.pick(1);
+        });
         assertEquals(home.getString(R.string.download_error_network), ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(network);
 
         TextView label = pager.getView().findViewById(R.id.btn_mofasir_list);
         AudioStatusBar bar = pager.getView().findViewById(R.id.audio_area);
