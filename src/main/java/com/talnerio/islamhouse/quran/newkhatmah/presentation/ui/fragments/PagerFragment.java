@@ -1696,8 +1696,9 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     /**
-     * The flag is inverted against the argument. true sets actionBarVisible to false and shows the
-     * green bar 100 ms later. false sets it to true and hides the green bar.
+     * The flag is inverted against the argument. true shows the action bar, sets actionBarVisible to
+     * false and shows the green bar under it 100 ms later. false hides the bar, sets the flag to true
+     * and hides the green bar.
      */
     public void setActionBarVisible(boolean value) {
         if (activity == null)
@@ -1705,7 +1706,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         if (value) {
             if (activity.getSupportActionBar() != null)
-                activity.getSupportActionBar().hide();
+                activity.getSupportActionBar().show();
             actionBarVisible = false;
             // Delayed so the green bar is laid out after the action bar change has been applied.
             new Handler().postDelayed(new Runnable() {
@@ -1720,7 +1721,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             }, 100);
         } else {
             if (activity.getSupportActionBar() != null)
-                activity.getSupportActionBar().show();
+                activity.getSupportActionBar().hide();
             actionBarVisible = true;
             if (greenBar != null) {
                 greenBar.setVisibility(View.GONE);

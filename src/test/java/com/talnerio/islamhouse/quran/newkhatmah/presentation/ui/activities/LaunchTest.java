@@ -34,5 +34,10 @@ public class LaunchTest {
         TextView banner = home.getSupportActionBar().getCustomView().findViewById(R.id.languageName);
         String[] names = home.getResources().getStringArray(R.array.language_short_discription);
         assertEquals(names[AppSettings.getInstance().findLanguageIndex(home)], banner.getText().toString());
+        // the banner shows above the slots, not under them
+        int[] bannerAt = new int[2], slotAt = new int[2];
+        banner.getLocationInWindow(bannerAt);
+        list.getChildAt(0).getLocationInWindow(slotAt);
+        assertTrue(banner.isShown() && bannerAt[1] + banner.getHeight() <= slotAt[1]);
     }
 }

@@ -207,8 +207,11 @@ public class ShellJobsTest {
         final HomeActivity home = AppDriver.launch();
         TextView banner = home.getSupportActionBar().getCustomView().findViewById(R.id.languageName);
         assertEquals("English", banner.getText().toString());
-        // the current language: the dialog closes, nothing restarts
-        AppDriver.tap(banner);
+        // the drawer that a first start opens closes by back; the current language: the dialog closes, nothing restarts
+        AppDriver.drawerSettles(home, true);
+        home.onBackPressed();
+        AppDriver.drawerSettles(home, false);
+        AppDriver.touch(banner);
         choose(LanguageDialog.class, 1);
         assertFalse(shown(LanguageDialog.class).isShowing());
         assertFalse(home.isFinishing());

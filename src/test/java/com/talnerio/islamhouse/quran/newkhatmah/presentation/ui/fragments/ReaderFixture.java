@@ -226,7 +226,7 @@ final class ReaderFixture extends TemporaryFolder {
     void menu(int item) throws Exception {
         View drawer = home.findViewById(R.id.fragment_navigation_drawer);
         if (!((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(drawer)) {
-            AppDriver.tap(home.findViewById(R.id.menuImageButton));
+            AppDriver.touch(home.findViewById(R.id.menuImageButton));
             frames();
         }
         tapText(home.findViewById(R.id.fragment_navigation_drawer), home.getString(item));
@@ -318,7 +318,7 @@ final class ReaderFixture extends TemporaryFolder {
         settle();
     }
 
-    /** Taps the page once so that the action bar shows (the reader starts with it hidden). */
+    /** Taps the page once if the action bar is hidden, so that it shows (a tap on the page toggles it). */
     void showBar() throws Exception {
         if (!home.getSupportActionBar().isShowing()) {
             View page = shown().findViewById(R.id.page_image);
@@ -331,7 +331,7 @@ final class ReaderFixture extends TemporaryFolder {
     void tapDescribed(View root, int description) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, home.getString(description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        AppDriver.tap(found.get(0));
+        AppDriver.touch(found.get(0));
     }
 
     /** Touches a view at a point for the given time (both clocks run: the page times the touch itself). */

@@ -1,6 +1,7 @@
 package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,18 +44,21 @@ public class ReaderPagesTest {
     @Rule
     public final ReaderFixture app = new ReaderFixture();
 
-    /** From the index to page 50; a tap shows the bar; swipes and the volume keys turn pages; free reads resumes. */
+    /** From the index to page 50 under its bar; a tap hides and shows the bar; swipes and the volume keys turn pages; free reads resumes. */
     @Test
     public void readerOpensAtThePageTurnsPagesAndResumes() throws Exception {
         HomeActivity home = app.start();
         PagerFragment pager = app.openSura("Sura Ali 'Imran");
         assertEquals(50, app.page());
-        View page = pager.getView().findViewWithTag("tag50");
-        ReaderFixture.press(page.findViewById(R.id.page_image), 240, 400, 0);
         assertTrue(home.getSupportActionBar().isShowing());
         List<String> bar = AppDriver.texts(home.getSupportActionBar().getCustomView());
         assertEquals("Surah Ali 'Imran", bar.get(0));
         assertEquals("Juz 3 , Page 50", bar.get(1));
+        View page = pager.getView().findViewWithTag("tag50");
+        ReaderFixture.press(page.findViewById(R.id.page_image), 240, 400, 0);
+        assertFalse(home.getSupportActionBar().isShowing());
+        ReaderFixture.press(page.findViewById(R.id.page_image), 240, 400, 0);
+        assertTrue(home.getSupportActionBar().isShowing());
 
         Thread.sleep(1000); // the alert shows at most once a second
         app.swipe(false);
@@ -101,13 +105,12 @@ public class ReaderPagesTest {
         });
         assertEquals("en 3:1", ((TextView) row(list, R.id.ayah_translation_textview)).getText().toString());
         float size = ((TextView) row(list, R.id.ayah_textview)).getTextSize();
-        AppDriver.tap(list.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(home.getSupportActionBar().isShowing());
-        AppDriver.tap(home.getSupportActionBar().getCustomView().findViewById(R.id.zoom_in));
+        AppDriver.touch(home.getSupportActionBar().getCustomView().findViewById(R.id.zoom_in));
         app.frames();
         assertEquals(size + 2, ((TextView) row(list, R.id.ayah_textview)).getTextSize(), 0.01);
-        AppDriver.tap(home.getSupportActionBar().getCustomView().findViewById(R.id.zoom_out));
-        AppDriver.tap(home.getSupportActionBar().getCustomView().findViewById(R.id.zoom_out));
+        AppDriver.touch(home.getSupportActionBar().getCustomView().findViewById(R.id.zoom_out));
+        AppDriver.touch(home.getSupportActionBar().getCustomView().findViewById(R.id.zoom_out));
         app.frames();
         assertEquals(size - 2, ((TextView) row(list, R.id.ayah_textview)).getTextSize(), 0.01);
 
@@ -134,7 +137,6 @@ public class ReaderPagesTest {
         app.openSura("Sura Ali 'Imran");
         HighlightingImageView right = app.shown().findViewById(R.id.right_page_image);
         HighlightingImageView left = app.shown().findViewById(R.id.left_page_image);
-        ReaderFixture.press(right, 100, 100, 0);
         assertTrue(home.getSupportActionBar().isShowing());
         assertEquals("Juz 3 , Page 50", AppDriver.texts(home.getSupportActionBar().getCustomView()).get(1));
 
@@ -202,6 +204,25 @@ public class ReaderPagesTest {
         assertEquals(View.VISIBLE, help.getVisibility());
         app.key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, help.getVisibility());
+    }
+
+    /** The reader left with its bar hidden: the index it goes back to and each screen of the drawer show the toolbar and its menu button. */
+    @Test
+    public void toolbarComesBackAfterTheReader() throws Exception {
+        HomeActivity home = app.start();
+        app.openSura("Sura Ali 'Imran");
+        ReaderFixture.press(app.shown().findViewById(R.id.page_image), 240, 400, 0);
+        assertFalse(home.getSupportActionBar().isShowing());
+        app.key(KeyEvent.KEYCODE_BACK); // closes the help overlay
+        home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        app.until(() -> app.content() instanceof FreeIndexFragment);
+        for (int item : new int[]{R.string.browse_quran, R.string.khatmat, R.string.settings, R.string.help_item, R.string.about}) {
+            if (item != R.string.browse_quran) app.menu(item);
+            app.draw();
+            assertTrue(home.getSupportActionBar().isShowing());
+            assertTrue(home.findViewById(R.id.menuImageButton).isShown());
+        }
     }
 
     /** Reading a khatmah's first wird (page 50): an ayah past it, by go-to or by paging on, brings the wird-done prompt. */
