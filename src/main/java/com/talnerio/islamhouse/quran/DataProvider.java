@@ -30,7 +30,7 @@ public class DataProvider extends AbstractManager
 	/**
 	 * quran.ar.db files reporting a version below this are copied again from assets.
 	 */
-	private int requiredVersion = 4;
+	private int requiredVersion = 5;
 	
 	
 	/**

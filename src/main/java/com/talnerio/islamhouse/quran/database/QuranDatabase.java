@@ -11,8 +11,9 @@ import java.io.File;
 
 /**
  * Read access to a Quran text database (quran.ar.db) in the database folder. Its text table holds
- * sura, ayah, text (the first ayah of a sura after the basmalah) and search_text (the ayah without
- * diacritics, see normalize).
+ * sura, ayah, text (the first ayah of a sura after the basmalah), search_text (the ayah without
+ * diacritics, see normalize) and search_text_alif (the same with its small alif and yeh read as letters,
+ * as the common spelling writes them).
  */
 public class QuranDatabase {
     public static final String TEXT_TABLE = "arabic_text";
@@ -48,16 +49,16 @@ public class QuranDatabase {
     }
 
     /**
-     * Columns sura, ayah, text of the ayahs holding every word of the query, in Quran order. A
-     * query without words finds nothing.
+     * Columns sura, ayah, text of the ayahs holding every word of the query in either search text, in
+     * Quran order. A query without words finds nothing.
      */
     public Cursor search(String query) {
         String[] words = normalize(query == null ? "" : query).split(" ");
         StringBuilder sql = new StringBuilder("SELECT sura, ayah, text FROM " + TEXT_TABLE + " WHERE ");
-        String[] args = new String[words.length];
+        String[] args = new String[2 * words.length];
         for (int i = 0; i < words.length; i++) {
-            sql.append(i == 0 ? "" : " AND ").append("search_text LIKE ?");
-            args[i] = "%" + words[i] + "%";
+            sql.append(i == 0 ? "" : " AND ").append("(search_text LIKE ? OR search_text_alif LIKE ?)");
+            args[2 * i] = args[2 * i + 1] = "%" + words[i] + "%";
         }
         if (words[0].isEmpty()) {
             sql.append(" AND 0");

@@ -113,6 +113,18 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void wordsInTheirCommonSpellingFindTheirAyahs() throws Exception {
+        openSearch(1, R.string.reader_search);
+        // the counts sqlite3 gives for quran.ar.db; the text spells إبرٰهيم (إبرٰهـۧم), السمٰوٰت, الصلوٰة
+        String[][] counts = {{"ابراهيم", "63 ayahs in 25 suras"}, {"السماوات", "183 ayahs in 57 suras"},
+                {"الصلاة", "61 ayahs in 28 suras"}, {"زيتون", "6 ayahs in 5 suras"}, {"الرحمن", "48 ayahs in 18 suras"}};
+        for (String[] word : counts) {
+            search(word[0]);
+            assertEquals(word[0], word[1], count());
+        }
+    }
+
+    @Test
     public void searchInTheReadersSuraOpensTheHitHighlighted() throws Exception {
         openSearch(15, R.string.reader_search_sura);
         assertEquals(View.GONE, view(R.id.btn_choose_sura).getVisibility());
