@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -99,11 +100,20 @@ public final class AppDriver {
         });
     }
 
+    /** Opens the drawer by the menu button unless it is open, taps a row and lets the drawer close. */
+    public static void menu(HomeActivity home, int index) throws Exception {
+        if (!drawer(home).isDrawerOpen()) {
+            touch(home.findViewById(R.id.menuImageButton));
+            drawerSettles(home, true);
+        }
+        RecyclerView rows = (RecyclerView) drawer(home).getView();
+        tap(rows.findViewHolderForAdapterPosition(index).itemView);
+        drawerSettles(home, false);
+    }
+
     /** Taps a row of the navigation drawer and waits for the screen it swaps in. */
     public static void drawer(HomeActivity home, int index, Class<?> screen) throws Exception {
-        RecyclerView menu = (RecyclerView) drawer(home).getView();
-        layout(menu);
-        tap(menu.findViewHolderForAdapterPosition(index).itemView);
+        menu(home, index);
         idleUntil(() -> screen.isInstance(content(home)));
     }
 
@@ -120,8 +130,9 @@ public final class AppDriver {
         idle();
     }
 
-    /** Touches the screen at the view's centre, as a finger does: the window hands the touch to whatever lies there. */
+    /** Touches the screen at the view's centre, as a finger does (scrolled to first): the window hands the touch to whatever lies there. */
     public static void touch(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -130,8 +141,21 @@ public final class AppDriver {
         View screen = view.getRootView();
         long t = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120)); // a finger rests a moment: a list row takes it as a tap
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The row of the settings screen whose text starts with the title. */
+    public static TextView settingsRow(View settings, String title) {
+        ViewGroup rows = settings.findViewById(R.id.lyt_settings);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = (TextView) rows.getChildAt(i);
+            if (row.getText().toString().startsWith(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** Every shown text of a view tree, in layout order. */

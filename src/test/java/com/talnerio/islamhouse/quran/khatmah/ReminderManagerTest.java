@@ -12,8 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.TimePicker;
 
 import com.talnerio.islamhouse.quran.AppDriver;
 import com.talnerio.islamhouse.quran.AppSettings;
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -64,11 +64,12 @@ public class ReminderManagerTest {
     }
 
     /**
-     * A clock change asks for the settings-based reminders: with them off nothing is armed; turned
-     * on in the settings (every day, reading times 14:00 and 15:00, the local time about noon) the
-     * next reminder and the midnight update are armed. The reminder alarm posts the reading
-     * notification and arms the next one; the midnight update arms them afresh; a tap on the
-     * notification opens the reader of that khatmah.
+     * A clock change asks for the settings-based reminders: with them off nothing is armed. In the
+     * settings (the local time about noon) reminders on with reading times 15:00 and 14:00 arm
+     * nothing while no weekday is ticked; today ticked, each change re-arms at once: the next
+     * reminder and the midnight update. The reminder alarm posts the reading notification and arms
+     * the next one; the midnight update arms them afresh; a tap on the notification opens the
+     * reader of that khatmah.
      */
     @Test
     public void remindersFireAndRescheduleAsTheSettingsSay() throws Exception {
@@ -84,24 +85,23 @@ public class ReminderManagerTest {
         assertNull(alarm("com.talnerio.islamhouse.quran.action.KHATMAH_UPDATE_REMINDERS"));
 
         AppDriver.drawer(home, MainMenu.SETTINGS_INDEX, AppSettingsFragment.class);
-        ViewGroup rows = KhatmahSteps.await(home, AppSettingsFragment.class).getView().findViewById(R.id.lyt_settings);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (row instanceof CheckBox && ((CheckBox) row).getText().equals(home.getString(R.string.setting_khatmah_reminders))) {
-                row.performClick(); // a check box has no click listener: it toggles
-            }
-        }
+        View settings = KhatmahSteps.await(home, AppSettingsFragment.class).getView();
+        AppDriver.touch(AppDriver.settingsRow(settings, home.getString(R.string.setting_khatmah_reminders)));
         assertTrue(AppSettings.getInstance().isKhatmahStarted());
-        AppSettings settings = AppSettings.getInstance();
-        for (int day : new int[]{R.string.pref_khatmah_sunday, R.string.pref_khatmah_monday, R.string.pref_khatmah_tuesday,
-                R.string.pref_khatmah_wednesday, R.string.pref_khatmah_thursday, R.string.pref_khatmah_friday,
-                R.string.pref_khatmah_saturday}) {
-            settings.putBoolean(day, true);
+        runStartedService();
+        for (int hour : new int[]{15, 14}) {
+            AppDriver.touch(AppDriver.settingsRow(settings, home.getString(R.string.setting_khatmah_times)));
+            TimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.time);
+            picker.setHour(hour);
+            picker.setMinute(0);
+            AppDriver.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+            runStartedService();
         }
-        settings.putString(R.string.pref_khatmah_times, "15:00;;14:00");
-
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        AppDriver.idle();
+        assertTrue(AppDriver.settingsRow(settings, home.getString(R.string.setting_khatmah_times)).getText().toString().endsWith(": 14:00, 15:00"));
+        assertNull(alarm("com.talnerio.islamhouse.quran.action.KHATMAH_REMINDER"));
+        int[] days = {R.string.khatmah_sunday, R.string.khatmah_monday, R.string.khatmah_tuesday, R.string.khatmah_wednesday,
+                R.string.khatmah_thursday, R.string.khatmah_friday, R.string.khatmah_saturday};
+        AppDriver.touch(AppDriver.settingsRow(settings, home.getString(days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1])));
         runStartedService();
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, 14);

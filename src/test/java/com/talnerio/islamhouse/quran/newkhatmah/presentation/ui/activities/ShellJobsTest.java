@@ -101,18 +101,6 @@ public class ShellJobsTest {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
     }
 
-    /** Opens the drawer with the menu button and taps its row. */
-    static void menu(HomeActivity home, int index) throws Exception {
-        NavigationDrawerFragment drawer = AppDriver.drawer(home);
-        if (!drawer.isDrawerOpen()) {
-            AppDriver.tap(home.findViewById(R.id.menuImageButton));
-            AppDriver.drawerSettles(home, true);
-        }
-        RecyclerView rows = (RecyclerView) drawer.getView();
-        AppDriver.tap(rows.findViewHolderForAdapterPosition(index).itemView);
-        AppDriver.drawerSettles(home, false);
-    }
-
     /** Denied storage: the splash keeps waiting, no task, no home screen. */
     @Test
     public void deniedStorageLeavesSplashWaiting() {
@@ -138,37 +126,37 @@ public class ShellJobsTest {
         AppDriver.tap(home.findViewById(R.id.menuImageButton));
         AppDriver.drawerSettles(home, false);
 
-        menu(home, MainMenu.BROWSE_INDEX);
+        AppDriver.menu(home, MainMenu.BROWSE_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof FreeIndexFragment);
-        menu(home, MainMenu.SETTINGS_INDEX);
+        AppDriver.menu(home, MainMenu.SETTINGS_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AppSettingsFragment);
-        menu(home, MainMenu.HELP_INDEX);
+        AppDriver.menu(home, MainMenu.HELP_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof HelpFragment);
         View help = AppDriver.content(home).getView();
         AppDriver.layout(help);
         Resources res = home.getResources();
         assertEquals(Arrays.asList(res.getStringArray(R.array.questions)[0], res.getStringArray(R.array.answers)[0]),
                 AppDriver.texts(help).subList(0, 2));
-        menu(home, MainMenu.ABOUT_INDEX);
+        AppDriver.menu(home, MainMenu.ABOUT_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AboutFragment);
         assertTrue(AppDriver.texts(AppDriver.content(home).getView()).contains(home.getString(R.string.about_version, "2.5.5")));
-        menu(home, MainMenu.MARKS_INDEX);
+        AppDriver.menu(home, MainMenu.MARKS_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof FreeIndexFragment);
-        menu(home, MainMenu.HOME_INDEX);
+        AppDriver.menu(home, MainMenu.HOME_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof HomeFragment);
         // no plan yet: khatmat only asks to create one
-        menu(home, MainMenu.KHATMAT_INDEX);
+        AppDriver.menu(home, MainMenu.KHATMAT_INDEX);
         AppDriver.idleUntil(() -> home.getString(R.string.create_new_khatamh).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppDriver.content(home) instanceof HomeFragment);
 
-        menu(home, MainMenu.SHARING_INDEX);
+        AppDriver.menu(home, MainMenu.SHARING_INDEX);
         Intent chooser = nextStarted(home);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(home.getString(R.string.msg_share_app) + "\nhttps://play.google.com/store/apps/details?id="
                 + home.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
 
-        menu(home, MainMenu.FREE_READS_INDEX);
+        AppDriver.menu(home, MainMenu.FREE_READS_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof PagerFragment);
     }
 
@@ -218,7 +206,7 @@ public class ShellJobsTest {
         assertNull(nextStarted(home));
 
         // Arabic from the settings screen: home starts again in Arabic
-        menu(home, MainMenu.SETTINGS_INDEX);
+        AppDriver.menu(home, MainMenu.SETTINGS_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AppSettingsFragment);
         ViewGroup rows = AppDriver.content(home).getView().findViewById(R.id.lyt_settings);
         AppDriver.tap(rows.getChildAt(rows.getChildCount() - 1));
@@ -242,14 +230,14 @@ public class ShellJobsTest {
     @Test
     public void settingsRowsAreHonouredElsewhere() throws Exception {
         final HomeActivity home = AppDriver.launch();
-        menu(home, MainMenu.FREE_READS_INDEX);
+        AppDriver.menu(home, MainMenu.FREE_READS_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof PagerFragment);
         ViewPager pages = AppDriver.content(home).getView().findViewById(R.id.quran_pager);
         int shown = pages.getCurrentItem();
         volumeDown(home);
         assertEquals(shown, pages.getCurrentItem());
 
-        menu(home, MainMenu.SETTINGS_INDEX);
+        AppDriver.menu(home, MainMenu.SETTINGS_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AppSettingsFragment);
         ViewGroup rows = AppDriver.content(home).getView().findViewById(R.id.lyt_settings);
         CheckBox volumeKeys = (CheckBox) rows.getChildAt(0);
@@ -274,7 +262,7 @@ public class ShellJobsTest {
     @Test
     public void otherAppsOpenTheirStorePages() throws Exception {
         final HomeActivity home = AppDriver.launch();
-        menu(home, MainMenu.ABOUT_INDEX);
+        AppDriver.menu(home, MainMenu.ABOUT_INDEX);
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof AboutFragment);
         AppDriver.tap(AppDriver.content(home).getView().findViewById(R.id.btn_other_apps));
         Intent next = nextStarted(home);

@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TimePicker;
 import android.widget.TextView;
 
@@ -124,8 +127,8 @@ public class ReaderPagesTest {
         assertEquals(View.VISIBLE, row(list, R.id.translation_layout).getVisibility());
     }
 
-    /** A view of the list's row for 3:1 (row 0 is the sura's header). */
-    private static View row(RecyclerView list, int id) {
+    /** A view of the list's row for its first ayah (row 0 is the sura's header). */
+    private static <T extends View> T row(RecyclerView list, int id) {
         return list.findViewHolderForAdapterPosition(1).itemView.findViewById(id);
     }
 
@@ -151,16 +154,59 @@ public class ReaderPagesTest {
         assertEquals("Juz 3 , Page 52", AppDriver.texts(home.getSupportActionBar().getCustomView()).get(1));
     }
 
-    /** Night mode pages; the green bar's arrows go to the next and previous sura; go to an ayah by number. */
+    /** The settings rows: night mode at a text brightness turns the page and the ayah list to the night colours; off, the day colours again. */
     @Test
-    public void suraArrowsGoToAyahAndNightMode() throws Exception {
+    public void nightModeFromTheSettings() throws Exception {
         HomeActivity home = app.start();
-        AppSettings.getInstance().setNightMode(true);
+        settingsRow(home, R.string.setting_night_mode);
+        settingsRow(home, R.string.setting_night_brightness);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        AppDriver.touch(choices.getChildAt(1));
+        assertEquals(150, AppSettings.getInstance().getNightModeTextBrightness());
+        PagerFragment pager = app.openSura("Sura Al-Fatihah");
+        assertEquals(Color.BLACK, ((ColorDrawable) app.shown().getBackground()).getColor());
+        ColorMatrix night = new ColorMatrix();
+        ((ColorMatrixColorFilter) ((HighlightingImageView) app.shown().findViewById(R.id.page_image)).getColorFilter()).getColorMatrix(night);
+        assertEquals(150, night.getArray()[4], 0.01);
+        AppDriver.tap(pager.getView().findViewById(R.id.show_ayah_mode));
+        assertEquals(Color.WHITE, ayahListText().getCurrentTextColor());
+
+        settingsRow(home, R.string.setting_night_mode);
+        app.menu(R.string.free_reads);
+        assertEquals(Color.BLACK, ayahListText().getCurrentTextColor());
+        AppDriver.tap(app.content().getView().findViewById(R.id.show_ayah_mode));
+        app.until(() -> app.content() instanceof PagerFragment && app.content().getView() != null);
+        app.settle();
+        assertNull(((HighlightingImageView) app.shown().findViewById(R.id.page_image)).getColorFilter());
+    }
+
+    /** Touches the settings row with that title, opening the settings from the drawer. */
+    private void settingsRow(HomeActivity home, int title) throws Exception {
+        if (!(app.content() instanceof AppSettingsFragment)) {
+            app.menu(R.string.settings);
+            app.until(() -> app.content() instanceof AppSettingsFragment);
+        }
+        AppDriver.touch(AppDriver.settingsRow(app.content().getView(), home.getString(title)));
+    }
+
+    /** The ayah text of the ayah list's first ayah, once the list shows. */
+    private TextView ayahListText() throws Exception {
+        app.until(() -> app.content() instanceof PagerFragment && app.content().getView() != null
+                && app.content().getView().findViewById(R.id.sura_recycle_view) != null);
+        final RecyclerView list = app.content().getView().findViewById(R.id.sura_recycle_view);
+        app.until(() -> {
+            app.frames();
+            return list.getChildCount() > 2;
+        });
+        return row(list, R.id.ayah_textview);
+    }
+
+    /** The green bar's arrows go to the next and previous sura; go to an ayah by number. */
+    @Test
+    public void suraArrowsAndGoToAyah() throws Exception {
+        HomeActivity home = app.start();
         PagerFragment pager = app.openSura("Sura Al-Fatihah");
         assertEquals(1, app.page());
-        View page = app.shown();
-        assertEquals(Color.BLACK, ((ColorDrawable) page.getBackground()).getColor());
-        assertNotNull(((HighlightingImageView) page.findViewById(R.id.page_image)).getColorFilter());
         AppDriver.tap(pager.getView().findViewById(R.id.next_sura));
         app.until(() -> app.content() != pager && app.content().getView() != null);
         app.settle();
