@@ -91,6 +91,17 @@ public class ChoiceListDialog extends Dialog {
             }
         });
 
+        // Picking an item confirms, so the layout's OK button is not shown; Cancel closes the
+        // dialog with the choice unchanged.
+        view.findViewById(R.id.btn_ok).setVisibility(View.GONE);
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                cancel();
+            }
+        });
+
         adapter.setSelected(selected, true);
         list.setSelection(selected);
         return view;

@@ -171,7 +171,7 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
                 MainThreadExecutor.getInstance(),
                 repository,
                 this);
-        presenter.loadCache();
+
     }
 
     @Override

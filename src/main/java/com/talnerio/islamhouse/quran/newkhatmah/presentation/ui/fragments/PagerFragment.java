@@ -1527,10 +1527,14 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
      * 1..604 or PAGE_AYAHS[page - 1] throws.
      */
     public void requestPageMark(int sura, int ayah, int page) {
-        int firstSura = PageLookup.getPageBounds(page)[0];
-        int lastSura = PageLookup.getPageBounds(page)[2];
-        int firstAyah = PageLookup.getPageBounds(page)[1];
-        int lastAyah = PageLookup.getPageBounds(page)[3];
+        // In dual mode page is the pair's even page; an ayah on the page beside it is checked
+        // against that page.
+        int checkedPage = dualPages && sura > 0 && ayah > 0
+                && PageLookup.getPageForSuraAyah(sura, ayah) == page - 1 ? page - 1 : page;
+        int firstSura = PageLookup.getPageBounds(checkedPage)[0];
+        int lastSura = PageLookup.getPageBounds(checkedPage)[2];
+        int firstAyah = PageLookup.getPageBounds(checkedPage)[1];
+        int lastAyah = PageLookup.getPageBounds(checkedPage)[3];
 
         // A sura that is unknown or outside the page is replaced by the page's first sura.
         if (sura == -1 || sura < firstSura || sura > lastSura) {

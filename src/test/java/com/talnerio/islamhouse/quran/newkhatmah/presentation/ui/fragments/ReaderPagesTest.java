@@ -152,6 +152,12 @@ public class ReaderPagesTest {
         app.swipe(false);
         app.settle();
         assertEquals("Juz 3 , Page 52", AppDriver.texts(home.getSupportActionBar().getCustomView()).get(1));
+
+        // an ayah on the right-hand page of a pair (1:1 of 1|2) is the one marked
+        app.openSura("Sura Al-Fatihah");
+        assertEquals("Surah Al-Fatihah", ((TextView) app.content().getView().findViewById(R.id.sura_name_textview)).getText().toString());
+        assertNotNull(((HighlightingImageView) app.shown().findViewById(R.id.right_page_image)).getYBoundsForCurrentHighlight());
+        assertNull(((HighlightingImageView) app.shown().findViewById(R.id.left_page_image)).getYBoundsForCurrentHighlight());
     }
 
     /** The settings rows: night mode at a text brightness turns the page and the ayah list to the night colours; off, the day colours again. */

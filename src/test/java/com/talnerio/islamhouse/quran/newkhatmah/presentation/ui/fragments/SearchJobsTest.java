@@ -1,7 +1,9 @@
 package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -93,6 +95,13 @@ public class SearchJobsTest {
         assertEquals(Arrays.asList("Surah Hud|Ayah 82", "Surah Al-Hijr|Ayah 74", "Surah Al-Fil|Ayah 4"), search("سجيل"));
         assertEquals("3 ayahs in 3 suras", count());
 
+        // Cancel closes a filter's list and leaves the filter as it was
+        String allSuras = ((Button) view(R.id.btn_choose_sura)).getText().toString();
+        AppDriver.tap(view(R.id.btn_choose_sura));
+        Dialog suras = ShadowDialog.getLatestDialog();
+        AppDriver.touch(suras.findViewById(R.id.btn_cancel));
+        assertFalse(suras.isShowing());
+        assertEquals(allSuras, ((Button) view(R.id.btn_choose_sura)).getText().toString());
         filter(R.id.btn_choose_sura, 105);
         assertEquals("Al-Fil", ((Button) view(R.id.btn_choose_sura)).getText().toString());
         assertEquals(Arrays.asList("Surah Al-Fil|Ayah 4"), search("سجيل"));
