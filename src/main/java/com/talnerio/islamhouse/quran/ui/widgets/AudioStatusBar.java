@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -148,13 +149,19 @@ public class AudioStatusBar extends LinearLayout {
         }
     }
 
+    /**
+     * A 32 dp button, so that the bar's five fit beside the reciter on a phone.
+     */
     private void addButton(int iconId, int descriptionId, OnClickListener onClick) {
         ImageButton button = new ImageButton(getContext());
         button.setImageResource(iconId);
         button.setBackgroundColor(Color.TRANSPARENT);
+        button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        int size = Math.round(32 * getResources().getDisplayMetrics().density);
+        button.setPadding(size / 16, size / 16, size / 16, size / 16);
         button.setContentDescription(getContext().getString(descriptionId));
         button.setOnClickListener(onClick);
-        addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(button, new LayoutParams(size, size));
     }
 
     /**

@@ -1129,10 +1129,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         @Override
         public void onError(int message) {
-            String error = getString(message);
-            audioStatusBar.showMessage(error, true);
             updateTranslationName();
-            setPlayerMode(1);
+            showDownloadEnd(getString(message));
         }
 
         @Override
@@ -1153,7 +1151,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                 settings.setDefaultMofasir(selectedTranslation);
                 updateTranslationName();
             }
-            setPlayerMode(1);
+            showDownloadEnd(null);
         }
 
         @Override
@@ -1185,14 +1183,40 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                 "AUDIO_DOWNLOAD_KEY", 3);
         getActivity().startService(intent);
 
-        // Mode 5 is applied 200 ms later, after the download request has been sent.
-        new Handler().postDelayed(new Runnable() {
+        // Mode 5 is applied 200 ms later, after the download request has been sent, unless the
+        // download has ended by then.
+        handler.postDelayed(showDownloadFooter, 200);
+    }
+
+    private final Runnable showDownloadFooter = new Runnable() {
+
+        @Override
+        public void run() {
+            setPlayerMode(5);
+        }
+    };
+
+    /**
+     * The end of a download (error null when it is done): the footer comes back to its normal
+     * controls, after an error has shown on the bar for three seconds.
+     */
+    private void showDownloadEnd(String error) {
+        handler.removeCallbacks(showDownloadFooter);
+        if (error == null) {
+            setPlayerMode(1);
+            return;
+        }
+        setPlayerMode(5);
+        audioStatusBar.showMessage(error, true);
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                setPlayerMode(5);
+                if (isAdded()) {
+                    setPlayerMode(1);
+                }
             }
-        }, 200);
+        }, 3000);
     }
 
     @Override
@@ -1244,9 +1268,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     @Override
     public void onError(int exceptionMessage) {
-        String error = getString(exceptionMessage);
-        audioStatusBar.showMessage(error, true);
-        setPlayerMode(1);
+        showDownloadEnd(getString(exceptionMessage));
     }
 
     public void highlightSuraAyah(int sura, int ayah) {
@@ -1391,9 +1413,11 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             tafsirLayout.setVisibility(View.GONE);
             return;
         }
-        // With no translation chosen the panel stays hidden. Only an ayah request shows the prompt
-        // and the dialog, so page refreshes never open it on their own.
-        if (AppSettings.getInstance().getDefaultMofasir() == -1) {
+        // With no translation chosen, or one that is not on the device, the panel stays hidden.
+        // Only an ayah request shows the prompt and the dialog, so page refreshes never open it on
+        // their own.
+        int mofasir = AppSettings.getInstance().getDefaultMofasir();
+        if (mofasir == -1 || !isTranslationDownloaded(mofasir)) {
             tafsirLayout.setVisibility(View.GONE);
             if (!destroyedLayout) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.choose_mofasir),

@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -102,8 +103,9 @@ public class ReaderAudioTest {
         assertEquals(1, bar.getCurrentMode());
     }
 
-    /** A gapless reciter's timings are downloaded only once the prompt is accepted; cancel downloads nothing. */
+    /** A gapless reciter's timings are downloaded only once the prompt is accepted; cancel downloads nothing (on a wider phone). */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void gaplessReciterAsksBeforeDownloadingItsTimings() throws Exception {
         File folder = app.build(app.newFolder());
         File timings = new File(folder, "audio/minshawi/timings.db");

@@ -99,7 +99,7 @@ public class VerseActionsTest {
         assertEquals("3:5", task.getSura() + ":" + task.getAyahNumber());
     }
 
-    /** Tafsir of 3:2 from a translation that is downloaded first; no network and a missing archive are reported. */
+    /** Tafsir of 3:2 with none on the device: the list to download one from; no network and a missing archive are reported. */
     @Test
     public void tafsirShowsTheChosenTranslationOnceDownloaded() throws Exception {
         HomeActivity home = app.start();
@@ -107,13 +107,11 @@ public class VerseActionsTest {
         View panel = pager.getView().findViewById(R.id.tafsir_layout);
         TextView text = pager.getView().findViewById(R.id.txt_tafsir);
         AppDriver.tap(hold(1).findViewById(R.id.btn_tafsir));
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals("", text.getText().toString());
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(home.getString(R.string.choose_mofasir), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TranslationDialog && ShadowDialog.getLatestDialog().isShowing());
 
-        app.offline(() -> {
-            AppDriver.tap(pager.getView().findViewById(R.id.tafsir_name1));
-            ReaderFixture.pick(1);
-        });
+        app.offline(() -> ReaderFixture.pick(1));
         assertEquals(home.getString(R.string.download_error_network), ShadowToast.getTextOfLatestToast());
 
         TextView label = pager.getView().findViewById(R.id.btn_mofasir_list);
@@ -124,11 +122,19 @@ public class VerseActionsTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(home.getString(R.string.downloading_title), message(bar));
         app.until(() -> home.getString(R.string.download_error_invalid_download).equals(message(bar)));
+        assertTrue(bar.isShown());
         assertEquals("English (Saheeh International)", label.getText().toString());
+        // the error shows for a while, then the footer's own controls come back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertFalse(bar.isShown());
+        assertTrue(label.isShown() && pager.getView().findViewById(R.id.btn_play_audio).isShown());
 
         AppDriver.tap(label);
         ReaderFixture.pick(0);
         app.until(() -> home.getString(R.string.download_successful).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(bar.isShown());
+        assertTrue(label.isShown() && pager.getView().findViewById(R.id.btn_play_audio).isShown());
         AppDriver.tap(hold(1).findViewById(R.id.btn_tafsir));
         app.until(() -> text.getText().length() > 0);
         assertEquals("en 3:2", text.getText().toString());
