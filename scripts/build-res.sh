@@ -7,16 +7,12 @@
 #   2. runs aapt (v1, Debian's) once over the app's res/ and every AAR's res/, against Debian's
 #      API-29 framework-res.apk, to make R.java for the app and for every AAR package
 #      (--extra-packages; AARs ship no R class) and target/resources.apk, which Robolectric loads.
-# Usage: build-res.sh <basedir> <build directory> <framework-res.apk> [fixups: true|false]
-#   fixups=true rewrites AAR resources that aapt v1 rejects but aapt2 accepts (the <id name=".."/>
-#   tag, a format on an android: attr, @id/x used before its @+id/x): needed from appcompat 1.3 /
-#   fragment 1.3 / material 1.4 on. Nothing helps with android:lStar (core 1.6+, API 31).
+# Usage: build-res.sh <basedir> <build directory> <framework-res.apk>
 set -euo pipefail
 
 BASE=$1
 OUT=$2
 FRAMEWORK=$3
-FIXUPS=${4:-false}
 AAPT=${AAPT:-aapt}
 
 if ! command -v "$AAPT" >/dev/null 2>&1 || [ ! -f "$FRAMEWORK" ]; then
@@ -37,12 +33,6 @@ aar_dirs() {
     d=${f%.aar}
     rm -rf "$d"
     unzip -qo "$f" -d "$d"
-    if [ "$FIXUPS" = true ] && [ -d "$d/res" ]; then
-      find "$d/res" -path '*/values*/*.xml' -exec sed -i -E \
-        -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
-        -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
-        -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
-    fi
     echo "$d"
   done
 }
@@ -68,22 +58,6 @@ done
 for d in $(aar_dirs "$AARS/test"); do
   unzip_classes "$d" "$OUT/test-classes"
 done
-
-if [ "$FIXUPS" = true ]; then
-  # aapt v1 does not see an @+id declared later in a file than its first @id use: declare them all
-  IDS=$OUT/aapt-ids/res/values
-  mkdir -p "$IDS"
-  {
-    echo '<?xml version="1.0" encoding="utf-8"?>'
-    echo '<resources>'
-    for a in "${RES_ARGS[@]}"; do
-      [ "$a" = -S ] && continue
-      grep -rhoE '@\+id/[A-Za-z0-9_.]+' "$a" 2>/dev/null || true
-    done | sed 's#@+id/##' | sort -u | sed 's#.*#  <item type="id" name="&"/>#'
-    echo '</resources>'
-  } > "$IDS/aapt_ids.xml"
-  RES_ARGS+=(-S "$OUT/aapt-ids/res")
-fi
 
 # the maker's framework (com.garvitor.framework.android) shares the app's res/
 PKGS+=(com.garvitor.framework.android)

@@ -59,7 +59,7 @@ def translation(path, lang):
 
 
 def png(width, height, rgb):
-    """A solid rectangle (as /work/dev/png.py draws it), RGB."""
+    """A solid rectangle, RGB."""
     raw = (b'\0' + bytes(rgb) * width) * height
 
     def chunk(t, d):

@@ -40,8 +40,8 @@ public class QuranApplication extends AbstractApplication {
 		AppSettings appSettings = AppSettings.getInstance();
 		final String currentSelectedLanguage = appSettings.getLocalName();
 		Locale locale = null;
-		// An empty selection falls back to the system locale.
-		if ("".equals(currentSelectedLanguage)) {
+		// An empty selection, or a call made while attaching, falls back to the system locale.
+		if ("".equals(currentSelectedLanguage) || languageFromAttach) {
 			locale = Resources.getSystem().getConfiguration().locale;
 		} else {
 			// Only the first two characters are used, so "en_US" becomes "en". The stored value

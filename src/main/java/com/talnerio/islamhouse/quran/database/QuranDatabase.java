@@ -41,6 +41,14 @@ public class QuranDatabase {
     }
 
     /**
+     * The glyphs of one sura's ayahs in order, in the columns of GlyphQueries.selectSql.
+     */
+    public Cursor getSuraGlyphs(int sura) {
+        return database.rawQuery(GlyphQueries.selectSql + "gAyah.sura_number = ?" + GlyphQueries.groupBySql,
+                new String[]{String.valueOf(sura)});
+    }
+
+    /**
      * Columns _id, sura, ayah, text of one sura's ayahs in order.
      */
     public Cursor getSura(String sura) {

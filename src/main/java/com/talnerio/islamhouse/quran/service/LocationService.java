@@ -16,6 +16,10 @@ import com.garvitor.framework.android.utils.Logger;
 public class LocationService extends IntentService {
 
     private static final String TAG = LocationService.class.getName();
+    /**
+     * Overwritten on every onStartCommand, so onHandleIntent passes on the id of the latest start.
+     */
+    private int startId;
 
     public LocationService() {
         super(TAG);
@@ -141,9 +145,9 @@ public class LocationService extends IntentService {
                 handleProvidersChanged(intent);
             }
         }
-        // Runs after every accepted action with the start id of this Intent. The WakeLock is
-        // freed only if stopSelfResult accepts it.
-        LocationReceiver.releaseWakeLock(this, intent.getIntExtra("start_id", 0));
+        // Runs after every accepted action. The WakeLock is freed only if stopSelfResult accepts
+        // startId.
+        LocationReceiver.releaseWakeLock(this, startId);
     }
 
     @Override
@@ -157,8 +161,9 @@ public class LocationService extends IntentService {
                     132
             );
         }
-        // Carried on the Intent, so onHandleIntent releases with the id of the start it handles.
-        intent.putExtra("start_id", startId);
+        // Stored before super.onStartCommand queues the Intent, so onHandleIntent for this start
+        // already sees at least this id.
+        this.startId = startId;
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -8,6 +8,7 @@ import com.talnerio.islamhouse.quran.model.Ayah;
 import com.talnerio.islamhouse.quran.service.util.PageRangeTask;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Where the recitations live: locally under FileUtils.getStoragePath()+"audio/<reciter>", remotely
@@ -56,6 +57,26 @@ public class AudioPathUtils {
      */
     public static String getRequestDirectory(Context context, PageRangeTask request) {
         return getAudioDirectory(context, request.getReaderIndex(), true) + TIMINGS_DATABASE;
+    }
+
+    /**
+     * Whether the folder the label names holds the recitation of pages start to end: a file for
+     * each of their ayahs (<sura>/<ayah>.mp3), or for a gapless reciter one per sura (%03d.mp3).
+     */
+    public static boolean isInRange(String label, int start, int end) {
+        for (int page = start; page <= end; page++) {
+            Integer[] bounds = PageLookup.getPageBounds(page);
+            for (int sura = bounds[0]; sura <= bounds[2]; sura++) {
+                int last = sura == bounds[2] ? bounds[3] : PageLookup.getAyahCount(sura);
+                for (int ayah = sura == bounds[0] ? bounds[1] : 1; ayah <= last; ayah++) {
+                    if (!new File(label, sura + File.separator + ayah + ".mp3").exists()
+                            && !new File(label, String.format(Locale.US, "%03d.mp3", sura)).exists()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     public static boolean isRequestDownloaded(PageRangeTask request) {

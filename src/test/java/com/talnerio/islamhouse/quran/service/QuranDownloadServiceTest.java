@@ -124,7 +124,7 @@ public class QuranDownloadServiceTest {
     public void failuresReportTheirCodeAndAreStored() throws Exception {
         start(download("missing.zip"));
         await(true);
-        assertEquals(R.string.download_error_invalid_download, lastError);
+        assertEquals(R.string.download_error_invalid_download_retry, lastError);
         assertEquals(4, AppSettings.getInstance().getLastDownloadError());
         assertEquals("PAGES_DOWNLOAD_KEY", AppSettings.getInstance().getLastDownloadItem());
 
@@ -132,7 +132,7 @@ public class QuranDownloadServiceTest {
         lastError = 0;
         start(download("search.db"));
         await(true);
-        assertEquals(R.string.download_error_network, lastError);
+        assertEquals(R.string.download_error_network_retry, lastError);
         assertFalse(new File(destination, "search.db").exists());
     }
 

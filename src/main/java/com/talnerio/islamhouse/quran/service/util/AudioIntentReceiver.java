@@ -60,8 +60,7 @@ public class AudioIntentReceiver extends BroadcastReceiver {
                     i.setAction("com.talnerio.islamhouse.quran.action.REWIND");
                     break;
             }
-            if (i != null)
-                ChannelRegistry.startServiceCompat(context, i);
+            ChannelRegistry.startServiceCompat(context, i);
         }
     }
 }

@@ -64,7 +64,7 @@ public class DefaultDownloadReceiver extends BroadcastReceiver {
                 dismissDialog();
                 listener.onSuccess();
             } else if ("error".equals(state)) {
-                int errorResId = DownloadUtils.getDownloadErrorResId(intent, false);
+                int errorResId = DownloadUtils.getDownloadErrorResId(intent, true);
                 
                 dismissDialog();
                 listener.onError(errorResId);

@@ -1,6 +1,7 @@
 package com.talnerio.islamhouse.quran.service.util;
 
 import com.talnerio.islamhouse.quran.model.Ayah;
+import com.talnerio.islamhouse.quran.util.AudioPathUtils;
 
 public class PageRangeTask extends AbstractQuranTask{
 	
@@ -16,9 +17,12 @@ public class PageRangeTask extends AbstractQuranTask{
 		this.label = label;
 	}
 	
+	/**
+	 * The range check uses the label, not page; page is only returned by getPage.
+	 */
 	@Override
 	public boolean isInPageRange( int start, int end ){
-		return page >= start && page <= end;
+		return AudioPathUtils.isInRange( label, start, end );
 	}
 	
 	public String getLabel(){

@@ -2,20 +2,16 @@ package com.talnerio.islamhouse.quran.ui.util;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talnerio.islamhouse.quran.data.PageLookup;
-import com.talnerio.islamhouse.quran.database.GlyphQueries;
 import com.talnerio.islamhouse.quran.database.QuranDatabase;
 import com.talnerio.islamhouse.quran.model.Ayah;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.IQuranFragment;
-import com.talnerio.islamhouse.quran.util.FileUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,13 +52,11 @@ public class ArabicTextShaper extends AsyncTask<Void, Void, List<Ayah>> {
         ArrayList<Ayah> ayahs = new ArrayList<>();
         ayahs.add(new Ayah(sura, -1));
         SparseArray<String> translations = loadTranslations();
-        SQLiteDatabase db = null;
+        QuranDatabase db = null;
         Cursor cursor = null;
         try {
-            db = SQLiteDatabase.openDatabase(new File(FileUtils.getDatabaseDir(context), "quran.ar.db").getPath(),
-                    null, SQLiteDatabase.OPEN_READONLY);
-            cursor = db.rawQuery(GlyphQueries.selectSql + "gAyah.sura_number = ?" + GlyphQueries.groupBySql,
-                    new String[]{"" + sura});
+            db = new QuranDatabase(context, "quran.ar.db");
+            cursor = db.getSuraGlyphs(sura);
             while (cursor.moveToNext()) {
                 Ayah ayah = new Ayah(cursor.getInt(0), cursor.getInt(1));
                 ayah.setText(shapeArabic(cursor.getString(5)));

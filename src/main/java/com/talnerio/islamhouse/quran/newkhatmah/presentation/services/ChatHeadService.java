@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
+import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.newkhatmah.alarm.AlarmReciever;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Khatamh;
 
@@ -60,11 +60,8 @@ public class ChatHeadService extends Service {
     private void createChatHead() {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         int size = (int) (72 * getResources().getDisplayMetrics().density);
-        GradientDrawable bubble = new GradientDrawable();
-        bubble.setShape(GradientDrawable.OVAL);
-        bubble.setColor(Color.rgb(46, 125, 50));
         chatHead = new TextView(this);
-        chatHead.setBackground(bubble);
+        chatHead.setBackgroundResource(R.drawable.chat_head);
         chatHead.setTextColor(Color.WHITE);
         chatHead.setGravity(Gravity.CENTER);
         chatHead.setMaxLines(2);

@@ -15,6 +15,11 @@ public class LocationService extends IntentService {
     private static
     final String serviceName = LocationService.class.getName();
 
+    /**
+     * Written by onStartCommand on the main thread and read after handling on the worker thread.
+     * It holds the latest start, which may not be the one being handled.
+     */
+    private int startId;
 
     public LocationService () {
         super(serviceName);
@@ -136,14 +141,15 @@ public class LocationService extends IntentService {
         }
 
         // At the end, always release the wake lock
-        LocationReceiver.releaseWakeLock(this, intent.getIntExtra("start_id", 0));
+        LocationReceiver.releaseWakeLock(this, startId);
     }
 
     @Override
     public
     int onStartCommand (Intent intent, int flags, int startId) {
-        // Carried on the intent, so the release after handling uses the id of that start.
-        if (intent != null) intent.putExtra("start_id", startId);
+        // Stored before super queues the intent for the worker thread, so handling code reads this
+        // start or a later one.
+        this.startId = startId;
         return super.onStartCommand(intent, flags, startId);
     }
 

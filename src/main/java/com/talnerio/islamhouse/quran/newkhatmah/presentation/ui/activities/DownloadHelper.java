@@ -49,25 +49,21 @@ public class DownloadHelper {
             if (available || home.paused || (home.pendingDialog != null && home.pendingDialog.isShowing())) {
                 return;
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(home);
-            builder.setMessage(R.string.download_extra_data);
-            builder.setPositiveButton(R.string.downloadPrompt_ok, new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     home.pendingDialog = null;
-                    startDownloads();
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        startDownloads();
+                    } else {
+                        AppSettings.getInstance().putBoolean(R.string.pref_ask_for_download, false);
+                        AppSettings.getInstance().setShouldFetchPages(true);
+                    }
                 }
-            });
-            builder.setNegativeButton(R.string.downloadPrompt_no, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    home.pendingDialog = null;
-                    AppSettings.getInstance().putBoolean(R.string.pref_ask_for_download, false);
-                    AppSettings.getInstance().setShouldFetchPages(true);
-                }
-            });
-            home.pendingDialog = builder.create();
-            home.pendingDialog.show();
+            };
+            home.pendingDialog = new AlertDialog.Builder(home).setMessage(R.string.download_extra_data)
+                    .setPositiveButton(R.string.downloadPrompt_ok, answer)
+                    .setNegativeButton(R.string.downloadPrompt_no, answer).show();
         }
     }
 
@@ -112,25 +108,24 @@ public class DownloadHelper {
         }
     }
 
+    /**
+     * A failed download of the page data: retry downloads all that is still missing, cancel leaves
+     * the fonts to the reader, sura by sura. PagesDownloadHandler's error dialog retries one sura.
+     */
     public void showDownloadError(int resId) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(home);
-        builder.setMessage(resId);
-        builder.setCancelable(false);
-        builder.setPositiveButton(R.string.download_retry, new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 home.currentDialog = null;
-                startDownloads();
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    startDownloads();
+                } else {
+                    AppSettings.getInstance().setShouldFetchPages(true);
+                }
             }
-        });
-        builder.setNegativeButton(R.string.download_cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                home.currentDialog = null;
-                AppSettings.getInstance().setShouldFetchPages(true);
-            }
-        });
-        home.currentDialog = builder.create();
-        home.currentDialog.show();
+        };
+        home.currentDialog = new AlertDialog.Builder(home).setMessage(resId).setCancelable(false)
+                .setPositiveButton(R.string.download_retry, answer)
+                .setNegativeButton(R.string.download_cancel, answer).show();
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.MainMenu;
-import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.OtherAppsActivity;
 
 /**
@@ -38,20 +37,7 @@ public class AboutFragment extends AbstractFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        ((HomeActivity) getActivity()).updateDrawerSelection(MainMenu.ABOUT_INDEX);
-    }
-
-    @Override
-    protected void configureToolbar() {
-        ((HomeActivity) getActivity()).setToolbarOverlay(false);
-    }
-
-    @Override
     protected void setupActionBar() {
-        TextView title = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.create_khatmah_title, null, false);
-        title.setText(R.string.about);
-        ((HomeActivity) getActivity()).setActionBarCustomView(title, null, R.mipmap.menu_header_blue, true);
+        showTitleBar(R.string.about, MainMenu.ABOUT_INDEX);
     }
 }

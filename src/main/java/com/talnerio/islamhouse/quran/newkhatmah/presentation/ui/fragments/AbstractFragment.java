@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.talnerio.islamhouse.quran.AppSettings;
+import com.talnerio.islamhouse.quran.R;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 
 /**
  * Base of the screens shown in HomeActivity's content. When its view is created (or it is shown
@@ -123,6 +127,19 @@ public abstract class AbstractFragment extends Fragment {
     }
 
     protected void onHidden() {
+    }
+
+    /**
+     * A plain screen of the drawer: its row selected, the toolbar opaque with the title on it and
+     * the back button.
+     */
+    protected void showTitleBar(int title, int menuIndex) {
+        HomeActivity activity = (HomeActivity) getActivity();
+        activity.updateDrawerSelection(menuIndex);
+        activity.setToolbarOverlay(false);
+        TextView view = (TextView) LayoutInflater.from(activity).inflate(R.layout.create_khatmah_title, null, false);
+        view.setText(title);
+        activity.setActionBarCustomView(view, null, R.mipmap.menu_header_blue, true);
     }
 
     /**

@@ -17,7 +17,6 @@ import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.khatmah.ReminderManager;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.MainMenu;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.ContentNavigator;
-import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -205,20 +204,7 @@ public class AppSettingsFragment extends AbstractFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        ((HomeActivity) getActivity()).updateDrawerSelection(MainMenu.SETTINGS_INDEX);
-    }
-
-    @Override
-    protected void configureToolbar() {
-        ((HomeActivity) getActivity()).setToolbarOverlay(false);
-    }
-
-    @Override
     protected void setupActionBar() {
-        TextView title = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.create_khatmah_title, null, false);
-        title.setText(R.string.settings);
-        ((HomeActivity) getActivity()).setActionBarCustomView(title, null, R.mipmap.menu_header_blue, true);
+        showTitleBar(R.string.settings, MainMenu.SETTINGS_INDEX);
     }
 }

@@ -385,7 +385,7 @@ public class ShellJobsTest {
         ServiceController<QuranDownloadService> service = Robolectric.buildService(QuranDownloadService.class).create();
         runDownloads(home, service);
         AppDriver.idleUntil(() -> home.currentDialog != null && home.currentDialog.isShowing());
-        assertEquals(home.getString(R.string.download_error_network), message(home.currentDialog));
+        assertEquals(home.getString(R.string.download_error_network_retry), message(home.currentDialog));
 
         DownloadServer server = AppDriver.serve(folder);
         final List<String> states = new ArrayList<>();

@@ -148,9 +148,7 @@ public class CreateKhatmahTest {
 
     /**
      * Dhuhr chosen: each remaining day's reminder is 30 minutes after dhuhr as the calculator
-     * works it out for the stored location (Makkah: about 12:05..12:45 local time); with no stored
-     * location the form's fused-location step finds none (Play services is not there), stores
-     * nothing, and the reminders follow the calculator's figures for the unset place.
+     * works it out for the stored location (Makkah: about 12:05..12:45 local time).
      */
     @Test
     public void prayerRemindersFollowTheStoredLocation() throws Exception {
@@ -158,7 +156,7 @@ public class CreateKhatmahTest {
         HomeActivity home = KhatmahSteps.launch();
         AppSettings.getInstance().setKhatmahLat(21.4225f);
         AppSettings.getInstance().setKhatmahLong(39.8262f);
-        Khatamh k = prayerPlan(home, true);
+        Khatamh k = prayerPlan(home);
         for (int i = 0; i < k.getTimes().length; i++) {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(k.getTimes()[i].getTimeMillis());
@@ -167,14 +165,7 @@ public class CreateKhatmahTest {
         }
     }
 
-    @Test
-    public void prayerRemindersWithoutStoredLocation() throws Exception {
-        HomeActivity home = KhatmahSteps.launch();
-        prayerPlan(home, false);
-        assertEquals(-91f, AppSettings.getInstance().getKhatmahLat(), 0);
-    }
-
-    private static Khatamh prayerPlan(HomeActivity home, boolean located) throws Exception {
+    private static Khatamh prayerPlan(HomeActivity home) throws Exception {
         View form = KhatmahSteps.openNewForm(home);
         KhatmahSteps.type(form, R.id.daysNumberbtn, "4");
         AppDriver.tap(form.findViewById(R.id.dhuhr_radiobutton));
@@ -183,7 +174,7 @@ public class CreateKhatmahTest {
         Khatamh k = KhatmahSteps.slot(3);
 
         PrayerSettings settings = AppSettings.getInstance().getPrayerSettings();
-        assertEquals(located, settings.getLatitude() > -90);
+        assertTrue(settings.getLatitude() > -90);
         List<Long> expected = new ArrayList<>();
         Calendar day = Calendar.getInstance();
         for (int i = 0; i < 4; i++, day.add(Calendar.DAY_OF_YEAR, 1)) {

@@ -94,6 +94,9 @@ public class SearchJobsTest {
         openSearch(1, R.string.reader_search);
         assertEquals(Arrays.asList("Surah Hud|Ayah 82", "Surah Al-Hijr|Ayah 74", "Surah Al-Fil|Ayah 4"), search("سجيل"));
         assertEquals("3 ayahs in 3 suras", count());
+        // every word, in order, and typed with its marks
+        assertEquals(Arrays.asList("Surah Hud|Ayah 82", "Surah Al-Hijr|Ayah 74", "Surah Al-Fil|Ayah 4"), search(" حجارة  من سجيل "));
+        assertEquals(Arrays.asList("Surah Al-Ikhlas|Ayah 2"), search("الصَّمَدُ"));
 
         // Cancel closes a filter's list and leaves the filter as it was
         String allSuras = ((Button) view(R.id.btn_choose_sura)).getText().toString();

@@ -121,7 +121,7 @@ public class VerseActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(home.getString(R.string.downloading_title), message(bar));
-        app.until(() -> home.getString(R.string.download_error_invalid_download).equals(message(bar)));
+        app.until(() -> home.getString(R.string.download_error_invalid_download_retry).equals(message(bar)));
         assertTrue(bar.isShown());
         assertEquals("English (Saheeh International)", label.getText().toString());
         // the error shows for a while, then the footer's own controls come back
