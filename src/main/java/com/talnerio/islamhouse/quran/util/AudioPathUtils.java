@@ -60,19 +60,20 @@ public class AudioPathUtils {
     }
 
     /**
-     * Whether the folder the label names holds the recitation of pages start to end: a file for
-     * each of their ayahs (<sura>/<ayah>.mp3), or for a gapless reciter one per sura (%03d.mp3).
+     * Whether the folder the label names holds the recitation of pages start to end: for each sura
+     * on them, one file (%03d.mp3, a gapless reciter) or a file per ayah (<sura>/<ayah>.mp3).
      */
     public static boolean isInRange(String label, int start, int end) {
-        for (int page = start; page <= end; page++) {
-            Integer[] bounds = PageLookup.getPageBounds(page);
-            for (int sura = bounds[0]; sura <= bounds[2]; sura++) {
-                int last = sura == bounds[2] ? bounds[3] : PageLookup.getAyahCount(sura);
-                for (int ayah = sura == bounds[0] ? bounds[1] : 1; ayah <= last; ayah++) {
-                    if (!new File(label, sura + File.separator + ayah + ".mp3").exists()
-                            && !new File(label, String.format(Locale.US, "%03d.mp3", sura)).exists()) {
-                        return false;
-                    }
+        Integer[] first = PageLookup.getPageBounds(start);
+        Integer[] last = PageLookup.getPageBounds(end);
+        for (int sura = first[0]; sura <= last[2]; sura++) {
+            if (new File(label, String.format(Locale.US, "%03d.mp3", sura)).exists()) {
+                continue;
+            }
+            int to = sura == last[2] ? last[3] : PageLookup.getAyahCount(sura);
+            for (int ayah = sura == first[0] ? first[1] : 1; ayah <= to; ayah++) {
+                if (!new File(label, sura + File.separator + ayah + ".mp3").exists()) {
+                    return false;
                 }
             }
         }

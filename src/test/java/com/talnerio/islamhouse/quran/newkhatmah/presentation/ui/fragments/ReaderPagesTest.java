@@ -100,12 +100,7 @@ public class ReaderPagesTest {
         ReaderFixture.pick(0);
         app.until(() -> new File(FileUtils.getDatabaseDir(home), "quran.en.db").exists());
         AppDriver.tap(pager.getView().findViewById(R.id.show_ayah_mode));
-        app.until(() -> app.content() instanceof PagerFragment && app.content() != pager && app.content().getView() != null);
-        final RecyclerView list = app.content().getView().findViewById(R.id.sura_recycle_view);
-        app.until(() -> {
-            app.frames();
-            return list.getChildCount() > 2;
-        });
+        RecyclerView list = ayahList();
         assertEquals("en 3:1", ((TextView) row(list, R.id.ayah_translation_textview)).getText().toString());
         float size = ((TextView) row(list, R.id.ayah_textview)).getTextSize();
         assertTrue(home.getSupportActionBar().isShowing());
@@ -175,11 +170,11 @@ public class ReaderPagesTest {
         ((ColorMatrixColorFilter) ((HighlightingImageView) app.shown().findViewById(R.id.page_image)).getColorFilter()).getColorMatrix(night);
         assertEquals(150, night.getArray()[4], 0.01);
         AppDriver.tap(pager.getView().findViewById(R.id.show_ayah_mode));
-        assertEquals(Color.WHITE, ayahListText().getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) row(ayahList(), R.id.ayah_textview)).getCurrentTextColor());
 
         settingsRow(home, R.string.setting_night_mode);
         app.menu(R.string.free_reads);
-        assertEquals(Color.BLACK, ayahListText().getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) row(ayahList(), R.id.ayah_textview)).getCurrentTextColor());
         AppDriver.tap(app.content().getView().findViewById(R.id.show_ayah_mode));
         app.until(() -> app.content() instanceof PagerFragment && app.content().getView() != null);
         app.settle();
@@ -195,8 +190,8 @@ public class ReaderPagesTest {
         AppDriver.touch(AppDriver.settingsRow(app.content().getView(), home.getString(title)));
     }
 
-    /** The ayah text of the ayah list's first ayah, once the list shows. */
-    private TextView ayahListText() throws Exception {
+    /** The reader's ayah list, once it shows its rows. */
+    private RecyclerView ayahList() throws Exception {
         app.until(() -> app.content() instanceof PagerFragment && app.content().getView() != null
                 && app.content().getView().findViewById(R.id.sura_recycle_view) != null);
         final RecyclerView list = app.content().getView().findViewById(R.id.sura_recycle_view);
@@ -204,7 +199,7 @@ public class ReaderPagesTest {
             app.frames();
             return list.getChildCount() > 2;
         });
-        return row(list, R.id.ayah_textview);
+        return list;
     }
 
     /** The green bar's arrows go to the next and previous sura; go to an ayah by number. */
