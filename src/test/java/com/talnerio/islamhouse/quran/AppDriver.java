@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,23 +30,37 @@ import com.talnerio.islamhouse.quran.stub.DownloadServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** Runs the app as a device does: from the manifest's launcher, by taps on its views. */
 public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Runs the main looper (and lets pool threads post to it) until the condition holds. */
+    /** Runs the main looper (and lets pool threads post to it) until the condition holds, the clock moving 20 ms a turn. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        idleUntil(done, 20);
+    }
+
+    /** Waits for work of other threads, running what they post to the main looper: the clock stands, so no timer of the app runs out meanwhile. */
+    public static void awaitOtherThreads(Callable<Boolean> done) throws Exception {
+        idleUntil(done, 0);
+    }
+
+    /** Gives a slow machine a minute of real time. */
+    private static void idleUntil(Callable<Boolean> done, long step) throws Exception {
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (!done.call() && System.nanoTime() < end) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
         assertTrue("timed out", done.call());
     }
@@ -62,14 +78,22 @@ public final class AppDriver {
         return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
     }
 
-    /** From the launcher to the home screen with its khatmah slots shown. */
+    /**
+     * From the launcher to the home screen with its khatmah slots shown, the screen drawn until home's
+     * check for missing page data has ended (its prompt shows when data is missing).
+     */
     public static HomeActivity launch() throws Exception {
         final SplashActivity splash = startSplash();
         idleUntil(splash::isFinishing);
         final HomeActivity home = startNext(splash, HomeActivity.class);
+        View screen = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        Handler probe = ReflectionHelpers.getField(home, "maxHeightHandler");
         idleUntil(() -> {
+            screen.draw(canvas);
             RecyclerView slots = home.findViewById(R.id.qraasListItems);
-            return slots != null && slots.getAdapter() != null && slots.getChildCount() > 0;
+            return slots != null && slots.getAdapter() != null && slots.getChildCount() > 0
+                    && !probe.hasMessages(1) && ReflectionHelpers.getField(home, "downloadTask") == null;
         });
         return home;
     }
@@ -178,6 +202,36 @@ public final class AppDriver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Waits for the dialog on screen, shown last, that the step means: one that comes up meanwhile is not taken for it. */
+    public static Dialog dialog(Predicate<Dialog> meant) throws Exception {
+        idleUntil(() -> find(meant) != null);
+        return find(meant);
+    }
+
+    public static <T extends Dialog> T dialog(Class<T> type) throws Exception {
+        return type.cast(dialog(type::isInstance));
+    }
+
+    /** The dialog that holds the view. */
+    public static Dialog dialog(int viewId) throws Exception {
+        return dialog(d -> d.findViewById(viewId) != null);
+    }
+
+    /** The dialog that shows the text (its message or title). */
+    public static Dialog dialog(String text) throws Exception {
+        return dialog(d -> texts(d.getWindow().getDecorView()).contains(text));
+    }
+
+    private static Dialog find(Predicate<Dialog> meant) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).isShowing() && meant.test(all.get(i))) {
+                return all.get(i);
+            }
+        }
+        return null;
     }
 
     /** The download server stand-in over a folder, on a free port of 127.0.0.1, set as the app's base. */

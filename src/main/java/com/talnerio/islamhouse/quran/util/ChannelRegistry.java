@@ -43,7 +43,14 @@ public class ChannelRegistry {
         service.startForeground(notificationId, notification);
     }
 
+    /**
+     * Starts the intent's service; with no intent (AudioIntentReceiver's for a media key that it
+     * does not map) nothing starts.
+     */
     public static void startServiceCompat(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {

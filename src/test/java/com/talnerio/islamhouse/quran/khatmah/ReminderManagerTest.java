@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -91,10 +91,11 @@ public class ReminderManagerTest {
         runStartedService();
         for (int hour : new int[]{15, 14}) {
             AppDriver.touch(AppDriver.settingsRow(settings, home.getString(R.string.setting_khatmah_times)));
-            TimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.time);
+            Dialog time = AppDriver.dialog(R.id.time);
+            TimePicker picker = time.findViewById(R.id.time);
             picker.setHour(hour);
             picker.setMinute(0);
-            AppDriver.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+            AppDriver.touch(time.findViewById(R.id.btn_ok));
             runStartedService();
         }
         assertTrue(AppDriver.settingsRow(settings, home.getString(R.string.setting_khatmah_times)).getText().toString().endsWith(": 14:00, 15:00"));

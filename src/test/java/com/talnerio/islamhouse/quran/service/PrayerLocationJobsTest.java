@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,7 +105,7 @@ public class PrayerLocationJobsTest {
         AppDriver.drawer(home, MainMenu.SETTINGS_INDEX, AppSettingsFragment.class);
         View screen = AppDriver.content(home).getView();
         AppDriver.tap(rowWithText(screen, home.getString(R.string.setting_calc_method)));
-        CalcMethodDialog dialog = (CalcMethodDialog) ShadowDialog.getLatestDialog();
+        CalcMethodDialog dialog = AppDriver.dialog(CalcMethodDialog.class);
         ListView methods = dialog.findViewById(R.id.lst_methods);
         AppDriver.layout(methods);
         View egypt = methods.getChildAt(1);
@@ -157,7 +156,7 @@ public class PrayerLocationJobsTest {
         assertTrue(lock.isHeld());
         long held = SystemClock.uptimeMillis();
         Robolectric.buildIntentService(LocationService.class, handedOn).create().startCommand(0, 2);
-        AppDriver.idleUntil(() -> !lock.isHeld());
+        AppDriver.awaitOtherThreads(() -> !lock.isHeld());
         assertTrue("released by the service, not by its timeout", SystemClock.uptimeMillis() - held < 6000);
     }
 }

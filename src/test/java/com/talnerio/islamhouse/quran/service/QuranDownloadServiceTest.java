@@ -4,15 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.talnerio.islamhouse.quran.AppDriver;
 import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.service.util.DefaultDownloadReceiver;
@@ -96,11 +95,8 @@ public class QuranDownloadServiceTest {
         service.withIntent(intent).startCommand(0, ++startId);
     }
 
-    private void await(boolean error) throws InterruptedException {
-        for (int i = 0; i < 500 && (error ? lastError == 0 : successes == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private void await(boolean error) throws Exception {
+        AppDriver.idleUntil(() -> error ? lastError != 0 : successes != 0);
     }
 
     @Test

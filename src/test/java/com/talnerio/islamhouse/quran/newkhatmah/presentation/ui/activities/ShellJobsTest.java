@@ -64,7 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,25 +168,14 @@ public class ShellJobsTest {
         return next;
     }
 
-    /** The dialog of that kind shown last. */
-    static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i))) {
-                return type.cast(all.get(i));
-            }
-        }
-        return null;
-    }
-
-    /** Taps row {@code index} of the choice list of the dialog shown last. */
-    static void choose(Class<? extends Dialog> type, int index) {
-        Dialog dialog = shown(type);
-        assertTrue(dialog.isShowing());
+    /** Taps row {@code index} of the choice list of the dialog of that kind on screen. */
+    static Dialog choose(Class<? extends Dialog> type, int index) throws Exception {
+        Dialog dialog = AppDriver.dialog(type);
         AppDriver.layout(dialog.getWindow().getDecorView());
         ListView list = dialog.findViewById(R.id.lst_methods);
         list.performItemClick(list.getChildAt(index), index, list.getItemIdAtPosition(index));
         AppDriver.idle();
+        return dialog;
     }
 
     @Test
@@ -200,8 +188,7 @@ public class ShellJobsTest {
         home.onBackPressed();
         AppDriver.drawerSettles(home, false);
         AppDriver.touch(banner);
-        choose(LanguageDialog.class, 1);
-        assertFalse(shown(LanguageDialog.class).isShowing());
+        assertFalse(choose(LanguageDialog.class, 1).isShowing());
         assertFalse(home.isFinishing());
         assertNull(nextStarted(home));
 

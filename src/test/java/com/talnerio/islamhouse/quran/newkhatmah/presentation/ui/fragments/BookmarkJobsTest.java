@@ -3,7 +3,6 @@ package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -59,16 +57,14 @@ public class BookmarkJobsTest {
     }
 
     /** Long-presses a row and answers the delete dialog with the given button. */
-    private void deleteRow(BookmarkFragment screen, int position, int answer) {
+    private void deleteRow(BookmarkFragment screen, int position, int answer) throws Exception {
         RecyclerView list = screen.getView().findViewById(R.id.lst_sura_verse);
         assertTrue(list.getChildAt(position).performLongClick());
         answer(answer);
     }
 
-    private void answer(int button) {
-        AppDriver.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        AppDriver.tap(dialog.findViewById(button));
+    private void answer(int button) throws Exception {
+        AppDriver.tap(AppDriver.dialog(button).findViewById(button));
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -139,11 +138,10 @@ public class IndexJobsTest {
         assertTrue(text, text.startsWith("لَمۡ يَلِدۡ"));
 
         assertTrue(third.performLongClick());
-        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VerseActionsDialog);
+        VerseActionsDialog actions = AppDriver.dialog(VerseActionsDialog.class);
         AppDriver.layout(list);
         assertTrue(((android.graphics.drawable.ColorDrawable) list.getChildAt(2).findViewById(R.id.lyt_item_body)
                 .getBackground()).getColor() != 0);
-        VerseActionsDialog actions = (VerseActionsDialog) ShadowDialog.getLatestDialog();
         AppDriver.tap(actions.findViewById(R.id.btn_bookmark));
         MarksManager marks = new MarksManager(home);
         assertTrue(marks.isBookmarked(3, 112));

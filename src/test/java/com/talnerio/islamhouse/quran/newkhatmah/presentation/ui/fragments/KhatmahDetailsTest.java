@@ -24,7 +24,6 @@ import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeA
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -191,7 +190,7 @@ public class KhatmahDetailsTest {
         View v = KhatmahSteps.openDetails(home).getView();
         assertEquals(home.getString(R.string.khatmah_done_successfully), text(v, R.id.current_wird_label));
         assertEquals(View.GONE, v.findViewById(R.id.wird_done_btn).getVisibility());
-        AlertDialog finished = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog finished = (AlertDialog) AppDriver.dialog(home.getString(R.string.wird_is_finished_msg));
         assertTrue(finished.isShowing());
         AppDriver.tap(finished.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getPace() == 4
@@ -240,9 +239,7 @@ public class KhatmahDetailsTest {
         pages.setCurrentItem(604 - first.getLastPage() - 1);
         AppDriver.idle();
         assertEquals(first.getLastPage(), IndexJobsTest.readerPage(home));
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.wird_done_message),
-                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog ask = (AlertDialog) AppDriver.dialog(home.getString(R.string.wird_done_message));
         AppDriver.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getCurrentWirdId() == next.getIndex());
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof PagerFragment

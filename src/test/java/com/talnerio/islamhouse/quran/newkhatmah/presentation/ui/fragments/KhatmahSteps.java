@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,6 @@ import com.talnerio.islamhouse.quran.util.NotificationHelper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,19 +97,20 @@ public final class KhatmahSteps {
     }
 
     /** Days and page range typed in, then the custom time picked in the time dialog. */
-    public static void fill(View form, int days, int from, int to, int hour, int minute) {
+    public static void fill(View form, int days, int from, int to, int hour, int minute) throws Exception {
         type(form, R.id.daysNumberbtn, "" + days);
         type(form, R.id.from_page_btn, "" + from);
         type(form, R.id.to_page_btn, "" + to);
         pickTime(form, hour, minute);
     }
 
-    public static void pickTime(View form, int hour, int minute) {
+    public static void pickTime(View form, int hour, int minute) throws Exception {
         AppDriver.tap(form.findViewById(R.id.other_time_btn));
-        TimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.time);
+        Dialog time = AppDriver.dialog(R.id.time);
+        TimePicker picker = time.findViewById(R.id.time);
         picker.setHour(hour);
         picker.setMinute(minute);
-        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        AppDriver.tap(time.findViewById(R.id.btn_ok));
     }
 
     /** Taps save and waits until slot 3 is stored active with one armed alarm per reminder. */

@@ -2,11 +2,14 @@ package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.model.PageCoordinate;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
+import com.talnerio.islamhouse.quran.service.AudioService;
 import com.talnerio.islamhouse.quran.ui.widgets.AudioStatusBar;
 import com.talnerio.islamhouse.quran.ui.widgets.HighlightingImageView;
 import com.talnerio.islamhouse.quran.util.FileUtils;
@@ -101,6 +105,40 @@ public class ReaderAudioTest {
         tapBar(R.string.audiobar_stop);
         app.until(() -> highlighted() == -1);
         assertEquals(1, bar.getCurrentMode());
+    }
+
+    /** A headset's key, as the system hands it on (a MEDIA_BUTTON broadcast). */
+    private void mediaKey(int code) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+        }
+        AppDriver.idle();
+    }
+
+    /** While a recitation plays, a media key that the app does not map changes nothing; play/pause pauses it. */
+    @Test
+    public void mediaKeysReachThePlayer() throws Exception {
+        home = app.start();
+        pager = app.openSura("Sura Ali 'Imran");
+        recitation("husary/1/1.mp3", "husary/3/1.mp3", "husary/3/2.mp3", "husary/3/3.mp3");
+        AppDriver.tap(pager.getView().findViewById(R.id.btn_players_name_audio));
+        ReaderFixture.pick(1);
+        AppDriver.tap(pager.getView().findViewById(R.id.btn_play_audio));
+        app.until(() -> highlighted() == 1);
+        AudioStatusBar bar = pager.getView().findViewById(R.id.audio_area);
+
+        mediaKey(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        assertNull(shadowOf(home.getApplication()).peekNextStartedService());
+        app.until(() -> highlighted() == 2);
+        assertEquals(3, bar.getCurrentMode());
+
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        Intent key = shadowOf(home.getApplication()).peekNextStartedService();
+        assertEquals(AudioService.class.getName(), key.getComponent().getClassName());
+        assertEquals("com.talnerio.islamhouse.quran.action.PLAYBACK", key.getAction());
+        app.frames();
+        assertEquals(4, bar.getCurrentMode());
+        assertEquals(2, highlighted());
     }
 
     /** A gapless reciter's timings are downloaded only once the prompt is accepted; cancel downloads nothing (on a wider phone). */

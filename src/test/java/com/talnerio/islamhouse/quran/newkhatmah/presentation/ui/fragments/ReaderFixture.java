@@ -45,7 +45,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -142,9 +141,9 @@ final class ReaderFixture extends TemporaryFolder {
         return root;
     }
 
-    /** Taps the row of a list in the latest dialog. */
-    static void pick(int row) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lst_reciters);
+    /** Taps the row of the list dialog on screen. */
+    static void pick(int row) throws Exception {
+        ListView list = AppDriver.dialog(R.id.lst_reciters).findViewById(R.id.lst_reciters);
         AppDriver.layout(list);
         list.performItemClick(list.getChildAt(row), row, row);
         AppDriver.idle();
@@ -187,8 +186,7 @@ final class ReaderFixture extends TemporaryFolder {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         home = AppDriver.launch();
         server = AppDriver.serve(folder);
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) AppDriver.dialog(home.getString(R.string.download_extra_data))).getButton(Dialog.BUTTON_POSITIVE).performClick();
         until(() -> FileUtils.isHighlightDatabaseAvailable(home) && FileUtils.isPageDataAvailable(home));
         return home;
     }
@@ -254,12 +252,19 @@ final class ReaderFixture extends TemporaryFolder {
 
     /** Opens the reader from the index at a sura's first page. */
     PagerFragment openSura(String name) throws Exception {
+        tapSura(name);
+        return settle();
+    }
+
+    /** Taps the sura in the index, once its list shows it, and waits for the reader. */
+    void tapSura(String name) throws Exception {
         menu(R.string.browse_quran);
-        until(() -> content() instanceof FreeIndexFragment);
-        draw();
+        until(() -> {
+            draw();
+            return content() instanceof FreeIndexFragment && content().getView() != null && find(content().getView(), name) != null;
+        });
         tapText(content().getView(), name);
         until(() -> content() instanceof PagerFragment && content().getView() != null);
-        return settle();
     }
 
     /** Lays the screen out and runs it until the shown pages have their images. */
@@ -356,8 +361,12 @@ final class ReaderFixture extends TemporaryFolder {
         return AppDriver.content(home);
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
     /** Runs the step with no network, as the device does when it has none. */
-    void offline(Runnable step) {
+    void offline(Step step) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

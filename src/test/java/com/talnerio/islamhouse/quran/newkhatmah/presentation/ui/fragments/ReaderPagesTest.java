@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,7 +113,7 @@ public class ReaderPagesTest {
         assertEquals(size - 2, ((TextView) row(list, R.id.ayah_textview)).getTextSize(), 0.01);
 
         AppDriver.tap(app.content().getView().findViewById(R.id.btn_mofasir_list));
-        View toggle = ShadowDialog.getLatestDialog().findViewById(R.id.showHideTranslation);
+        View toggle = AppDriver.dialog(R.id.showHideTranslation).findViewById(R.id.showHideTranslation);
         toggle.performClick();
         app.frames();
         assertEquals(View.GONE, row(list, R.id.translation_layout).getVisibility());
@@ -139,10 +139,10 @@ public class ReaderPagesTest {
         assertEquals("Juz 3 , Page 50", AppDriver.texts(home.getSupportActionBar().getCustomView()).get(1));
 
         ReaderFixture.pressAyah(left, 512, 0, 600);
-        app.until(() -> ShadowDialog.getLatestDialog() instanceof VerseActionsDialog);
+        VerseActionsDialog actions = AppDriver.dialog(VerseActionsDialog.class);
         assertNotNull(left.getYBoundsForCurrentHighlight());
         assertNull(right.getYBoundsForCurrentHighlight());
-        ShadowDialog.getLatestDialog().dismiss();
+        actions.dismiss();
 
         app.swipe(false);
         app.settle();
@@ -161,7 +161,7 @@ public class ReaderPagesTest {
         HomeActivity home = app.start();
         settingsRow(home, R.string.setting_night_mode);
         settingsRow(home, R.string.setting_night_brightness);
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView choices = ((AlertDialog) AppDriver.dialog(home.getString(R.string.setting_night_brightness))).getListView();
         AppDriver.touch(choices.getChildAt(1));
         assertEquals(150, AppSettings.getInstance().getNightModeTextBrightness());
         PagerFragment pager = app.openSura("Sura Al-Fatihah");
@@ -222,15 +222,16 @@ public class ReaderPagesTest {
         final Fragment third = app.content();
         app.showBar();
         app.tapDescribed(home.getSupportActionBar().getCustomView(), R.string.reader_goto);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_Edittext)).setText("5");
-        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okButon));
+        Dialog go = AppDriver.dialog(R.id.input_Edittext);
+        ((EditText) go.findViewById(R.id.input_Edittext)).setText("5");
+        AppDriver.tap(go.findViewById(R.id.okButon));
         app.until(() -> app.content() != third && app.content().getView() != null);
         app.settle();
         assertEquals("5", ((TextView) app.content().getView().findViewById(R.id.ayah_textview)).getText().toString());
 
         app.showBar();
         app.tapDescribed(home.getSupportActionBar().getCustomView(), R.string.reader_goto);
-        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okButon));
+        AppDriver.tap(AppDriver.dialog(R.id.input_Edittext).findViewById(R.id.okButon));
         assertEquals(home.getString(R.string.checkpageEntered), ShadowToast.getTextOfLatestToast());
     }
 
@@ -238,19 +239,20 @@ public class ReaderPagesTest {
     @Test
     public void helpShowsOnFirstUseOfAModeAndBackClosesIt() throws Exception {
         app.start();
-        PagerFragment pager = app.openSura("Sura Al-Fatihah");
+        app.tapSura("Sura Al-Fatihah");
+        final Fragment pager = app.content();
         View help = pager.getView().findViewById(R.id.help_lyt);
-        assertEquals(View.VISIBLE, help.getVisibility());
+        // it shows for a while once the page is there
+        app.until(() -> help.getVisibility() == View.VISIBLE);
         app.key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, help.getVisibility());
         assertTrue(app.content() == pager);
         AppDriver.tap(pager.getView().findViewById(R.id.show_ayah_mode));
-        app.until(() -> app.content() != pager && app.content().getView() != null);
-        app.frames();
-        help = app.content().getView().findViewById(R.id.help_lyt);
-        assertEquals(View.VISIBLE, help.getVisibility());
+        // and once the ayahs are listed
+        app.until(() -> app.content() != pager && app.content().getView() != null
+                && app.content().getView().findViewById(R.id.help_lyt).getVisibility() == View.VISIBLE);
         app.key(KeyEvent.KEYCODE_BACK);
-        assertEquals(View.GONE, help.getVisibility());
+        assertEquals(View.GONE, app.content().getView().findViewById(R.id.help_lyt).getVisibility());
     }
 
     /** The reader left with its bar hidden: the index it goes back to and each screen of the drawer show the toolbar and its menu button. */
@@ -289,10 +291,11 @@ public class ReaderPagesTest {
         ((EditText) form.findViewById(R.id.from_page_btn)).setText("50");
         ((EditText) form.findViewById(R.id.to_page_btn)).setText("52");
         form.findViewById(R.id.other_time_btn).performClick();
-        TimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.time);
+        Dialog time = AppDriver.dialog(R.id.time);
+        TimePicker picker = time.findViewById(R.id.time);
         picker.setHour(23);
         picker.setMinute(59);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        time.findViewById(R.id.btn_ok).performClick();
         form.findViewById(R.id.start_khatmah_btn).performClick();
         app.until(() -> !(app.content() instanceof CreateKhatmah));
         app.menu(R.string.khatmat);
@@ -305,11 +308,10 @@ public class ReaderPagesTest {
 
         app.showBar();
         app.tapDescribed(home.getSupportActionBar().getCustomView(), R.string.reader_goto);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_Edittext)).setText("20");
-        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okButon));
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        assertTrue(AppDriver.texts(prompt.getWindow().getDecorView()).contains(home.getString(R.string.wird_done_message)));
+        Dialog go = AppDriver.dialog(R.id.input_Edittext);
+        ((EditText) go.findViewById(R.id.input_Edittext)).setText("20");
+        AppDriver.tap(go.findViewById(R.id.okButon));
+        AlertDialog prompt = (AlertDialog) AppDriver.dialog(home.getString(R.string.wird_done_message));
         AppDriver.tap(prompt.getButton(DialogInterface.BUTTON_NEGATIVE));
         app.settle();
         assertEquals(50, app.page());
@@ -317,6 +319,6 @@ public class ReaderPagesTest {
         app.swipe(false);
         app.settle();
         assertEquals(50, app.page());
-        assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.dialog(d -> d != prompt && AppDriver.texts(d.getWindow().getDecorView()).contains(home.getString(R.string.wird_done_message)));
     }
 }

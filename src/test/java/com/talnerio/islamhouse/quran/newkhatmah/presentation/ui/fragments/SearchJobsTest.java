@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,9 +75,9 @@ public class SearchJobsTest {
     }
 
     /** Taps a filter button and the row of its list dialog. */
-    private void filter(int button, int row) {
+    private void filter(int button, int row) throws Exception {
         AppDriver.tap(view(button));
-        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lst_methods);
+        ListView rows = AppDriver.dialog(R.id.lst_methods).findViewById(R.id.lst_methods);
         rows.setSelection(row);
         AppDriver.layout(rows);
         rows.performItemClick(rows.getChildAt(row - rows.getFirstVisiblePosition()), row, row);
@@ -101,7 +100,7 @@ public class SearchJobsTest {
         // Cancel closes a filter's list and leaves the filter as it was
         String allSuras = ((Button) view(R.id.btn_choose_sura)).getText().toString();
         AppDriver.tap(view(R.id.btn_choose_sura));
-        Dialog suras = ShadowDialog.getLatestDialog();
+        Dialog suras = AppDriver.dialog(R.id.lst_methods);
         AppDriver.touch(suras.findViewById(R.id.btn_cancel));
         assertFalse(suras.isShowing());
         assertEquals(allSuras, ((Button) view(R.id.btn_choose_sura)).getText().toString());

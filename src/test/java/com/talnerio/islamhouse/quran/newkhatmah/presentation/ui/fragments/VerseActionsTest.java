@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerseActionsTest {
@@ -43,12 +45,12 @@ public class VerseActionsTest {
 
     /** Holds a finger on the page's n-th ayah until its actions open. */
     private Dialog hold(int n) throws Exception {
-        final Dialog before = ShadowDialog.getLatestDialog();
+        final List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         HighlightingImageView page = app.shown().findViewById(R.id.page_image);
         ReaderFixture.pressAyah(page, 1024, n, 400);
-        app.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof VerseActionsDialog);
+        Dialog actions = AppDriver.dialog(d -> d instanceof VerseActionsDialog && !before.contains(d));
         assertNotNull(page.getYBoundsForCurrentHighlight());
-        return ShadowDialog.getLatestDialog();
+        return actions;
     }
 
     /** Page 50, ayah 3:2 held: bookmark added and removed, copy, share, screenshot; 3:5 held: play from it. */
@@ -109,7 +111,7 @@ public class VerseActionsTest {
         AppDriver.tap(hold(1).findViewById(R.id.btn_tafsir));
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(home.getString(R.string.choose_mofasir), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof TranslationDialog && ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.dialog(TranslationDialog.class);
 
         app.offline(() -> ReaderFixture.pick(1));
         assertEquals(home.getString(R.string.download_error_network), ShadowToast.getTextOfLatestToast());
