@@ -86,11 +86,8 @@ public final class AppDriver {
         final SplashActivity splash = startSplash();
         idleUntil(splash::isFinishing);
         final HomeActivity home = startNext(splash, HomeActivity.class);
-        View screen = home.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         Handler probe = ReflectionHelpers.getField(home, "maxHeightHandler");
-        idleUntil(() -> {
-            screen.draw(canvas);
+        drawUntil(home, () -> {
             RecyclerView slots = home.findViewById(R.id.qraasListItems);
             return slots != null && slots.getAdapter() != null && slots.getChildCount() > 0
                     && !probe.hasMessages(1) && ReflectionHelpers.getField(home, "downloadTask") == null;
@@ -116,11 +113,16 @@ public final class AppDriver {
 
     /** Runs frames (the drawer slides as the screen draws) until the drawer is open or closed. */
     public static void drawerSettles(HomeActivity home, boolean open) throws Exception {
-        View screen = home.getWindow().getDecorView();
+        drawUntil(home, () -> drawer(home).isDrawerOpen() == open);
+    }
+
+    /** Runs the main looper, drawing the screen each turn as a device does, until the condition holds. */
+    private static void drawUntil(Activity activity, Callable<Boolean> done) throws Exception {
+        View screen = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         idleUntil(() -> {
             screen.draw(canvas);
-            return drawer(home).isDrawerOpen() == open;
+            return done.call();
         });
     }
 
@@ -210,6 +212,7 @@ public final class AppDriver {
         return find(meant);
     }
 
+    /** The dialog of that class. */
     public static <T extends Dialog> T dialog(Class<T> type) throws Exception {
         return type.cast(dialog(type::isInstance));
     }

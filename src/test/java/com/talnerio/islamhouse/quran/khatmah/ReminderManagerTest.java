@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TimePicker;
 
 import com.talnerio.islamhouse.quran.AppDriver;
 import com.talnerio.islamhouse.quran.AppSettings;
@@ -91,11 +89,7 @@ public class ReminderManagerTest {
         runStartedService();
         for (int hour : new int[]{15, 14}) {
             AppDriver.touch(AppDriver.settingsRow(settings, home.getString(R.string.setting_khatmah_times)));
-            Dialog time = AppDriver.dialog(R.id.time);
-            TimePicker picker = time.findViewById(R.id.time);
-            picker.setHour(hour);
-            picker.setMinute(0);
-            AppDriver.touch(time.findViewById(R.id.btn_ok));
+            KhatmahSteps.setTime(hour, 0);
             runStartedService();
         }
         assertTrue(AppDriver.settingsRow(settings, home.getString(R.string.setting_khatmah_times)).getText().toString().endsWith(": 14:00, 15:00"));

@@ -106,11 +106,16 @@ public final class KhatmahSteps {
 
     public static void pickTime(View form, int hour, int minute) throws Exception {
         AppDriver.tap(form.findViewById(R.id.other_time_btn));
+        setTime(hour, minute);
+    }
+
+    /** Sets the time dialog on screen to the time and touches its OK. */
+    public static void setTime(int hour, int minute) throws Exception {
         Dialog time = AppDriver.dialog(R.id.time);
         TimePicker picker = time.findViewById(R.id.time);
         picker.setHour(hour);
         picker.setMinute(minute);
-        AppDriver.tap(time.findViewById(R.id.btn_ok));
+        AppDriver.touch(time.findViewById(R.id.btn_ok));
     }
 
     /** Taps save and waits until slot 3 is stored active with one armed alarm per reminder. */

@@ -3,6 +3,7 @@ package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TimePicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -291,11 +291,7 @@ public class ReaderPagesTest {
         ((EditText) form.findViewById(R.id.from_page_btn)).setText("50");
         ((EditText) form.findViewById(R.id.to_page_btn)).setText("52");
         form.findViewById(R.id.other_time_btn).performClick();
-        Dialog time = AppDriver.dialog(R.id.time);
-        TimePicker picker = time.findViewById(R.id.time);
-        picker.setHour(23);
-        picker.setMinute(59);
-        time.findViewById(R.id.btn_ok).performClick();
+        KhatmahSteps.setTime(23, 59);
         form.findViewById(R.id.start_khatmah_btn).performClick();
         app.until(() -> !(app.content() instanceof CreateKhatmah));
         app.menu(R.string.khatmat);
@@ -319,6 +315,6 @@ public class ReaderPagesTest {
         app.swipe(false);
         app.settle();
         assertEquals(50, app.page());
-        AppDriver.dialog(d -> d != prompt && AppDriver.texts(d.getWindow().getDecorView()).contains(home.getString(R.string.wird_done_message)));
+        assertNotSame(prompt, AppDriver.dialog(home.getString(R.string.wird_done_message)));
     }
 }
