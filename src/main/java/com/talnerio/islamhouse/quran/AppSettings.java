@@ -16,6 +16,7 @@ import com.garvitor.framework.android.utils.Logger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -60,13 +61,13 @@ public class AppSettings extends AbstractSettings {
     }
 
     /**
-     * Reads "hh:mm" and asks whether that time today is still ahead of now. For example, "07:30"
-     * at 06:00 gives true. If the text cannot be parsed, the result stays true, so the entry
-     * survives filtering.
+     * Reads "HH:mm" (24-hour, as the times are stored) and asks whether that time today is still
+     * ahead of now. For example, "07:30" at 06:00 gives true. If the text cannot be parsed, the
+     * result stays true, so the entry survives filtering.
      */
     private boolean isBeforeTime(String str) {
         boolean result = true;
-        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         try {
             Date parsedDate = dateFormat.parse(str);
             Calendar today = Calendar.getInstance(TimeZone.getDefault(), new Locale("en"));
@@ -342,8 +343,8 @@ public class AppSettings extends AbstractSettings {
         String[] all = khatamOnesString.split(";;");
 
         if (filter) {
-            // The first pass counts the matches so the result array can be sized exactly before
-            // the second pass fills it.
+            // The first pass counts the matches so the result array can be sized before the second
+            // pass fills it; a time that passes between the two is cut off the end.
             int filteredSize = 0;
             for (int i = 0; i < all.length; i++) {
                 if (isBeforeTime(all[i])) {
@@ -359,7 +360,7 @@ public class AppSettings extends AbstractSettings {
                     index++;
                 }
             }
-            return filtered;
+            return Arrays.copyOf(filtered, index);
         } else {
             return all;
         }

@@ -75,13 +75,22 @@ public class DataProvider extends AbstractManager
 		int offset = 0;
 		
 		// Copies in 100 KB chunks until read returns zero or -1. The input stream is closed here
-		// too, so callers must not reuse it.
-		while ((offset = i.read(cbuffer)) > 0)
-			o.write(cbuffer, 0, offset);
-		
-		o.flush();
-		o.close();		
-		i.close();
+		// too, so callers must not reuse it. On an error both are closed and the partly written
+		// file is deleted.
+		try {
+			while ((offset = i.read(cbuffer)) > 0)
+				o.write(cbuffer, 0, offset);
+			
+			o.flush();
+		}
+		catch (IOException ex) {
+			dest.delete();
+			throw ex;
+		}
+		finally {
+			o.close();		
+			i.close();
+		}
 		return true;
 	}
 

@@ -1,5 +1,7 @@
 package com.garvitor.framework.android.net;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -28,8 +30,8 @@ public class HttpGetConnection extends AbstractHttpConnection {
 
     @Override
     public void connect() {
-        // Builds the query string, e.g. a=1 and b=2 gives "?a=1&b=2"; an empty map leaves the URL
-        // unchanged.
+        // Builds the query string, e.g. a=1 and b=2 gives "?a=1&b=2", with keys and values
+        // percent-encoded; an empty map leaves the URL unchanged.
         StringBuilder buffer = new StringBuilder(100);
         if (mParamsMap != null && mParamsMap.size() > 0) {
             buffer.append("?");
@@ -39,9 +41,9 @@ public class HttpGetConnection extends AbstractHttpConnection {
             for (Map.Entry<String, String> entry : entries) {
                 String p = entry.getKey();
                 String v = entry.getValue();
-                buffer.append(p);
+                buffer.append(Uri.encode(p));
                 buffer.append("=");
-                buffer.append(v);
+                buffer.append(Uri.encode(v));
                 // Adds "&" only between pairs, never after the last.
                 if (--size > 0) {
                     buffer.append("&");

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,7 +26,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -101,7 +101,9 @@ public class DeviceUtils
 	{
 		Drawable drawable = resources.getDrawable(drawableID);
 		
-		Bitmap bitmap= ((BitmapDrawable)drawable).getBitmap();
+		// A bitmap of its own: the drawable's bitmap is shared with every other use of the
+		// resource, so it must not be recycled below.
+		Bitmap bitmap= BitmapFactory.decodeResource(resources, drawableID);
 		int bitmapHigh = bitmap.getHeight();
 		int bitmapWidth = bitmap.getWidth();
 		
@@ -111,9 +113,10 @@ public class DeviceUtils
 			// aspect ratio. Example: a 100x50 bitmap with width 55 becomes 50 high and 100*50/50 =
 			// 100 wide.
 			drawable = new BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap, bitmapWidth*(width-5)/bitmapHigh, (width-5), true));
-			// This recycles the source bitmap, so callers must not draw from the original drawable
-			// afterwards.
-			bitmap.recycle();
+			// Only the bitmap decoded above is recycled, and not when createScaledBitmap handed it
+			// back unscaled.
+			if (((BitmapDrawable)drawable).getBitmap() != bitmap)
+				bitmap.recycle();
 		}
 		
 		return drawable;
@@ -127,10 +130,11 @@ public class DeviceUtils
 		
 		if(width > 0)
 		{
-			// Same sizing and recycling as the resource-ID overload. Only a BitmapDrawable is
-			// accepted.
+			// Same sizing as the resource-ID overload; the caller's bitmap is recycled unless it is
+			// the result. Only a BitmapDrawable is accepted.
 			drawable = new BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap, bitmapWidth*(width-5)/bitmapHigh, (width-5), true));
-			bitmap.recycle();
+			if (((BitmapDrawable)drawable).getBitmap() != bitmap)
+				bitmap.recycle();
 		}
 		
 		return drawable;
@@ -181,18 +185,21 @@ public class DeviceUtils
         int column_index =
         		cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
+        String path = cursor.getString(column_index);
+        cursor.close();
         
-        return cursor.getString(column_index);
+        return path;
 	}
 	
 	public static void startAnimation(View view, int startOffset, float fromAlpha, int toAlpha, int repeatCount, int repeatMode)
 	{
-		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.5F);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
 		
 		alphaAnimation.setDuration(200);
+		alphaAnimation.setStartOffset(startOffset);
 		alphaAnimation.setInterpolator(new LinearInterpolator());
-		alphaAnimation.setRepeatCount(1);
-		alphaAnimation.setRepeatMode(Animation.REVERSE);
+		alphaAnimation.setRepeatCount(repeatCount);
+		alphaAnimation.setRepeatMode(repeatMode);
 		
 		view.startAnimation(alphaAnimation);
 	}

@@ -444,7 +444,7 @@ public class HomeActivity extends BaseActivity
             }
         }
         if (khatmahs.get(currentKhatmah).getPace() == 1) {
-            ContentNavigator.createFor(this).resumeKhatmah(khatmahs.get(0));
+            ContentNavigator.createFor(this).resumeKhatmah(khatmahs.get(currentKhatmah));
         } else {
             ContentNavigator.createFor(this).showKhatmahsOrCreate((ArrayList<Khatamh>) khatmahs, currentKhatmah, lastNotification);
             // The notification flag is consumed here, so only the next showKhatmahsOrCreate call
