@@ -35,6 +35,7 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
 
     private Khatamh khatmah;
     private Context context;
+    private PendingResult pendingResult;
 
     public AlarmReciever() {
 
@@ -60,7 +61,9 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time.getTimeMillis());
 
-
+        // The broadcast stays open until the notification is shown (or there is nothing to show),
+        // so the process is not dropped while the pool threads save and reload.
+        pendingResult = goAsync();
         advanceWird(ctx, khatmah);
 
     }
@@ -112,7 +115,7 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
 
     @Override
     public void showEmptyState() {
-
+        pendingResult.finish();
     }
 
     @Override
@@ -144,6 +147,7 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
         context.sendBroadcast(intent);
         showWirdNotification(context, (ArrayList<Khatamh>) khatmahs, index);
         ChatHeadManager.getInstance(context).showChatHead((ArrayList<Khatamh>) khatmahs, index);
+        pendingResult.finish();
     }
 
 

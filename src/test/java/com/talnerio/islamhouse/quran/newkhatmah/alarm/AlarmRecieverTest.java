@@ -2,11 +2,13 @@ package com.talnerio.islamhouse.quran.newkhatmah.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,14 @@ public class AlarmRecieverTest {
 
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         AppDriver.idleUntil(() -> shadowOf(nm).getNotification(3) != null);
+        // the broadcast is held open until the notification is up, then closed
+        BroadcastReceiver receiver = null;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver() instanceof AlarmReciever) receiver = w.getBroadcastReceiver();
+        }
+        assertTrue(shadowOf(receiver).wentAsync());
+        BroadcastReceiver.PendingResult held = shadowOf(receiver).getOriginalPendingResult();
+        AppDriver.idleUntil(() -> shadowOf(held).getFuture().isDone());
         assertEquals(k.getWirds().get(1).getIndex(), KhatmahSteps.slot(3).getLastWirdId());
         Notification shown = shadowOf(nm).getNotification(3);
         assertEquals("Khatmah 1", shadowOf(shown).getContentTitle().toString());

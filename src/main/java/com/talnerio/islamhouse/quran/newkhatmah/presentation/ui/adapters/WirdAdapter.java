@@ -60,7 +60,7 @@ public class WirdAdapter extends RecyclerView.Adapter<WirdAdapter.WirdViewHolder
         holder.title.setText(context.getString(R.string.iso_wird) + " " + wirdNumber);
         holder.fromJuzPage.setText(context.getString(R.string.juz) + " " + LocalizedText.formatNumber(context, PageLookup.getJuzForPage(holder.wird.getFirstPage())) +
                 " | " + this.context.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(context, holder.wird.getFirstPage()));
-        holder.fromAyahStart.setText(startSuraList + " | " + this.context.getString(R.string.quran_ayah) + " " + Integer.parseInt(LocalizedText.formatNumber(context, startSura)));
+        holder.fromAyahStart.setText(startSuraList + " | " + this.context.getString(R.string.quran_ayah) + " " + LocalizedText.formatNumber(context, startSura));
         holder.juzPage.setText(context.getString(R.string.juz) + " " + LocalizedText.formatNumber(context, PageLookup.getJuzForPage(wirds.get(position).getLastPage())) +
                 " | " + this.context.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(context, wirds.get(position).getLastPage()));
         holder.toAyahStart.setText(endSuraList + " | " + this.context.getString(R.string.quran_ayah) + " " + LocalizedText.formatNumber(context, endSura));

@@ -768,9 +768,17 @@ public class CreateKhatmah extends AbstractFragment implements
 
     private void fetchLastLocation() {
         try {
-            buildGoogleApiClient();
+            if (googleApiClient == null) {
+                buildGoogleApiClient();
+            }
+            // The last location can only be read on a connected client; onConnected comes back here.
+            if (!googleApiClient.isConnected()) {
+                googleApiClient.connect();
+                return;
+            }
             Location location = LocationServices.FusedLocationApi
                     .getLastLocation(googleApiClient);
+            googleApiClient.disconnect();
             if (location != null) {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
@@ -1098,8 +1106,8 @@ public class CreateKhatmah extends AbstractFragment implements
             } else {
                 LocationInfo locationInfo = AppSettings.getInstance().getLocation();
                 if (isValidCoordinates(locationInfo.lastLat, locationInfo.lastLong)) {
-                    AppSettings.getInstance().setKhatmahLat((float) latitude);
-                    AppSettings.getInstance().setKhatmahLong((float) longitude);
+                    AppSettings.getInstance().setKhatmahLat(locationInfo.lastLat);
+                    AppSettings.getInstance().setKhatmahLong(locationInfo.lastLong);
                 } else {
                     // If Play services are missing and the error cannot be recovered from, the
                     // activity is finished.

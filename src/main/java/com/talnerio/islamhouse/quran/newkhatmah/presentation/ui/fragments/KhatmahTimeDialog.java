@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,9 +110,9 @@ public class KhatmahTimeDialog extends Dialog implements android.view.View.OnCli
             TextView minuteTV = (TextView) minutePicker.getChildAt(0);
             TextView amPmTV = (TextView) amPmPicker.getChildAt(0);
             if (hourTV != null && minuteTV != null && amPmTV != null) {
-                hourTV.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.textbody));
-                minuteTV.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.textbody));
-                amPmTV.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.textbody));
+                hourTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.textbody));
+                minuteTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.textbody));
+                amPmTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.textbody));
                 hourTV.setTypeface(ArabicText.getTypefaceForStyle(false));
                 minuteTV.setTypeface(ArabicText.getTypefaceForStyle(false));
                 amPmTV.setTypeface(ArabicText.getTypefaceForStyle(false));

@@ -80,11 +80,11 @@ public class TextStatisticFragment extends Fragment {
         KhatmahTime time = kt[index];
         int StartYear = kt[0].getYear();
 
-        // Today and the current wird's time use the same year flag as the times in timeArray, so
-        // all the day numbers are compared on one scale.
+        // Today and the current wird's time each take the year flag of their own year, as the
+        // times in timeArray do, so all the day numbers are compared on one scale.
         int MaxYearDay = time.getDayOfYear(time.getYear() != StartYear);
 
-        int currentDay = khatmahTime.getDayOfYear(time.getYear() != StartYear);
+        int currentDay = khatmahTime.getDayOfYear(khatmahTime.getYear() != StartYear);
 
 
         int[] timeArray = new int[kt.length];

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.res.Resources;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,15 +108,20 @@ public class CreateKhatmahTest {
 
     /**
      * The form's checks: no time, no weekday, more reminders than pages each show their message
-     * and save nothing; pages typed out of 1..604 (or left empty) are kept within the book.
+     * and save nothing; pages typed out of 1..604 (or left empty) are kept within the book. On a
+     * dense screen the time dialog's numbers have the app's body text size.
      */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void formMistakesAreReportedOrClamped() throws Exception {
         HomeActivity home = KhatmahSteps.launch();
         View form = KhatmahSteps.openNewForm(home);
         assertToast(home, form, R.string.chooseAtleastOnTimeOrPrayerDay);
 
-        KhatmahSteps.pickTime(form, 23, 59);
+        AppDriver.tap(form.findViewById(R.id.other_time_btn));
+        ViewGroup hour = AppDriver.dialog(R.id.time).findViewById(Resources.getSystem().getIdentifier("hour", "id", "android"));
+        assertEquals(home.getResources().getDimensionPixelSize(R.dimen.textbody), ((TextView) hour.getChildAt(0)).getTextSize(), 0.5f);
+        KhatmahSteps.setTime(23, 59);
         int[] days = {R.id.satarday_checktextview, R.id.sunday_checktextview, R.id.monday_checktextview,
                 R.id.tuesday_checktextview, R.id.wednsday_checktextview, R.id.thursday_checktextview,
                 R.id.friday_checktextview};

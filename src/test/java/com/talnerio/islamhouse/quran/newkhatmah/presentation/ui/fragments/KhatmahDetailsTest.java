@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talnerio.islamhouse.quran.AppDriver;
 import com.talnerio.islamhouse.quran.R;
+import com.talnerio.islamhouse.quran.database.DatabaseNames;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Khatamh;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Wird;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -134,6 +136,19 @@ public class KhatmahDetailsTest {
         figures = details.getChildFragmentManager().getFragments().get(1).getView();
         assertEquals(home.getString(R.string.wirds_pressed), text(figures, R.id.delayed_label_tv));
         assertEquals("1", text(figures, R.id.delayed_tv));
+
+        // begun last year: the first two wirds were due a year ago, the rest today; the current
+        // (second) one is n - 2 wirds behind
+        Khatamh late = KhatmahSteps.slot(3);
+        Calendar today = Calendar.getInstance(), lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        for (int i = 0; i < n; i++) {
+            late.getTimes()[i].setTimeMillis((i < 2 ? lastYear : today).getTimeInMillis() + i);
+        }
+        new DatabaseNames(home).loadKhatmah(late);
+        figures = KhatmahSteps.openDetails(home).getChildFragmentManager().getFragments().get(1).getView();
+        assertEquals(home.getString(R.string.delayed_wirds), text(figures, R.id.delayed_label_tv));
+        assertEquals("" + (n - 2), text(figures, R.id.delayed_tv));
     }
 
     /**
