@@ -968,6 +968,16 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                     }
                 });
 
+        // Closing by back or a touch outside clears the same state as the buttons do.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                extraDataDialog = null;
+                setSkipRefresh(false);
+            }
+        });
+
         extraDataDialog = builder.create();
         extraDataDialog.show();
     }
@@ -2206,6 +2216,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             clearUiVisibilityListener();
         }
+
+        activity.getContentResolver().unregisterContentObserver(rotationObserver);
 
         if (marksManager != null) {
             marksManager.close();

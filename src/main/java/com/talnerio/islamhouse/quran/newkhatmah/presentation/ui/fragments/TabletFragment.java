@@ -421,6 +421,11 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             });
             leftPageImage.setClickable(true);
             leftPageImage.setLongClickable(true);
+            // A view built anew after the coordinates were loaded gets them too.
+            if (coordinateData != null) {
+                rightPageImage.setCoordinateData(coordinateData.get(0));
+                leftPageImage.setCoordinateData(coordinateData.get(1));
+            }
         } else if (mode == 2) {
             leftPageImage.setVisibility(View.GONE);
             rightPageImage.setVisibility(View.GONE);

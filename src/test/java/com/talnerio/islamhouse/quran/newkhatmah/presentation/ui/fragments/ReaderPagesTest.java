@@ -155,6 +155,37 @@ public class ReaderPagesTest {
         assertNull(((HighlightingImageView) app.shown().findViewById(R.id.left_page_image)).getYBoundsForCurrentHighlight());
     }
 
+    /** Two-page mode: a pair whose view is built anew after its ayah boxes were loaded still marks a held ayah. */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void rebuiltPagePairMarksAHeldAyah() throws Exception {
+        app.start();
+        PagerFragment pager = app.openSura("Sura Ali 'Imran");
+        ReaderFixture.pressAyah(app.shown().findViewById(R.id.left_page_image), 512, 0, 600);
+        AppDriver.dialog(VerseActionsDialog.class).dismiss();
+        androidx.viewpager.widget.ViewPager pages = pager.getView().findViewById(R.id.quran_pager);
+        Fragment pair = ((com.talnerio.islamhouse.quran.reader.pager.QuranPagerAdapter) pages.getAdapter()).getFragment(pages.getCurrentItem());
+        pager.getChildFragmentManager().beginTransaction().detach(pair).commitNow();
+        pager.getChildFragmentManager().beginTransaction().attach(pair).commitNow();
+        app.settle();
+        HighlightingImageView left = app.shown().findViewById(R.id.left_page_image);
+        ReaderFixture.pressAyah(left, 512, 0, 600);
+        AppDriver.dialog(VerseActionsDialog.class);
+        assertNotNull(left.getYBoundsForCurrentHighlight());
+    }
+
+    /** A reader replaced by the next one no longer watches the rotation setting: one observer stays. */
+    @Test
+    public void aReplacedReaderStopsWatchingTheRotationSetting() throws Exception {
+        HomeActivity home = app.start();
+        PagerFragment first = app.openSura("Sura Al-Fatihah");
+        AppDriver.tap(first.getView().findViewById(R.id.next_sura));
+        app.until(() -> app.content() != first && app.content().getView() != null);
+        app.settle();
+        android.net.Uri rotation = android.provider.Settings.System.getUriFor(android.provider.Settings.System.ACCELEROMETER_ROTATION);
+        assertEquals(1, shadowOf(home.getContentResolver()).getContentObservers(rotation).size());
+    }
+
     /** The settings rows: night mode at a text brightness turns the page and the ayah list to the night colours; off, the day colours again. */
     @Test
     public void nightModeFromTheSettings() throws Exception {

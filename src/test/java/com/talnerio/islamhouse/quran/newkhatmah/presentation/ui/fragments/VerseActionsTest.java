@@ -144,6 +144,23 @@ public class VerseActionsTest {
                 ((TextView) pager.getView().findViewById(R.id.verse_number)).getText().toString());
     }
 
+    /** Without storage a held ayah offers the page data; back closes the offer, and with storage a held ayah opens its actions again. */
+    @Test
+    public void heldAyahWorksAgainAfterTheDataOfferIsClosed() throws Exception {
+        HomeActivity home = app.start();
+        app.openSura("Sura Ali 'Imran");
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(home.getApplication()).denyPermissions(storage);
+        ReaderFixture.pressAyah(app.shown().findViewById(R.id.page_image), 1024, 1, 400);
+        Dialog offer = AppDriver.dialog(home.getString(R.string.download_extra_data));
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            offer.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        assertFalse(offer.isShowing());
+        shadowOf(home.getApplication()).grantPermissions(storage);
+        hold(1);
+    }
+
     private static String message(ViewGroup bar) {
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof TextView) return ((TextView) bar.getChildAt(i)).getText().toString();
