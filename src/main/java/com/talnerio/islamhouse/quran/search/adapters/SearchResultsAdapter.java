@@ -179,7 +179,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return suraNumbers.get(groupPosition);
     }
 
     /*

@@ -115,7 +115,7 @@ public class FreeIndexFragment extends AbstractFragment
             getActivity().getString(tabTitleResIds[1]),
             getActivity().getString(tabTitleResIds[2])
         }, 3,
-        new int[] { R.drawable.bookmark_drawable, R.drawable.ic_juz,R.drawable.free_drawable});
+        new int[] { R.drawable.free_drawable, R.drawable.ic_juz,R.drawable.bookmark_drawable});
 		pagerAdapter.attachViewPager(pager);
 		pager.setAdapter(pagerAdapter);
 		tabLayout.setDistributeEvenly(true);

@@ -203,9 +203,9 @@ public class QuranIndexSuraJuzFragment extends BaseFragment implements KhatmahLi
     @Override
     public void hideProgress() {
         try {
-            // The dialog is dismissed only while the fragment is visible, and any exception is
-            // swallowed so it never leaves this callback.
-            if (loadingDialog != null && loadingDialog.isShowing() && isVisible()) {
+            // The dialog is dismissed even when the fragment is no longer visible, and any
+            // exception is swallowed so it never leaves this callback.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
 

@@ -233,6 +233,8 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
             actionHelper.dismissAll();
             actionHelper = null;
         }
+        // Closes the verses cursor; the next view queries its own.
+        adapter.changeCursor(null);
         super.onDestroyView();
     }
 

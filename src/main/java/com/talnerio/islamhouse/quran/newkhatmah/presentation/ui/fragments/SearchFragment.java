@@ -108,7 +108,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         SearchResult item = resultsAdapter.getChild(groupPosition, childPosition);
         int sura = item.sura;
         int verse = item.ayah;
-        callback.onVerseSelected(verse, String.valueOf(sura), null, String.valueOf(verse), null);
+        callback.onVerseSelected(PageLookup.getPageForSuraAyah(sura, verse), String.valueOf(sura), null, String.valueOf(verse), null);
         
         // Highlight the selected item
         long pos = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
@@ -154,6 +154,8 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
       emptyText.setVisibility(View.GONE);
       
       int verses = 0, suras = 0;
+      versesBySura.clear();
+      suraIds.clear();
       
       ArrayList<SearchResult> suraVerses;
       // Rows are assumed to arrive ordered by sura, then verse. The range checks break at the
@@ -180,9 +182,8 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         }
         
         String text = data.getString(2);
-        // Hits are appended to the maps created in onViewCreated. Each search builds a new
-        // fragment, so these maps start empty. suraIds keeps first-seen order, which becomes the
-        // group order.
+        // Hits are added to the maps emptied above, so a cursor delivered again replaces the
+        // earlier hits. suraIds keeps first-seen order, which becomes the group order.
         suraVerses = versesBySura.get(suraNumber);
         boolean isNew = (suraVerses == null);
         if (isNew) {

@@ -120,8 +120,8 @@ public class SearchParentFragment extends AbstractFragment implements
       
       @Override
       public void afterTextChanged(Editable s) {
-        // Only text the user typed is parsed. Code that sets the text programmatically clears this
-        // flag first, so the watcher does not wipe the sura and juz choice.
+        // Only text the user typed is parsed. Code that sets the text programmatically turns this
+        // flag off while it does so, so the watcher does not wipe the sura and juz choice.
         if (pageInputActive == false) return;
         String page = s.toString();
         int pageRead;
@@ -337,7 +337,7 @@ public class SearchParentFragment extends AbstractFragment implements
     }
   }
   
-  private boolean pageInputActive = false;
+  private boolean pageInputActive = true;
   
   private void showJuzDialog() {
     if (choiceDialog != null) {
@@ -352,11 +352,13 @@ public class SearchParentFragment extends AbstractFragment implements
     choiceDialog.setListener(new ChoiceListDialog.ItemSelectionListener() {
       @Override
       public void onItemSelected(int idx) {
-        // Cleared before pageInput.setText("") so the watcher ignores the change. Row 0 is "all"
+        // Off only while pageInput.setText("") runs, so the watcher ignores that change and reads
+        // what the user types next. Row 0 is "all"
         // and falls back to the sura the screen was opened with.
         pageInputActive = false;
         juzButton.setText(juzNames[idx]);
         pageInput.setText("");
+        pageInputActive = true;
         suraButton.setText(activity.getResources().getString(R.string.quran_sura));
         if (idx == 0) {
           syncFilterFromSura();
@@ -389,11 +391,13 @@ public class SearchParentFragment extends AbstractFragment implements
     choiceDialog.setListener(new ChoiceListDialog.ItemSelectionListener() {
       @Override
       public void onItemSelected(int idx) {
-        // Cleared before pageInput.setText("") so the watcher ignores the change. Row 0 is "all"
+        // Off only while pageInput.setText("") runs, so the watcher ignores that change and reads
+        // what the user types next. Row 0 is "all"
         // and restores the opening sura.
         pageInputActive = false;
         suraButton.setText(suraNames[idx]);
         pageInput.setText("");
+        pageInputActive = true;
         juzButton.setText(activity.getResources().getString(R.string.quran_juz2));
         if (idx == 0) {
           syncFilterFromSura();

@@ -11,6 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+
 import com.talnerio.islamhouse.quran.AppDriver;
 import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
@@ -62,6 +64,10 @@ public class SearchJobsTest {
                 && (results().getView().findViewById(R.id.txt_no_results).getVisibility() == View.VISIBLE
                 || ((ExpandableListView) results().getView().findViewById(R.id.lst_sura_verse))
                 .getExpandableListAdapter().getGroupCount() > 0));
+        return hits();
+    }
+
+    private List<String> hits() {
         List<String> hits = new ArrayList<>();
         ExpandableListView list = results().getView().findViewById(R.id.lst_sura_verse);
         AppDriver.layout(list);
@@ -93,6 +99,11 @@ public class SearchJobsTest {
         openSearch(1, R.string.reader_search);
         assertEquals(Arrays.asList("Surah Hud|Ayah 82", "Surah Al-Hijr|Ayah 74", "Surah Al-Fil|Ayah 4"), search("سجيل"));
         assertEquals("3 ayahs in 3 suras", count());
+        // the loader delivers again (its data changed): the same hits, not twice
+        ((TextView) view(R.id.txt_results_title)).setText("");
+        LoaderManager.getInstance(results()).getLoader(0).onContentChanged();
+        AppDriver.idleUntil(() -> count().length() > 0);
+        assertEquals(Arrays.asList("Surah Hud|Ayah 82", "Surah Al-Hijr|Ayah 74", "Surah Al-Fil|Ayah 4"), hits());
         // every word, in order, and typed with its marks
         assertEquals(Arrays.asList("Surah Hud|Ayah 82", "Surah Al-Hijr|Ayah 74", "Surah Al-Fil|Ayah 4"), search(" حجارة  من سجيل "));
         assertEquals(Arrays.asList("Surah Al-Ikhlas|Ayah 2"), search("الصَّمَدُ"));
@@ -110,6 +121,9 @@ public class SearchJobsTest {
         filter(R.id.btn_choose_juz, 12);
         assertEquals(Arrays.asList("Surah Hud|Ayah 82"), search("سجيل"));
         assertEquals("1 ayahs in 1 suras", count());
+        // a page typed after picking a juz filters to that page
+        ((EditText) view(R.id.btn_choose_page)).setText("601");
+        assertEquals(Arrays.asList("Surah Al-Fil|Ayah 4"), search("سجيل"));
 
         // reset: the whole Quran again; a word no ayah holds; a word too short to search
         AppDriver.tap(view(R.id.btn_reset));
