@@ -165,9 +165,9 @@ public class PrayerSettings
             // Settings without a location are never equal to anything, not even to themselves.
             if (this.location == null || object.location == null) return false;
             if (object.location.lastLat != this.location.lastLat || object.location.lastLong != this.location.lastLong) return false;
-            // Compared by Arrays.hashCode, so arrays with equal contents match, and two null
+            // Compared by Arrays.equals, so arrays with equal contents match, and two null
             // arrays match too.
-            if (Arrays.hashCode(object.offsets) != Arrays.hashCode(this.offsets)) return false;
+            if (!Arrays.equals(object.offsets, this.offsets)) return false;
             return true;
         }
         return false;

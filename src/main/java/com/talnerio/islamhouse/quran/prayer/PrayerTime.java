@@ -71,7 +71,7 @@ public class PrayerTime {
     public String format2(int format) {
 
         String formatted = "";
-        if (!TextUtils.isEmpty(this.formatted) && this.formatted.charAt(0) == format) {
+        if (!TextUtils.isEmpty(this.formatted) && this.formatted.substring(0, 2).equals(String.valueOf(format))) {
             formatted = this.formatted;
         } else {
             // check Nan commonly happen at Makkah

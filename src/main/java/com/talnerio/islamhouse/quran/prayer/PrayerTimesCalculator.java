@@ -126,6 +126,7 @@ public class PrayerTimesCalculator
         private long toMillis(int year, int month, int date)
         {
             Calendar timer = Calendar.getInstance();
+            timer.clear(Calendar.HOUR_OF_DAY);
             timer.clear(Calendar.HOUR);
             timer.clear(Calendar.MINUTE);
             timer.clear(Calendar.SECOND);
@@ -199,8 +200,8 @@ public class PrayerTimesCalculator
                 dayTimes[i] += timeZoneOffset / 3600000D - longitude / 15D;
             }
 
-            // Integer division means only whole hours shift index 2. For example, 90 adds 1.
-            dayTimes[2] += settings.getFajrOffset() / 60;
+            // The offset in minutes shifts index 2. For example, 90 adds 1.5.
+            dayTimes[2] += settings.getFajrOffset() / 60D;
             if (settings.getAsrAngle() == 1F)
             {
                 // With method 0 both branches apply: index 5 equals index 4, and index 6 is index

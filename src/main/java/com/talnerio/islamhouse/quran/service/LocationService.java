@@ -17,9 +17,9 @@ public class LocationService extends IntentService {
 
     private static final String TAG = LocationService.class.getName();
     /**
-     * Overwritten on every onStartCommand, so onHandleIntent passes on the id of the latest start.
+     * The extra that carries each Intent's own start id from onStartCommand to onHandleIntent.
      */
-    private int startId;
+    private static final String EXTRA_START_ID = TAG + ".startId";
 
     public LocationService() {
         super(TAG);
@@ -146,8 +146,8 @@ public class LocationService extends IntentService {
             }
         }
         // Runs after every accepted action. The WakeLock is freed only if stopSelfResult accepts
-        // startId.
-        LocationReceiver.releaseWakeLock(this, startId);
+        // this Intent's start id, that is when no later start is queued.
+        LocationReceiver.releaseWakeLock(this, intent.getIntExtra(EXTRA_START_ID, 0));
     }
 
     @Override
@@ -161,9 +161,9 @@ public class LocationService extends IntentService {
                     132
             );
         }
-        // Stored before super.onStartCommand queues the Intent, so onHandleIntent for this start
-        // already sees at least this id.
-        this.startId = startId;
+        // Stored on the Intent before super.onStartCommand queues it, so onHandleIntent passes
+        // on this start's id and not a later one.
+        intent.putExtra(EXTRA_START_ID, startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

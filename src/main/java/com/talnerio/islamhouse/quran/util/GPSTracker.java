@@ -10,8 +10,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 /**
- * Reads a last known location once, at construction. It registers itself for updates, but its
- * callbacks are empty, so the fields change only when getLocation is called again.
+ * Reads a last known location once, at construction. It registers itself for updates until
+ * stopUsingGPS, but its callbacks are empty, so the fields change only when getLocation is called
+ * again.
  */
 public class GPSTracker extends Service implements LocationListener {
 
@@ -104,6 +105,16 @@ public class GPSTracker extends Service implements LocationListener {
             e.printStackTrace();
         }
         return location;
+    }
+
+    /**
+     * Stops the updates that getLocation asked for, so the location manager lets go of this
+     * tracker.
+     */
+    public void stopUsingGPS() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     /**

@@ -58,5 +58,10 @@ public class PrayerTimesCalculatorTest {
             int want = expected[i][0] * 60 + expected[i][1];
             assertEquals("slot " + i + " at " + times[i].format2(48), want, minutes, 2);
         }
+        // a Dhuhr adjustment of 30 minutes moves Dhuhr by 30 minutes
+        PrayerSettings later = settings(0);
+        later.setFajrOffset(30);
+        assertEquals(30 * 60000L, PrayerTimesCalculator.calculate(2024, 1, 15, 21.4225, 39.8262,
+                3 * 3600000, later)[2].getTime() - times[2].getTime());
     }
 }

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.IntentService;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.View;
@@ -28,6 +31,8 @@ import com.talnerio.islamhouse.quran.newkhatmah.domain.models.MainMenu;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.AppSettingsFragment;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.CalcMethodDialog;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.CreateKhatmah;
+import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.KhatmahSteps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +55,7 @@ public class PrayerLocationJobsTest {
     @Before
     public void riyadh() {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationReceiver.class, "wakeLock", null);
         saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
     }
@@ -158,5 +164,48 @@ public class PrayerLocationJobsTest {
         Robolectric.buildIntentService(LocationService.class, handedOn).create().startCommand(0, 2);
         AppDriver.awaitOtherThreads(() -> !lock.isHeld());
         assertTrue("released by the service, not by its timeout", SystemClock.uptimeMillis() - held < 6000);
+    }
+
+    /**
+     * Two location broadcasts whose starts both come before the first is handled: handling the
+     * first stops the service by its own start id, not by the later one (which would drop the
+     * queued second), in both location services.
+     */
+    @Test
+    public void handlingAnIntentStopsOnlyItsOwnStart() throws Exception {
+        firstOfTwoStartsStopsItsOwn(LocationService.class, new LocationReceiver());
+        firstOfTwoStartsStopsItsOwn(com.talnerio.islamhouse.quran.newkhatmah.presentation.services.LocationService.class,
+                new com.talnerio.islamhouse.quran.newkhatmah.presentation.services.LocationReceiver());
+    }
+
+    private static <T extends IntentService> void firstOfTwoStartsStopsItsOwn(Class<T> type, BroadcastReceiver receiver) {
+        Application app = RuntimeEnvironment.getApplication();
+        receiver.onReceive(app, new Intent("com.talnerio.islamhouse.quran.action.LOCATION_UPDATE"));
+        receiver.onReceive(app, new Intent("com.talnerio.islamhouse.quran.action.LOCATION_UPDATE"));
+        Intent first = shadowOf(app).getNextStartedService();
+        T service = Robolectric.buildIntentService(type, first).create().get();
+        Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+        shadowOf(worker).pause();
+        service.onStartCommand(first, 0, 1);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        shadowOf(worker).runOneTask();
+        assertEquals(1, shadowOf(service).getStopSelfResultId());
+        shadowOf(worker).unPause();
+    }
+
+    /** The tracker that the new-plan form locates with keeps no update request once the form is left. */
+    @Test
+    public void locatingOnTheNewPlanFormEndsWithTheForm() throws Exception {
+        HomeActivity home = KhatmahSteps.launch();
+        LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        KhatmahSteps.openNewForm(home);
+        CreateKhatmah form = (CreateKhatmah) AppDriver.content(home);
+        form.checkGpsAndLocate(); // what an out-of-range fix from Play services (absent here) leads to
+        Object tracker = ReflectionHelpers.getField(form, "gpsTracker");
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(tracker));
+        home.onBackPressed();
+        AppDriver.idleUntil(() -> !form.isAdded());
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(tracker));
     }
 }

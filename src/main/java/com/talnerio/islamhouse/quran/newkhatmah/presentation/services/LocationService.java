@@ -16,10 +16,9 @@ public class LocationService extends IntentService {
     final String serviceName = LocationService.class.getName();
 
     /**
-     * Written by onStartCommand on the main thread and read after handling on the worker thread.
-     * It holds the latest start, which may not be the one being handled.
+     * The extra that carries each Intent's own start id from onStartCommand to the worker thread.
      */
-    private int startId;
+    private static final String EXTRA_START_ID = serviceName + ".startId";
 
     public LocationService () {
         super(serviceName);
@@ -141,15 +140,15 @@ public class LocationService extends IntentService {
         }
 
         // At the end, always release the wake lock
-        LocationReceiver.releaseWakeLock(this, startId);
+        LocationReceiver.releaseWakeLock(this, intent.getIntExtra(EXTRA_START_ID, 0));
     }
 
     @Override
     public
     int onStartCommand (Intent intent, int flags, int startId) {
-        // Stored before super queues the intent for the worker thread, so handling code reads this
-        // start or a later one.
-        this.startId = startId;
+        // Stored on the intent before super queues it for the worker thread, so handling code
+        // reads this start's id.
+        intent.putExtra(EXTRA_START_ID, startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

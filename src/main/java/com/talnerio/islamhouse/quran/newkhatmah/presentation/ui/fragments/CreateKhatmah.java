@@ -1029,6 +1029,9 @@ public class CreateKhatmah extends AbstractFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
+        if (gpsTracker != null) {
+            gpsTracker.stopUsingGPS();
+        }
     }
 
     @Override
@@ -1084,6 +1087,9 @@ public class CreateKhatmah extends AbstractFragment implements
     }
 
     public void checkGpsAndLocate() {
+        if (gpsTracker != null) {
+            gpsTracker.stopUsingGPS();
+        }
         gpsTracker = new GPSTracker(homeActivity);
         // check if GPS enabled
         if (locationPromptShown || gpsTracker.canGetLocation()) {
