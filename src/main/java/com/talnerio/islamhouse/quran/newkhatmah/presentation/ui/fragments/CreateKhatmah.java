@@ -1037,6 +1037,9 @@ public class CreateKhatmah extends AbstractFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
+        if (gpsTracker != null) {
+            gpsTracker.stopUsingGPS();
+        }
     }
 
     @Override
@@ -1092,6 +1095,9 @@ public class CreateKhatmah extends AbstractFragment implements
     }
 
     public void checkGpsAndLocate() {
+        if (gpsTracker != null) {
+            gpsTracker.stopUsingGPS();
+        }
         gpsTracker = new GPSTracker(homeActivity);
         // check if GPS enabled
         if (locationPromptShown || gpsTracker.canGetLocation()) {
