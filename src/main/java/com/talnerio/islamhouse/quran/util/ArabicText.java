@@ -147,9 +147,9 @@ public class ArabicText {
             arabicDigits[9] = '\u0669';
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < s.length(); i++) {
-                // Arabic-Indic digits also pass Character.isDigit, so they are checked first and
-                // copied unchanged.
-                if (isArabicDigit(s.charAt(i)) || !Character.isDigit(s.charAt(i))) {
+                // Only ASCII digits are replaced; Arabic-Indic digits and those of other scripts
+                // (which also pass Character.isDigit) are copied unchanged.
+                if (isArabicDigit(s.charAt(i)) || s.charAt(i) < '0' || s.charAt(i) > '9') {
                     sb.append(s.charAt(i));
                 } else {
                     sb.append(arabicDigits[s.charAt(i) - 48]);
@@ -158,7 +158,7 @@ public class ArabicText {
             return sb.toString();
         } catch (Exception e) {
         }
-        // Reached only when the loop above throws.
-        return getNumberFormat().format(s);
+        // Reached only when the loop above throws, for a null string, which comes back as it is.
+        return s;
     }
 }

@@ -83,7 +83,7 @@ public class KhatmahDialogManager {
         this.days = days;
         this.pages = pages;
         this.goal = goal;
-        new CheckMarksTask(fragment).execute(days, pages, goal);
+        task = new CheckMarksTask(fragment).execute(days, pages, goal);
     }
 
     class CheckMarksTask extends AsyncTask<Integer, Void, Boolean> {

@@ -19,10 +19,7 @@ public class HidePageTransformer implements ViewPager.PageTransformer {
 
         AppSettings settings = AppSettings.getInstance();
         boolean hideText = settings.isHideText();
-        // Pages are made fully transparent whenever hide-text is on; nothing here sets alpha back
-        // above zero.
-        if (hideText) {
-            view.setAlpha(0);
-        }
+        // Pages are made fully transparent while hide-text is on and opaque again once it is off.
+        view.setAlpha(hideText ? 0 : 1);
     }
 }

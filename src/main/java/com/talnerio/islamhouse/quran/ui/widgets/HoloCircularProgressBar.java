@@ -81,8 +81,8 @@ public class HoloCircularProgressBar extends View
     private void applyGravity(int horizontalPadding, int verticalPadding) {
         int gravity = this.gravity;
 
-        // Before API 16 there is no layout direction, so START and END are left unresolved.
-        if (Build.VERSION.SDK_INT >= 16)
+        // Before API 17 there is no layout direction, so START and END are left unresolved.
+        if (Build.VERSION.SDK_INT >= 17)
         {
             int layoutDirection = getLayoutDirection();
             gravity = Gravity.getAbsoluteGravity(this.gravity, layoutDirection);
@@ -302,6 +302,7 @@ public class HoloCircularProgressBar extends View
             final Bundle bundle = (Bundle) state;
             setProgress(bundle.getFloat("progress"));
             setMarkerProgress(bundle.getFloat("marker_progress"));
+            setMarkerEnabled(bundle.getBoolean("marker_enabled"));
             int progressColor = bundle.getInt("progress_color");
             if (progressColor != this.progressColor)
             {
@@ -344,6 +345,7 @@ public class HoloCircularProgressBar extends View
         bundle.putParcelable("saved_state", super.onSaveInstanceState());
         bundle.putFloat("progress", progress);
         bundle.putFloat("marker_progress", markerProgress);
+        bundle.putBoolean("marker_enabled", markerEnabled);
         bundle.putInt("progress_color", progressColor);
         bundle.putInt("progress_text_color", progressTextColor);
         bundle.putString("progress_text", progressText);

@@ -3,6 +3,7 @@ package com.talnerio.islamhouse.quran.ui.widgets;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -49,6 +50,6 @@ public class MeQuranTextField extends AppCompatTextView {
      */
     @Override
     public void setTextSize(float size) {
-        super.setTextSize(context.getResources().getDimension(R.dimen.audiobar_text_full_font_size));
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.audiobar_text_full_font_size));
     }
 }

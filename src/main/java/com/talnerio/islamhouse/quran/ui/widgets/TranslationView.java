@@ -267,10 +267,7 @@ public class TranslationView extends ScrollView {
      */
     public void highlightAyah(int position) {
 
-        if (highlightedAyahId > 0) {
-            TextView highlight = (TextView) container.findViewById(highlightedAyahId);
-            highlight.setTextColor(Color.BLACK);
-        }
+        clearHighlight();
         int scrollTo;
         TextView view = (TextView) container.findViewById(position);
 

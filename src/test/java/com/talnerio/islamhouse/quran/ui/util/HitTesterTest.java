@@ -5,16 +5,23 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.TextView;
 
+import com.talnerio.islamhouse.quran.AppSettings;
+import com.talnerio.islamhouse.quran.data.PageLookup;
 import com.talnerio.islamhouse.quran.model.Ayah;
 import com.talnerio.islamhouse.quran.model.PageCoordinate;
 import com.talnerio.islamhouse.quran.ui.widgets.HighlightingImageView;
+import com.talnerio.islamhouse.quran.ui.widgets.TranslationView;
+import com.talnerio.islamhouse.quran.util.ArabicText;
+import com.talnerio.islamhouse.quran.util.ReaderSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,5 +61,32 @@ public class HitTesterTest {
         assertEquals(150, bounds.getMaxY());
         view.clearHighlight();
         assertNull(view.getYBoundsForCurrentHighlight());
+    }
+
+    /** In night mode a translation page's highlight moves to the next ayah, the first row back in the night colour. */
+    @Test
+    public void translationHighlightMovesToTheNextAyah() {
+        AppSettings.getInstance().setNightMode(true);
+        ReaderSettings.initialize(RuntimeEnvironment.getApplication());
+        TranslationView view = new TranslationView(RuntimeEnvironment.getApplication());
+        List<Ayah> ayahs = new ArrayList<>();
+        for (int a = 1; a <= 2; a++) {
+            ayahs.add(new Ayah(1, a));
+            ayahs.get(a - 1).setTranslation("t" + a);
+        }
+        view.setAyahs(ayahs);
+        TextView first = view.findViewById(PageLookup.getAyahId(1, 1));
+        int night = first.getCurrentTextColor();
+        view.highlightAyah(PageLookup.getAyahId(1, 1));
+        view.highlightAyah(PageLookup.getAyahId(1, 2));
+        AppSettings.getInstance().setNightMode(false);
+        assertEquals(night, first.getCurrentTextColor());
+    }
+
+    /** Only ASCII digits turn Arabic-Indic: Persian ones stay, and no text gives none back. */
+    @Test
+    public void arabicDigitsLeaveOtherScripts() {
+        assertEquals("\u06F1\u06F2:\u0663", ArabicText.convertToArabicDigits("\u06F1\u06F2:3"));
+        assertNull(ArabicText.convertToArabicDigits(null));
     }
 }

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Khatamh;
 import com.talnerio.islamhouse.quran.newkhatmah.domain.models.Wird;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
+import com.talnerio.islamhouse.quran.ui.widgets.HoloCircularProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -244,5 +249,24 @@ public class KhatmahDetailsTest {
         AppDriver.idleUntil(() -> KhatmahSteps.slot(3).getCurrentWirdId() == next.getIndex());
         AppDriver.idleUntil(() -> AppDriver.content(home) instanceof PagerFragment
                 && ((PagerFragment) AppDriver.content(home)).getCurrentPageNumber() == next.getFirstPage());
+    }
+
+    /** The statistics wheel with its marker off keeps it off when its state comes back, as after a rotation. */
+    @Test
+    public void progressWheelMarkerStaysOffAfterRestore() {
+        HoloCircularProgressBar wheel = new HoloCircularProgressBar(RuntimeEnvironment.getApplication());
+        wheel.setId(1);
+        wheel.setMarkerEnabled(false);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        wheel.saveHierarchyState(state);
+        wheel.restoreHierarchyState(state);
+        int[] lines = {0};
+        wheel.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines[0]++;
+            }
+        });
+        assertEquals(0, lines[0]);
     }
 }
