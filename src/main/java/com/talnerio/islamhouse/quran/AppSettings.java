@@ -766,9 +766,9 @@ public class AppSettings extends AbstractSettings {
     public PrayerSettings getPrayerSettings() {
         PrayerSettings settings = new PrayerSettings();
         settings.setCalculationMethod(getCalculationMethod());
-        settings.setHighLatMethod(1);
+        settings.setAsrMethod(1);
         settings.setIshaOffset(3);
-        settings.setAsrMethod(getDaylightOffset());
+        settings.setAdjustment(getDaylightOffset());
         settings.setOffsets(getDefaultOffsets());
         // If the location is still out of range, the stored khatmah coordinates are written into
         // it directly.
@@ -780,7 +780,7 @@ public class AppSettings extends AbstractSettings {
         }
         settings.setLocation(location);
         settings.setFajrOffset(0);
-        settings.setAdjustment(50);
+        settings.setHighLatMethod(50);
         return settings;
     }
 

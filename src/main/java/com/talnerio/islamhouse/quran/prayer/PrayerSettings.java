@@ -66,7 +66,7 @@ public class PrayerSettings
 
     public void setAsrMethod(int asrMethod)
     {
-        this.adjustment = asrMethod;
+        this.asrMethod = asrMethod;
     }
 
     public int getFajrOffset()
@@ -96,7 +96,7 @@ public class PrayerSettings
 
     public void setHighLatMethod(int highLatMethod)
     {
-        this.asrMethod = highLatMethod;
+        this.highLatMethod = highLatMethod;
     }
 
     public float getIshaAngle()
@@ -106,7 +106,7 @@ public class PrayerSettings
 
     public void setAdjustment(int adjustment)
     {
-        this.highLatMethod = adjustment;
+        this.adjustment = adjustment;
     }
 
     public float getMaghribAngle()

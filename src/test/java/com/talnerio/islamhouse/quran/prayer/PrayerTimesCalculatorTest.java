@@ -27,12 +27,12 @@ public class PrayerTimesCalculatorTest {
     private static PrayerSettings settings(int method) {
         PrayerSettings settings = new PrayerSettings();
         settings.setCalculationMethod(method);
-        settings.setHighLatMethod(1);
+        settings.setAsrMethod(1);
         settings.setIshaOffset(3);
-        settings.setAsrMethod(0);
+        settings.setAdjustment(0);
         settings.setOffsets(new int[7]);
         settings.setFajrOffset(0);
-        settings.setAdjustment(50);
+        settings.setHighLatMethod(50);
         return settings;
     }
 
