@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +26,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talnerio.islamhouse.quran.AppDriver;
 import com.talnerio.islamhouse.quran.AppSettings;
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
+import com.talnerio.islamhouse.quran.reader.pager.QuranPagerAdapter;
 import com.talnerio.islamhouse.quran.ui.widgets.HighlightingImageView;
 import com.talnerio.islamhouse.quran.util.FileUtils;
 
@@ -163,8 +167,8 @@ public class ReaderPagesTest {
         PagerFragment pager = app.openSura("Sura Ali 'Imran");
         ReaderFixture.pressAyah(app.shown().findViewById(R.id.left_page_image), 512, 0, 600);
         AppDriver.dialog(VerseActionsDialog.class).dismiss();
-        androidx.viewpager.widget.ViewPager pages = pager.getView().findViewById(R.id.quran_pager);
-        Fragment pair = ((com.talnerio.islamhouse.quran.reader.pager.QuranPagerAdapter) pages.getAdapter()).getFragment(pages.getCurrentItem());
+        ViewPager pages = pager.getView().findViewById(R.id.quran_pager);
+        Fragment pair = ((QuranPagerAdapter) pages.getAdapter()).getFragment(pages.getCurrentItem());
         pager.getChildFragmentManager().beginTransaction().detach(pair).commitNow();
         pager.getChildFragmentManager().beginTransaction().attach(pair).commitNow();
         app.settle();
@@ -182,7 +186,7 @@ public class ReaderPagesTest {
         AppDriver.tap(first.getView().findViewById(R.id.next_sura));
         app.until(() -> app.content() != first && app.content().getView() != null);
         app.settle();
-        android.net.Uri rotation = android.provider.Settings.System.getUriFor(android.provider.Settings.System.ACCELEROMETER_ROTATION);
+        Uri rotation = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
         assertEquals(1, shadowOf(home.getContentResolver()).getContentObservers(rotation).size());
     }
 

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -149,12 +151,12 @@ public class VerseActionsTest {
     public void heldAyahWorksAgainAfterTheDataOfferIsClosed() throws Exception {
         HomeActivity home = app.start();
         app.openSura("Sura Ali 'Imran");
-        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         shadowOf(home.getApplication()).denyPermissions(storage);
         ReaderFixture.pressAyah(app.shown().findViewById(R.id.page_image), 1024, 1, 400);
         Dialog offer = AppDriver.dialog(home.getString(R.string.download_extra_data));
-        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
-            offer.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            offer.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
         assertFalse(offer.isShowing());
         shadowOf(home.getApplication()).grantPermissions(storage);
