@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments.PagerFragment;
@@ -22,9 +23,6 @@ import com.talnerio.islamhouse.quran.util.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import b.b.a.b.l.c;
-import b.b.a.b.o.a_2;
 
 /**
  * Loads page images from the download server: base + "width_W/pageNNN.png", W being the width of
@@ -47,7 +45,7 @@ public class PageImageLoader {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.NONE)
-                .displayer(new c())
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
     }
 
@@ -69,7 +67,7 @@ public class PageImageLoader {
     /**
      * Hands a loaded page to the reader, which hides the spinners of the page and its neighbours.
      */
-    private class PageListener implements a_2, ImageLoadingListener {
+    private class PageListener implements ImageLoadingListener {
         private final int page;
 
         PageListener(int page) {
