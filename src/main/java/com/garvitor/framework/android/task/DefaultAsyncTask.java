@@ -9,7 +9,7 @@ public class DefaultAsyncTask<P, G, R> extends AsyncTask<P, G, R> {
     protected TaskCallback<R> mCallback;
 
     @Override
-    protected R doInBackground(P... integers) {
+    protected R doInBackground(P... params) {
         return null;
     }
 
@@ -19,19 +19,19 @@ public class DefaultAsyncTask<P, G, R> extends AsyncTask<P, G, R> {
     }
 
     @Override
-    protected void onCancelled(R r) {
-        super.onCancelled(r);
+    protected void onCancelled(R result) {
+        super.onCancelled(result);
     }
 
     /**
      * Runs on the UI thread; cancelled tasks skip this and never reach the callback.
      */
     @Override
-    protected void onPostExecute(R r) {
-        super.onPostExecute(r);
+    protected void onPostExecute(R result) {
+        super.onPostExecute(result);
 
         if (mCallback != null) {
-            mCallback.onRequestSuccess(r);
+            mCallback.onRequestSuccess(result);
         }
     }
 

@@ -362,9 +362,9 @@ public class DeviceUtils
 		builder.setCancelable(true);
 		builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
-				paramDialogInterface.cancel();
+				dialog.cancel();
 			}
 		});
 		

@@ -87,10 +87,10 @@ public abstract class AbstractFragmentActivity extends AppCompatActivity impleme
      * False maps to GONE, so the view also gives up its layout space; id must exist in the current
      * layout.
      */
-    public void setViewVisibility(int id, boolean visibility) {
-        int s = visibility ? View.VISIBLE : View.GONE;
-        View iv = findViewById(id);
-        iv.setVisibility(s);
+    public void setViewVisibility(int id, boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        View view = findViewById(id);
+        view.setVisibility(visibility);
     }
 
     @Override

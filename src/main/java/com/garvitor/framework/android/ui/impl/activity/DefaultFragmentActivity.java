@@ -119,7 +119,7 @@ public class DefaultFragmentActivity extends AbstractFragmentActivity implements
                 R.string.msg_no_internet_access);
         warnDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 DefaultFragmentActivity.this.finish();
             }
         });
