@@ -15,9 +15,7 @@ public class JsonParserInvoker<T> {
 	protected List<T> parseNodes(android.util.JsonReader jsonReader,
 			Parser<T> parser) {
 
-		List<T> list = parser.execute(jsonReader);
-
-		return list;
+		return parser.execute(jsonReader);
 	}
 
 	/**

@@ -39,11 +39,11 @@ public class HttpGetConnection extends AbstractHttpConnection {
             Set<Map.Entry<String, String>> entries = mParamsMap.entrySet();
             int size = entries.size();
             for (Map.Entry<String, String> entry : entries) {
-                String p = entry.getKey();
-                String v = entry.getValue();
-                buffer.append(Uri.encode(p));
+                String key = entry.getKey();
+                String value = entry.getValue();
+                buffer.append(Uri.encode(key));
                 buffer.append("=");
-                buffer.append(Uri.encode(v));
+                buffer.append(Uri.encode(value));
                 // Adds "&" only between pairs, never after the last.
                 if (--size > 0) {
                     buffer.append("&");

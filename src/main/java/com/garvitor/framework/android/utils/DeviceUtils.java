@@ -88,8 +88,8 @@ public class DeviceUtils
 		TypedArray typedArray = context.getResources().obtainTypedArray(resID);
 		retVal = new int[typedArray.length()];
 
-		for(int iii = 0; iii < retVal.length; iii++)
-			retVal[iii] = typedArray.getResourceId(iii, -1);
+		for(int i = 0; i < retVal.length; i++)
+			retVal[i] = typedArray.getResourceId(i, -1);
 
 		// The TypedArray is recycled only after all IDs are copied out.
 		typedArray.recycle();
@@ -290,9 +290,9 @@ public class DeviceUtils
 		{
 			// One-digit month and day are accepted. The output has a two-digit day and a full
 			// month name in the default locale.
-			Date _dateTime = new SimpleDateFormat("M/d/yyyy").parse(dateTime);
+			Date date = new SimpleDateFormat("M/d/yyyy").parse(dateTime);
 			SimpleDateFormat newFormat = new SimpleDateFormat("dd MMMM yyyy");
-			return newFormat.format(_dateTime);
+			return newFormat.format(date);
 		
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -6,8 +6,8 @@ package com.garvitor.framework.android.ui.viewmodel;
 public interface IconPagerAdapter 
 {
     /**
-     * Supplies the drawable resource ID of the icon for page index inPage.
+     * Supplies the drawable resource ID of the icon for the page at that index.
      */
-    int getIconResId(int inPage);
+    int getIconResId(int index);
     int getCount();
 }

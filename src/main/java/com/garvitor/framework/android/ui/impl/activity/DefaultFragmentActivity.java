@@ -88,7 +88,7 @@ public class DefaultFragmentActivity extends AbstractFragmentActivity implements
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.getExtras() != null) {
-                    NetworkInfo nwkInfo = (NetworkInfo) intent.getExtras().getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
+                    NetworkInfo nwkInfo = intent.getExtras().getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
                     if (nwkInfo == null) {
                         Logger.d("No network state info is found.");
                         return;
