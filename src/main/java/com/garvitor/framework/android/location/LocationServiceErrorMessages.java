@@ -23,48 +23,48 @@ public class LocationServiceErrorMessages {
 	public static String getErrorString(Context context, int errorCode) {
 
 		// The context must be non-null, since its resources supply every message.
-		Resources mResources = context.getResources();
+		Resources resources = context.getResources();
 		// Each known code maps to its own string resource, so adding a code means adding a case
 		// and a string.
 		switch (errorCode) {
 
 		case ConnectionResult.SERVICE_MISSING:
-			return mResources.getString(R.string.connection_error_missing);
+			return resources.getString(R.string.connection_error_missing);
 
 		case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-			return mResources.getString(R.string.connection_error_outdated);
+			return resources.getString(R.string.connection_error_outdated);
 
 		case ConnectionResult.SERVICE_DISABLED:
-			return mResources.getString(R.string.connection_error_disabled);
+			return resources.getString(R.string.connection_error_disabled);
 
 		case ConnectionResult.SIGN_IN_REQUIRED:
-			return mResources.getString(R.string.connection_error_sign_in_required);
+			return resources.getString(R.string.connection_error_sign_in_required);
 
 		case ConnectionResult.INVALID_ACCOUNT:
-			return mResources.getString(R.string.connection_error_invalid_account);
+			return resources.getString(R.string.connection_error_invalid_account);
 
 		case ConnectionResult.RESOLUTION_REQUIRED:
-			return mResources.getString(R.string.connection_error_needs_resolution);
+			return resources.getString(R.string.connection_error_needs_resolution);
 
 		case ConnectionResult.NETWORK_ERROR:
-			return mResources.getString(R.string.connection_error_network);
+			return resources.getString(R.string.connection_error_network);
 
 		case ConnectionResult.INTERNAL_ERROR:
-			return mResources.getString(R.string.connection_error_internal);
+			return resources.getString(R.string.connection_error_internal);
 
 		case ConnectionResult.SERVICE_INVALID:
-			return mResources.getString(R.string.connection_error_invalid);
+			return resources.getString(R.string.connection_error_invalid);
 
 		case ConnectionResult.DEVELOPER_ERROR:
-			return mResources.getString(R.string.connection_error_misconfigured);
+			return resources.getString(R.string.connection_error_misconfigured);
 
 		case ConnectionResult.LICENSE_CHECK_FAILED:
-			return mResources.getString(R.string.connection_error_license_check_failed);
+			return resources.getString(R.string.connection_error_license_check_failed);
 
 		// Any code not listed above gets the generic message and never an exception. This includes
 		// success codes and codes added in later Play services releases.
 		default:
-			return mResources.getString(R.string.connection_error_unknown);
+			return resources.getString(R.string.connection_error_unknown);
 		}
 	}
 }

@@ -28,7 +28,6 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -319,7 +318,7 @@ public class DeviceUtils
 		dialog.setContentView(view);
 		((TextView)view.findViewById(R.id.message)).setText(message);
 		dialog.setCancelable(true);
-		((Button)view.findViewById(R.id.okButon)).setOnClickListener(new android.view.View.OnClickListener() {			
+		view.findViewById(R.id.okButon).setOnClickListener(new android.view.View.OnClickListener() {			
 			@Override
 			public void onClick(View viwe) {
 				// The caller's listener runs before the dialog is dismissed.
@@ -328,7 +327,7 @@ public class DeviceUtils
 			}
 		});
 		
-		((Button)view.findViewById(R.id.cancleButon)).setOnClickListener(new android.view.View.OnClickListener() {			
+		view.findViewById(R.id.cancleButon).setOnClickListener(new android.view.View.OnClickListener() {			
 			@Override
 			public void onClick(View viwe) {				
 				dialog.cancel();				
