@@ -76,4 +76,4 @@ ASSETS=()
   --extra-packages "$EXTRA" \
   -F "$OUT/resources.apk"
 
-echo "build-res.sh: R.java for the app + $(echo "$EXTRA" | tr ':' '\n' | wc -l) AAR packages, $OUT/resources.apk"
+echo "build-res.sh: R.java for the app + $(echo "$EXTRA" | tr ':' '\n' | wc -l) packages (AARs and the framework), $OUT/resources.apk"

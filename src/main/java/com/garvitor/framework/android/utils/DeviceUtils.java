@@ -320,16 +320,16 @@ public class DeviceUtils
 		dialog.setCancelable(true);
 		view.findViewById(R.id.okButon).setOnClickListener(new android.view.View.OnClickListener() {			
 			@Override
-			public void onClick(View viwe) {
+			public void onClick(View v) {
 				// The caller's listener runs before the dialog is dismissed.
-				okListener.onClick(viwe);
+				okListener.onClick(v);
 				dialog.dismiss();				
 			}
 		});
 		
 		view.findViewById(R.id.cancleButon).setOnClickListener(new android.view.View.OnClickListener() {			
 			@Override
-			public void onClick(View viwe) {				
+			public void onClick(View v) {				
 				dialog.cancel();				
 			}
 		});

@@ -33,8 +33,8 @@ public class IconPageIndicator extends HorizontalScrollView {
         addView(mIconsLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setViewPager(ViewPager view) {
-        mViewPager = view;
+    public void setViewPager(ViewPager viewPager) {
+        mViewPager = viewPager;
         notifyDataSetChanged();
     }
 
