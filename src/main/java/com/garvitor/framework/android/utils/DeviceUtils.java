@@ -28,7 +28,6 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -88,8 +87,8 @@ public class DeviceUtils
 		TypedArray typedArray = context.getResources().obtainTypedArray(resID);
 		retVal = new int[typedArray.length()];
 
-		for(int iii = 0; iii < retVal.length; iii++)
-			retVal[iii] = typedArray.getResourceId(iii, -1);
+		for(int i = 0; i < retVal.length; i++)
+			retVal[i] = typedArray.getResourceId(i, -1);
 
 		// The TypedArray is recycled only after all IDs are copied out.
 		typedArray.recycle();
@@ -290,9 +289,9 @@ public class DeviceUtils
 		{
 			// One-digit month and day are accepted. The output has a two-digit day and a full
 			// month name in the default locale.
-			Date _dateTime = new SimpleDateFormat("M/d/yyyy").parse(dateTime);
+			Date date = new SimpleDateFormat("M/d/yyyy").parse(dateTime);
 			SimpleDateFormat newFormat = new SimpleDateFormat("dd MMMM yyyy");
-			return newFormat.format(_dateTime);
+			return newFormat.format(date);
 		
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -319,18 +318,18 @@ public class DeviceUtils
 		dialog.setContentView(view);
 		((TextView)view.findViewById(R.id.message)).setText(message);
 		dialog.setCancelable(true);
-		((Button)view.findViewById(R.id.okButon)).setOnClickListener(new android.view.View.OnClickListener() {			
+		view.findViewById(R.id.okButon).setOnClickListener(new android.view.View.OnClickListener() {			
 			@Override
-			public void onClick(View viwe) {
+			public void onClick(View v) {
 				// The caller's listener runs before the dialog is dismissed.
-				okListener.onClick(viwe);
+				okListener.onClick(v);
 				dialog.dismiss();				
 			}
 		});
 		
-		((Button)view.findViewById(R.id.cancleButon)).setOnClickListener(new android.view.View.OnClickListener() {			
+		view.findViewById(R.id.cancleButon).setOnClickListener(new android.view.View.OnClickListener() {			
 			@Override
-			public void onClick(View viwe) {				
+			public void onClick(View v) {				
 				dialog.cancel();				
 			}
 		});
@@ -362,9 +361,9 @@ public class DeviceUtils
 		builder.setCancelable(true);
 		builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
-				paramDialogInterface.cancel();
+				dialog.cancel();
 			}
 		});
 		
