@@ -65,11 +65,11 @@ public class AppSettings extends AbstractSettings {
      * ahead of now. For example, "07:30" at 06:00 gives true. If the text cannot be parsed, the
      * result stays true, so the entry survives filtering.
      */
-    private boolean isBeforeTime(String str) {
+    private boolean isBeforeTime(String time) {
         boolean result = true;
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         try {
-            Date parsedDate = dateFormat.parse(str);
+            Date parsedDate = dateFormat.parse(time);
             Calendar today = Calendar.getInstance(TimeZone.getDefault(), new Locale("en"));
             today.set(Calendar.HOUR_OF_DAY, parsedDate.getHours());
             today.set(Calendar.MINUTE, parsedDate.getMinutes());
@@ -214,7 +214,7 @@ public class AppSettings extends AbstractSettings {
     }
 
     public boolean needsArabicReshaper() {
-        return Build.VERSION.SDK_INT < 14;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public boolean isDisplayMarkerPopup() {
@@ -250,8 +250,8 @@ public class AppSettings extends AbstractSettings {
      * Slot indices are 0 fajr, 2 dhuhur, 3 asr, 5 maghrib and 6 ishaa. Indices 1 and 4 have no
      * reminder key and return -1.
      */
-    protected int getPrayerNameRes(int day) {
-        switch (day) {
+    protected int getPrayerNameRes(int prayer) {
+        switch (prayer) {
         case 0:
             return R.string.pref_khatmah_fajr;
         case 2:
@@ -370,10 +370,10 @@ public class AppSettings extends AbstractSettings {
      * Stored as a string. An unparseable value is logged and read as 0.
      */
     public int getCalculationMethod() {
-        String str = getString(R.string.pref_calc_methods, String.valueOf(0));
+        String methodString = getString(R.string.pref_calc_methods, String.valueOf(0));
         int value = 0;
         try {
-            value = Integer.parseInt(str);
+            value = Integer.parseInt(methodString);
         } catch (NumberFormatException e) {
             Logger.w("Invalid calculation method.");
         }
@@ -437,8 +437,8 @@ public class AppSettings extends AbstractSettings {
     /**
      * Slots without a preference key count as disabled.
      */
-    public boolean isPrayerEnabled(int day) {
-        int resId = getPrayerNameRes(day);
+    public boolean isPrayerEnabled(int prayer) {
+        int resId = getPrayerNameRes(prayer);
         if (resId != -1) {
             return getBoolean(resId, false);
         } else {
@@ -516,8 +516,8 @@ public class AppSettings extends AbstractSettings {
         return getInt(R.string.pref_khatmah_last_page, 604);
     }
 
-    public void setDefaultMofasir(int line) {
-        putInt(R.string.pref_default_mofasir, line);
+    public void setDefaultMofasir(int mofasirId) {
+        putInt(R.string.pref_default_mofasir, mofasirId);
     }
 
     public void setPreferStreaming(boolean prefer) {
@@ -707,8 +707,8 @@ public class AppSettings extends AbstractSettings {
             currentLocation = createDefaultLocation();
         }
 
-        if (currentLocation.lastLat == -2147483648f ||
-                currentLocation.lastLong == -2147483648f) {
+        if (currentLocation.lastLat == Integer.MIN_VALUE ||
+                currentLocation.lastLong == Integer.MIN_VALUE) {
             currentLocation = createDefaultLocation();
         }
 
