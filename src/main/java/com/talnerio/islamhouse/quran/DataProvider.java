@@ -63,33 +63,33 @@ public class DataProvider extends AbstractManager
 	}
 	
 	
-	private boolean copyToFile(InputStream i, File dest) throws IOException
+	private boolean copyToFile(InputStream input, File dest) throws IOException
 	{
 		
 		// The mkdirs result is ignored. If the directory cannot be made, the FileOutputStream
 		// below throws FileNotFoundException.
 		dest.getParentFile().mkdirs();
 		
-		OutputStream o = new FileOutputStream(dest);
-		byte[] cbuffer = new byte[1024 * 100];
-		int offset = 0;
+		OutputStream output = new FileOutputStream(dest);
+		byte[] buffer = new byte[1024 * 100];
+		int bytesRead = 0;
 		
 		// Copies in 100 KB chunks until read returns zero or -1. The input stream is closed here
 		// too, so callers must not reuse it. On an error both are closed and the partly written
 		// file is deleted.
 		try {
-			while ((offset = i.read(cbuffer)) > 0)
-				o.write(cbuffer, 0, offset);
+			while ((bytesRead = input.read(buffer)) > 0)
+				output.write(buffer, 0, bytesRead);
 			
-			o.flush();
+			output.flush();
 		}
 		catch (IOException ex) {
 			dest.delete();
 			throw ex;
 		}
 		finally {
-			o.close();		
-			i.close();
+			output.close();		
+			input.close();
 		}
 		return true;
 	}
@@ -148,8 +148,7 @@ public class DataProvider extends AbstractManager
 	{
 		// Asset path is "databases/<name>", e.g. "databases/quran.ar.db".
 		final String fileLocation = String.format("databases" + File.separator + "%s", fileName);	
-		final InputStream is = context.getAssets().open(fileLocation);
-		return is;			
+		return context.getAssets().open(fileLocation);
 	}
 	
 	public void refreshKhatmah(Intent intent) 

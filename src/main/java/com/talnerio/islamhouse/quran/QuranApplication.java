@@ -31,8 +31,8 @@ public class QuranApplication extends AbstractApplication {
 
 	public Context applyLocale(boolean languageFromAttach) {
 		Context context = getApplicationContext();
-			// Cached typefaces are cleared so they are loaded again under the new locale.
-			ArabicText.arabicFont = null;
+		// Cached typefaces are cleared so they are loaded again under the new locale.
+		ArabicText.arabicFont = null;
 		ArabicText.boldFont = null;
 		ArabicText.regularFont = null;
 		ArabicText.uthmanicFont = null;
@@ -70,9 +70,9 @@ public class QuranApplication extends AbstractApplication {
 		if (locale != null) {
 			Locale.setDefault(locale);
 			Configuration config = getResources().getConfiguration();
-				// On API 17 and later, a new configured context is returned. Older versions update
-				// the application resources in place and return the application context.
-				if (Build.VERSION.SDK_INT >= 17) {
+			// On API 17 and later, a new configured context is returned. Older versions update
+			// the application resources in place and return the application context.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				config.setLocale(locale);
 				context = this.createConfigurationContext(config);
 			} else {
