@@ -32,12 +32,12 @@ public class QuranDatabase {
     }
 
     /**
-     * Columns sura, ayah, text of the ayahs from s1:a1 to s2:a2.
+     * Columns sura, ayah, text of the ayahs from startSura:startAyah to endSura:endAyah.
      */
-    public Cursor getVerses(int s1, int a1, int s2, int a2, String table) {
+    public Cursor getVerses(int startSura, int startAyah, int endSura, int endAyah, String table) {
         return database.rawQuery("SELECT sura, ayah, text FROM " + table + RANGE, new String[]{
-                String.valueOf(s1), String.valueOf(s1), String.valueOf(a1),
-                String.valueOf(s2), String.valueOf(s2), String.valueOf(a2)});
+                String.valueOf(startSura), String.valueOf(startSura), String.valueOf(startAyah),
+                String.valueOf(endSura), String.valueOf(endSura), String.valueOf(endAyah)});
     }
 
     /**

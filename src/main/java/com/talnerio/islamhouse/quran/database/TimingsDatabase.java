@@ -31,9 +31,9 @@ public class TimingsDatabase {
 	 * The same path returns the cached instance. A different path closes the old one first, and
 	 * anyone still holding it then sees isOpen() false. A null argument throws.
 	 */
-	public static TimingsDatabase getInstance(final String timingsDatabase) {
+	public static TimingsDatabase getInstance(final String databasePath) {
 		synchronized(lock) {
-			if(timingsDatabase.equals(path)) {
+			if(databasePath.equals(path)) {
 				return instance;
 			}
 			if(instance != null) {
@@ -42,8 +42,8 @@ public class TimingsDatabase {
 				instance = null;
 			}
 
-			instance = new TimingsDatabase(timingsDatabase);
-			path = timingsDatabase;
+			instance = new TimingsDatabase(databasePath);
+			path = databasePath;
 			return instance;
 		}
 	}

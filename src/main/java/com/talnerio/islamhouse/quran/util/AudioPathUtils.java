@@ -60,19 +60,19 @@ public class AudioPathUtils {
     }
 
     /**
-     * Whether the folder the label names holds the recitation of pages start to end: for each sura
+     * Whether the folder holds the recitation of pages start to end: for each sura
      * on them, one file (%03d.mp3, a gapless reciter) or a file per ayah (<sura>/<ayah>.mp3).
      */
-    public static boolean isInRange(String label, int start, int end) {
+    public static boolean isInRange(String folder, int start, int end) {
         Integer[] first = PageLookup.getPageBounds(start);
         Integer[] last = PageLookup.getPageBounds(end);
         for (int sura = first[0]; sura <= last[2]; sura++) {
-            if (new File(label, String.format(Locale.US, "%03d.mp3", sura)).exists()) {
+            if (new File(folder, String.format(Locale.US, "%03d.mp3", sura)).exists()) {
                 continue;
             }
             int to = sura == last[2] ? last[3] : PageLookup.getAyahCount(sura);
             for (int ayah = sura == first[0] ? first[1] : 1; ayah <= to; ayah++) {
-                if (!new File(label, sura + File.separator + ayah + ".mp3").exists()) {
+                if (!new File(folder, sura + File.separator + ayah + ".mp3").exists()) {
                     return false;
                 }
             }
