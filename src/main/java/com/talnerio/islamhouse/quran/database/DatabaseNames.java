@@ -113,7 +113,7 @@ public class DatabaseNames {
      * Saves the khatmah with its wirds and times, replacing what was stored under its id. A
      * khatmah without an id (0 or less) is added and gets the next free id. Null saves nothing.
      */
-    public void loadKhatmah(Khatamh khatmah) {
+    public void saveKhatmah(Khatamh khatmah) {
         if (khatmah == null) {
             return;
         }

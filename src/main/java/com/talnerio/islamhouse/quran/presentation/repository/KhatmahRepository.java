@@ -29,7 +29,7 @@ public class KhatmahRepository implements KhatmahTracker {
     }
 
     /**
-     * Loads the stored data into the current khatma
+     * Stores the current khatma and arms its alarms again
      *
      * @return the current khatma
      */
@@ -37,7 +37,7 @@ public class KhatmahRepository implements KhatmahTracker {
 
         // currentKhatmah is null until setCurrentKhatmah is called. The same instance is returned,
         // so callers share the object the repository holds.
-        database.loadKhatmah(currentKhatmah);
+        database.saveKhatmah(currentKhatmah);
         // Every save arms the khatmah's alarms again, so each one carries the state just stored.
         Preferences lifecycle = new Preferences();
         lifecycle.setKhatamh(currentKhatmah);

@@ -44,7 +44,7 @@ public class TimeChangeRecieverTest {
         Khatamh k = KhatmahSteps.createPlan(home);
         KhatmahTime[] times = k.getTimes();
         times[0].setTimeMillis(System.currentTimeMillis() - 60000);
-        new DatabaseNames(home).loadKhatmah(k);
+        new DatabaseNames(home).saveKhatmah(k);
         ShadowAlarmManager alarms = KhatmahSteps.alarms();
         AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) manager.cancel(a.operation);

@@ -150,7 +150,7 @@ public class KhatmahDetailsTest {
         for (int i = 0; i < n; i++) {
             late.getTimes()[i].setTimeMillis((i < 2 ? lastYear : today).getTimeInMillis() + i);
         }
-        new DatabaseNames(home).loadKhatmah(late);
+        new DatabaseNames(home).saveKhatmah(late);
         figures = KhatmahSteps.openDetails(home).getChildFragmentManager().getFragments().get(1).getView();
         assertEquals(home.getString(R.string.delayed_wirds), text(figures, R.id.delayed_label_tv));
         assertEquals("" + (n - 2), text(figures, R.id.delayed_tv));
