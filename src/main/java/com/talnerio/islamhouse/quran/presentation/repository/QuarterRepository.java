@@ -46,8 +46,8 @@ public class QuarterRepository implements KhatmahObserver {
         return khatmas;
     }
 
-    public void setActivity(FragmentActivity a) {
-        this.activity = a;
+    public void setActivity(FragmentActivity activity) {
+        this.activity = activity;
     }
 
     public List<PlanSource> createSurahs() {
@@ -56,8 +56,8 @@ public class QuarterRepository implements KhatmahObserver {
         // one entry per surah
         for (int i = 1; i <= 114; i++) {
             SimplePlanSource source = new SimplePlanSource();
-            IndexItem bPlan = new IndexItem(PageLookup.getSuraName(activity, i, true), PageLookup.getSuraName(activity, i, false), 1, i, 0, PageLookup.getSurahInfo(activity, i), PageLookup.surahPages[i - 1], null);
-            source.setSource(bPlan);
+            IndexItem item = new IndexItem(PageLookup.getSuraName(activity, i, true), PageLookup.getSuraName(activity, i, false), 1, i, 0, PageLookup.getSurahInfo(activity, i), PageLookup.surahPages[i - 1], null);
+            source.setSource(item);
             sources.add(source);
         }
 

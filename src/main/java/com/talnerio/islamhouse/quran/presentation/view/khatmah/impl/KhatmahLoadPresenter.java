@@ -27,10 +27,10 @@ public class KhatmahLoadPresenter extends BasePresenter implements KhatmahComple
 
     public KhatmahLoadPresenter(PresenterExecutor executor,
                                 UiExecutor uiExecutor,
-                                KhatmahLifecycle repository,
+                                KhatmahLifecycle lifecycle,
                                 CompletionListener listener) {
         super(executor, uiExecutor);
-        this.lifecycle = repository;
+        this.lifecycle = lifecycle;
         this.listener = listener;
     }
 
