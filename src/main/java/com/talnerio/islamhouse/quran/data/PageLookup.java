@@ -78,7 +78,7 @@ public class PageLookup {
             8, 1, 13, 27, 16, 43, 9, 35, 11, 40, 11, 1, 14, 1, 20, 18, 48, 20, 6, 26,
             20, 1, 31, 16, 1, 1, 1, 7, 35, 1, 1, 16, 1, 24, 1, 15, 1, 1, 8, 10,
             1, 1, 1, 1};
-    public static final int[] surahPages = {
+    public static final int[] SURA_PAGES = {
             1, 2, 50, 77, 106, 128, 151, 177, 187, 208, 221, 235, 249, 255, 262, 267, 282, 293, 305, 312,
             322, 332, 342, 350, 359, 367, 377, 385, 396, 404, 411, 415, 418, 428, 434, 440, 446, 453, 458, 467,
             477, 483, 489, 496, 499, 502, 507, 511, 515, 518, 520, 523, 526, 528, 531, 534, 537, 542, 545, 549,
@@ -213,14 +213,14 @@ public class PageLookup {
     }
 
     /**
-     * Quarter i (0..239) of the index. The plan carries the start sura in pageCount, the start ayah
+     * Quarter (0..239) of the index. The plan carries the start sura in pageCount, the start ayah
      * in ayahCount and the start page in surahNumber (as QuarterRepository reads them), the juz in
      * juzNumber, the quarter within its hizb (0..3) in startIndex and the hizb (1..60) in endIndex.
      */
-    public static KhatmahPlan getQuarter(int i) {
-        return new KhatmahPlan().setPageCount(QUARTER_SURAS[i]).setAyahCount(QUARTER_AYAHS[i])
-                .setSurahNumber(getPageForSuraAyah(QUARTER_SURAS[i], QUARTER_AYAHS[i]))
-                .setJuzNumber(i / 8 + 1).setStartIndex(i % 4).setEndIndex(i / 4 + 1);
+    public static KhatmahPlan getQuarter(int quarter) {
+        return new KhatmahPlan().setPageCount(QUARTER_SURAS[quarter]).setAyahCount(QUARTER_AYAHS[quarter])
+                .setSurahNumber(getPageForSuraAyah(QUARTER_SURAS[quarter], QUARTER_AYAHS[quarter]))
+                .setJuzNumber(quarter / 8 + 1).setStartIndex(quarter % 4).setEndIndex(quarter / 4 + 1);
     }
 
     /**

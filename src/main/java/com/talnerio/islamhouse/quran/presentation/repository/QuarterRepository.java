@@ -56,7 +56,7 @@ public class QuarterRepository implements KhatmahObserver {
         // one entry per surah
         for (int i = 1; i <= 114; i++) {
             SimplePlanSource source = new SimplePlanSource();
-            IndexItem item = new IndexItem(PageLookup.getSuraName(activity, i, true), PageLookup.getSuraName(activity, i, false), 1, i, 0, PageLookup.getSurahInfo(activity, i), PageLookup.surahPages[i - 1], null);
+            IndexItem item = new IndexItem(PageLookup.getSuraName(activity, i, true), PageLookup.getSuraName(activity, i, false), 1, i, 0, PageLookup.getSurahInfo(activity, i), PageLookup.SURA_PAGES[i - 1], null);
             source.setSource(item);
             sources.add(source);
         }
