@@ -335,12 +335,12 @@ public class AppSettings extends AbstractSettings {
      * leave an empty array.
      */
     public String[] getKhatmahTimes(boolean filter) {
-        String khatamOnesString = getKhatmahTimesString();
-        if (TextUtils.isEmpty(khatamOnesString)) {
+        String timesString = getKhatmahTimesString();
+        if (TextUtils.isEmpty(timesString)) {
             return null;
         }
 
-        String[] all = khatamOnesString.split(";;");
+        String[] all = timesString.split(";;");
 
         if (filter) {
             // The first pass counts the matches so the result array can be sized before the second

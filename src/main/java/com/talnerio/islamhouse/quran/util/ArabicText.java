@@ -33,24 +33,21 @@ public class ArabicText {
 
             if (arabicFont == null) {
                 String fontPath = "fonts/DroidSansArabic.ttf";
-                Typeface tf = loadTypeface(fontPath);
-                arabicFont = tf;
+                arabicFont = loadTypeface(fontPath);
             }
             return arabicFont;
         case 1:
 
             if (meQuranFont == null) {
                 String fontPath = "fonts/me_quran.ttf";
-                Typeface tf = loadTypeface(fontPath);
-                meQuranFont = tf;
+                meQuranFont = loadTypeface(fontPath);
             }
             return meQuranFont;
         case 2:
 
             if (uthmanicFont == null) {
                 String fontPath = "fonts/UthmanicHafs_v0.9.otf";
-                Typeface tf = loadTypeface(fontPath);
-                uthmanicFont = tf;
+                uthmanicFont = loadTypeface(fontPath);
             }
             return uthmanicFont;
         case 3:
@@ -58,8 +55,7 @@ public class ArabicText {
             if (regularFont == null) {
                 String fontPath = AbstractApplication.getApplication().getResources()
                         .getString(R.string.default_font_regular);
-                Typeface tf = loadTypeface(fontPath + "");
-                regularFont = tf;
+                regularFont = loadTypeface(fontPath + "");
             }
             return regularFont;
         case 4:
@@ -67,8 +63,7 @@ public class ArabicText {
             if (boldFont == null) {
                 String fontPath = AbstractApplication.getApplication().getResources()
                         .getString(R.string.default_font_bold);
-                Typeface tf = loadTypeface(fontPath + "");
-                boldFont = tf;
+                boldFont = loadTypeface(fontPath + "");
             }
             return boldFont;
         }

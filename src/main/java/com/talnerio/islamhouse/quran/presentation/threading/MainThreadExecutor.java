@@ -26,7 +26,7 @@ public class MainThreadExecutor implements UiExecutor {
     }
 
     @Override
-    public void post(Runnable r) {
-        handler.post(r);
+    public void post(Runnable runnable) {
+        handler.post(runnable);
     }
 }
