@@ -90,10 +90,10 @@ public class ReminderManager {
      * Looks up today's stored slot matching the given reminder time; type 1
      * reminders are matched 30 minutes earlier
      */
-    private String findTimeSlot(int type, long date) {
+    private String findTimeSlot(int type, long reminderTime) {
         // Type 1 reminders sit 30 minutes after their prayer, so subtracting 30 minutes recovers
         // the slot they are stored under. For example, a 12:40 reminder looks up slot "12:10".
-        long time = type == 1 ? date - (30 * 60 * 1000) : date;
+        long time = type == 1 ? reminderTime - (30 * 60 * 1000) : reminderTime;
 
         // Convert this time into a date format: HH:mm
         String slot = new SimpleDateFormat("HH:mm", Locale.ENGLISH)
@@ -201,7 +201,7 @@ public class ReminderManager {
     /**
      * A reminder is valid unless it is more than 15 seconds late
      */
-    private boolean isReminderValid2(Reminder reminderInfo) {
+    private boolean isReminderValid(Reminder reminderInfo) {
         Date now = new Date();
         // Compares whole seconds. An early alarm gives a negative diff and counts as valid; a
         // reminder for 10:00:00 firing at 10:00:20 gives 20 and is dropped.
@@ -307,7 +307,7 @@ public class ReminderManager {
     /**
      * Clears old reminder notification
      */
-    private void clearOldNotifications2() {
+    private void clearOldNotifications() {
         Logger.d("Reminders: Clearing old reminder notifications");
 
         try {
@@ -369,11 +369,11 @@ public class ReminderManager {
         // Sort by timestamp
         Set<Long> keys = reminders.keySet();
         // Copying the keys gives a sortable snapshot that later table changes do not affect.
-        List<Long> arrayList =
+        List<Long> times =
                 Arrays.asList(keys.toArray(new Long[keys.size()]));
-        Collections.sort(arrayList);
+        Collections.sort(times);
 
-        return arrayList;
+        return times;
     }
 
     /**
@@ -511,14 +511,14 @@ public class ReminderManager {
         AlarmManager am =
                 (AlarmManager) AbstractApplication.getApplication()
                         .getSystemService(Context.ALARM_SERVICE);
-        PendingIntent i =
+        PendingIntent intent =
                 createPendingIntent(
                         "com.talnerio.islamhouse.quran.action.KHATMAH_REMINDER",
                         null);
 
         // Creating the intent with FLAG_CANCEL_CURRENT already cancels the matching pending
         // intent. This call also removes its alarm.
-        am.cancel(i);
+        am.cancel(intent);
     }
 
     /**
@@ -555,7 +555,7 @@ public class ReminderManager {
 
         // Late alarms post nothing but still return normally, so ReminderService goes on to
         // schedule the next reminder.
-        if (!isReminderValid2(reminderInfo)) {
+        if (!isReminderValid(reminderInfo)) {
             Logger.d("Invalid reminder, now " + new Date().getTime()
                     + ", reminder time = " + reminderInfo.getTime());
             return;
@@ -565,7 +565,7 @@ public class ReminderManager {
                 + ") reminder for reminder time '" + reminderInfo.getTime() + "'");
 
         // The old notification shares this id and is cleared before the new one is posted.
-        clearOldNotifications2();
+        clearOldNotifications();
         showReminder(reminderInfo);
     }
 
