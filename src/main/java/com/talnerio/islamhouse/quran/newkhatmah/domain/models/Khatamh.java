@@ -24,13 +24,13 @@ public class Khatamh implements Parcelable {
     private int days;
     private KhatmahTime[] times;
     private int pace;
-    private int step = -1;
-    private int offset = -1;
-    private int rate = -1;
-    private int phase = -1;
-    private int position = -1;
-    private int anchor = -1;
-    private int completedCount = -1;
+    private int saturday = -1;
+    private int sunday = -1;
+    private int monday = -1;
+    private int tuesday = -1;
+    private int wednesday = -1;
+    private int thursday = -1;
+    private int friday = -1;
     private int pagesRead = -1;
     private long updatedAt;
     private int version = 1;
@@ -55,14 +55,14 @@ public class Khatamh implements Parcelable {
         this.lastWirdId = -1;
         this.wirds = null;
 
-        this.step = 1;
-        this.offset = 1;
-        this.rate = 1;
-        this.phase = 1;
-        this.position = 1;
-        this.anchor = 1;
+        this.saturday = 1;
+        this.sunday = 1;
+        this.monday = 1;
+        this.tuesday = 1;
+        this.wednesday = 1;
+        this.thursday = 1;
 
-        this.completedCount = 1;
+        this.friday = 1;
         this.pagesRead = -1;
         this.wirds = null;
         this.version = 1;
@@ -87,21 +87,21 @@ public class Khatamh implements Parcelable {
         days = in.readInt();
         times = in.createTypedArray(KhatmahTime.CREATOR);
         pace = in.readInt();
-        step = in.readInt();
-        offset = in.readInt();
-        rate = in.readInt();
-        phase = in.readInt();
-        position = in.readInt();
-        anchor = in.readInt();
-        completedCount = in.readInt();
+        saturday = in.readInt();
+        sunday = in.readInt();
+        monday = in.readInt();
+        tuesday = in.readInt();
+        wednesday = in.readInt();
+        thursday = in.readInt();
+        friday = in.readInt();
         pagesRead = in.readInt();
         updatedAt = in.readLong();
         version = in.readInt();
         reminderTime = in.readLong();
     }
 
-    public void setCompletedCount(int completedCount) {
-        this.completedCount = completedCount;
+    public void setFriday(int friday) {
+        this.friday = friday;
     }
 
     public void setPagesRead(int pagesRead) {
@@ -131,13 +131,13 @@ public class Khatamh implements Parcelable {
         this.days = k.getDays();
         this.times = k.getTimes();
         this.pace = k.getPace();
-        this.step = k.getStep();
-        this.offset = k.getOffset();
-        this.rate = k.getRate();
-        this.phase = k.getPhase();
-        this.position = k.getPosition();
-        this.anchor = k.getAnchor();
-        this.completedCount = k.getCompletedCount();
+        this.saturday = k.getSaturday();
+        this.sunday = k.getSunday();
+        this.monday = k.getMonday();
+        this.tuesday = k.getTuesday();
+        this.wednesday = k.getWednesday();
+        this.thursday = k.getThursday();
+        this.friday = k.getFriday();
         this.pagesRead = k.getPagesRead();
         this.updatedAt = k.getUpdatedAt();
         this.version = k.getVersion();
@@ -219,13 +219,13 @@ public class Khatamh implements Parcelable {
         dest.writeInt(days);
         dest.writeTypedArray(times, flags);
         dest.writeInt(pace);
-        dest.writeInt(step);
-        dest.writeInt(offset);
-        dest.writeInt(rate);
-        dest.writeInt(phase);
-        dest.writeInt(position);
-        dest.writeInt(anchor);
-        dest.writeInt(completedCount);
+        dest.writeInt(saturday);
+        dest.writeInt(sunday);
+        dest.writeInt(monday);
+        dest.writeInt(tuesday);
+        dest.writeInt(wednesday);
+        dest.writeInt(thursday);
+        dest.writeInt(friday);
         dest.writeInt(pagesRead);
         dest.writeLong(updatedAt);
         dest.writeInt(version);
@@ -276,24 +276,24 @@ public class Khatamh implements Parcelable {
         this.khatmahId = khatmahId;
     }
 
-    public void setRate(int i) {
-        this.rate = i;
+    public void setMonday(int monday) {
+        this.monday = monday;
     }
 
-    public int getCompletedCount() {
-        return completedCount;
+    public int getFriday() {
+        return friday;
     }
 
-    public void setStep(int i) {
-        this.step = i;
+    public void setSaturday(int saturday) {
+        this.saturday = saturday;
     }
 
     public int getStartPage() {
         return startPage;
     }
 
-    public void setVersion(int i) {
-        this.version = i;
+    public void setVersion(int version) {
+        this.version = version;
 
     }
 
@@ -301,13 +301,13 @@ public class Khatamh implements Parcelable {
         return this.khatmahId;
     }
 
-    public void setOffset(int i) {
-        this.offset = i;
+    public void setSunday(int sunday) {
+        this.sunday = sunday;
 
     }
 
-    public int getRate() {
-        return rate;
+    public int getMonday() {
+        return monday;
     }
 
     public void setLastWirdId(int lastWirdId) {
@@ -319,8 +319,8 @@ public class Khatamh implements Parcelable {
         return title;
     }
 
-    public void setAnchor(int i) {
-        this.anchor = i;
+    public void setThursday(int thursday) {
+        this.thursday = thursday;
 
     }
 
@@ -333,8 +333,8 @@ public class Khatamh implements Parcelable {
 
     }
 
-    public int getStep() {
-        return step;
+    public int getSaturday() {
+        return saturday;
     }
 
     public void setDays(int days) {
@@ -345,13 +345,13 @@ public class Khatamh implements Parcelable {
         return version;
     }
 
-    public void setPhase(int i) {
-        this.phase = i;
+    public void setTuesday(int tuesday) {
+        this.tuesday = tuesday;
 
     }
 
-    public int getOffset() {
-        return offset;
+    public int getSunday() {
+        return sunday;
     }
 
     public void setPace(int pace) {
@@ -362,12 +362,12 @@ public class Khatamh implements Parcelable {
         return lastWirdId;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setWednesday(int wednesday) {
+        this.wednesday = wednesday;
     }
 
-    public int getAnchor() {
-        return anchor;
+    public int getThursday() {
+        return thursday;
     }
 
     public int getTotalPages() {
@@ -378,16 +378,16 @@ public class Khatamh implements Parcelable {
         return days;
     }
 
-    public int getPhase() {
-        return phase;
+    public int getTuesday() {
+        return tuesday;
     }
 
     public int getPace() {
         return pace;
     }
 
-    public int getPosition() {
-        return position;
+    public int getWednesday() {
+        return wednesday;
     }
 
     public List<Wird> getWirds() {
@@ -417,14 +417,14 @@ public class Khatamh implements Parcelable {
         this.wirds = null;
         this.wirdCount = 0;
 
-        this.step = 1;
-        this.offset = 1;
-        this.rate = 1;
-        this.phase = 1;
-        this.position = 1;
-        this.anchor = 1;
+        this.saturday = 1;
+        this.sunday = 1;
+        this.monday = 1;
+        this.tuesday = 1;
+        this.wednesday = 1;
+        this.thursday = 1;
 
-        this.completedCount = 1;
+        this.friday = 1;
         this.pagesRead = -1;
         this.version = 1;
         this.updatedAt = -1;

@@ -234,35 +234,35 @@ public class CreateKhatmah extends AbstractFragment implements
         // The seven weekday checks are stored in these khatmah fields, with 1 for checked and -1
         // for unchecked. initViews restores the checkboxes by comparing each field with 1.
         if (saturdayCheck.isChecked())
-            khatmah.setStep(1);
+            khatmah.setSaturday(1);
         else
-            khatmah.setStep(-1);
+            khatmah.setSaturday(-1);
 
         if (sundayCheck.isChecked())
-            khatmah.setOffset(1);
+            khatmah.setSunday(1);
         else
-            khatmah.setOffset(-1);
+            khatmah.setSunday(-1);
         if (mondayCheck.isChecked())
-            khatmah.setRate(1);
+            khatmah.setMonday(1);
         else
-            khatmah.setRate(-1);
+            khatmah.setMonday(-1);
 
         if (tuesdayCheck.isChecked())
-            khatmah.setPhase(1);
+            khatmah.setTuesday(1);
         else
-            khatmah.setPhase(-1);
+            khatmah.setTuesday(-1);
         if (wednesdayCheck.isChecked())
-            khatmah.setPosition(1);
+            khatmah.setWednesday(1);
         else
-            khatmah.setPosition(-1);
+            khatmah.setWednesday(-1);
         if (thursdayCheck.isChecked())
-            khatmah.setAnchor(1);
+            khatmah.setThursday(1);
         else
-            khatmah.setAnchor(-1);
+            khatmah.setThursday(-1);
         if (fridayCheck.isChecked())
-            khatmah.setCompletedCount(1);
+            khatmah.setFriday(1);
         else
-            khatmah.setCompletedCount(-1);
+            khatmah.setFriday(-1);
 
         // These indexes point into the array from getPrayerTimes, and they are also saved through
         // setPagesRead. The switch in initViews reads them back, so both tables must use the same
@@ -663,13 +663,13 @@ public class CreateKhatmah extends AbstractFragment implements
         LocalizedText.setText(homeActivity, fromPageEt, "" + LocalizedText.formatNumber(homeActivity, fromPage));
         LocalizedText.setText(homeActivity, toPageEt, "" + LocalizedText.formatNumber(homeActivity, toPage));
 
-        saturdayCheck.setChecked(khatmah.getStep() == 1);
-        sundayCheck.setChecked(khatmah.getOffset() == 1);
-        mondayCheck.setChecked(khatmah.getRate() == 1);
-        tuesdayCheck.setChecked(khatmah.getPhase() == 1);
-        wednesdayCheck.setChecked(khatmah.getPosition() == 1);
-        thursdayCheck.setChecked(khatmah.getAnchor() == 1);
-        fridayCheck.setChecked(khatmah.getCompletedCount() == 1);
+        saturdayCheck.setChecked(khatmah.getSaturday() == 1);
+        sundayCheck.setChecked(khatmah.getSunday() == 1);
+        mondayCheck.setChecked(khatmah.getMonday() == 1);
+        tuesdayCheck.setChecked(khatmah.getTuesday() == 1);
+        wednesdayCheck.setChecked(khatmah.getWednesday() == 1);
+        thursdayCheck.setChecked(khatmah.getThursday() == 1);
+        fridayCheck.setChecked(khatmah.getFriday() == 1);
 
         switch (khatmah.getPagesRead()) {
             case 0:
