@@ -11,11 +11,11 @@ public class PrayerAngles
      * Fajr angle, 1 as the Asr angle, 2 as the Maghrib offset, 3 as the Isha angle and 4 as the
      * Maghrib angle.
      */
-    public static final float[] fajrAngles = new float[] { 18.5f, 1f, 0.0f, 1f, 90f };
+    public static final float[] ummAlQuraAngles = new float[] { 18.5f, 1f, 0.0f, 1f, 90f };
 
-    public static final float[] ummAlQuraAngles = new float[] { 19.5f, 1f, 0f, 0f, 17.5f };
+    public static final float[] egyptAngles = new float[] { 19.5f, 1f, 0f, 0f, 17.5f };
 
-    public static final float[] egyptAngles = new float[] { 18f, 1f, 0f, 0f, 17f };
+    public static final float[] muslimWorldLeagueAngles = new float[] { 18f, 1f, 0f, 0f, 17f };
 
     public static final float[] karachiAngles = new float[] { 18f, 1f, 0f, 0f, 18f };
 
@@ -59,14 +59,14 @@ public class PrayerAngles
         // or from the array access.
         if (angleIndex > 5) throw new IndexOutOfBoundsException("No calculation method parameter called " + angleIndex);
         // The method numbers do not follow field order: 2 selects karachiAngles and 4 selects
-        // egyptAngles.
+        // muslimWorldLeagueAngles.
         switch (calculationMethod)
         {
             case 0:
-                angle = fajrAngles[angleIndex];
+                angle = ummAlQuraAngles[angleIndex];
                 break;
             case 1:
-                angle = ummAlQuraAngles[angleIndex];
+                angle = egyptAngles[angleIndex];
                 break;
             case 2:
                 angle = karachiAngles[angleIndex];
@@ -75,7 +75,7 @@ public class PrayerAngles
                 angle = isnaAngles[angleIndex];
                 break;
             case 4:
-                angle = egyptAngles[angleIndex];
+                angle = muslimWorldLeagueAngles[angleIndex];
                 break;
             default:
                 throw new IllegalStateException("No support for calculation method " + calculationMethod);
