@@ -760,14 +760,14 @@ public class AppSettings extends AbstractSettings {
     }
 
     /**
-     * The high-latitude method, isha offset, fajr offset, adjustment and the seven zero offsets
+     * The high-latitude method, dhuhr offset, time format, adjustment and the seven zero offsets
      * are fixed here. Only the calculation method and the location come from preferences.
      */
     public PrayerSettings getPrayerSettings() {
         PrayerSettings settings = new PrayerSettings();
         settings.setCalculationMethod(getCalculationMethod());
         settings.setAsrMethod(1);
-        settings.setIshaOffset(3);
+        settings.setHighLatitudeMethod(3);
         settings.setAdjustment(getDaylightOffset());
         settings.setOffsets(getDefaultOffsets());
         // If the location is still out of range, the stored khatmah coordinates are written into
@@ -779,8 +779,8 @@ public class AppSettings extends AbstractSettings {
             location.lastLong = getKhatmahLong();
         }
         settings.setLocation(location);
-        settings.setFajrOffset(0);
-        settings.setHighLatMethod(50);
+        settings.setDhuhrOffset(0);
+        settings.setTimeFormat(50);
         return settings;
     }
 

@@ -20,23 +20,23 @@ public class PrayerSettings
 
     private int asrMethod;
 
-    private int ishaOffset;
+    private int highLatitudeMethod;
 
-    private int highLatMethod;
+    private int timeFormat;
 
-    private int fajrOffset;
+    private int dhuhrOffset;
 
     private int adjustment;
 
     private LocationInfo location;
 
     /**
-     * ishaOffset is used as the high-latitude method and the argument as the night value, so
-     * methods 0 and 3 return argument/60.
+     * The share of the night for the high-latitude method, with the angle as the night value, so
+     * methods 0 and 3 return angle/60.
      */
-    public double getAsrFactor(double fajrAngle)
+    public double getNightPortion(double angle)
     {
-        return PrayerAngles.getHighLatitudeAdjustment(ishaOffset, fajrAngle);
+        return PrayerAngles.getHighLatitudeAdjustment(highLatitudeMethod, angle);
     }
 
     public int getAsrMethod()
@@ -69,14 +69,14 @@ public class PrayerSettings
         this.asrMethod = asrMethod;
     }
 
-    public int getFajrOffset()
+    public int getDhuhrOffset()
     {
-        return fajrOffset;
+        return dhuhrOffset;
     }
 
-    public void setFajrOffset(int fajrOffset)
+    public void setDhuhrOffset(int dhuhrOffset)
     {
-        this.fajrOffset = fajrOffset;
+        this.dhuhrOffset = dhuhrOffset;
     }
 
     public float getFajrAngle()
@@ -84,19 +84,19 @@ public class PrayerSettings
         return PrayerAngles.getAngle(this.calculationMethod, 0);
     }
 
-    public void setIshaOffset(int ishaOffset)
+    public void setHighLatitudeMethod(int highLatitudeMethod)
     {
-        this.ishaOffset = ishaOffset;
+        this.highLatitudeMethod = highLatitudeMethod;
     }
 
-    public int getIshaOffset()
+    public int getHighLatitudeMethod()
     {
-        return ishaOffset;
+        return highLatitudeMethod;
     }
 
-    public void setHighLatMethod(int highLatMethod)
+    public void setTimeFormat(int timeFormat)
     {
-        this.highLatMethod = highLatMethod;
+        this.timeFormat = timeFormat;
     }
 
     public float getIshaAngle()
@@ -137,9 +137,9 @@ public class PrayerSettings
         return PrayerAngles.getAngle(this.calculationMethod, 2);
     }
 
-    public int getHighLatMethod()
+    public int getTimeFormat()
     {
-        return highLatMethod;
+        return timeFormat;
     }
 
     public int[] getOffsets()
@@ -160,8 +160,8 @@ public class PrayerSettings
         if (o != null && o instanceof PrayerSettings)
         {
             PrayerSettings object = (PrayerSettings)o;
-            if (object.calculationMethod != this.calculationMethod || object.asrMethod != this.asrMethod || object.ishaOffset != this.ishaOffset
-                    || object.adjustment != this.adjustment || object.fajrOffset != this.fajrOffset) return false;
+            if (object.calculationMethod != this.calculationMethod || object.asrMethod != this.asrMethod || object.highLatitudeMethod != this.highLatitudeMethod
+                    || object.adjustment != this.adjustment || object.dhuhrOffset != this.dhuhrOffset) return false;
             // Settings without a location are never equal to anything, not even to themselves.
             if (this.location == null || object.location == null) return false;
             if (object.location.lastLat != this.location.lastLat || object.location.lastLong != this.location.lastLong) return false;

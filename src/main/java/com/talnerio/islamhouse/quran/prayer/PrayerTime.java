@@ -33,7 +33,7 @@ public class PrayerTime {
         this.status = Double.isNaN(angle) ? 2 : 0;
         this.time = computeTime();
         // Fills the cache with format 49, 12-hour with AM/PM.
-        this.format2(49);
+        this.format(49);
 
     }
 
@@ -68,7 +68,7 @@ public class PrayerTime {
      * @param format how the time will be formatted
      * @return a string of the prayer time
      */
-    public String format2(int format) {
+    public String format(int format) {
 
         String formatted = "";
         if (!TextUtils.isEmpty(this.formatted) && this.formatted.substring(0, 2).equals(String.valueOf(format))) {
@@ -146,6 +146,6 @@ public class PrayerTime {
     @Override
     public String toString() {
         // Falls back to format 50 only when nothing has been cached.
-        return TextUtils.isEmpty(formatted) ? format2(50) : formatted.substring(2);
+        return TextUtils.isEmpty(formatted) ? format(50) : formatted.substring(2);
     }
 }

@@ -169,18 +169,18 @@ public class PrayerTimesCalculator
             // duration spans times[4] to times[1]. With method 1 the portion is half of it, so a
             // 10 h night caps index 0 at 5 h before index 1. With method 0 and an 18° angle the
             // portion is 18/60 = 0.3, or 3 h.
-            double nightTime = settings.getAsrFactor(settings.getFajrAngle()) * duration;
+            double nightTime = settings.getNightPortion(settings.getFajrAngle()) * duration;
             // Replaced when NaN or when farther from index 1 than the allowed portion.
             if (Double.isNaN(times[0]) || PrayerMath.timeDiff(times[0], times[1]) > nightTime) times[0] = times[1] - nightTime;
 
             double maghribAngle = settings.getIshaAngle() == 0 ? settings.getMaghribAngle() : 18;
-            double ishaTime = settings.getAsrFactor(maghribAngle) * duration;
+            double ishaTime = settings.getNightPortion(maghribAngle) * duration;
 
             // Index 6 and then index 5 are capped after index 4 the same way.
             if (Double.isNaN(times[6]) || PrayerMath.timeDiff(times[4], times[6]) > ishaTime) times[6] = times[4] + ishaTime;
 
             double fajrAngle = settings.getAsrAngle() == 0 ? settings.getMaghribOffset() : 4;
-            double maghribTime = settings.getAsrFactor(fajrAngle) * duration;
+            double maghribTime = settings.getNightPortion(fajrAngle) * duration;
 
             if (Double.isNaN(times[5]) || PrayerMath.timeDiff(times[4], times[5]) > maghribTime) times[5] = times[4] + maghribTime;
 
@@ -201,7 +201,7 @@ public class PrayerTimesCalculator
             }
 
             // The offset in minutes shifts index 2. For example, 90 adds 1.5.
-            dayTimes[2] += settings.getFajrOffset() / 60D;
+            dayTimes[2] += settings.getDhuhrOffset() / 60D;
             if (settings.getAsrAngle() == 1F)
             {
                 // With method 0 both branches apply: index 5 equals index 4, and index 6 is index
@@ -212,9 +212,8 @@ public class PrayerTimesCalculator
             {
                 dayTimes[6] = dayTimes[5] + settings.getMaghribAngle() / 60F;
             }
-            // ishaOffset also serves as the high-latitude method inside applyAdjustments, so 0
-            // skips that step.
-            if (settings.getIshaOffset() != 0)
+            // High-latitude method 0 skips applyAdjustments.
+            if (settings.getHighLatitudeMethod() != 0)
             {
                 applyAdjustments(dayTimes);
             }
@@ -254,8 +253,8 @@ public class PrayerTimesCalculator
             {
                 PrayerTime prayerTime = new PrayerTime(julianDate, dayTimes[i], i, true);
                 // The returned string is discarded. The call only fills the cache, for status 0,
-                // using getHighLatMethod() as the format code.
-                prayerTime.format2(settings.getHighLatMethod());
+                // using getTimeFormat() as the format code.
+                prayerTime.format(settings.getTimeFormat());
                 prayerTimes[i] = prayerTime;
             }
             return prayerTimes;

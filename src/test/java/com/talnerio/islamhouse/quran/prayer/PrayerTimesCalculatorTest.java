@@ -28,11 +28,11 @@ public class PrayerTimesCalculatorTest {
         PrayerSettings settings = new PrayerSettings();
         settings.setCalculationMethod(method);
         settings.setAsrMethod(1);
-        settings.setIshaOffset(3);
+        settings.setHighLatitudeMethod(3);
         settings.setAdjustment(0);
         settings.setOffsets(new int[7]);
-        settings.setFajrOffset(0);
-        settings.setHighLatMethod(50);
+        settings.setDhuhrOffset(0);
+        settings.setTimeFormat(50);
         return settings;
     }
 
@@ -56,11 +56,11 @@ public class PrayerTimesCalculatorTest {
             assertEquals("day of slot " + i, 15, at.get(Calendar.DAY_OF_MONTH));
             int minutes = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
             int want = expected[i][0] * 60 + expected[i][1];
-            assertEquals("slot " + i + " at " + times[i].format2(48), want, minutes, 2);
+            assertEquals("slot " + i + " at " + times[i].format(48), want, minutes, 2);
         }
         // a Dhuhr adjustment of 30 minutes moves Dhuhr by 30 minutes
         PrayerSettings later = settings(0);
-        later.setFajrOffset(30);
+        later.setDhuhrOffset(30);
         assertEquals(30 * 60000L, PrayerTimesCalculator.calculate(2024, 1, 15, 21.4225, 39.8262,
                 3 * 3600000, later)[2].getTime() - times[2].getTime());
     }
