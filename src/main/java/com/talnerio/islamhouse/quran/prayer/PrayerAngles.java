@@ -8,8 +8,8 @@ public class PrayerAngles
 
     /**
      * Each array holds five parameters read through getAngle. PrayerSettings reads index 0 as the
-     * Fajr angle, 1 as the Asr angle, 2 as the Maghrib offset, 3 as the Isha angle and 4 as the
-     * Maghrib angle.
+     * Fajr angle, 1 as the Maghrib selector, 2 as the Maghrib offset, 3 as the Isha selector and 4
+     * as the Isha angle.
      */
     public static final float[] ummAlQuraAngles = new float[] { 18.5f, 1f, 0.0f, 1f, 90f };
 

@@ -99,7 +99,10 @@ public class PrayerSettings
         this.timeFormat = timeFormat;
     }
 
-    public float getIshaAngle()
+    /**
+     * 1 when Isha comes getIshaAngle minutes after Maghrib, 0 when getIshaAngle is an angle.
+     */
+    public float getIshaSelector()
     {
         return PrayerAngles.getAngle(this.calculationMethod, 3);
     }
@@ -109,7 +112,7 @@ public class PrayerSettings
         this.adjustment = adjustment;
     }
 
-    public float getMaghribAngle()
+    public float getIshaAngle()
     {
         return PrayerAngles.getAngle(this.calculationMethod, 4);
     }
@@ -127,7 +130,11 @@ public class PrayerSettings
         return location.lastLong;
     }
 
-    public float getAsrAngle()
+    /**
+     * 1 when Maghrib comes getMaghribOffset minutes after sunset, 0 when getMaghribOffset is an
+     * angle.
+     */
+    public float getMaghribSelector()
     {
         return PrayerAngles.getAngle(this.calculationMethod, 1);
     }

@@ -173,14 +173,14 @@ public class PrayerTimesCalculator
             // Replaced when NaN or when farther from index 1 than the allowed portion.
             if (Double.isNaN(times[0]) || PrayerMath.timeDiff(times[0], times[1]) > nightTime) times[0] = times[1] - nightTime;
 
-            double maghribAngle = settings.getIshaAngle() == 0 ? settings.getMaghribAngle() : 18;
-            double ishaTime = settings.getNightPortion(maghribAngle) * duration;
+            double ishaAngle = settings.getIshaSelector() == 0 ? settings.getIshaAngle() : 18;
+            double ishaTime = settings.getNightPortion(ishaAngle) * duration;
 
             // Index 6 and then index 5 are capped after index 4 the same way.
             if (Double.isNaN(times[6]) || PrayerMath.timeDiff(times[4], times[6]) > ishaTime) times[6] = times[4] + ishaTime;
 
-            double fajrAngle = settings.getAsrAngle() == 0 ? settings.getMaghribOffset() : 4;
-            double maghribTime = settings.getNightPortion(fajrAngle) * duration;
+            double maghribAngle = settings.getMaghribSelector() == 0 ? settings.getMaghribOffset() : 4;
+            double maghribTime = settings.getNightPortion(maghribAngle) * duration;
 
             if (Double.isNaN(times[5]) || PrayerMath.timeDiff(times[4], times[5]) > maghribTime) times[5] = times[4] + maghribTime;
 
@@ -202,15 +202,15 @@ public class PrayerTimesCalculator
 
             // The offset in minutes shifts index 2. For example, 90 adds 1.5.
             dayTimes[2] += settings.getDhuhrOffset() / 60D;
-            if (settings.getAsrAngle() == 1F)
+            if (settings.getMaghribSelector() == 1F)
             {
                 // With method 0 both branches apply: index 5 equals index 4, and index 6 is index
                 // 5 plus 90/60 = 1.5 h.
                 dayTimes[5] = dayTimes[4] + settings.getMaghribOffset() / 60F;
             }
-            if (settings.getIshaAngle() == 1F)
+            if (settings.getIshaSelector() == 1F)
             {
-                dayTimes[6] = dayTimes[5] + settings.getMaghribAngle() / 60F;
+                dayTimes[6] = dayTimes[5] + settings.getIshaAngle() / 60F;
             }
             // High-latitude method 0 skips applyAdjustments.
             if (settings.getHighLatitudeMethod() != 0)
@@ -243,7 +243,7 @@ public class PrayerTimesCalculator
             return new double[] { computeTimeForAngle(180F - settings.getFajrAngle(), sourceTimes[0]),
                     computeTimeForAngle(179.167D, sourceTimes[1]), computeNoon(sourceTimes[2]), computeHourAngle(settings.getAsrMethod(), sourceTimes[3]),
                     computeTimeForAngle(0.833D, sourceTimes[4]), computeTimeForAngle(settings.getMaghribOffset(), sourceTimes[5]),
-                    computeTimeForAngle(settings.getMaghribAngle(), sourceTimes[6]) };
+                    computeTimeForAngle(settings.getIshaAngle(), sourceTimes[6]) };
         }
 
         private PrayerTime[] toPrayerTimes(double[] dayTimes)
