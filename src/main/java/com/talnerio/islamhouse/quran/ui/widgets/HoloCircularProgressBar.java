@@ -41,23 +41,21 @@ public class HoloCircularProgressBar extends View
     public HoloCircularProgressBar(final Context context, final AttributeSet attrs, final int defStyle)
     {
         super(context, attrs, defStyle);
-        // The index constants passed to `a.getX(...)` below follow the order of the
-        // Styleables.HoloCircularProgressBar array.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.HoloCircularProgressBar, defStyle, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.HoloCircularProgressBar, defStyle, 0);
 
-        setProgressText(a.getString(6));
-        setProgressColor(a.getColor(5, Color.CYAN));
-        setProgressTextColor(a.getColor(7, Color.DKGRAY));
-        setProgressBackgroundColor(a.getColor(4, Color.MAGENTA));
-        setProgress(a.getFloat(3, 0));
-        setMarkerProgress(a.getFloat(1, 0));
-        setWheelSize((int) a.getDimension(8, 10.0f));
-        setThumbEnabled(a.getBoolean(9, true));
-        setMarkerEnabled(a.getBoolean(2, true));
+        setProgressText(attributes.getString(R.styleable.HoloCircularProgressBar_progress_text));
+        setProgressColor(attributes.getColor(R.styleable.HoloCircularProgressBar_progress_color, Color.CYAN));
+        setProgressTextColor(attributes.getColor(R.styleable.HoloCircularProgressBar_progress_text_color, Color.DKGRAY));
+        setProgressBackgroundColor(attributes.getColor(R.styleable.HoloCircularProgressBar_progress_background_color, Color.MAGENTA));
+        setProgress(attributes.getFloat(R.styleable.HoloCircularProgressBar_progress, 0));
+        setMarkerProgress(attributes.getFloat(R.styleable.HoloCircularProgressBar_marker_progress, 0));
+        setWheelSize((int) attributes.getDimension(R.styleable.HoloCircularProgressBar_stroke_width, 10.0f));
+        setThumbEnabled(attributes.getBoolean(R.styleable.HoloCircularProgressBar_thumb_visible, true));
+        setMarkerEnabled(attributes.getBoolean(R.styleable.HoloCircularProgressBar_marker_visible, true));
 
-        gravity = a.getInt(0, Gravity.CENTER);
+        gravity = attributes.getInt(R.styleable.HoloCircularProgressBar_android_gravity, Gravity.CENTER);
 
-        a.recycle();
+        attributes.recycle();
 
         // Thumb and text sizes scale with the wheel stroke: a 10px wheel gives a 20px thumb and
         // 15px text.
@@ -70,7 +68,7 @@ public class HoloCircularProgressBar extends View
         refresh();
         // The instance initializer sets this to true, so setProgress skips invalidate while the
         // constructor runs. Clearing it here makes every later setProgress call redraw.
-        this.initialized = false;
+        this.initializing = false;
     }
 
     /**
@@ -381,7 +379,7 @@ public class HoloCircularProgressBar extends View
                 complete = progress >= 1.0f;
                 this.progress = progress % 1.0f;
             }
-            if (!initialized) {
+            if (!initializing) {
                 invalidate();
             }
         }
@@ -438,7 +436,7 @@ public class HoloCircularProgressBar extends View
     private int gravity;
     private int wheelSize;
     private int thumbSize;
-    private boolean initialized;
+    private boolean initializing;
     private boolean thumbEnabled;
     private Paint thumbPaint;
 
@@ -458,7 +456,7 @@ public class HoloCircularProgressBar extends View
      */
     private boolean complete;
     {
-        initialized = true;
+        initializing = true;
         backgroundPaint = new Paint();
         wheelSize = 10;
         thumbSize = 20;
