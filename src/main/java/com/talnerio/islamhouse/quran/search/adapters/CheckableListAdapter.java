@@ -71,17 +71,17 @@ public class CheckableListAdapter extends ArrayAdapter<CharSequence> {
 
         // When the isGravityLeft resource is true, the icon goes into the right compound drawable,
         // otherwise the left. The other side is always null.
-        boolean isRightToleft = getContext().getResources().getBoolean(R.bool.isGravityLeft);
-        Drawable selectedStateDrawable = selectedStates[position]
-                ? (isRightToleft ? null : selectedIcon)
-                : (isRightToleft ? null : normalIcon);
+        boolean gravityLeft = getContext().getResources().getBoolean(R.bool.isGravityLeft);
+        Drawable leftDrawable = selectedStates[position]
+                ? (gravityLeft ? null : selectedIcon)
+                : (gravityLeft ? null : normalIcon);
 
-        Drawable normalStateDrawable = selectedStates[position]
-                ? (isRightToleft ? selectedIcon : null)
-                : (isRightToleft ? normalIcon : null);
+        Drawable rightDrawable = selectedStates[position]
+                ? (gravityLeft ? selectedIcon : null)
+                : (gravityLeft ? normalIcon : null);
 
         // Change to check box icon
-        tv.setCompoundDrawablesWithIntrinsicBounds(selectedStateDrawable, null, normalStateDrawable, null);
+        tv.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, rightDrawable, null);
 
         ImageView downloadImageView = (ImageView) view.findViewById(R.id.downloadImageView);
         if (downloadImageView != null) {
