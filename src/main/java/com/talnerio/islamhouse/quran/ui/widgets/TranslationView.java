@@ -262,14 +262,14 @@ public class TranslationView extends ScrollView {
     }
 
     /**
-     * position is an ayah view id from PageLookup, not a list index. The row's top is scrolled to
+     * ayahId is an ayah view id from PageLookup, not a list index. The row's top is scrolled to
      * a quarter screen below the top edge, e.g. top 1200 on an 800 px screen scrolls to 1000.
      */
-    public void highlightAyah(int position) {
+    public void highlightAyah(int ayahId) {
 
         clearHighlight();
         int scrollTo;
-        TextView view = (TextView) container.findViewById(position);
+        TextView view = container.findViewById(ayahId);
 
         // An id with no matching row clears the highlight record and leaves the scroll where it
         // is.
@@ -282,7 +282,7 @@ public class TranslationView extends ScrollView {
         // again after it.
         view.setTextSize(textSize);
         scrollTo = view.getTop();
-        highlightedAyahId = position;
+        highlightedAyahId = ayahId;
 
         int screenHeight = ReaderSettings.getInstance().getScreenHeight();
         scrollTo -= (int) (screenHeight * 0.25);
