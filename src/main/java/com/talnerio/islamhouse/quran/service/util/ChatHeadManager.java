@@ -20,30 +20,30 @@ public class ChatHeadManager {
     private static ChatHeadManager instance;
     public static String EXTRA_MSG = "extra_msg";
 
-    private ChatHeadManager(Context c) {
-        context = c;
+    private ChatHeadManager(Context context) {
+        this.context = context;
     }
 
 
-    public static boolean canDrawOverlays(Context c) {
+    public static boolean canDrawOverlays(Context context) {
         // Before API 23 the overlay permission is granted at install, so no runtime check is
         // needed.
         if (Build.VERSION.SDK_INT < 23) return true;
-        return Settings.canDrawOverlays(c);
+        return Settings.canDrawOverlays(context);
 
     }
 
-    public static ChatHeadManager getInstance(Context c) {
-        if (instance == null) instance = new ChatHeadManager(c);
+    public static ChatHeadManager getInstance(Context context) {
+        if (instance == null) instance = new ChatHeadManager(context);
         return instance;
     }
 
-    private void startChatHead(ArrayList<Khatamh> list, int open_khatmah) {
-        Intent i = new Intent(context, ChatHeadService.class);
+    private void startChatHead(ArrayList<Khatamh> list, int openKhatmah) {
+        Intent intent = new Intent(context, ChatHeadService.class);
         // Khatamh must be Parcelable to travel in the Intent extras.
-        i.putParcelableArrayListExtra("EXTRA_KHATMAH", list);
-        i.putExtra("EXTRA_KHATMAH_INDEX", open_khatmah);
-        ChannelRegistry.startServiceCompat(context, i);
+        intent.putParcelableArrayListExtra("EXTRA_KHATMAH", list);
+        intent.putExtra("EXTRA_KHATMAH_INDEX", openKhatmah);
+        ChannelRegistry.startServiceCompat(context, intent);
     }
 
     public void showChatHead(ArrayList<Khatamh> list, int openKhatmah) {
