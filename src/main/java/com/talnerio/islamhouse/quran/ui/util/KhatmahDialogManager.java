@@ -32,7 +32,7 @@ public class KhatmahDialogManager {
         activityRef = new WeakReference<>(activity);
     }
 
-    private void showDialog(boolean isShowIntro) {
+    private void showDialog(boolean markAdded) {
         resultDialog = createDialog();
         if (resultDialog == null) return;
         resultDialog.setCanceledOnTouchOutside(true);

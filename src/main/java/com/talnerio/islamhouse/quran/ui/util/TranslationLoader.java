@@ -39,7 +39,7 @@ public class TranslationLoader extends AsyncTask<Void, Void, List<Ayah>> {
 
     @Override
     protected List<Ayah> doInBackground(Void... params) {
-        Integer[] b = PageLookup.getPageBounds(page);
+        Integer[] bounds = PageLookup.getPageBounds(page);
         int index = Arrays.asList(context.getResources().getStringArray(R.array.translation_db)).indexOf(translationDb);
         boolean arabicTranslation = index != -1
                 && "rtl".equals(context.getResources().getStringArray(R.array.translation_direction)[index]);
@@ -50,7 +50,7 @@ public class TranslationLoader extends AsyncTask<Void, Void, List<Ayah>> {
         Cursor cursor = null;
         try {
             db = new QuranDatabase(context, "quran.ar.db");
-            cursor = db.getVerses(b[0], b[1], b[2], b[3], QuranDatabase.TEXT_TABLE);
+            cursor = db.getVerses(bounds[0], bounds[1], bounds[2], bounds[3], QuranDatabase.TEXT_TABLE);
             while (cursor.moveToNext()) {
                 Ayah ayah = new Ayah(cursor.getInt(0), cursor.getInt(1));
                 ayah.setArabicText(cursor.getString(2));
@@ -63,7 +63,7 @@ public class TranslationLoader extends AsyncTask<Void, Void, List<Ayah>> {
             db.close();
             db = null;
             db = new QuranDatabase(context, translationDb);
-            cursor = db.getVerses(b[0], b[1], b[2], b[3], "verses");
+            cursor = db.getVerses(bounds[0], bounds[1], bounds[2], bounds[3], "verses");
             while (cursor.moveToNext()) {
                 Ayah ayah = byKey.get(cursor.getInt(0) + ":" + cursor.getInt(1));
                 if (ayah != null) {

@@ -11,11 +11,8 @@ public class HidePageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View view, float position) {
-        String logPos = "" + position;
-
         // Each page root must be a RelativeLayout, or this cast throws.
         RelativeLayout layout = (RelativeLayout) view;
-        String logId = layout.getClass().getName();
 
         AppSettings settings = AppSettings.getInstance();
         boolean hideText = settings.isHideText();
