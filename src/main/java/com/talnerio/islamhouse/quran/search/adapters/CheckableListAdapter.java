@@ -64,7 +64,7 @@ public class CheckableListAdapter extends ArrayAdapter<CharSequence> {
             view = convertView;
         }
 
-        TextView tv = (TextView) view.findViewById(android.R.id.text1);
+        TextView tv = view.findViewById(android.R.id.text1);
         tv.setTypeface(ArabicText.getTypefaceForStyle(true));
         CharSequence text = getItem(position);
         LocalizedText.setText(getContext(), tv, text.toString());
@@ -83,7 +83,7 @@ public class CheckableListAdapter extends ArrayAdapter<CharSequence> {
         // Change to check box icon
         tv.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, rightDrawable, null);
 
-        ImageView downloadImageView = (ImageView) view.findViewById(R.id.downloadImageView);
+        ImageView downloadImageView = view.findViewById(R.id.downloadImageView);
         if (downloadImageView != null) {
             // Only the value 1 shows the download marker. A null or empty states array hides it on
             // every row.

@@ -94,10 +94,10 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
             view = convertView;
         }
 
-        TextView title = (TextView) view.findViewById(R.id.txt_item_title);
-        TextView verseNum = (TextView) view.findViewById(R.id.txt_verse_no);
-        TextView suraName = (TextView) view.findViewById(R.id.txt_item_sura);
-        TextView pageNum = (TextView) view.findViewById(R.id.txt_page_no);
+        TextView title = view.findViewById(R.id.txt_item_title);
+        TextView verseNum = view.findViewById(R.id.txt_verse_no);
+        TextView suraName = view.findViewById(R.id.txt_item_sura);
+        TextView pageNum = view.findViewById(R.id.txt_page_no);
 
         SearchResult verse = getChild(groupPosition, childPosition);
 
@@ -195,7 +195,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.search_result_sura, parent, false);
         }
 
-        ImageView suraImage = (ImageView) convertView.findViewById(R.id.img_item_sura);
+        ImageView suraImage = convertView.findViewById(R.id.img_item_sura);
         suraImage.setImageDrawable(SuraImages.getSuraImage(suraNumbers.get(groupPosition)));
 
         return convertView;

@@ -327,7 +327,7 @@ public class TranslationView extends ScrollView {
      */
     public void clearHighlight() {
         if (highlightedAyahId > 0) {
-            TextView currentlyHighlighted = (TextView) container.findViewById(highlightedAyahId);
+            TextView currentlyHighlighted = container.findViewById(highlightedAyahId);
             if (currentlyHighlighted != null) {
                 currentlyHighlighted.setTextAppearance(getContext(), textStyle);
                 if (nightMode) {
