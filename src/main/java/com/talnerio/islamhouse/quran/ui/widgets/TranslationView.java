@@ -130,21 +130,21 @@ public class TranslationView extends ScrollView {
         }
         arabic.setTextSize(textSize);
 
-        String arbtext = ayah.getArabicText();
+        String arabicText = ayah.getArabicText();
         // With empty Arabic text the row is still added, but with no text and no extra spacing.
-        if (!TextUtils.isEmpty(arbtext)) {
+        if (!TextUtils.isEmpty(arabicText)) {
             arabic.setLineSpacing(1.4f, 1.4f);
             boolean reshape = false;
             if (reshapeArabic) {
-                arbtext = ArabicText.shapeArabic(arbtext);
+                arabicText = ArabicText.shapeArabic(arabicText);
                 // The Arabic typeface span is used only when both reshaping and the Arabic font
                 // are on; otherwise the text is bold.
                 reshape = useArabicFont;
             }
 
-            SpannableString spanned = new SpannableString(arbtext);
+            SpannableString spanned = new SpannableString(arabicText);
             spanned.setSpan(reshape ? new ArabicTypefaceSpan(context, true) : new StyleSpan(
-                    Typeface.BOLD), 0, arbtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Typeface.BOLD), 0, arabicText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             FontApplier.applyFont(context, ayah.getFontName(), arabic);
             arabic.setText(spanned);
             // The trailing blank lines add space between the Arabic text and the translation.
@@ -161,16 +161,16 @@ public class TranslationView extends ScrollView {
         }
         translation.setTextSize(textSize);
 
-        String trntext = ayah.getTranslation();
+        String translationText = ayah.getTranslation();
 
         boolean reshape = false;
         // Only translations flagged as Arabic are reshaped. The typeface span follows reshaping
         // alone, and the Arabic-font setting is not consulted.
         if (reshapeArabic && ayah.isTranslationArabic()) {
-            trntext = ArabicText.shapeArabic(trntext);
+            translationText = ArabicText.shapeArabic(translationText);
             reshape = true;
         }
-        SpannableString spanned = new SpannableString(trntext);
+        SpannableString spanned = new SpannableString(translationText);
         if (reshape) {
             spanned.setSpan(new ArabicTypefaceSpan(context, false), 0, spanned.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
