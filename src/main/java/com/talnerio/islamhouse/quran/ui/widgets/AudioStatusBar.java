@@ -15,8 +15,8 @@ import com.talnerio.islamhouse.quran.R;
 
 /**
  * The reader's audio bar. Its buttons follow the state: -1, 0 and 1 idle (1 = stopped), 2
- * downloading, 3 playing, 4 paused, 5 asking whether to download, 6 preparing playback (the flag
- * shows a spinner).
+ * downloading, 3 playing, 4 paused, 5 asking whether to download, 6 preparing playback
+ * (showProgress adds a spinner).
  */
 public class AudioStatusBar extends LinearLayout {
     private int currentMode;
@@ -64,7 +64,7 @@ public class AudioStatusBar extends LinearLayout {
         setState(state, false);
     }
 
-    public void setState(int state, boolean flag) {
+    public void setState(int state, boolean showProgress) {
         currentMode = state;
         removeAllViews();
         progressBar = null;
@@ -128,7 +128,7 @@ public class AudioStatusBar extends LinearLayout {
                 });
                 break;
             case 6:
-                if (flag) {
+                if (showProgress) {
                     setProgress(-1);
                 }
                 addButton(R.drawable.audiobar_stop, R.string.audiobar_stop, new OnClickListener() {
