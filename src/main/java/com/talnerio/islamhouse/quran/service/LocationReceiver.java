@@ -79,13 +79,13 @@ public class LocationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.d("onReceive: action = '" + intent.getAction() + "' " + intent.toString());
         // we create a new Intent and add all the information it has
-        Intent i = new Intent();
+        Intent serviceIntent = new Intent();
         // The Intent is rebuilt to target LocationService explicitly, carrying over the received
         // action and all extras.
-        i.setClass(context, LocationService.class);
-        i.setAction(intent.getAction());
-        i.putExtras(intent);
+        serviceIntent.setClass(context, LocationService.class);
+        serviceIntent.setAction(intent.getAction());
+        serviceIntent.putExtras(intent);
         // start the service
-        acquireWakeLockAndStart(context, i);
+        acquireWakeLockAndStart(context, serviceIntent);
     }
 }

@@ -19,11 +19,11 @@ public class AudioIntentReceiver extends BroadcastReceiver {
         // The broadcast must carry an action; a null action throws here.
         if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)){
         //pause playing audio when headset is disconnected
-            Intent i = new Intent(context, AudioService.class);
+            Intent serviceIntent = new Intent(context, AudioService.class);
             // ACTION_AUDIO_BECOMING_NOISY fires when audio is about to switch to the speaker, so
             // playback is paused.
-            i.setAction("com.talnerio.islamhouse.quran.action.PAUSE");
-            ChannelRegistry.startServiceCompat(context, i);
+            serviceIntent.setAction("com.talnerio.islamhouse.quran.action.PAUSE");
+            ChannelRegistry.startServiceCompat(context, serviceIntent);
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
             Bundle extras = intent.getExtras();
             // Media button broadcasts must carry EXTRA_KEY_EVENT in their extras.
@@ -31,36 +31,36 @@ public class AudioIntentReceiver extends BroadcastReceiver {
             // Only key-down is handled, so one press (down plus up) sends a single command.
             if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
                 return;
-            Intent i = null;
+            Intent serviceIntent = null;
             switch (keyEvent.getKeyCode()) {
                 // The headset hook button and play/pause both map to the PLAYBACK toggle.
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    i = new Intent(context, AudioService.class);
-                    i.setAction("com.talnerio.islamhouse.quran.action.PLAYBACK");
+                    serviceIntent = new Intent(context, AudioService.class);
+                    serviceIntent.setAction("com.talnerio.islamhouse.quran.action.PLAYBACK");
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    i = new Intent(context, AudioService.class);
-                    i.setAction("com.talnerio.islamhouse.quran.action.PLAY");
+                    serviceIntent = new Intent(context, AudioService.class);
+                    serviceIntent.setAction("com.talnerio.islamhouse.quran.action.PLAY");
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    i = new Intent(context, AudioService.class);
-                    i.setAction("com.talnerio.islamhouse.quran.action.PAUSE");
+                    serviceIntent = new Intent(context, AudioService.class);
+                    serviceIntent.setAction("com.talnerio.islamhouse.quran.action.PAUSE");
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    i = new Intent(context, AudioService.class);
-                    i.setAction("com.talnerio.islamhouse.quran.action.STOP");
+                    serviceIntent = new Intent(context, AudioService.class);
+                    serviceIntent.setAction("com.talnerio.islamhouse.quran.action.STOP");
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    i = new Intent(context, AudioService.class);
-                    i.setAction("com.talnerio.islamhouse.quran.action.SKIP");
+                    serviceIntent = new Intent(context, AudioService.class);
+                    serviceIntent.setAction("com.talnerio.islamhouse.quran.action.SKIP");
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    i = new Intent(context, AudioService.class);
-                    i.setAction("com.talnerio.islamhouse.quran.action.REWIND");
+                    serviceIntent = new Intent(context, AudioService.class);
+                    serviceIntent.setAction("com.talnerio.islamhouse.quran.action.REWIND");
                     break;
             }
-            ChannelRegistry.startServiceCompat(context, i);
+            ChannelRegistry.startServiceCompat(context, serviceIntent);
         }
     }
 }
