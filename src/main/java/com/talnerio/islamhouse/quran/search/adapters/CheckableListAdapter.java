@@ -64,26 +64,26 @@ public class CheckableListAdapter extends ArrayAdapter<CharSequence> {
             view = convertView;
         }
 
-        TextView tv = (TextView) view.findViewById(android.R.id.text1);
+        TextView tv = view.findViewById(android.R.id.text1);
         tv.setTypeface(ArabicText.getTypefaceForStyle(true));
         CharSequence text = getItem(position);
         LocalizedText.setText(getContext(), tv, text.toString());
 
         // When the isGravityLeft resource is true, the icon goes into the right compound drawable,
         // otherwise the left. The other side is always null.
-        boolean isRightToleft = getContext().getResources().getBoolean(R.bool.isGravityLeft);
-        Drawable selectedStateDrawable = selectedStates[position]
-                ? (isRightToleft ? null : selectedIcon)
-                : (isRightToleft ? null : normalIcon);
+        boolean gravityLeft = getContext().getResources().getBoolean(R.bool.isGravityLeft);
+        Drawable leftDrawable = selectedStates[position]
+                ? (gravityLeft ? null : selectedIcon)
+                : (gravityLeft ? null : normalIcon);
 
-        Drawable normalStateDrawable = selectedStates[position]
-                ? (isRightToleft ? selectedIcon : null)
-                : (isRightToleft ? normalIcon : null);
+        Drawable rightDrawable = selectedStates[position]
+                ? (gravityLeft ? selectedIcon : null)
+                : (gravityLeft ? normalIcon : null);
 
         // Change to check box icon
-        tv.setCompoundDrawablesWithIntrinsicBounds(selectedStateDrawable, null, normalStateDrawable, null);
+        tv.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, rightDrawable, null);
 
-        ImageView downloadImageView = (ImageView) view.findViewById(R.id.downloadImageView);
+        ImageView downloadImageView = view.findViewById(R.id.downloadImageView);
         if (downloadImageView != null) {
             // Only the value 1 shows the download marker. A null or empty states array hides it on
             // every row.

@@ -130,21 +130,21 @@ public class TranslationView extends ScrollView {
         }
         arabic.setTextSize(textSize);
 
-        String arbtext = ayah.getArabicText();
+        String arabicText = ayah.getArabicText();
         // With empty Arabic text the row is still added, but with no text and no extra spacing.
-        if (!TextUtils.isEmpty(arbtext)) {
+        if (!TextUtils.isEmpty(arabicText)) {
             arabic.setLineSpacing(1.4f, 1.4f);
             boolean reshape = false;
             if (reshapeArabic) {
-                arbtext = ArabicText.shapeArabic(arbtext);
+                arabicText = ArabicText.shapeArabic(arabicText);
                 // The Arabic typeface span is used only when both reshaping and the Arabic font
                 // are on; otherwise the text is bold.
                 reshape = useArabicFont;
             }
 
-            SpannableString spanned = new SpannableString(arbtext);
+            SpannableString spanned = new SpannableString(arabicText);
             spanned.setSpan(reshape ? new ArabicTypefaceSpan(context, true) : new StyleSpan(
-                    Typeface.BOLD), 0, arbtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Typeface.BOLD), 0, arabicText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             FontApplier.applyFont(context, ayah.getFontName(), arabic);
             arabic.setText(spanned);
             // The trailing blank lines add space between the Arabic text and the translation.
@@ -161,16 +161,16 @@ public class TranslationView extends ScrollView {
         }
         translation.setTextSize(textSize);
 
-        String trntext = ayah.getTranslation();
+        String translationText = ayah.getTranslation();
 
         boolean reshape = false;
         // Only translations flagged as Arabic are reshaped. The typeface span follows reshaping
         // alone, and the Arabic-font setting is not consulted.
         if (reshapeArabic && ayah.isTranslationArabic()) {
-            trntext = ArabicText.shapeArabic(trntext);
+            translationText = ArabicText.shapeArabic(translationText);
             reshape = true;
         }
-        SpannableString spanned = new SpannableString(trntext);
+        SpannableString spanned = new SpannableString(translationText);
         if (reshape) {
             spanned.setSpan(new ArabicTypefaceSpan(context, false), 0, spanned.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -262,14 +262,14 @@ public class TranslationView extends ScrollView {
     }
 
     /**
-     * position is an ayah view id from PageLookup, not a list index. The row's top is scrolled to
+     * ayahId is an ayah view id from PageLookup, not a list index. The row's top is scrolled to
      * a quarter screen below the top edge, e.g. top 1200 on an 800 px screen scrolls to 1000.
      */
-    public void highlightAyah(int position) {
+    public void highlightAyah(int ayahId) {
 
         clearHighlight();
         int scrollTo;
-        TextView view = (TextView) container.findViewById(position);
+        TextView view = container.findViewById(ayahId);
 
         // An id with no matching row clears the highlight record and leaves the scroll where it
         // is.
@@ -282,7 +282,7 @@ public class TranslationView extends ScrollView {
         // again after it.
         view.setTextSize(textSize);
         scrollTo = view.getTop();
-        highlightedAyahId = position;
+        highlightedAyahId = ayahId;
 
         int screenHeight = ReaderSettings.getInstance().getScreenHeight();
         scrollTo -= (int) (screenHeight * 0.25);
@@ -327,7 +327,7 @@ public class TranslationView extends ScrollView {
      */
     public void clearHighlight() {
         if (highlightedAyahId > 0) {
-            TextView currentlyHighlighted = (TextView) container.findViewById(highlightedAyahId);
+            TextView currentlyHighlighted = container.findViewById(highlightedAyahId);
             if (currentlyHighlighted != null) {
                 currentlyHighlighted.setTextAppearance(getContext(), textStyle);
                 if (nightMode) {
