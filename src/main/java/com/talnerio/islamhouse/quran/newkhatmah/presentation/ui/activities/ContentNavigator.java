@@ -108,8 +108,8 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         return instance;
     }
 
-    public static void replaceFragment(FragmentActivity fragmentActivity, Fragment fragment, int i, String str, boolean z) {
-        replaceFragmentInManager(fragmentActivity, fragment, fragmentActivity.getSupportFragmentManager(), i, str, z);
+    public static void replaceFragment(FragmentActivity fragmentActivity, Fragment fragment, int containerId, String tag, boolean add) {
+        replaceFragmentInManager(fragmentActivity, fragment, fragmentActivity.getSupportFragmentManager(), containerId, tag, add);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      * active. Otherwise the request is dropped, although the outside-pager flag has already been
      * changed.
      */
-    public static void replaceFragmentInManager(final FragmentActivity fragmentActivity, final Fragment fragment, final FragmentManager fragmentManager, final int i, final String str, final boolean z) {
+    public static void replaceFragmentInManager(final FragmentActivity fragmentActivity, final Fragment fragment, final FragmentManager fragmentManager, final int containerId, final String tag, final boolean add) {
         AppSettings.getInstance().setOutsidePager(!(fragment instanceof PagerFragment));
         // Debug text that is built but never logged.
         StringBuilder stringBuilder = new StringBuilder();
@@ -134,29 +134,29 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
                     FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
                     FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
                     // Any fragment already registered under this tag is removed, and its back
-                    // stack entry is popped inclusively (flag 1), so the new fragment does not
-                    // stack on top of an older copy.
-                    Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag(str);
+                    // stack entry is popped inclusively, so the new fragment does not stack on top
+                    // of an older copy.
+                    Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag(tag);
                     if (findFragmentByTag != null) {
                         FragmentTransaction beginTransaction2 = fragmentManager.beginTransaction();
                         beginTransaction2.remove(findFragmentByTag);
                         beginTransaction2.commit();
-                        fragmentManager.popBackStack(str, 1);
+                        fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     // Settings is the only target that keeps an existing pager fragment and its
                     // back stack entry.
                     if (!(fragment instanceof AppSettingsFragment)) {
                         ContentNavigator.popPagerFragment(fragmentActivity);
                     }
-                    // When z is true the fragment is added over the current content with no back
+                    // When add is true the fragment is added over the current content with no back
                     // stack entry. Otherwise it replaces the container and is recorded on the back
                     // stack under its tag, which lets a later popBackStack(tag) find it.
-                    if (z) {
-                        beginTransaction.add(i, fragment, str);
+                    if (add) {
+                        beginTransaction.add(containerId, fragment, tag);
                     } else {
-                        beginTransaction.replace(i, fragment, str);
+                        beginTransaction.replace(containerId, fragment, tag);
                         beginTransaction.show(fragment);
-                        beginTransaction.addToBackStack(str);
+                        beginTransaction.addToBackStack(tag);
                     }
                     beginTransaction.commit();
                 }
@@ -199,7 +199,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
             FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
             beginTransaction.remove(findFragmentByTag);
             beginTransaction.commit();
-            supportFragmentManager.popBackStack("TAG_PAGER_FRAGMENT", 1);
+            supportFragmentManager.popBackStack("TAG_PAGER_FRAGMENT", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -269,8 +269,8 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      */
     private void restartHomeActivity() {
         Intent intent = new Intent(this.activity, HomeActivity.class);
-        intent.setFlags(67108864);
-        intent.addFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.activity.finish();
         this.activity.startActivity(intent);
     }
@@ -289,17 +289,17 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      * This and the similar pager helpers below do nothing unless the content container currently
      * holds a PagerFragment.
      */
-    public void setPagerPosition(int i) {
+    public void adjustTextSize(int step) {
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
-            ((PagerFragment) findFragmentById).adjustTextSize(i);
+            ((PagerFragment) findFragmentById).adjustTextSize(step);
         }
     }
 
-    public void selectPagerPage(int i, int i2) {
+    public void highlightSuraAyah(int sura, int ayah) {
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
-            ((PagerFragment) findFragmentById).highlightSuraAyah(i, i2);
+            ((PagerFragment) findFragmentById).highlightSuraAyah(sura, ayah);
         }
     }
 
@@ -419,10 +419,10 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         if (this.khatmahMode != MainMenu.KHATMAT_INDEX || z || i != 0 || indexOfSelected(arrayList) != -1) {
             showKhatmahsFragment(z, arrayList2, adjustedIndex);
         } else if (this.activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof HomeFragment) {
-            Toast.makeText(this.activity, R.string.create_new_khatamh, 1).show();
+            Toast.makeText(this.activity, R.string.create_new_khatamh, Toast.LENGTH_LONG).show();
             closeDrawerIfOpen();
         } else {
-            Toast.makeText(this.activity, R.string.create_new_khatamh, 1).show();
+            Toast.makeText(this.activity, R.string.create_new_khatamh, Toast.LENGTH_LONG).show();
             closeDrawerIfOpen();
             showHomeFragment(false);
         }
@@ -508,7 +508,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         }
     }
 
-    public void showNextPage() {
+    public void refreshHighlight() {
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
             ((PagerFragment) findFragmentById).refreshHighlight();
@@ -565,7 +565,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         }
     }
 
-    public void showPreviousPage() {
+    public void showGotoDialog() {
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
             ((PagerFragment) findFragmentById).showGotoDialog();
@@ -577,7 +577,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         closeDrawerIfOpen();
     }
 
-    public void resetPagerView() {
+    public void goToNextSura() {
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
             ((PagerFragment) findFragmentById).goToNextSura();
@@ -593,14 +593,14 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         }
     }
 
-    public void refreshPager() {
+    public void goToPreviousSura() {
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {
             ((PagerFragment) findFragmentById).goToPreviousSura();
         }
     }
 
-    public void updatePagerState() {
+    public void showControlsIfNeeded() {
         FragmentManager fragmentManager = null;
         FragmentActivity activity = this.activity;
         if (activity != null) {
@@ -617,7 +617,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     /**
      * The stored setting flips even when no pager is showing. A refresh happens only if one is.
      */
-    public void togglePagerMode() {
+    public void toggleTranslation() {
         AppSettings.getInstance().setTranslationVisible(!AppSettings.getInstance().isTranslationVisible());
         Fragment findFragmentById = ((HomeActivity) this.activity).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (findFragmentById != null && (findFragmentById instanceof PagerFragment)) {

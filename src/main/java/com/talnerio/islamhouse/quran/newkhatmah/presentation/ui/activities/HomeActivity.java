@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity
     }
 
     public void goToPage(int sura, int ayah) {
-        ContentNavigator.createFor(this).selectPagerPage(sura, ayah);
+        ContentNavigator.createFor(this).highlightSuraAyah(sura, ayah);
     }
 
     /**
@@ -864,7 +864,7 @@ public class HomeActivity extends BaseActivity
     }
  
     public void onShowHideTranslation(View view) {
-        ContentNavigator.createFor(this).togglePagerMode();
+        ContentNavigator.createFor(this).toggleTranslation();
     }
 
     @Override
@@ -893,17 +893,17 @@ public class HomeActivity extends BaseActivity
 
 
     public void onZoomIn(View view) {
-        ContentNavigator.createFor(this).setPagerPosition(2);
+        ContentNavigator.createFor(this).adjustTextSize(2);
     }
 
 
     public void onZoomOut(View view) {
-        ContentNavigator.createFor(this).setPagerPosition(-2);
+        ContentNavigator.createFor(this).adjustTextSize(-2);
     }
 
 
     public void openGoToPage(View view) {
-        ContentNavigator.createFor(this).showPreviousPage();
+        ContentNavigator.createFor(this).showGotoDialog();
     }
 
 
@@ -913,11 +913,11 @@ public class HomeActivity extends BaseActivity
 
 
     public void openNextSura(View view) {
-        ContentNavigator.createFor(this).resetPagerView();
+        ContentNavigator.createFor(this).goToNextSura();
     }
 
     public void openPreviousSura(View view) {
-        ContentNavigator.createFor(this).refreshPager();
+        ContentNavigator.createFor(this).goToPreviousSura();
     }
 
     /**

@@ -107,7 +107,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
             scrollToHighlight();
 
         //sync pager position with quran scroller position
-        ContentNavigator.createFor((FragmentActivity) getContext()).updatePagerState();
+        ContentNavigator.createFor((FragmentActivity) getContext()).showControlsIfNeeded();
         syncPagerPage();
     }
 

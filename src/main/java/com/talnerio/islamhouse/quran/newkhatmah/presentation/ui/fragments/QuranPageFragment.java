@@ -260,7 +260,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
             }
 
             ContentNavigator contentNavigator = ContentNavigator.createFor((FragmentActivity) getContext());
-            contentNavigator.updatePagerState();
+            contentNavigator.showControlsIfNeeded();
         }
     }
 
