@@ -77,26 +77,26 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     // Collects the khatmahs with pace 2 and shifts the index down for each other kept entry before it.
-    public static int filterAndAdjustIndex(ArrayList<Khatamh> arrayList, int i, ArrayList<Khatamh> arrayList2) {
-        // i2 is the position in the source list, while i ends up as a position in arrayList2.
-        int i2 = 0;
-        final int index = i;
-        for (Khatamh khatamh : arrayList) {
+    public static int filterAndAdjustIndex(ArrayList<Khatamh> khatmahs, int index, ArrayList<Khatamh> kept) {
+        // position is the position in the source list, while index ends up as a position in kept.
+        int position = 0;
+        final int selected = index;
+        for (Khatamh khatamh : khatmahs) {
             if (khatamh.getPace() == 2) {
-                arrayList2.add(khatamh);
+                kept.add(khatamh);
             } else if (khatamh.getPace() == 3) {
-                // Entries of other paces are dropped, and each one that sits before position i
-                // moves the index down by one. Example: paces [1, 3, 2, 2] with i = 2 give two
-                // kept entries and index 0, which is the entry that was at position 2.
-                if (i2 < index) {
-                    i--;
+                // Entries of other paces are dropped, and each one that sits before the selected
+                // position moves the index down by one. Example: paces [1, 3, 2, 2] with index 2
+                // give two kept entries and index 0, which is the entry that was at position 2.
+                if (position < selected) {
+                    index--;
                 }
-            } else if (i2 < index) {
-                i--;
+            } else if (position < selected) {
+                index--;
             }
-            i2++;
+            position++;
         }
-        return i;
+        return index;
     }
 
     /**
@@ -168,27 +168,27 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      * Same preferences setup as updateKhatmah. The two differ only in running the check (stop the
      * alarms, report the flag) instead of the reset (stop and start them again).
      */
-    public static void submitKhatmah(KhatmahCompletionView.CompletionListener completionListener, Khatamh khatamh, boolean z) {
+    public static void submitKhatmah(KhatmahCompletionView.CompletionListener completionListener, Khatamh khatamh, boolean enabled) {
         Preferences preferences = new Preferences();
         preferences.setKhatamh(khatamh);
-        preferences.setFlag(z);
+        preferences.setFlag(enabled);
         new KhatmahLoadPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), preferences, completionListener).checkReadingState();
     }
 
-    private void startLoadTask(Khatamh khatamh, int i, int i2) {
+    private void startLoadTask(Khatamh khatamh, int sura, int ayah) {
         PagesDownloadHandler pagesDownloadHandler = new PagesDownloadHandler((HomeActivity) this.activity);
-        pagesDownloadHandler.new FontCheckTask(khatamh).execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
+        pagesDownloadHandler.new FontCheckTask(khatamh).execute(new Integer[]{Integer.valueOf(sura), Integer.valueOf(ayah)});
     }
 
     /**
-     * i3 is not forwarded, so the load task receives only sura and ayah.
+     * pageMarkType is not forwarded, so the load task receives only sura and ayah.
      */
-    private void startLoadTaskWithExtra(Khatamh khatamh, int i, int i2, int i3) {
-        startLoadTask(khatamh, i, i2);
+    private void startLoadTaskWithExtra(Khatamh khatamh, int sura, int ayah, int pageMarkType) {
+        startLoadTask(khatamh, sura, ayah);
     }
 
-    private void showKhatmahsFragment(boolean z, ArrayList<Khatamh> arrayList, int i) {
-        replaceFragment(this.activity, KhatmahsFragments.newInstance(arrayList, i, z), R.id.content_fragment, "CREATE_KHATMAH_TAG", false);
+    private void showKhatmahsFragment(boolean lastNotification, ArrayList<Khatamh> khatmahs, int index) {
+        replaceFragment(this.activity, KhatmahsFragments.newInstance(khatmahs, index, lastNotification), R.id.content_fragment, "CREATE_KHATMAH_TAG", false);
         closeDrawerIfOpen();
     }
 
@@ -203,10 +203,10 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         }
     }
 
-    public static void updateKhatmah(KhatmahCompletionView.CompletionListener completionListener, Khatamh khatamh, boolean z) {
+    public static void updateKhatmah(KhatmahCompletionView.CompletionListener completionListener, Khatamh khatamh, boolean enabled) {
         Preferences preferences = new Preferences();
         preferences.setKhatamh(khatamh);
-        preferences.setFlag(z);
+        preferences.setFlag(enabled);
         new KhatmahLoadPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), preferences, completionListener).resetKhatmah();
     }
 
@@ -215,10 +215,10 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     /**
-     * Argument order for newInstance is page, sura, ayah, then i4 and i5.
+     * Argument order for newInstance is page, sura, ayah, then pageMarkType and openPlayer.
      */
-    private void showPagerFragment(Khatamh khatamh, int i, int i2, int i3, int i4, int i5) {
-        replaceFragment(this.activity, PagerFragment.newInstance(khatamh, i, i2, i3, i4, i5), R.id.content_fragment, "TAG_PAGER_FRAGMENT", false);
+    private void showPagerFragment(Khatamh khatamh, int page, int sura, int ayah, int pageMarkType, int openPlayer) {
+        replaceFragment(this.activity, PagerFragment.newInstance(khatamh, page, sura, ayah, pageMarkType, openPlayer), R.id.content_fragment, "TAG_PAGER_FRAGMENT", false);
     }
 
     private void closeDrawerIfOpen() {
@@ -303,10 +303,10 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         }
     }
 
-    public void openPage(int i, int i2, int i3) {
-        // The computed page index is passed as page, i3 becomes i4, and i5 is -1.
-        int d = PageLookup.getPageForSuraAyah(i, i2);
-        openPagerAt(null, i, i2, d, i3, -1);
+    public void openPage(int sura, int ayah, int pageMarkType) {
+        // The computed page index is passed as page, and openPlayer is -1.
+        int page = PageLookup.getPageForSuraAyah(sura, ayah);
+        openPagerAt(null, sura, ayah, page, pageMarkType, -1);
     }
 
     @Override
@@ -314,30 +314,30 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     /**
-     * A non-null khatmah overrides i with its version, which is then used as the page number for
+     * A non-null khatmah overrides page with its version, which is then used as the page number for
      * the sura and ayah lookup.
      */
-    public void openPageForKhatmah(Khatamh khatamh, int i) {
+    public void openPageForKhatmah(Khatamh khatamh, int page) {
         if (khatamh != null) {
-            i = khatamh.getVersion();
+            page = khatamh.getVersion();
         }
-        int h = PageLookup.getSuraForPage(i);
-        int ayah = PageLookup.getSuraAyahForPage(i)[1].intValue();
-        openPagerAt(khatamh, h, ayah, i, -1, -1);
+        int sura = PageLookup.getSuraForPage(page);
+        int ayah = PageLookup.getSuraAyahForPage(page)[1].intValue();
+        openPagerAt(khatamh, sura, ayah, page, -1, -1);
     }
 
     /**
-     * An i3 of -1 means the page is derived from sura i and ayah i2. When pages still need
+     * A page of -1 means the page is derived from sura and ayah. When pages still need
      * downloading, a load task gets only sura and ayah, and the page index is not passed on.
      */
-    public void openPagerAt(Khatamh khatamh, int i, int i2, int i3, int i4, int i5) {
-        if (i3 == -1) {
-            i3 = PageLookup.getPageForSuraAyah(i, i2);
+    public void openPagerAt(Khatamh khatamh, int sura, int ayah, int page, int pageMarkType, int openPlayer) {
+        if (page == -1) {
+            page = PageLookup.getPageForSuraAyah(sura, ayah);
         }
         if (AppSettings.getInstance().shouldFetchPages()) {
-            createFor(this.activity).startLoadTaskWithExtra(khatamh, i, i2, i4);
+            createFor(this.activity).startLoadTaskWithExtra(khatamh, sura, ayah, pageMarkType);
         } else {
-            createFor(this.activity).showPagerFragment(khatamh, i3, i, i2, i4, i5);
+            createFor(this.activity).showPagerFragment(khatamh, page, sura, ayah, pageMarkType, openPlayer);
         }
     }
 
@@ -354,15 +354,15 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     /**
-     * Results are reported to the activity rather than to the khatmahView argument, and z sets the
-     * refreshing state.
+     * Results are reported to the activity rather than to the khatmahView argument, and refreshing
+     * sets the refreshing state.
      */
-    public void finishKhatmahAndNotify(Khatamh khatamh, KhatmahsView.KhatmahView khatmahView, boolean z) {
+    public void finishKhatmahAndNotify(Khatamh khatamh, KhatmahsView.KhatmahView khatmahView, boolean refreshing) {
         submitKhatmah((HomeActivity) this.activity, khatamh, false);
         khatamh.getKhatmahId();
         KhatmahRepository khatmahRepository = new KhatmahRepository(this.activity);
         khatmahRepository.setCurrentKhatmah(khatamh);
-        new KhatmahsPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), khatmahRepository, (HomeActivity) this.activity).setRefreshing(z);
+        new KhatmahsPresenter(PooledPresenterExecutor.getInstance(), MainThreadExecutor.getInstance(), khatmahRepository, (HomeActivity) this.activity).setRefreshing(refreshing);
     }
 
     /**
@@ -403,21 +403,21 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     @Override
-    public void showKhatmahWithStatus(Khatamh khatamh, boolean z) {
+    public void showKhatmahWithStatus(Khatamh khatamh, boolean wirdSelected) {
     }
 
-    public void showKhatmahs(ArrayList<Khatamh> arrayList, int i) {
-        showKhatmahsOrCreate(arrayList, i, false);
+    public void showKhatmahs(ArrayList<Khatamh> khatmahs, int index) {
+        showKhatmahsOrCreate(khatmahs, index, false);
     }
 
-    public void showKhatmahsOrCreate(ArrayList<Khatamh> arrayList, int i, boolean z) {
-        ArrayList arrayList2 = new ArrayList();
-        int adjustedIndex = filterAndAdjustIndex(arrayList, i, arrayList2);
+    public void showKhatmahsOrCreate(ArrayList<Khatamh> khatmahs, int index, boolean lastNotification) {
+        ArrayList kept = new ArrayList();
+        int adjustedIndex = filterAndAdjustIndex(khatmahs, index, kept);
         // The create-new toast appears only when every one of these holds: khatmah mode, not
-        // forced by z, index 0, and no khatmah with pace 2. In all other cases the filtered list
-        // is shown.
-        if (this.khatmahMode != MainMenu.KHATMAT_INDEX || z || i != 0 || indexOfSelected(arrayList) != -1) {
-            showKhatmahsFragment(z, arrayList2, adjustedIndex);
+        // forced by lastNotification, index 0, and no khatmah with pace 2. In all other cases the
+        // filtered list is shown.
+        if (this.khatmahMode != MainMenu.KHATMAT_INDEX || lastNotification || index != 0 || indexOfSelected(khatmahs) != -1) {
+            showKhatmahsFragment(lastNotification, kept, adjustedIndex);
         } else if (this.activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof HomeFragment) {
             Toast.makeText(this.activity, R.string.create_new_khatamh, Toast.LENGTH_LONG).show();
             closeDrawerIfOpen();
@@ -439,19 +439,19 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         }
     }
 
-    protected void showHomeFragment(boolean z) {
-        replaceFragment(this.activity, HomeFragment.newInstance(), R.id.content_fragment, "TAG_HOME_FRAGMENT", z);
+    protected void showHomeFragment(boolean add) {
+        replaceFragment(this.activity, HomeFragment.newInstance(), R.id.content_fragment, "TAG_HOME_FRAGMENT", add);
     }
 
     /**
-     * The search starts with no words. The sura number i applies only when z is true.
+     * The search starts with no words. The sura number applies only when inSura is true.
      */
-    public void showSearch(boolean z, int i) {
+    public void showSearch(boolean inSura, int sura) {
         Fragment searchParentFragment = new SearchParentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("extra_search_words", "");
-        bundle.putBoolean("SEARCH_IN_SPECIFIC_SURA", z);
-        bundle.putInt("SEARCH_IN_SURA_NUMBER", i);
+        bundle.putBoolean("SEARCH_IN_SPECIFIC_SURA", inSura);
+        bundle.putInt("SEARCH_IN_SURA_NUMBER", sura);
         searchParentFragment.setArguments(bundle);
         replaceFragment(this.activity, searchParentFragment, R.id.content_fragment, "TAG_SEARCH_ACTIVITY", false);
     }
@@ -464,9 +464,9 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     /**
      * The mode is stored as khatmahMode too. The same tag is used whatever the mode.
      */
-    protected void showFreeIndex(int i) {
-        this.khatmahMode = i;
-        replaceFragment(this.activity, FreeIndexFragment.newInstance(i), R.id.content_fragment, BookmarkFragment.marksFragmentTag, false);
+    protected void showFreeIndex(int tabIndex) {
+        this.khatmahMode = tabIndex;
+        replaceFragment(this.activity, FreeIndexFragment.newInstance(tabIndex), R.id.content_fragment, BookmarkFragment.marksFragmentTag, false);
     }
 
     public void showNewKhatmahForm(Khatamh khatamh) {
@@ -475,11 +475,10 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     /**
-     * The first two ints are swapped relative to showPagerFragment: i is the sura and i2 is the
-     * page.
+     * The first two ints are swapped relative to showPagerFragment: sura comes before page.
      */
-    public void showPagerFragmentSwapped(Khatamh khatamh, int i, int i2, int i3, int i4, int i5) {
-        showPagerFragment(khatamh, i2, i, i3, i4, i5);
+    public void showPagerFragmentSwapped(Khatamh khatamh, int sura, int page, int ayah, int pageMarkType, int openPlayer) {
+        showPagerFragment(khatamh, page, sura, ayah, pageMarkType, openPlayer);
     }
 
     public void saveKhatmahAndSync(Khatamh khatamh, KhatmahsView.KhatmahView khatmahView) {
@@ -489,17 +488,17 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     /**
-     * z selects the wirds after the current one, up to the end. Otherwise it selects those before
+     * next selects the wirds after the current one, up to the end. Otherwise it selects those before
      * it, starting at 0. Example: with 5 wirds and current index 2, next gives 3 and 4, and
      * previous gives 0 and 1. An empty list still opens the fragment.
      */
-    public void showWirds(Khatamh khatamh, boolean z) {
+    public void showWirds(Khatamh khatamh, boolean next) {
         ArrayList arrayList = new ArrayList();
         int findCurrentWirdIndex = khatamh.findCurrentWirdIndex();
-        int i = z ? 1 + findCurrentWirdIndex : 0;
+        int i = next ? 1 + findCurrentWirdIndex : 0;
         while (true) {
-            if (z ? i >= khatamh.getWirdCount() : i >= findCurrentWirdIndex) {
-                replaceFragment(this.activity, WirdsFragment.newInstance(khatamh, arrayList, this.activity.getString(z ? R.string.next_wirds : R.string.previous_wirds), z), R.id.content_fragment, "WIRDS_FRAMGENT_TAG", false);
+            if (next ? i >= khatamh.getWirdCount() : i >= findCurrentWirdIndex) {
+                replaceFragment(this.activity, WirdsFragment.newInstance(khatamh, arrayList, this.activity.getString(next ? R.string.next_wirds : R.string.previous_wirds), next), R.id.content_fragment, "WIRDS_FRAMGENT_TAG", false);
                 return;
             } else {
                 arrayList.add(khatamh.getWirds().get(i));
@@ -542,7 +541,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
         LanguageDialog languageDialog = new LanguageDialog(this.activity);
         languageDialog.setListener(new LanguageDialog.LanguageListener() {
             @Override
-            public void onLanguageSelected(int i) {
+            public void onLanguageSelected(int id) {
                 ContentNavigator.this.restartHomeActivity();
             }
         });
@@ -557,9 +556,9 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     public void resumeKhatmah(Khatamh khatamh) {
         int version = khatamh.getVersion();
         if (version > 0) {
-            int h = PageLookup.getSuraForPage(version);
-            int intValue = PageLookup.getSuraAyahForPage(version)[1].intValue();
-            createFor(this.activity).openPagerAt(khatamh, h, intValue, version, -1, -1);
+            int sura = PageLookup.getSuraForPage(version);
+            int ayah = PageLookup.getSuraAyahForPage(version)[1].intValue();
+            createFor(this.activity).openPagerAt(khatamh, sura, ayah, version, -1, -1);
         } else {
             showFreeIndex(0);
         }
