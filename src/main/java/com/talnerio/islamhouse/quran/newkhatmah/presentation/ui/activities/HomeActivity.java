@@ -143,7 +143,7 @@ public class HomeActivity extends BaseActivity
     BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (!paused) {
                 handleNotificationIntent(intent);
             } else {
@@ -184,9 +184,9 @@ public class HomeActivity extends BaseActivity
      * under the tag "CREATE_KHATMAH_TAG".
      */
     private void createKhatmahFragment(KhatmahsFragments khatmahsFragments){
-        int currentFragment = khatmahsFragments.getCurrentKhatmahIndex();
+        int currentIndex = khatmahsFragments.getCurrentKhatmahIndex();
         ArrayList<Khatamh> allKhatmahs = khatmahsFragments.getAllKhatmahs();
-        KhatmahsFragments newKhatmahsFragment =  KhatmahsFragments.newInstance(allKhatmahs, currentFragment);
+        KhatmahsFragments newKhatmahsFragment =  KhatmahsFragments.newInstance(allKhatmahs, currentIndex);
         ContentNavigator.replaceFragment(this, newKhatmahsFragment, R.id.content_fragment, "CREATE_KHATMAH_TAG", false);
 
     }
@@ -272,7 +272,7 @@ public class HomeActivity extends BaseActivity
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
-        getSupportActionBar().setHomeAsUpIndicator((Drawable) null);
+        getSupportActionBar().setHomeAsUpIndicator(null);
     }
 
     private void startLocationService() {
@@ -316,17 +316,16 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
-     * As the parameters stand, mEndSuraSelected is parsed as the sura and currentSuraSelected as
-     * the ayah. The page argument is ignored in favor of PageLookup, and non-numeric input is
-     * logged and dropped.
+     * The sura and ayah arrive as text and are parsed. The page argument is ignored in favor of
+     * PageLookup, and non-numeric input is logged and dropped.
      */
     @Override
-    public void onVerseSelected(int page, String mEndSuraSelected, String downloadLink, String currentSuraSelected, String currentJuzSelected) {
+    public void onVerseSelected(int page, String suraText, String text, String ayahText, String verseId) {
         int sura;
         int ayah;
         try {
-            sura = Integer.parseInt(mEndSuraSelected);
-            ayah = Integer.parseInt(currentSuraSelected);
+            sura = Integer.parseInt(suraText);
+            ayah = Integer.parseInt(ayahText);
         }catch (NumberFormatException ex){
             ex.printStackTrace();
             return;
@@ -335,18 +334,18 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
-     * khatmahID is used as a position in the adapter's list. Paces 1 to 4 pick the action, and any
-     * other pace does nothing.
+     * position is a position in the adapter's list. Paces 1 to 4 pick the action, and any other
+     * pace does nothing.
      */
     @Override
-    public void onKhatmahClick(View view, KhatmahAdapter adapter, int khatmahID) {
-        Khatamh khatmah = (Khatamh) adapter.getKhatmahs().get(khatmahID);
+    public void onKhatmahClick(View view, KhatmahAdapter adapter, int position) {
+        Khatamh khatmah = adapter.getKhatmahs().get(position);
         switch (khatmah.getPace()){
             case 1:
                 ContentNavigator.createFor(this).startKhatmah(khatmah);
                 break;
             case 2:
-                ContentNavigator.createFor(this).showKhatmahs(adapter.getKhatmahs(), khatmahID);
+                ContentNavigator.createFor(this).showKhatmahs(adapter.getKhatmahs(), position);
                 break;
             case 3:
                 boolean checkKhatmahIsAll = KhatmahAdapter.isAllAdded(adapter.getKhatmahs());
@@ -388,13 +387,13 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onWirdClick(Khatamh khatmah, int wirdIndex) {
-        ContentNavigator.createFor(this).openPageForKhatmah(khatmah, wirdIndex);
+    public void onWirdClick(Khatamh khatmah, int page) {
+        ContentNavigator.createFor(this).openPageForKhatmah(khatmah, page);
     }
 
     @Override
-    public void onItemSelected(Khatamh khatmah,MainMenu.MenuItem2 item_id) {
-        ContentNavigator.createFor(this).handleMenuItem(khatmah, item_id);
+    public void onItemSelected(Khatamh khatmah,MainMenu.MenuItem2 item) {
+        ContentNavigator.createFor(this).handleMenuItem(khatmah, item);
     }
 
     @Override
@@ -576,7 +575,7 @@ public class HomeActivity extends BaseActivity
 
     public void menuButtonHandler(View v) {
         // Both nulls mark a tap on the menu button rather than a khatmah menu item.
-        ContentNavigator.createFor(this).handleMenuItem((Khatamh) null, (MainMenu.MenuItem2) null);
+        ContentNavigator.createFor(this).handleMenuItem(null, null);
     }
 
     public void showNetworkError() {
@@ -668,8 +667,8 @@ public class HomeActivity extends BaseActivity
     }
 
 
-    public void onHomeFragmentInteraction(View uri) {
-        uri.getId();
+    public void onHomeFragmentInteraction(View view) {
+        view.getId();
     }
         
   
@@ -817,7 +816,7 @@ public class HomeActivity extends BaseActivity
 
         // While the height is unknown and the first probe fails, this returns early. The download
         // check and onNewIntent are skipped, and maxHeightHandler starts the download later.
-        if (AppSettings.getInstance().getMaxBitmapHeight() == -1 && android.os.Build.VERSION.SDK_INT >= 14) {
+        if (AppSettings.getInstance().getMaxBitmapHeight() == -1 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             int maxTextureHeight = backgroundImage.getMaxBitmapHeight(); // get the max bitmap height
             if (maxTextureHeight == -1) {
                 Logger.d("retrying to get max height in 500...");
