@@ -59,22 +59,20 @@ public class AyahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The list is kept by reference, so outside changes show up only after a notify call.
      */
-    public AyahAdapter(Context context2, ArrayList<Ayah> d1) {
-        this.ayahs = d1;
-        this.context = context2;
+    public AyahAdapter(Context context, ArrayList<Ayah> ayahs) {
+        this.ayahs = ayahs;
+        this.context = context;
     }
 
     public int getItemCount() {
-        ArrayList<Ayah> arrayList = this.ayahs;
-        if (arrayList == null) {
+        if (this.ayahs == null) {
             return 0;
         }
-        return arrayList.size();
+        return this.ayahs.size();
     }
 
     public int getItemViewType(int position) {
-        ArrayList<Ayah> arrayList = this.ayahs;
-        if (arrayList != null && arrayList.size() > 0 && this.ayahs.get(position).getAyah() == -1) {
+        if (this.ayahs != null && this.ayahs.size() > 0 && this.ayahs.get(position).getAyah() == -1) {
             return 2;
         }
         return 1;
@@ -170,12 +168,12 @@ public class AyahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         : (position % 2 == 0 ? R.color.light_green : android.R.color.white)));
     }
 
-    public void setAyahs(List<Ayah> ayahs2) {
+    public void setAyahs(List<Ayah> ayahs) {
         // hasTranslation is read only here, so a changed translation setting takes effect on the
         // next setAyahs call.
         hasTranslation = AppSettings.getInstance().getDefaultMofasir() != -1;
         // The list passed in must be an ArrayList, or this cast throws.
-        this.ayahs = (ArrayList) ayahs2;
+        this.ayahs = (ArrayList) ayahs;
         notifyDataSetChanged();
     }
 

@@ -34,16 +34,16 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
             return this.question;
         }
 
-        public void setQuestion(String question2) {
-            this.question = question2;
+        public void setQuestion(String question) {
+            this.question = question;
         }
 
         public String getAnswer() {
             return this.answer;
         }
 
-        public void setAnswer(String answer2) {
-            this.answer = answer2;
+        public void setAnswer(String answer) {
+            this.answer = answer;
         }
     }
 
@@ -68,9 +68,9 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
      * answers must have at least as many entries as questions, or buildItems throws
      * IndexOutOfBoundsException; extra answers are ignored.
      */
-    public HelpAdapter(Context context, List<String> questions, List<String> answers, OnHelpClickListener listener2) {
+    public HelpAdapter(Context context, List<String> questions, List<String> answers, OnHelpClickListener listener) {
         this.questions = questions;
-        this.listener = listener2;
+        this.listener = listener;
         this.items = buildItems(questions, answers);
     }
 

@@ -31,13 +31,13 @@ public class KhatmahAdapter extends RecyclerView.Adapter<KhatmahAdapter.KhatmahV
     private int visibleCount = 2;
 
     public interface OnKhatmahClickListener {
-        public void onKhatmahClick(View view, KhatmahAdapter khatmahAdapter, int i);
+        public void onKhatmahClick(View view, KhatmahAdapter khatmahAdapter, int position);
     }
 
-    public KhatmahAdapter(Context context2, OnKhatmahClickListener listener2, ArrayList<Khatamh> items) {
-        this.context = context2;
+    public KhatmahAdapter(Context context, OnKhatmahClickListener listener, ArrayList<Khatamh> items) {
+        this.context = context;
         this.khatmahs = items;
-        this.listener = listener2;
+        this.listener = listener;
         this.visibleCount = computeVisibleCount();
     }
 
@@ -74,9 +74,9 @@ public class KhatmahAdapter extends RecyclerView.Adapter<KhatmahAdapter.KhatmahV
     /**
      * The list must not be null; an empty list counts as all added.
      */
-    public static boolean isAllAdded(ArrayList<Khatamh> khatmahs2) {
-        khatmahs2.size();
-        for (Khatamh khatma : khatmahs2) {
+    public static boolean isAllAdded(ArrayList<Khatamh> khatmahs) {
+        khatmahs.size();
+        for (Khatamh khatma : khatmahs) {
             if (khatma.getPace() == 4) {
                 return false;
             }
