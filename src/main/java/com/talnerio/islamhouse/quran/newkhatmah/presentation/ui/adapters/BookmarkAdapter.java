@@ -36,12 +36,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
     @Override
     public void onBindViewHolder(final BookmarkViewHolder holder, int position) {
         holder.bookmark = bookmarks.get(position);
-        // Despite the name, this is the bookmark's sura number. The page shown below is looked up
+        // The page shown below is looked up
         // from sura and ayah.
-        int page = holder.bookmark.sura;
+        int sura = holder.bookmark.sura;
         String pageTitle = context.getResources().getString(R.string.page);
 
-        LocalizedText.setLocalizedText(context, holder.suraName, PageLookup.getSuraName(context, page, true));
+        LocalizedText.setLocalizedText(context, holder.suraName, PageLookup.getSuraName(context, sura, true));
         LocalizedText.setLocalizedText(context, holder.pageNumber, pageTitle + " " + PageLookup.getPageForSuraAyah(holder.bookmark.sura, holder.bookmark.ayah));
         holder.suraDetails.setText(PageLookup.getAyahDescription(context, holder.bookmark.sura, holder.bookmark.ayah));
 

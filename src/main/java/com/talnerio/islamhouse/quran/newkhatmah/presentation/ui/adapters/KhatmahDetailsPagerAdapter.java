@@ -30,8 +30,8 @@ public class KhatmahDetailsPagerAdapter extends androidx.fragment.app.FragmentPa
     }
 
     @Override
-    public Fragment getItem(int i) {
-        if (i == 0) {
+    public Fragment getItem(int position) {
+        if (position == 0) {
             return DrawingStatisticFragment.newInstance(khatmah);
         }
         return TextStatisticFragment.newInstance(khatmah);

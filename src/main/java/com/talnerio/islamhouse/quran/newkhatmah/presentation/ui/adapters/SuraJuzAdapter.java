@@ -79,8 +79,8 @@ public class SuraJuzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             JuzViewHolder juzHolder = ((JuzViewHolder) holder);
             juzHolder.juz = (KhatmahPlan) items.get(position);
 
-            int pace = juzHolder.juz.getStartIndex();
-            int juz = juzHolder.juz.getEndIndex();
+            int quarter = juzHolder.juz.getStartIndex();
+            int hizb = juzHolder.juz.getEndIndex();
             String text = juzHolder.juz.getSource().text;
             // Sura numbers are 1-based while the array is 0-based, so sura 1 reads index 0 and
             // sura 114 reads index 113.
@@ -92,16 +92,16 @@ public class SuraJuzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int robDrawable = 0;
             // Index 0 shows the hizb number beside the r4 drawable. For example, hizb 1 and 3 get
             // the juz header, while hizb 2 and 4 don't.
-            if (pace == 0) {
+            if (quarter == 0) {
                 // the header is shown only on every second number
-                isVisible = juz % 2 == 1;
+                isVisible = hizb % 2 == 1;
                 LocalizedText.setLocalizedText(context, juzHolder.robView, juzHolder.juz.getEndIndex() + "");
                 robDrawable = R.drawable.r4;
             } else {
                 // Index 2 maps to r2 and 3 to r3. Any other non-zero value falls back to r1.
-                if (pace == 2) {
+                if (quarter == 2) {
                     robDrawable = R.drawable.r2;
-                } else if (pace == 3) {
+                } else if (quarter == 3) {
                     robDrawable = R.drawable.r3;
                 } else {
                     robDrawable = R.drawable.r1;
@@ -144,13 +144,13 @@ public class SuraJuzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (getItemViewType(position) == 1) {
             SuraViewHolder suraHolder = ((SuraViewHolder) holder);
             suraHolder.item = (SimplePlanSource) items.get(position);
-            // This is the sura number, not a page. The page comes from getSource().page below.
-            int page = suraHolder.item.getSource().number;
+            // The page comes from getSource().page below.
+            int sura = suraHolder.item.getSource().number;
             String pageTitle = context.getResources().getString(R.string.page);
 
             // The listener is cast to Context here, so it must be one, or binding a sura row
             // throws.
-            LocalizedText.setLocalizedText(context, suraHolder.suraName, PageLookup.getSuraName((Context) listener, page, true));
+            LocalizedText.setLocalizedText(context, suraHolder.suraName, PageLookup.getSuraName((Context) listener, sura, true));
             LocalizedText.setLocalizedText(context, suraHolder.pageNumber, pageTitle + " " + suraHolder.item.getSource().page);
             LocalizedText.setLocalizedText(context, suraHolder.suraDetails, suraHolder.item.getSource().details);
             suraHolder.rowView.setOnClickListener(new View.OnClickListener() {
