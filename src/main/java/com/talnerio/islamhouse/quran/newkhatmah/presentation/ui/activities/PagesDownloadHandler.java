@@ -25,12 +25,12 @@ import java.util.Locale;
 public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCallback {
     /**
      * Static, so state is shared across all handler instances. onSuccess builds a fresh handler
-     * and relies on these values still holding the last surah, page and khatmah.
+     * and relies on these values still holding the last surah, ayah and khatmah.
      */
     private static Khatamh currentKhatmah;
     private HomeActivity home;
     private static Integer surahNumber;
-    private static Integer pageNumber;
+    private static Integer ayahNumber;
 
     public class FontCheckTask extends AsyncTask<Integer, Void, Boolean> {
         public FontCheckTask(Khatamh khatmah) {
@@ -39,7 +39,7 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            // params must be {surah, page}; both are stored into the static fields for
+            // params must be {surah, ayah}; both are stored into the static fields for
             // onPostExecute.
             return checkFontFilesExist(params);
         }
@@ -49,8 +49,8 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
             AppSettings settings = AppSettings.getInstance();
                 // The pager opens whether or not the files exist.
                 ContentNavigator.createFor(home).showPagerFragmentSwapped(currentKhatmah, surahNumber,
-                        PageLookup.getPageForSuraAyah(surahNumber, pageNumber),
-                        pageNumber,
+                        PageLookup.getPageForSuraAyah(surahNumber, ayahNumber),
+                        ayahNumber,
                         -1, -1);
 
             if (!result) {
@@ -71,9 +71,9 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
         this.home = home;
     }
 
-    private Boolean checkFontFilesExist(Integer[] surahAndPage) {
-        surahNumber = surahAndPage[0];
-        pageNumber = surahAndPage[1];
+    private Boolean checkFontFilesExist(Integer[] surahAndAyah) {
+        surahNumber = surahAndAyah[0];
+        ayahNumber = surahAndAyah[1];
 
         // Only the first and last page files are checked. When the next surah starts on the same
         // page, start minus one falls below the first page and is clamped. Surah 114 ends on page
@@ -123,8 +123,8 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
     @Override
     public void onSuccess() {
         AppSettings.getInstance().remove(R.string.pref_should_fetch_pages);
-        // Re-runs the check with the saved surah and page so the pager opens with the new fonts.
-        new PagesDownloadHandler(home).new FontCheckTask(currentKhatmah).execute(surahNumber, pageNumber);
+        // Re-runs the check with the saved surah and ayah so the pager opens with the new fonts.
+        new PagesDownloadHandler(home).new FontCheckTask(currentKhatmah).execute(surahNumber, ayahNumber);
     }
 
     @Override

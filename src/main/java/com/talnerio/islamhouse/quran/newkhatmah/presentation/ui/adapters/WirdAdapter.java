@@ -44,14 +44,13 @@ public class WirdAdapter extends RecyclerView.Adapter<WirdAdapter.WirdViewHolder
         Integer[] endPositionData = PageLookup.getPageBounds(holder.wird.getLastPage());
 
         // The code passes indices 0 and 2 to getSuraName and prints indices 1 and 3 after the ayah
-        // label. So startAyah and endAyah carry the sura, and startSura and endSura carry the
-        // ayah.
-        int startSura = startPositionData[1];
-        int startAyah = startPositionData[0];
-        int endSura = endPositionData[3];
-        int endAyah = endPositionData[2];
-        final String startSuraList = PageLookup.getSuraName(context, startAyah, true);
-        final String endSuraList = PageLookup.getSuraName(context, endAyah, true);
+        // label.
+        int startAyah = startPositionData[1];
+        int startSura = startPositionData[0];
+        int endAyah = endPositionData[3];
+        int endSura = endPositionData[2];
+        final String startSuraName = PageLookup.getSuraName(context, startSura, true);
+        final String endSuraName = PageLookup.getSuraName(context, endSura, true);
 
         final String key = wirds.get(position).getIndex() + "";
         // Drops the key's first three characters and adds one to the rest. A key ending in "4"
@@ -60,10 +59,10 @@ public class WirdAdapter extends RecyclerView.Adapter<WirdAdapter.WirdViewHolder
         holder.title.setText(context.getString(R.string.iso_wird) + " " + wirdNumber);
         holder.fromJuzPage.setText(context.getString(R.string.juz) + " " + LocalizedText.formatNumber(context, PageLookup.getJuzForPage(holder.wird.getFirstPage())) +
                 " | " + this.context.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(context, holder.wird.getFirstPage()));
-        holder.fromAyahStart.setText(startSuraList + " | " + this.context.getString(R.string.quran_ayah) + " " + LocalizedText.formatNumber(context, startSura));
+        holder.fromAyahStart.setText(startSuraName + " | " + this.context.getString(R.string.quran_ayah) + " " + LocalizedText.formatNumber(context, startAyah));
         holder.juzPage.setText(context.getString(R.string.juz) + " " + LocalizedText.formatNumber(context, PageLookup.getJuzForPage(wirds.get(position).getLastPage())) +
                 " | " + this.context.getString(R.string.quran_page) + " " + LocalizedText.formatNumber(context, wirds.get(position).getLastPage()));
-        holder.toAyahStart.setText(endSuraList + " | " + this.context.getString(R.string.quran_ayah) + " " + LocalizedText.formatNumber(context, endSura));
+        holder.toAyahStart.setText(endSuraName + " | " + this.context.getString(R.string.quran_ayah) + " " + LocalizedText.formatNumber(context, endAyah));
         holder.rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
