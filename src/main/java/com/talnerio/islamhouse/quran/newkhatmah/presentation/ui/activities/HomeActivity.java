@@ -859,7 +859,7 @@ public class HomeActivity extends BaseActivity
     public void onSearchClickInSpesificSura(View view) {
         Fragment contentFrag = this.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (contentFrag instanceof PagerFragment){
-            ((PagerFragment)contentFrag).bookmarkCurrentPage();
+            ((PagerFragment)contentFrag).searchCurrentSura();
         }
     }
  

@@ -918,7 +918,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         goToPage(newSura);
     }
 
-    public void bookmarkCurrentPage() {
+    public void searchCurrentSura() {
         int sura = PageLookup.getSuraForPage(getCurrentPageNumber());
         ContentNavigator navigator = ContentNavigator.createFor(activity);
         navigator.showSearch(true, sura);
@@ -1317,13 +1317,13 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         String suraName = activity.getResources().getString(R.string.quran_sura) + " "
                 + activity.getResources().getStringArray(R.array.sura_names)[sura - 1];
         title.setText(suraName);
-        String ablText = activity.getResources().getString(R.string.juz) + " " + PageLookup.getJuzForPage(page);
+        String detailsText = activity.getResources().getString(R.string.juz) + " " + PageLookup.getJuzForPage(page);
         // Per-page mode shows only the juz and the zoom controls. Page mode adds the page number
         // and hides the zoom controls.
         if (!AppSettings.isPageViewMode()) {
-            ablText += " , " + activity.getResources().getString(R.string.page) + " " + page;
+            detailsText += " , " + activity.getResources().getString(R.string.page) + " " + page;
         }
-        details.setText(ablText);
+        details.setText(detailsText);
 
         TextView greenbarSuraName = (TextView) greenBar.findViewById(R.id.sura_name_textview);
         TextView greenbarAyah = (TextView) greenBar.findViewById(R.id.ayah_textview);
@@ -1409,11 +1409,11 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         if (tafsirLayout == null) {
             return;
         }
-        boolean destroyedLayout = false;
+        boolean pageRefresh = false;
         // sura == -1 is a refresh for the current page, sent by refreshTafsir. Any other value is
         // a request for one ayah.
         if (sura == -1) {
-            destroyedLayout = true;
+            pageRefresh = true;
         }
         translationEnabled = AppSettings.getInstance().isToggleTafsir();
         if (sura != -1 || translationEnabled) {
@@ -1429,7 +1429,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         int mofasir = AppSettings.getInstance().getDefaultMofasir();
         if (mofasir == -1 || !isTranslationDownloaded(mofasir)) {
             tafsirLayout.setVisibility(View.GONE);
-            if (!destroyedLayout) {
+            if (!pageRefresh) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.choose_mofasir),
                         Toast.LENGTH_LONG).show();
                 showTranslationDialog();
@@ -1916,11 +1916,11 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     /**
-     * The size changes by the given delta, which may be negative, and listeners re-render.
+     * The ayah zoom changes by the given delta, which may be negative, and listeners re-render.
      */
-    public void adjustTextSize(int size) {
+    public void adjustTextSize(int delta) {
         AppSettings.getInstance().setAyahZoom(
-                AppSettings.getInstance().getAyahZoom() + size);
+                AppSettings.getInstance().getAyahZoom() + delta);
         notifyRefreshListener();
     }
 
@@ -2284,7 +2284,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     @Override
     public void onPageSelected(int position) {
 
-        boolean loadAudio = false;
+        boolean outsideWird = false;
         String message = "onPageSelected(): " + position;
         int page = 0;
         if (AppSettings.isPageViewMode()) {
@@ -2297,18 +2297,18 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // and moves one item forward, which is one page back. Indexes are clamped to 0 and 604.
         if (khatmah != null && khatmah.getCurrentWird() != null) {
             if (khatmah.getCurrentWird().getFirstPage() > page) {
-                loadAudio = true;
+                outsideWird = true;
                 quranPager.setCurrentItem(position - 1 < 0 ? 0 : position - 1);
             } else if (khatmah.getCurrentWird().getLastPage() < page || page == 604 && khatmah.getCurrentWird().getLastPage() <= page) {
 
-                loadAudio = true;
+                outsideWird = true;
                 showWirdDoneDialog(highlightSura, highlightAyah);
                 quranPager
                         .setCurrentItem(position + 1 > 604 ? 604 : position + 1);
             }
             // An out-of-wird page returns before marks, hizb alert and tafsir are updated, since
             // the pager is already moving away.
-            if (loadAudio)
+            if (outsideWird)
                 return;
         }
 
@@ -2433,17 +2433,17 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
         // The page number is saved rather than the item, so a restore with a different page layout
         // can still convert it. Single-page item 10 saves 594.
-        int fragmentNumber = 604 - quranPager.getCurrentItem();
+        int pageNumber = 604 - quranPager.getCurrentItem();
         if (dualPages) {
             // Dual item c saves (302 - c) * 2. Item 300 saves 4, which onActivityCreated turns
             // back into 604 - 4 = 600 and then halves to item 300.
-            fragmentNumber = (302 - quranPager.getCurrentItem()) * 2;
+            pageNumber = (302 - quranPager.getCurrentItem()) * 2;
         }
 
-        outState.putSerializable("LAST_READ_PAGE", fragmentNumber);
+        outState.putSerializable("LAST_READ_PAGE", pageNumber);
         outState.putBoolean("LAST_ACTIONBAR_STATE", actionBarVisible);
         outState.putBoolean("wasDualPages", dualPages);
-        outState.putInt("extra_page_index", fragmentNumber);
+        outState.putInt("extra_page_index", pageNumber);
         outState.putInt("highlightSura", highlightSura);
         outState.putInt("highlightAyah", highlightAyah);
 
@@ -2563,23 +2563,23 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.go_to_layout, null);
 
-        final EditText edt = (EditText) dialogView.findViewById(R.id.input_Edittext);
+        final EditText ayahInput = (EditText) dialogView.findViewById(R.id.input_Edittext);
 
-        final Button button1 = (Button) dialogView.findViewById(R.id.okButon);
-        final Button button2 = (Button) dialogView.findViewById(R.id.cancelButton);
+        final Button okButton = (Button) dialogView.findViewById(R.id.okButon);
+        final Button cancelButton = (Button) dialogView.findViewById(R.id.cancelButton);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(true);
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 try {
-                    int value = Integer.parseInt(edt.getText().toString());
+                    int ayah = Integer.parseInt(ayahInput.getText().toString());
                     // The number entered is an ayah of the highlighted sura, not a page. Anything
                     // that fails, including a non-number, shows the check-entry toast.
-                    if (canOpenPage(highlightSura, value) && isPageAvailable(highlightSura, value)) {
+                    if (canOpenPage(highlightSura, ayah) && isPageAvailable(highlightSura, ayah)) {
                         gotoDialog.dismiss();
-                        openKhatmahReader(khatmah, highlightSura, value, PageLookup.getPageForSuraAyah(highlightSura, value));
+                        openKhatmahReader(khatmah, highlightSura, ayah, PageLookup.getPageForSuraAyah(highlightSura, ayah));
 
                     }
                 } catch (Exception e) {
@@ -2590,7 +2590,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 gotoDialog.dismiss();
