@@ -24,7 +24,7 @@ public class ReciterDialog extends Dialog {
 
     private ReciterSelectListener listener;
     private Context     context;
-    private int         mode;
+    private int         namesArrayResId;
     private int         selectedIndex             = -1;
     private ListView    listView;
     private CheckableListAdapter adapter;
@@ -59,11 +59,11 @@ public class ReciterDialog extends Dialog {
     /**
      * An index of -1 means no row is preselected.
      */
-    public ReciterDialog(Context context, int mode, int bottomMargin, int index) {
+    public ReciterDialog(Context context, int namesArrayResId, int bottomMargin, int index) {
 
         super(context, R.style.Transparent);
         this.context = context;
-        this.mode = mode;
+        this.namesArrayResId = namesArrayResId;
         this.bottomMargin = bottomMargin;
         this.listener = defaultListener;
         // This must be assigned before createContentView runs, because that method reads it to
@@ -104,7 +104,7 @@ public class ReciterDialog extends Dialog {
         getWindow().setAttributes(params);
 
         adapter = CheckableListAdapter.createFromResource(context,
-                mode,
+                namesArrayResId,
                 R.layout.list_dialog_item,
                 ContextCompat.getDrawable(context, R.mipmap.check),
                 null);

@@ -26,7 +26,7 @@ public class TranslationDialog extends Dialog {
 
     private TranslationSelectListener listener;
     private Context     context;
-    private int         mode;
+    private int         namesArrayResId;
     private int         selectedIndex             = -1;
     private ListView    listView;
     private CheckableListAdapter adapter;
@@ -58,11 +58,11 @@ public class TranslationDialog extends Dialog {
     /**
      * An index of -1 means no row is preselected.
      */
-    public TranslationDialog(Context context, int mode, int bottomMargin, int index) {
+    public TranslationDialog(Context context, int namesArrayResId, int bottomMargin, int index) {
 
         super(context, R.style.Transparent);
         this.context = context;
-        this.mode = mode;
+        this.namesArrayResId = namesArrayResId;
         this.bottomMargin = bottomMargin;
         this.listener = defaultListener;
         // This must be set before createContentView, which reads it to preselect the row.
@@ -106,7 +106,7 @@ public class TranslationDialog extends Dialog {
         translationCheckBox.setChecked(isTranslation);
 
         adapter = CheckableListAdapter.createFromResource(context,
-                mode,
+                namesArrayResId,
                 R.layout.list_dialog_item,
                 ContextCompat.getDrawable(context, R.mipmap.check),
                 null);
