@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Loads one sura for the ayah list: a header row (ayah -1), then each ayah's glyphs (from
  * quran.ar.db) as text in its page font, with the translation of the given database when there is
- * one. The list goes to the fragment's onSurasLoaded.
+ * one. The list goes to the fragment's onAyahsLoaded.
  */
 public class ArabicTextShaper extends AsyncTask<Void, Void, List<Ayah>> {
     private final Context context;
@@ -99,6 +99,6 @@ public class ArabicTextShaper extends AsyncTask<Void, Void, List<Ayah>> {
 
     @Override
     protected void onPostExecute(List<Ayah> ayahs) {
-        callback.onSurasLoaded(ayahs);
+        callback.onAyahsLoaded(ayahs);
     }
 }

@@ -42,7 +42,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
     private List<Ayah> ayahs;
     private AsyncTask<Void, Void, List<Ayah>> loadTask;
 
-    private void restoreSuras(Bundle bundle) {
+    private void restoreAyahs(Bundle bundle) {
         if (bundle != null) {
             // Reads back the list stored under "list" in onSaveInstanceState. The cast is
             // unchecked.
@@ -88,7 +88,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
         return fragment;
     }
 
-    private void showSuras(List<Ayah> value) {
+    private void showAyahs(List<Ayah> value) {
         this.ayahs = value;
         // The activity may be gone by the time a load finishes. In that case the progress is
         // simply not hidden.
@@ -121,17 +121,16 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
             recyclerView.scrollToPosition(highlightAyah);
     }
 
-    private void loadSuras() {
+    private void loadAyahs() {
         // Reuse restored ayahs if there are any
-        List<Ayah> listAyahs = ayahs;
-        if (listAyahs != null && listAyahs.size() > 0) {
-            showSuras(listAyahs);
+        if (ayahs != null && ayahs.size() > 0) {
+            showAyahs(ayahs);
         } else {
             // An index of -1 means no translation, so a null database name is passed on.
-            int i = AppSettings.getInstance().getDefaultMofasir();
+            int mofasir = AppSettings.getInstance().getDefaultMofasir();
             String translation = null;
-            if (i != -1) {
-                translation = getContext().getResources().getStringArray(R.array.translation_db)[i];
+            if (mofasir != -1) {
+                translation = getContext().getResources().getStringArray(R.array.translation_db)[mofasir];
             }
             loadTranslation(translation);
         }
@@ -162,30 +161,30 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
             if (fr != null && fr instanceof PagerFragment) {
                 int firstVisibleAyah = layoutManager.findFirstVisibleItemPosition();
                 PagerFragment pagerFragment = (PagerFragment) fr;
-                int pageIndex;
-                // A position that can't be opened sends the list to element 3 of the khatmah end
-                // page's info. One that isn't available sends it to element 1 of the start page's
-                // info. Any other position is left alone.
+                int ayah;
+                // A position that can't be opened sends the list to the last ayah of the wird's end
+                // page (element 3 of its bounds). One that isn't available sends it to the first
+                // ayah of the wird's start page (element 1). Any other position is left alone.
                 if (!pagerFragment.canOpenPage(suraNumber, firstVisibleAyah)) {
                     int lastQuranPage = pagerFragment.getWirdEndPage();
-                    pageIndex = PageLookup.getPageBounds(lastQuranPage)[3];
+                    ayah = PageLookup.getPageBounds(lastQuranPage)[3];
                 } else if (!pagerFragment.isPageAvailable(suraNumber, firstVisibleAyah)) {
                     int firstQuranPage = pagerFragment.getWirdStartPage();
-                    pageIndex = PageLookup.getPageBounds(firstQuranPage)[1];
+                    ayah = PageLookup.getPageBounds(firstQuranPage)[1];
                 } else {
                     return;
                 }
                 // convert to a zero-based list position
-                recyclerView.scrollToPosition(pageIndex - 1);
+                recyclerView.scrollToPosition(ayah - 1);
             }
         }
     }
 
     @Override
-    public void onAyahChanged(int suraNumber, int position) {
+    public void onAyahChanged(int sura, int ayah) {
         // Highlight events for other suras are ignored.
-        if (this.suraNumber == suraNumber) {
-            highlightAyah = position;
+        if (suraNumber == sura) {
+            highlightAyah = ayah;
             scrollToHighlight();
         }
     }
@@ -200,8 +199,8 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
         }
     }
 
-    public void onSurasLoaded(List<Ayah> suras) {
-        showSuras(suras);
+    public void onAyahsLoaded(List<Ayah> ayahs) {
+        showAyahs(ayahs);
     }
 
     @Override
@@ -226,11 +225,11 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Order matters: views must exist before showSuras uses the adapter, and the list must be
-        // restored before loadSuras checks it.
+        // Order matters: views must exist before showAyahs uses the adapter, and the list must be
+        // restored before loadAyahs checks it.
         setupViews(getView());
-        restoreSuras(savedInstanceState);
-        loadSuras();
+        restoreAyahs(savedInstanceState);
+        loadAyahs();
     }
 
     @Override
@@ -286,7 +285,7 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saved so restoreSuras can skip reloading. The list's actual class must be Serializable.
+        // Saved so restoreAyahs can skip reloading. The list's actual class must be Serializable.
         outState.putSerializable("list", (Serializable) ayahs);
         super.onSaveInstanceState(outState);
     }
