@@ -145,9 +145,8 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
                 touchHandler = new KhatmahDialogManager((AppCompatActivity) activity);
             }
         }
-        KhatmahDialogManager ayahTouchHandler = touchHandler;
-        if (ayahTouchHandler != null) {
-            ayahTouchHandler.start(this,
+        if (touchHandler != null) {
+            touchHandler.start(this,
                     ayah.getSura(), ayah.getAyah(),
                     page);
         }
@@ -327,9 +326,9 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
                     PageImageLoader loader =
                             ((PagerFragment) pagerFragment)
                                     .getPageLoader();
-                    String db = ReaderSettings.getInstance().getWidthParameter();
-                    loader.loadPage(db, pageNumber - 1, rightPageImage);
-                    loader.loadPage(db, pageNumber, leftPageImage);
+                    String widthParameter = ReaderSettings.getInstance().getWidthParameter();
+                    loader.loadPage(widthParameter, pageNumber - 1, rightPageImage);
+                    loader.loadPage(widthParameter, pageNumber, leftPageImage);
                 }
 
                 new PageBoundsTask(activity).execute(pageNumber - 1, pageNumber);
@@ -394,14 +393,13 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             leftPageImage.setVisibility(View.VISIBLE);
             rightPageImage.setVisibility(View.VISIBLE);
 
-            // The names are crossed. This detector serves the right image, which shows page
-            // pageNumber - 1.
-            final GestureDetector leftDetector = new GestureDetector(getActivity(),
+            // This detector serves the right image, which shows page pageNumber - 1.
+            final GestureDetector rightDetector = new GestureDetector(getActivity(),
                     new PageGestureListener(pageNumber - 1));
             rightPageImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return leftDetector.onTouchEvent(event);
+                    return rightDetector.onTouchEvent(event);
                 }
             });
             // Clickable views consume ACTION_DOWN even when the detector returns false, so the
@@ -411,12 +409,12 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             rightPageImage.setLongClickable(true);
 
             // This detector serves the left image, which shows page pageNumber.
-            final GestureDetector rightDetector = new GestureDetector(getActivity(),
+            final GestureDetector leftDetector = new GestureDetector(getActivity(),
                     new PageGestureListener(pageNumber));
             leftPageImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return rightDetector.onTouchEvent(event);
+                    return leftDetector.onTouchEvent(event);
                 }
             });
             leftPageImage.setClickable(true);
