@@ -232,15 +232,15 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
      */
     private void openTafsir() {
         dismiss();
-        Fragment fr_content_second = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        if (fr_content_second != null && fr_content_second instanceof PagerFragment) {
+        Fragment contentFragment = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (contentFragment != null && contentFragment instanceof PagerFragment) {
             // In display mode 1 the tafsir button toggles translation visibility and refreshes the
             // pager. Any other mode opens the tafsir panel for this verse.
             if (AppSettings.getInstance().getViewMode() == 1) {
                 AppSettings.getInstance().setTranslationVisible(!AppSettings.getInstance().isTranslationVisible());
-                ((PagerFragment) fr_content_second).notifyRefreshListener();
+                ((PagerFragment) contentFragment).notifyRefreshListener();
             } else {
-                ((PagerFragment) fr_content_second).updateTafsirPanel(this.surahNumber, this.verseNumber);
+                ((PagerFragment) contentFragment).updateTafsirPanel(this.surahNumber, this.verseNumber);
             }
 
         }
@@ -264,11 +264,11 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
     private void saveScreenshot() {
 
         dismiss();
-        Fragment fr_content = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        if(fr_content == null || !(fr_content instanceof PagerFragment)){
+        Fragment contentFragment = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if(contentFragment == null || !(contentFragment instanceof PagerFragment)){
             return;
         }
-        View mainView = ((PagerFragment)fr_content).getView();
+        View mainView = ((PagerFragment)contentFragment).getView();
         View parentLyt = mainView.findViewById(R.id.parentlyt);
         MViewPager quranPager = (MViewPager) parentLyt.findViewById(R.id.quran_pager);
 
@@ -282,7 +282,7 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
                     DeviceUtils.getDisplayHigh(context), true);
 
             // Uses the stored page, or looks the page up from surah and verse when it is -1.
-            Bitmap b = ((PagerFragment)fr_content).getPageBitmap((this.pageIndex == -1) ? PageLookup.getPageForSuraAyah(surahNumber, verseNumber) : pageIndex);
+            Bitmap b = ((PagerFragment)contentFragment).getPageBitmap((this.pageIndex == -1) ? PageLookup.getPageForSuraAyah(surahNumber, verseNumber) : pageIndex);
 
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(b, 0, 0, null);
@@ -322,10 +322,10 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
      */
     private void playSound() {
         if (ConnectivityHelper.getConnectionState(context) == ConnectivityHelper.STATE_CONNECTED) {
-            Fragment fr_content = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            Fragment contentFragment = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
             
-            if (fr_content instanceof PagerFragment) {
-                PagerFragment fragment = (PagerFragment)fr_content;
+            if (contentFragment instanceof PagerFragment) {
+                PagerFragment fragment = (PagerFragment)contentFragment;
                 fragment.stopAudioService();
                 fragment.highlightAndPlay(PageLookup
                         .getPageForSuraAyah(surahNumber, verseNumber), surahNumber, verseNumber);
@@ -370,9 +370,9 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void dismiss() {
-        Fragment fr_content = ((FragmentActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        if (fr_content instanceof PagerFragment) {
-            PagerFragment fragment = (PagerFragment)fr_content;
+        Fragment contentFragment = ((FragmentActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (contentFragment instanceof PagerFragment) {
+            PagerFragment fragment = (PagerFragment)contentFragment;
             fragment.setSkipRefresh(false);
         }
         super.dismiss();
