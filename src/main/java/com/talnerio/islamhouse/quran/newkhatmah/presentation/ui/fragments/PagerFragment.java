@@ -204,8 +204,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                         audioStatusBar.setState(1);
 
                     resetFragmentHighlight();
-
-                    intent.getSerializableExtra("com.talnerio.islamhouse.quran.PLAY_INFO");
                     return;
                 } else if (status == 6) {
                     setPlayIcon(false);
@@ -229,7 +227,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void clearUiVisibilityListener() {
         try {
             quranPager.setOnSystemUiVisibilityChangeListener(null);
@@ -392,7 +390,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setupSystemUiListener() {
         quranPager
                 .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -475,7 +473,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         playersNameAudio = (TextView) view.findViewById(R.id.btn_players_name_audio);
         mofasirList = (TextView) view.findViewById(R.id.btn_mofasir_list);
         quranPager = (MViewPager) view.findViewById(R.id.quran_pager);
-        view.findViewById(R.id.pagerParentContainer);
         translationContainer = (LinearLayout) view.findViewById(R.id.translation_container);
         playersContainer = (LinearLayout) view.findViewById(R.id.players_container);
         playerFooter = view.findViewById(R.id.player_footer_lyt);
@@ -547,7 +544,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         navigator.openPagerAt(khatmah, sura, ayah, page, -1, -1);
     }
 
-    private void startAudioService(AbstractQuranTask qTask) {
+    private void startAudioService(AbstractQuranTask task) {
 
         setPlayIcon(true);
 
@@ -557,11 +554,11 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         // A null task is allowed; onPlayPressed sends one to resume from pause. The khatmah id is
         // attached only when both the task and a khatmah exist.
-        if (qTask != null && khatmah != null) {
-            qTask.setKhatmahId(khatmah.getKhatmahId());
+        if (task != null && khatmah != null) {
+            task.setKhatmahId(khatmah.getKhatmahId());
         }
 
-        intent.putExtra("com.talnerio.islamhouse.quran.PLAY_INFO", qTask);
+        intent.putExtra("com.talnerio.islamhouse.quran.PLAY_INFO", task);
         // stopPlayerOnStart is one-shot. highlightAndPlay sets it, and it is cleared here, so only
         // that request carries STOP_IF_PLAYING and later ones carry IGNORE_IF_PLAYING.
         if (stopPlayerOnStart) {
@@ -1044,7 +1041,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             switched = true;
         }
 
-        String key = sura + ":" + ayah;
         highlightAyah = ayah;
         highlightSura = sura;
 
@@ -1327,8 +1323,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         TextView greenbarSuraName = (TextView) greenBar.findViewById(R.id.sura_name_textview);
         TextView greenbarAyah = (TextView) greenBar.findViewById(R.id.ayah_textview);
-        ImageView nextSura = (ImageView) greenBar.findViewById(R.id.next_sura);
-        ImageView preSura = (ImageView) greenBar.findViewById(R.id.pre_sura);
 
         greenbarSuraName.setText(suraName);
 
@@ -1797,9 +1791,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                 return bitmap;
         }
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_base_activity);
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-
         return bitmap;
     }
 
@@ -1911,7 +1902,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     public void setAyah(int ayah) {
         highlightAyah = ayah;
-        PageLookup.getPageForSuraAyah(highlightSura, highlightAyah);
         updateActionBar(PageLookup.getPageForSuraAyah(highlightSura, highlightAyah), highlightSura, highlightAyah);
     }
 
@@ -2005,7 +1995,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                 setPlayerMode(3);
                 setPlayIcon(true);
             }
-            khatmah = (Khatamh) args.getParcelable("KHATMAH_EXTRA");
+            khatmah = args.getParcelable("KHATMAH_EXTRA");
 
             readKhatmah = args.getBoolean("extra_read_khatmah", false);
 
@@ -2172,7 +2162,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        String message = "onCreateView:" + firstCreate;
         View mainView = inflater.inflate(R.layout.activity_quran_by_page,
                 container, false);
         // On a later view creation the reader is reopened through the navigator at the current
@@ -2278,14 +2267,12 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        String message = "onPageScrolled(): " + position;
     }
 
     @Override
     public void onPageSelected(int position) {
 
         boolean outsideWird = false;
-        String message = "onPageSelected(): " + position;
         int page = 0;
         if (AppSettings.isPageViewMode()) {
             page = PageLookup.getPageForSuraAyah(highlightSura, highlightAyah);
