@@ -252,9 +252,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
             pageImage.setNightMode(nightMode);
             if (nightMode) {
                 // ARGB colour: alpha 0xDD (221 of 255) over black.
-                String strColor = "#DD000000";
-                int intColor = Color.parseColor(strColor);
-                ((ImageView) rootView.findViewById(R.id.img_background)).setImageDrawable(new ColorDrawable(intColor));
+                ((ImageView) rootView.findViewById(R.id.img_background)).setImageDrawable(new ColorDrawable(Color.parseColor("#DD000000")));
             } else {
                 ((ImageView) rootView.findViewById(R.id.img_background)).setImageResource(R.drawable.bg_base_activity);
             }
@@ -295,12 +293,10 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
      * Drops the page drawable and any open dialogs. After this, highlightAndScroll is a no-op.
      */
     public void cleanupPage() {
-        String message = "cleaning up page " + pageNumber;
         if (pageImage != null) {
             pageImage.setImageDrawable(null);
             pageImage = null;
         }
-        message = "cleaning up page mmAyah" + pageNumber;
         if (ayahActionHelper != null) {
             ayahActionHelper.dismissAll();
             ayahActionHelper = null;
@@ -364,9 +360,9 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
                         downTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_UP:
-                        Fragment myFragment = hostActivity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-                        if (myFragment instanceof PagerFragment) {
-                            PagerFragment pagerFragment = (PagerFragment) myFragment;
+                        Fragment contentFragment = hostActivity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+                        if (contentFragment instanceof PagerFragment) {
+                            PagerFragment pagerFragment = (PagerFragment) contentFragment;
                             // downTime is 0 after a handled long press, so the following up counts
                             // as a tap.
                             if ((System.currentTimeMillis() - downTime <= 300) || downTime == 0) {
@@ -380,7 +376,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
                                 // Without ready storage or the storage permission, no highlighting
                                 // happens. The extra data dialog is shown instead.
                                 if (!FileUtils.isStorageReady(getActivity()) ||
-                                        !com.talnerio.islamhouse.quran.util.FileUtils.hasStoragePermission(getActivity())) {
+                                        !FileUtils.hasStoragePermission(getActivity())) {
                                     if (pagerFragment != null) {
                                         pagerFragment.showExtraDataDialog();
                                     }

@@ -167,25 +167,21 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
                 tafsirTextView.setVisibility(View.GONE);
             }
 
-            String strColor = AppSettings.getInstance().isNightMode() ? "#FFD5CBB0" : "#FF3A3026";
-            int intColor = Color.parseColor(strColor);
-            itemTextView.setTextColor(intColor);
-            tafsirTextView.setTextColor(intColor);
+            int textColor = Color.parseColor(AppSettings.getInstance().isNightMode() ? "#FFD5CBB0" : "#FF3A3026");
+            itemTextView.setTextColor(textColor);
+            tafsirTextView.setTextColor(textColor);
 
             ViewGroup container = (ViewGroup) view.findViewById(R.id.lyt_item_body);
             if (ayah <= highlightedAyahs.length && highlightedAyahs[ayah - 1]) {
-                String highlightColor = "#20E9C200";
-                int hColor = Color.parseColor(highlightColor);
-                container.setBackgroundColor(hColor);
+                container.setBackgroundColor(Color.parseColor("#20E9C200"));
             } else {
-                container.setBackgroundColor(0);
+                container.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            View view = inflater.inflate(layoutId, parent, false);
-            return view;
+            return inflater.inflate(layoutId, parent, false);
         }
     }
 
@@ -289,7 +285,6 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
                 // Reports only when scrolling stops, using the bottom visible row. getItem moves
                 // the adapter's cursor to that row before its columns are read.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    int firstVisibleIndex = listView.getFirstVisiblePosition();
                     int lastVisibleIndex = listView.getLastVisiblePosition();
 
                     Cursor cursor = (Cursor) listView.getAdapter().getItem(lastVisibleIndex);

@@ -2,6 +2,7 @@ package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
@@ -247,8 +248,8 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             lineId = R.drawable.light_line;
             brightness = settings.getNightModeTextBrightness();
 
-            leftPageArea.setBackgroundColor(0xFF000000);
-            rightPageArea.setBackgroundColor(0xFF000000);
+            leftPageArea.setBackgroundColor(Color.BLACK);
+            rightPageArea.setBackgroundColor(Color.BLACK);
         }
 
         leftBorder.setBackgroundResource(leftBorderId);
@@ -293,7 +294,6 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
      * tasks skip these views afterwards.
      */
     public void releasePages() {
-        String message = "cleaning up page " + pageNumber;
         if (leftPageImage != null) {
             leftPageImage.setImageDrawable(null);
             leftPageImage = null;
