@@ -88,16 +88,14 @@ public class ReciterDialog extends Dialog {
 
         int deviceWidth = DeviceUtils.getDisplayWidth(context);
         int deviceHeight = DeviceUtils.getDisplayHigh(context);
-        int maxDeviceLength = Math.max(DeviceUtils.getDisplayWidth(context), DeviceUtils.getDisplayHigh(context));
-        int minDeviceLength = Math.min(DeviceUtils.getDisplayWidth(context), DeviceUtils.getDisplayHigh(context));
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = 0;
         // Position and width come from the shorter screen side. With a 1080x1920 display: y =
         // 4*1080/10 = 432 and width = 6*1080/10 = 648, using integer division.
-        params.y = (int) (4 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10);
-        params.width = (int) (6 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10);
+        params.y = 4 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10;
+        params.width = 6 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10;
         // The height fills the space from y down to bottomMargin above the bottom edge, e.g. 1920
         // - 432 - bottomMargin.
         params.height = deviceHeight - params.y - bottomMargin;

@@ -86,16 +86,14 @@ public class TranslationDialog extends Dialog {
 
         int deviceWidth = DeviceUtils.getDisplayWidth(context);
         int deviceHeight = DeviceUtils.getDisplayHigh(context);
-        int maxDeviceLength = Math.max(DeviceUtils.getDisplayWidth(context), DeviceUtils.getDisplayHigh(context));
-        int minDeviceLength = Math.min(DeviceUtils.getDisplayWidth(context), DeviceUtils.getDisplayHigh(context));
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = 0;
         // Sizing uses the shorter screen side. On 1080x1920: y = 432, width = 648, and height =
         // 1920 - 432 - bottomMargin.
-        params.y = (int) (4 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10);
-        params.width = (int) (6 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10);
+        params.y = 4 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10;
+        params.width = 6 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10;
         params.height = deviceHeight - params.y - bottomMargin;
         getWindow().setAttributes(params);
 

@@ -282,10 +282,10 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
                     DeviceUtils.getDisplayHigh(context), true);
 
             // Uses the stored page, or looks the page up from surah and verse when it is -1.
-            Bitmap b = ((PagerFragment)contentFragment).getPageBitmap((this.pageIndex == -1) ? PageLookup.getPageForSuraAyah(surahNumber, verseNumber) : pageIndex);
+            Bitmap pageBitmap = ((PagerFragment)contentFragment).getPageBitmap((this.pageIndex == -1) ? PageLookup.getPageForSuraAyah(surahNumber, verseNumber) : pageIndex);
 
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(b, 0, 0, null);
+            canvas.drawBitmap(pageBitmap, 0, 0, null);
         } else {
             parentLyt.setDrawingCacheEnabled(true);
             // The cache is copied before caching is switched off, because disabling it releases
