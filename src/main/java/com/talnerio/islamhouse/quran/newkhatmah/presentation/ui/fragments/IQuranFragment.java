@@ -51,8 +51,8 @@ public class IQuranFragment extends Fragment implements PageSelectionListener, P
     }
 
     private void setupViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.sura_recycle_view);
-        parentLayout = (RelativeLayout) view.findViewById(R.id.parent_layout);
+        recyclerView = view.findViewById(R.id.sura_recycle_view);
+        parentLayout = view.findViewById(R.id.parent_layout);
         adapter = new AyahAdapter(getContext(), null /* initial data*/);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

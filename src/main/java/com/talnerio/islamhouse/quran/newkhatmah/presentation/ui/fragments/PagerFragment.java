@@ -457,26 +457,26 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     private void bindViews(View view) {
 
-        audioStatusBar = (AudioStatusBar) view.findViewById(R.id.audio_area);
+        audioStatusBar = view.findViewById(R.id.audio_area);
 
-        tafsirLayout = (FrameLayout) view.findViewById(R.id.tafsir_layout);
-        tafsirText = (TextView) view.findViewById(R.id.txt_tafsir);
-        tafsirNameButton = (Button) view.findViewById(R.id.tafsir_name1);
-        verseNumber = (TextView) view.findViewById(R.id.verse_number);
-        closeButton = (ImageView) view.findViewById(R.id.close);
+        tafsirLayout = view.findViewById(R.id.tafsir_layout);
+        tafsirText = view.findViewById(R.id.txt_tafsir);
+        tafsirNameButton = view.findViewById(R.id.tafsir_name1);
+        verseNumber = view.findViewById(R.id.verse_number);
+        closeButton = view.findViewById(R.id.close);
         dialogCatcher = tafsirLayout.findViewById(R.id.dialogCatcher);
         verseNumber.setTypeface(ArabicText.getTypefaceForStyle(true));
         tafsirNameButton.setTypeface(ArabicText.getTypefaceForStyle(true));
         tafsirText.setTypeface(ArabicText.getTypefaceForStyle(false));
 
-        playAudioButton = (ImageView) view.findViewById(R.id.btn_play_audio);
-        playersNameAudio = (TextView) view.findViewById(R.id.btn_players_name_audio);
-        mofasirList = (TextView) view.findViewById(R.id.btn_mofasir_list);
-        quranPager = (MViewPager) view.findViewById(R.id.quran_pager);
-        translationContainer = (LinearLayout) view.findViewById(R.id.translation_container);
-        playersContainer = (LinearLayout) view.findViewById(R.id.players_container);
+        playAudioButton = view.findViewById(R.id.btn_play_audio);
+        playersNameAudio = view.findViewById(R.id.btn_players_name_audio);
+        mofasirList = view.findViewById(R.id.btn_mofasir_list);
+        quranPager = view.findViewById(R.id.quran_pager);
+        translationContainer = view.findViewById(R.id.translation_container);
+        playersContainer = view.findViewById(R.id.players_container);
         playerFooter = view.findViewById(R.id.player_footer_lyt);
-        hizbAlertButton = (Button) view.findViewById(R.id.alertNotifyForHizb);
+        hizbAlertButton = view.findViewById(R.id.alertNotifyForHizb);
 
 
         playersNameAudio.setTypeface(ArabicText.getTypefaceForStyle(true));
@@ -486,7 +486,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         quranPager.setOnPageChangeListener(this);
         greenBar = view.findViewById(R.id.green_bar);
 
-        showAyahMode = (TextView) view.findViewById(R.id.show_ayah_mode);
+        showAyahMode = view.findViewById(R.id.show_ayah_mode);
         helpLayout = view.findViewById(R.id.help_lyt);
         tafsirTutorialLayout = view.findViewById(R.id.tafsir_tutorial_lyt);
         updateShowAyahModeText();
@@ -1303,8 +1303,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // A new view is inflated on every call and handed to the activity, replacing the previous
         // one.
         View actionBarView = activity.getLayoutInflater().inflate(R.layout.pager_actionbar_view, null, false);
-        TextView title = (TextView) actionBarView.findViewById(R.id.sura_name);
-        TextView details = (TextView) actionBarView.findViewById(R.id.page_details);
+        TextView title = actionBarView.findViewById(R.id.sura_name);
+        TextView details = actionBarView.findViewById(R.id.page_details);
 
         title.setTypeface(ArabicText.getTypefaceForStyle(true));
         details.setTypeface(ArabicText.getTypefaceForStyle(false));
@@ -1321,8 +1321,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
         details.setText(detailsText);
 
-        TextView greenbarSuraName = (TextView) greenBar.findViewById(R.id.sura_name_textview);
-        TextView greenbarAyah = (TextView) greenBar.findViewById(R.id.ayah_textview);
+        TextView greenbarSuraName = greenBar.findViewById(R.id.sura_name_textview);
+        TextView greenbarAyah = greenBar.findViewById(R.id.ayah_textview);
 
         greenbarSuraName.setText(suraName);
 
@@ -1779,7 +1779,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         View page = quranPager.findViewWithTag("tag" + position);
         Bitmap bitmap = null;
         if (page != null) {
-            HighlightingImageView image = (HighlightingImageView) page
+            HighlightingImageView image = page
                     .findViewById(R.id.page_image);
             if (image != null && image.getDrawable() != null) {
                 image.setDrawingCacheEnabled(true);
@@ -1848,7 +1848,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     public void hidePageProgress(int page) {
         View view = quranPager.findViewWithTag("tag" + page);
         if (view != null) {
-            ProgressBar progress = ((ProgressBar) view.findViewById(R.id.progress));
+            ProgressBar progress = view.findViewById(R.id.progress);
             if (progress != null) {
                 progress.setVisibility(View.GONE);
             }
@@ -2550,10 +2550,10 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.go_to_layout, null);
 
-        final EditText ayahInput = (EditText) dialogView.findViewById(R.id.input_Edittext);
+        final EditText ayahInput = dialogView.findViewById(R.id.input_Edittext);
 
-        final Button okButton = (Button) dialogView.findViewById(R.id.okButon);
-        final Button cancelButton = (Button) dialogView.findViewById(R.id.cancelButton);
+        final Button okButton = dialogView.findViewById(R.id.okButon);
+        final Button cancelButton = dialogView.findViewById(R.id.cancelButton);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(true);
 

@@ -338,12 +338,12 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
         View fragmentView = inflater.inflate(R.layout.fragment_quran_page, container, false);
         fragmentView.setTag("tag" + getArguments().getInt("pageNumber"));
         resources = getResources();
-        leftBorder = (ImageView) fragmentView.findViewById(R.id.left_border);
-        rightBorder = (ImageView) fragmentView.findViewById(R.id.right_border);
-        pageImage = (HighlightingImageView) fragmentView.findViewById(R.id.page_image);
-        progressBar = (ProgressBar) fragmentView.findViewById(R.id.progress);
+        leftBorder = fragmentView.findViewById(R.id.left_border);
+        rightBorder = fragmentView.findViewById(R.id.right_border);
+        pageImage = fragmentView.findViewById(R.id.page_image);
+        progressBar = fragmentView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
-        scroller = (ScrollView) fragmentView.findViewById(R.id.page_scroller);
+        scroller = fragmentView.findViewById(R.id.page_scroller);
         rootView = fragmentView;
         applyTheme();
         // Long press is timed by hand: up more than 300 ms after down. A tap is up within 300 ms,

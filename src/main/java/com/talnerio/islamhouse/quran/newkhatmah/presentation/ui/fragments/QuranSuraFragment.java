@@ -138,9 +138,9 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
 
-            TextView verseNumberView = (TextView) view.findViewById(R.id.txt_verse_no);
-            TextView itemTextView = (TextView) view.findViewById(R.id.txt_item_title);
-            TextView tafsirTextView = (TextView) view.findViewById(R.id.txt_item_tafsir);
+            TextView verseNumberView = view.findViewById(R.id.txt_verse_no);
+            TextView itemTextView = view.findViewById(R.id.txt_item_title);
+            TextView tafsirTextView = view.findViewById(R.id.txt_item_tafsir);
 
             Typeface tf = ArabicText.getTypeface(1);
             itemTextView.setTypeface(tf);
@@ -171,7 +171,7 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
             itemTextView.setTextColor(textColor);
             tafsirTextView.setTextColor(textColor);
 
-            ViewGroup container = (ViewGroup) view.findViewById(R.id.lyt_item_body);
+            ViewGroup container = view.findViewById(R.id.lyt_item_body);
             if (ayah <= highlightedAyahs.length && highlightedAyahs[ayah - 1]) {
                 container.setBackgroundColor(Color.parseColor("#20E9C200"));
             } else {
@@ -246,7 +246,7 @@ public class QuranSuraFragment extends Fragment implements PageSelectionListener
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

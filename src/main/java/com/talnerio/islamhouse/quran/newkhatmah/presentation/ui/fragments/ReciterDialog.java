@@ -107,7 +107,7 @@ public class ReciterDialog extends Dialog {
                 ContextCompat.getDrawable(context, R.mipmap.check),
                 null);
 
-        listView = (ListView) view.findViewById(R.id.lst_reciters);
+        listView = view.findViewById(R.id.lst_reciters);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -376,14 +376,14 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
 
         leftPageArea = view.findViewById(R.id.left_page_area);
         rightPageArea = view.findViewById(R.id.right_page_area);
-        leftBorder = (ImageView) view.findViewById(R.id.left_border);
-        rightBorder = (ImageView) view.findViewById(R.id.right_border);
-        dividerLine = (ImageView) view.findViewById(R.id.line);
+        leftBorder = view.findViewById(R.id.left_border);
+        rightBorder = view.findViewById(R.id.right_border);
+        dividerLine = view.findViewById(R.id.line);
 
-        leftPageImage = (HighlightingImageView) view.findViewById(R.id.left_page_image);
-        rightPageImage = (HighlightingImageView) view.findViewById(R.id.right_page_image);
-        leftTranslation = (TranslationView) view.findViewById(R.id.left_page_translation);
-        rightTranslation = (TranslationView) view.findViewById(R.id.right_page_translation);
+        leftPageImage = view.findViewById(R.id.left_page_image);
+        rightPageImage = view.findViewById(R.id.right_page_image);
+        leftTranslation = view.findViewById(R.id.left_page_translation);
+        rightTranslation = view.findViewById(R.id.right_page_translation);
 
         mode = getArguments().getInt("mode", 1);
 

@@ -99,7 +99,7 @@ public class TranslationDialog extends Dialog {
 
         // The checkbox starts from the stored translation-visibility setting. It is only read
         // here, never written.
-        CheckedTextView translationCheckBox = (CheckedTextView) view.findViewById(R.id.showHideTranslation);
+        CheckedTextView translationCheckBox = view.findViewById(R.id.showHideTranslation);
         boolean isTranslation = AppSettings.getInstance().isTranslationVisible();
         translationCheckBox.setChecked(isTranslation);
 
@@ -109,7 +109,7 @@ public class TranslationDialog extends Dialog {
                 ContextCompat.getDrawable(context, R.mipmap.check),
                 null);
 
-        listView = (ListView) view.findViewById(R.id.lst_reciters);
+        listView = view.findViewById(R.id.lst_reciters);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class TranslationDialog extends Dialog {
      * exists. This does nothing if the view is not found.
      */
     public void refreshTranslationCheckbox() {
-        CheckedTextView translationCheckBox = (CheckedTextView) findViewById(R.id.showHideTranslation);
+        CheckedTextView translationCheckBox = findViewById(R.id.showHideTranslation);
         if (translationCheckBox != null) {
             boolean isTranslation = AppSettings.getInstance().isTranslationVisible();
             translationCheckBox.setChecked(isTranslation);

@@ -171,7 +171,7 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
 
         getWindow().setAttributes(params);
 
-        Button bookmark = (Button) view.findViewById(R.id.btn_bookmark);
+        Button bookmark = view.findViewById(R.id.btn_bookmark);
         // MarksManager calls take verse first, then surah. This order is kept in every call in
         // this class.
         if(markManager.isBookmarked(this.verseNumber, this.surahNumber)) {
@@ -186,22 +186,22 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
         bookmark.setOnClickListener(this);
 
 
-        Button copy = (Button) view.findViewById(R.id.btn_copy);
+        Button copy = view.findViewById(R.id.btn_copy);
         copy.setOnClickListener(this);
 
-        Button tafsir = (Button) view.findViewById(R.id.btn_tafsir);
+        Button tafsir = view.findViewById(R.id.btn_tafsir);
         tafsir.setOnClickListener(this);
 
-        Button playSound = (Button) view.findViewById(R.id.btn_play_sound);
+        Button playSound = view.findViewById(R.id.btn_play_sound);
         playSound.setOnClickListener(this);
 
-        Button takePhoto = (Button) view.findViewById(R.id.btn_take_photo);
+        Button takePhoto = view.findViewById(R.id.btn_take_photo);
         takePhoto.setOnClickListener(this);
 
-        Button share = (Button) view.findViewById(R.id.btn_share);
+        Button share = view.findViewById(R.id.btn_share);
         share.setOnClickListener(this);
 
-        ImageView cancel = (ImageView) view.findViewById(R.id.btn_cancel);
+        ImageView cancel = view.findViewById(R.id.btn_cancel);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)cancel.getLayoutParams();
         // The top margin is half the close icon's minimum width.
         lp.setMargins((int) context.getResources().getDimension(R.dimen.translation_left_right_margin),
@@ -270,7 +270,7 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
         }
         View mainView = ((PagerFragment)contentFragment).getView();
         View parentLyt = mainView.findViewById(R.id.parentlyt);
-        MViewPager quranPager = (MViewPager) parentLyt.findViewById(R.id.quran_pager);
+        MViewPager quranPager = parentLyt.findViewById(R.id.quran_pager);
 
         Bitmap bitmap = null;
         if(!AppSettings.getInstance().isPageMode()){
