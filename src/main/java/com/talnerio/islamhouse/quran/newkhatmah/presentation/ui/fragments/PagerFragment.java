@@ -204,8 +204,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                         audioStatusBar.setState(1);
 
                     resetFragmentHighlight();
-
-                    intent.getSerializableExtra("com.talnerio.islamhouse.quran.PLAY_INFO");
                     return;
                 } else if (status == 6) {
                     setPlayIcon(false);
@@ -229,7 +227,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void clearUiVisibilityListener() {
         try {
             quranPager.setOnSystemUiVisibilityChangeListener(null);
@@ -392,7 +390,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setupSystemUiListener() {
         quranPager
                 .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -459,27 +457,26 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     private void bindViews(View view) {
 
-        audioStatusBar = (AudioStatusBar) view.findViewById(R.id.audio_area);
+        audioStatusBar = view.findViewById(R.id.audio_area);
 
-        tafsirLayout = (FrameLayout) view.findViewById(R.id.tafsir_layout);
-        tafsirText = (TextView) view.findViewById(R.id.txt_tafsir);
-        tafsirNameButton = (Button) view.findViewById(R.id.tafsir_name1);
-        verseNumber = (TextView) view.findViewById(R.id.verse_number);
-        closeButton = (ImageView) view.findViewById(R.id.close);
+        tafsirLayout = view.findViewById(R.id.tafsir_layout);
+        tafsirText = view.findViewById(R.id.txt_tafsir);
+        tafsirNameButton = view.findViewById(R.id.tafsir_name1);
+        verseNumber = view.findViewById(R.id.verse_number);
+        closeButton = view.findViewById(R.id.close);
         dialogCatcher = tafsirLayout.findViewById(R.id.dialogCatcher);
         verseNumber.setTypeface(ArabicText.getTypefaceForStyle(true));
         tafsirNameButton.setTypeface(ArabicText.getTypefaceForStyle(true));
         tafsirText.setTypeface(ArabicText.getTypefaceForStyle(false));
 
-        playAudioButton = (ImageView) view.findViewById(R.id.btn_play_audio);
-        playersNameAudio = (TextView) view.findViewById(R.id.btn_players_name_audio);
-        mofasirList = (TextView) view.findViewById(R.id.btn_mofasir_list);
-        quranPager = (MViewPager) view.findViewById(R.id.quran_pager);
-        view.findViewById(R.id.pagerParentContainer);
-        translationContainer = (LinearLayout) view.findViewById(R.id.translation_container);
-        playersContainer = (LinearLayout) view.findViewById(R.id.players_container);
+        playAudioButton = view.findViewById(R.id.btn_play_audio);
+        playersNameAudio = view.findViewById(R.id.btn_players_name_audio);
+        mofasirList = view.findViewById(R.id.btn_mofasir_list);
+        quranPager = view.findViewById(R.id.quran_pager);
+        translationContainer = view.findViewById(R.id.translation_container);
+        playersContainer = view.findViewById(R.id.players_container);
         playerFooter = view.findViewById(R.id.player_footer_lyt);
-        hizbAlertButton = (Button) view.findViewById(R.id.alertNotifyForHizb);
+        hizbAlertButton = view.findViewById(R.id.alertNotifyForHizb);
 
 
         playersNameAudio.setTypeface(ArabicText.getTypefaceForStyle(true));
@@ -489,7 +486,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         quranPager.setOnPageChangeListener(this);
         greenBar = view.findViewById(R.id.green_bar);
 
-        showAyahMode = (TextView) view.findViewById(R.id.show_ayah_mode);
+        showAyahMode = view.findViewById(R.id.show_ayah_mode);
         helpLayout = view.findViewById(R.id.help_lyt);
         tafsirTutorialLayout = view.findViewById(R.id.tafsir_tutorial_lyt);
         updateShowAyahModeText();
@@ -547,7 +544,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         navigator.openPagerAt(khatmah, sura, ayah, page, -1, -1);
     }
 
-    private void startAudioService(AbstractQuranTask qTask) {
+    private void startAudioService(AbstractQuranTask task) {
 
         setPlayIcon(true);
 
@@ -557,11 +554,11 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
         // A null task is allowed; onPlayPressed sends one to resume from pause. The khatmah id is
         // attached only when both the task and a khatmah exist.
-        if (qTask != null && khatmah != null) {
-            qTask.setKhatmahId(khatmah.getKhatmahId());
+        if (task != null && khatmah != null) {
+            task.setKhatmahId(khatmah.getKhatmahId());
         }
 
-        intent.putExtra("com.talnerio.islamhouse.quran.PLAY_INFO", qTask);
+        intent.putExtra("com.talnerio.islamhouse.quran.PLAY_INFO", task);
         // stopPlayerOnStart is one-shot. highlightAndPlay sets it, and it is cleared here, so only
         // that request carries STOP_IF_PLAYING and later ones carry IGNORE_IF_PLAYING.
         if (stopPlayerOnStart) {
@@ -918,7 +915,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         goToPage(newSura);
     }
 
-    public void bookmarkCurrentPage() {
+    public void searchCurrentSura() {
         int sura = PageLookup.getSuraForPage(getCurrentPageNumber());
         ContentNavigator navigator = ContentNavigator.createFor(activity);
         navigator.showSearch(true, sura);
@@ -1044,7 +1041,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             switched = true;
         }
 
-        String key = sura + ":" + ayah;
         highlightAyah = ayah;
         highlightSura = sura;
 
@@ -1307,8 +1303,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // A new view is inflated on every call and handed to the activity, replacing the previous
         // one.
         View actionBarView = activity.getLayoutInflater().inflate(R.layout.pager_actionbar_view, null, false);
-        TextView title = (TextView) actionBarView.findViewById(R.id.sura_name);
-        TextView details = (TextView) actionBarView.findViewById(R.id.page_details);
+        TextView title = actionBarView.findViewById(R.id.sura_name);
+        TextView details = actionBarView.findViewById(R.id.page_details);
 
         title.setTypeface(ArabicText.getTypefaceForStyle(true));
         details.setTypeface(ArabicText.getTypefaceForStyle(false));
@@ -1317,18 +1313,16 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         String suraName = activity.getResources().getString(R.string.quran_sura) + " "
                 + activity.getResources().getStringArray(R.array.sura_names)[sura - 1];
         title.setText(suraName);
-        String ablText = activity.getResources().getString(R.string.juz) + " " + PageLookup.getJuzForPage(page);
+        String detailsText = activity.getResources().getString(R.string.juz) + " " + PageLookup.getJuzForPage(page);
         // Per-page mode shows only the juz and the zoom controls. Page mode adds the page number
         // and hides the zoom controls.
         if (!AppSettings.isPageViewMode()) {
-            ablText += " , " + activity.getResources().getString(R.string.page) + " " + page;
+            detailsText += " , " + activity.getResources().getString(R.string.page) + " " + page;
         }
-        details.setText(ablText);
+        details.setText(detailsText);
 
-        TextView greenbarSuraName = (TextView) greenBar.findViewById(R.id.sura_name_textview);
-        TextView greenbarAyah = (TextView) greenBar.findViewById(R.id.ayah_textview);
-        ImageView nextSura = (ImageView) greenBar.findViewById(R.id.next_sura);
-        ImageView preSura = (ImageView) greenBar.findViewById(R.id.pre_sura);
+        TextView greenbarSuraName = greenBar.findViewById(R.id.sura_name_textview);
+        TextView greenbarAyah = greenBar.findViewById(R.id.ayah_textview);
 
         greenbarSuraName.setText(suraName);
 
@@ -1409,11 +1403,11 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         if (tafsirLayout == null) {
             return;
         }
-        boolean destroyedLayout = false;
+        boolean pageRefresh = false;
         // sura == -1 is a refresh for the current page, sent by refreshTafsir. Any other value is
         // a request for one ayah.
         if (sura == -1) {
-            destroyedLayout = true;
+            pageRefresh = true;
         }
         translationEnabled = AppSettings.getInstance().isToggleTafsir();
         if (sura != -1 || translationEnabled) {
@@ -1429,7 +1423,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         int mofasir = AppSettings.getInstance().getDefaultMofasir();
         if (mofasir == -1 || !isTranslationDownloaded(mofasir)) {
             tafsirLayout.setVisibility(View.GONE);
-            if (!destroyedLayout) {
+            if (!pageRefresh) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.choose_mofasir),
                         Toast.LENGTH_LONG).show();
                 showTranslationDialog();
@@ -1785,7 +1779,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         View page = quranPager.findViewWithTag("tag" + position);
         Bitmap bitmap = null;
         if (page != null) {
-            HighlightingImageView image = (HighlightingImageView) page
+            HighlightingImageView image = page
                     .findViewById(R.id.page_image);
             if (image != null && image.getDrawable() != null) {
                 image.setDrawingCacheEnabled(true);
@@ -1797,9 +1791,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                 return bitmap;
         }
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_base_activity);
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-
         return bitmap;
     }
 
@@ -1857,7 +1848,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     public void hidePageProgress(int page) {
         View view = quranPager.findViewWithTag("tag" + page);
         if (view != null) {
-            ProgressBar progress = ((ProgressBar) view.findViewById(R.id.progress));
+            ProgressBar progress = view.findViewById(R.id.progress);
             if (progress != null) {
                 progress.setVisibility(View.GONE);
             }
@@ -1911,16 +1902,15 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     public void setAyah(int ayah) {
         highlightAyah = ayah;
-        PageLookup.getPageForSuraAyah(highlightSura, highlightAyah);
         updateActionBar(PageLookup.getPageForSuraAyah(highlightSura, highlightAyah), highlightSura, highlightAyah);
     }
 
     /**
-     * The size changes by the given delta, which may be negative, and listeners re-render.
+     * The ayah zoom changes by the given delta, which may be negative, and listeners re-render.
      */
-    public void adjustTextSize(int size) {
+    public void adjustTextSize(int delta) {
         AppSettings.getInstance().setAyahZoom(
-                AppSettings.getInstance().getAyahZoom() + size);
+                AppSettings.getInstance().getAyahZoom() + delta);
         notifyRefreshListener();
     }
 
@@ -2005,7 +1995,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                 setPlayerMode(3);
                 setPlayIcon(true);
             }
-            khatmah = (Khatamh) args.getParcelable("KHATMAH_EXTRA");
+            khatmah = args.getParcelable("KHATMAH_EXTRA");
 
             readKhatmah = args.getBoolean("extra_read_khatmah", false);
 
@@ -2172,7 +2162,6 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        String message = "onCreateView:" + firstCreate;
         View mainView = inflater.inflate(R.layout.activity_quran_by_page,
                 container, false);
         // On a later view creation the reader is reopened through the navigator at the current
@@ -2278,14 +2267,12 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        String message = "onPageScrolled(): " + position;
     }
 
     @Override
     public void onPageSelected(int position) {
 
-        boolean loadAudio = false;
-        String message = "onPageSelected(): " + position;
+        boolean outsideWird = false;
         int page = 0;
         if (AppSettings.isPageViewMode()) {
             page = PageLookup.getPageForSuraAyah(highlightSura, highlightAyah);
@@ -2297,18 +2284,18 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         // and moves one item forward, which is one page back. Indexes are clamped to 0 and 604.
         if (khatmah != null && khatmah.getCurrentWird() != null) {
             if (khatmah.getCurrentWird().getFirstPage() > page) {
-                loadAudio = true;
+                outsideWird = true;
                 quranPager.setCurrentItem(position - 1 < 0 ? 0 : position - 1);
             } else if (khatmah.getCurrentWird().getLastPage() < page || page == 604 && khatmah.getCurrentWird().getLastPage() <= page) {
 
-                loadAudio = true;
+                outsideWird = true;
                 showWirdDoneDialog(highlightSura, highlightAyah);
                 quranPager
                         .setCurrentItem(position + 1 > 604 ? 604 : position + 1);
             }
             // An out-of-wird page returns before marks, hizb alert and tafsir are updated, since
             // the pager is already moving away.
-            if (loadAudio)
+            if (outsideWird)
                 return;
         }
 
@@ -2433,17 +2420,17 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
         // The page number is saved rather than the item, so a restore with a different page layout
         // can still convert it. Single-page item 10 saves 594.
-        int fragmentNumber = 604 - quranPager.getCurrentItem();
+        int pageNumber = 604 - quranPager.getCurrentItem();
         if (dualPages) {
             // Dual item c saves (302 - c) * 2. Item 300 saves 4, which onActivityCreated turns
             // back into 604 - 4 = 600 and then halves to item 300.
-            fragmentNumber = (302 - quranPager.getCurrentItem()) * 2;
+            pageNumber = (302 - quranPager.getCurrentItem()) * 2;
         }
 
-        outState.putSerializable("LAST_READ_PAGE", fragmentNumber);
+        outState.putSerializable("LAST_READ_PAGE", pageNumber);
         outState.putBoolean("LAST_ACTIONBAR_STATE", actionBarVisible);
         outState.putBoolean("wasDualPages", dualPages);
-        outState.putInt("extra_page_index", fragmentNumber);
+        outState.putInt("extra_page_index", pageNumber);
         outState.putInt("highlightSura", highlightSura);
         outState.putInt("highlightAyah", highlightAyah);
 
@@ -2563,23 +2550,23 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.go_to_layout, null);
 
-        final EditText edt = (EditText) dialogView.findViewById(R.id.input_Edittext);
+        final EditText ayahInput = dialogView.findViewById(R.id.input_Edittext);
 
-        final Button button1 = (Button) dialogView.findViewById(R.id.okButon);
-        final Button button2 = (Button) dialogView.findViewById(R.id.cancelButton);
+        final Button okButton = dialogView.findViewById(R.id.okButon);
+        final Button cancelButton = dialogView.findViewById(R.id.cancelButton);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(true);
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 try {
-                    int value = Integer.parseInt(edt.getText().toString());
+                    int ayah = Integer.parseInt(ayahInput.getText().toString());
                     // The number entered is an ayah of the highlighted sura, not a page. Anything
                     // that fails, including a non-number, shows the check-entry toast.
-                    if (canOpenPage(highlightSura, value) && isPageAvailable(highlightSura, value)) {
+                    if (canOpenPage(highlightSura, ayah) && isPageAvailable(highlightSura, ayah)) {
                         gotoDialog.dismiss();
-                        openKhatmahReader(khatmah, highlightSura, value, PageLookup.getPageForSuraAyah(highlightSura, value));
+                        openKhatmahReader(khatmah, highlightSura, ayah, PageLookup.getPageForSuraAyah(highlightSura, ayah));
 
                     }
                 } catch (Exception e) {
@@ -2590,7 +2577,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 gotoDialog.dismiss();

@@ -252,9 +252,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
             pageImage.setNightMode(nightMode);
             if (nightMode) {
                 // ARGB colour: alpha 0xDD (221 of 255) over black.
-                String strColor = "#DD000000";
-                int intColor = Color.parseColor(strColor);
-                ((ImageView) rootView.findViewById(R.id.img_background)).setImageDrawable(new ColorDrawable(intColor));
+                ((ImageView) rootView.findViewById(R.id.img_background)).setImageDrawable(new ColorDrawable(Color.parseColor("#DD000000")));
             } else {
                 ((ImageView) rootView.findViewById(R.id.img_background)).setImageResource(R.drawable.bg_base_activity);
             }
@@ -295,12 +293,10 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
      * Drops the page drawable and any open dialogs. After this, highlightAndScroll is a no-op.
      */
     public void cleanupPage() {
-        String message = "cleaning up page " + pageNumber;
         if (pageImage != null) {
             pageImage.setImageDrawable(null);
             pageImage = null;
         }
-        message = "cleaning up page mmAyah" + pageNumber;
         if (ayahActionHelper != null) {
             ayahActionHelper.dismissAll();
             ayahActionHelper = null;
@@ -342,12 +338,12 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
         View fragmentView = inflater.inflate(R.layout.fragment_quran_page, container, false);
         fragmentView.setTag("tag" + getArguments().getInt("pageNumber"));
         resources = getResources();
-        leftBorder = (ImageView) fragmentView.findViewById(R.id.left_border);
-        rightBorder = (ImageView) fragmentView.findViewById(R.id.right_border);
-        pageImage = (HighlightingImageView) fragmentView.findViewById(R.id.page_image);
-        progressBar = (ProgressBar) fragmentView.findViewById(R.id.progress);
+        leftBorder = fragmentView.findViewById(R.id.left_border);
+        rightBorder = fragmentView.findViewById(R.id.right_border);
+        pageImage = fragmentView.findViewById(R.id.page_image);
+        progressBar = fragmentView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
-        scroller = (ScrollView) fragmentView.findViewById(R.id.page_scroller);
+        scroller = fragmentView.findViewById(R.id.page_scroller);
         rootView = fragmentView;
         applyTheme();
         // Long press is timed by hand: up more than 300 ms after down. A tap is up within 300 ms,
@@ -364,9 +360,9 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
                         downTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_UP:
-                        Fragment myFragment = hostActivity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-                        if (myFragment instanceof PagerFragment) {
-                            PagerFragment pagerFragment = (PagerFragment) myFragment;
+                        Fragment contentFragment = hostActivity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+                        if (contentFragment instanceof PagerFragment) {
+                            PagerFragment pagerFragment = (PagerFragment) contentFragment;
                             // downTime is 0 after a handled long press, so the following up counts
                             // as a tap.
                             if ((System.currentTimeMillis() - downTime <= 300) || downTime == 0) {
@@ -380,7 +376,7 @@ public class QuranPageFragment extends Fragment implements PageSelectionListener
                                 // Without ready storage or the storage permission, no highlighting
                                 // happens. The extra data dialog is shown instead.
                                 if (!FileUtils.isStorageReady(getActivity()) ||
-                                        !com.talnerio.islamhouse.quran.util.FileUtils.hasStoragePermission(getActivity())) {
+                                        !FileUtils.hasStoragePermission(getActivity())) {
                                     if (pagerFragment != null) {
                                         pagerFragment.showExtraDataDialog();
                                     }

@@ -24,7 +24,7 @@ public class ReciterDialog extends Dialog {
 
     private ReciterSelectListener listener;
     private Context     context;
-    private int         mode;
+    private int         namesArrayResId;
     private int         selectedIndex             = -1;
     private ListView    listView;
     private CheckableListAdapter adapter;
@@ -59,11 +59,11 @@ public class ReciterDialog extends Dialog {
     /**
      * An index of -1 means no row is preselected.
      */
-    public ReciterDialog(Context context, int mode, int bottomMargin, int index) {
+    public ReciterDialog(Context context, int namesArrayResId, int bottomMargin, int index) {
 
         super(context, R.style.Transparent);
         this.context = context;
-        this.mode = mode;
+        this.namesArrayResId = namesArrayResId;
         this.bottomMargin = bottomMargin;
         this.listener = defaultListener;
         // This must be assigned before createContentView runs, because that method reads it to
@@ -88,28 +88,26 @@ public class ReciterDialog extends Dialog {
 
         int deviceWidth = DeviceUtils.getDisplayWidth(context);
         int deviceHeight = DeviceUtils.getDisplayHigh(context);
-        int maxDeviceLength = Math.max(DeviceUtils.getDisplayWidth(context), DeviceUtils.getDisplayHigh(context));
-        int minDeviceLength = Math.min(DeviceUtils.getDisplayWidth(context), DeviceUtils.getDisplayHigh(context));
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = 0;
         // Position and width come from the shorter screen side. With a 1080x1920 display: y =
         // 4*1080/10 = 432 and width = 6*1080/10 = 648, using integer division.
-        params.y = (int) (4 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10);
-        params.width = (int) (6 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10);
+        params.y = 4 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10;
+        params.width = 6 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10;
         // The height fills the space from y down to bottomMargin above the bottom edge, e.g. 1920
         // - 432 - bottomMargin.
         params.height = deviceHeight - params.y - bottomMargin;
         getWindow().setAttributes(params);
 
         adapter = CheckableListAdapter.createFromResource(context,
-                mode,
+                namesArrayResId,
                 R.layout.list_dialog_item,
                 ContextCompat.getDrawable(context, R.mipmap.check),
                 null);
 
-        listView = (ListView) view.findViewById(R.id.lst_reciters);
+        listView = view.findViewById(R.id.lst_reciters);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

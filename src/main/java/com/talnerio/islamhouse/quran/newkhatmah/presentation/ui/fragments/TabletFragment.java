@@ -2,6 +2,7 @@ package com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.fragments;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
@@ -145,9 +146,8 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
                 touchHandler = new KhatmahDialogManager((AppCompatActivity) activity);
             }
         }
-        KhatmahDialogManager ayahTouchHandler = touchHandler;
-        if (ayahTouchHandler != null) {
-            ayahTouchHandler.start(this,
+        if (touchHandler != null) {
+            touchHandler.start(this,
                     ayah.getSura(), ayah.getAyah(),
                     page);
         }
@@ -248,8 +248,8 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             lineId = R.drawable.light_line;
             brightness = settings.getNightModeTextBrightness();
 
-            leftPageArea.setBackgroundColor(0xFF000000);
-            rightPageArea.setBackgroundColor(0xFF000000);
+            leftPageArea.setBackgroundColor(Color.BLACK);
+            rightPageArea.setBackgroundColor(Color.BLACK);
         }
 
         leftBorder.setBackgroundResource(leftBorderId);
@@ -294,7 +294,6 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
      * tasks skip these views afterwards.
      */
     public void releasePages() {
-        String message = "cleaning up page " + pageNumber;
         if (leftPageImage != null) {
             leftPageImage.setImageDrawable(null);
             leftPageImage = null;
@@ -327,9 +326,9 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
                     PageImageLoader loader =
                             ((PagerFragment) pagerFragment)
                                     .getPageLoader();
-                    String db = ReaderSettings.getInstance().getWidthParameter();
-                    loader.loadPage(db, pageNumber - 1, rightPageImage);
-                    loader.loadPage(db, pageNumber, leftPageImage);
+                    String widthParameter = ReaderSettings.getInstance().getWidthParameter();
+                    loader.loadPage(widthParameter, pageNumber - 1, rightPageImage);
+                    loader.loadPage(widthParameter, pageNumber, leftPageImage);
                 }
 
                 new PageBoundsTask(activity).execute(pageNumber - 1, pageNumber);
@@ -377,14 +376,14 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
 
         leftPageArea = view.findViewById(R.id.left_page_area);
         rightPageArea = view.findViewById(R.id.right_page_area);
-        leftBorder = (ImageView) view.findViewById(R.id.left_border);
-        rightBorder = (ImageView) view.findViewById(R.id.right_border);
-        dividerLine = (ImageView) view.findViewById(R.id.line);
+        leftBorder = view.findViewById(R.id.left_border);
+        rightBorder = view.findViewById(R.id.right_border);
+        dividerLine = view.findViewById(R.id.line);
 
-        leftPageImage = (HighlightingImageView) view.findViewById(R.id.left_page_image);
-        rightPageImage = (HighlightingImageView) view.findViewById(R.id.right_page_image);
-        leftTranslation = (TranslationView) view.findViewById(R.id.left_page_translation);
-        rightTranslation = (TranslationView) view.findViewById(R.id.right_page_translation);
+        leftPageImage = view.findViewById(R.id.left_page_image);
+        rightPageImage = view.findViewById(R.id.right_page_image);
+        leftTranslation = view.findViewById(R.id.left_page_translation);
+        rightTranslation = view.findViewById(R.id.right_page_translation);
 
         mode = getArguments().getInt("mode", 1);
 
@@ -394,14 +393,13 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             leftPageImage.setVisibility(View.VISIBLE);
             rightPageImage.setVisibility(View.VISIBLE);
 
-            // The names are crossed. This detector serves the right image, which shows page
-            // pageNumber - 1.
-            final GestureDetector leftDetector = new GestureDetector(getActivity(),
+            // This detector serves the right image, which shows page pageNumber - 1.
+            final GestureDetector rightDetector = new GestureDetector(getActivity(),
                     new PageGestureListener(pageNumber - 1));
             rightPageImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return leftDetector.onTouchEvent(event);
+                    return rightDetector.onTouchEvent(event);
                 }
             });
             // Clickable views consume ACTION_DOWN even when the detector returns false, so the
@@ -411,12 +409,12 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
             rightPageImage.setLongClickable(true);
 
             // This detector serves the left image, which shows page pageNumber.
-            final GestureDetector rightDetector = new GestureDetector(getActivity(),
+            final GestureDetector leftDetector = new GestureDetector(getActivity(),
                     new PageGestureListener(pageNumber));
             leftPageImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return rightDetector.onTouchEvent(event);
+                    return leftDetector.onTouchEvent(event);
                 }
             });
             leftPageImage.setClickable(true);

@@ -26,7 +26,7 @@ public class TranslationDialog extends Dialog {
 
     private TranslationSelectListener listener;
     private Context     context;
-    private int         mode;
+    private int         namesArrayResId;
     private int         selectedIndex             = -1;
     private ListView    listView;
     private CheckableListAdapter adapter;
@@ -58,11 +58,11 @@ public class TranslationDialog extends Dialog {
     /**
      * An index of -1 means no row is preselected.
      */
-    public TranslationDialog(Context context, int mode, int bottomMargin, int index) {
+    public TranslationDialog(Context context, int namesArrayResId, int bottomMargin, int index) {
 
         super(context, R.style.Transparent);
         this.context = context;
-        this.mode = mode;
+        this.namesArrayResId = namesArrayResId;
         this.bottomMargin = bottomMargin;
         this.listener = defaultListener;
         // This must be set before createContentView, which reads it to preselect the row.
@@ -86,32 +86,30 @@ public class TranslationDialog extends Dialog {
 
         int deviceWidth = DeviceUtils.getDisplayWidth(context);
         int deviceHeight = DeviceUtils.getDisplayHigh(context);
-        int maxDeviceLength = Math.max(DeviceUtils.getDisplayWidth(context), DeviceUtils.getDisplayHigh(context));
-        int minDeviceLength = Math.min(DeviceUtils.getDisplayWidth(context), DeviceUtils.getDisplayHigh(context));
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = 0;
         // Sizing uses the shorter screen side. On 1080x1920: y = 432, width = 648, and height =
         // 1920 - 432 - bottomMargin.
-        params.y = (int) (4 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10);
-        params.width = (int) (6 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10);
+        params.y = 4 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10;
+        params.width = 6 * (deviceWidth > deviceHeight ? deviceHeight : deviceWidth) / 10;
         params.height = deviceHeight - params.y - bottomMargin;
         getWindow().setAttributes(params);
 
         // The checkbox starts from the stored translation-visibility setting. It is only read
         // here, never written.
-        CheckedTextView translationCheckBox = (CheckedTextView) view.findViewById(R.id.showHideTranslation);
+        CheckedTextView translationCheckBox = view.findViewById(R.id.showHideTranslation);
         boolean isTranslation = AppSettings.getInstance().isTranslationVisible();
         translationCheckBox.setChecked(isTranslation);
 
         adapter = CheckableListAdapter.createFromResource(context,
-                mode,
+                namesArrayResId,
                 R.layout.list_dialog_item,
                 ContextCompat.getDrawable(context, R.mipmap.check),
                 null);
 
-        listView = (ListView) view.findViewById(R.id.lst_reciters);
+        listView = view.findViewById(R.id.lst_reciters);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -136,7 +134,7 @@ public class TranslationDialog extends Dialog {
      * exists. This does nothing if the view is not found.
      */
     public void refreshTranslationCheckbox() {
-        CheckedTextView translationCheckBox = (CheckedTextView) findViewById(R.id.showHideTranslation);
+        CheckedTextView translationCheckBox = findViewById(R.id.showHideTranslation);
         if (translationCheckBox != null) {
             boolean isTranslation = AppSettings.getInstance().isTranslationVisible();
             translationCheckBox.setChecked(isTranslation);

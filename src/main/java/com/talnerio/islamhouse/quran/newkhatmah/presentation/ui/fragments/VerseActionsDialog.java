@@ -171,7 +171,7 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
 
         getWindow().setAttributes(params);
 
-        Button bookmark = (Button) view.findViewById(R.id.btn_bookmark);
+        Button bookmark = view.findViewById(R.id.btn_bookmark);
         // MarksManager calls take verse first, then surah. This order is kept in every call in
         // this class.
         if(markManager.isBookmarked(this.verseNumber, this.surahNumber)) {
@@ -186,22 +186,22 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
         bookmark.setOnClickListener(this);
 
 
-        Button copy = (Button) view.findViewById(R.id.btn_copy);
+        Button copy = view.findViewById(R.id.btn_copy);
         copy.setOnClickListener(this);
 
-        Button tafsir = (Button) view.findViewById(R.id.btn_tafsir);
+        Button tafsir = view.findViewById(R.id.btn_tafsir);
         tafsir.setOnClickListener(this);
 
-        Button playSound = (Button) view.findViewById(R.id.btn_play_sound);
+        Button playSound = view.findViewById(R.id.btn_play_sound);
         playSound.setOnClickListener(this);
 
-        Button takePhoto = (Button) view.findViewById(R.id.btn_take_photo);
+        Button takePhoto = view.findViewById(R.id.btn_take_photo);
         takePhoto.setOnClickListener(this);
 
-        Button share = (Button) view.findViewById(R.id.btn_share);
+        Button share = view.findViewById(R.id.btn_share);
         share.setOnClickListener(this);
 
-        ImageView cancel = (ImageView) view.findViewById(R.id.btn_cancel);
+        ImageView cancel = view.findViewById(R.id.btn_cancel);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)cancel.getLayoutParams();
         // The top margin is half the close icon's minimum width.
         lp.setMargins((int) context.getResources().getDimension(R.dimen.translation_left_right_margin),
@@ -232,15 +232,15 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
      */
     private void openTafsir() {
         dismiss();
-        Fragment fr_content_second = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        if (fr_content_second != null && fr_content_second instanceof PagerFragment) {
+        Fragment contentFragment = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (contentFragment != null && contentFragment instanceof PagerFragment) {
             // In display mode 1 the tafsir button toggles translation visibility and refreshes the
             // pager. Any other mode opens the tafsir panel for this verse.
             if (AppSettings.getInstance().getViewMode() == 1) {
                 AppSettings.getInstance().setTranslationVisible(!AppSettings.getInstance().isTranslationVisible());
-                ((PagerFragment) fr_content_second).notifyRefreshListener();
+                ((PagerFragment) contentFragment).notifyRefreshListener();
             } else {
-                ((PagerFragment) fr_content_second).updateTafsirPanel(this.surahNumber, this.verseNumber);
+                ((PagerFragment) contentFragment).updateTafsirPanel(this.surahNumber, this.verseNumber);
             }
 
         }
@@ -264,13 +264,13 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
     private void saveScreenshot() {
 
         dismiss();
-        Fragment fr_content = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        if(fr_content == null || !(fr_content instanceof PagerFragment)){
+        Fragment contentFragment = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if(contentFragment == null || !(contentFragment instanceof PagerFragment)){
             return;
         }
-        View mainView = ((PagerFragment)fr_content).getView();
+        View mainView = ((PagerFragment)contentFragment).getView();
         View parentLyt = mainView.findViewById(R.id.parentlyt);
-        MViewPager quranPager = (MViewPager) parentLyt.findViewById(R.id.quran_pager);
+        MViewPager quranPager = parentLyt.findViewById(R.id.quran_pager);
 
         Bitmap bitmap = null;
         if(!AppSettings.getInstance().isPageMode()){
@@ -282,10 +282,10 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
                     DeviceUtils.getDisplayHigh(context), true);
 
             // Uses the stored page, or looks the page up from surah and verse when it is -1.
-            Bitmap b = ((PagerFragment)fr_content).getPageBitmap((this.pageIndex == -1) ? PageLookup.getPageForSuraAyah(surahNumber, verseNumber) : pageIndex);
+            Bitmap pageBitmap = ((PagerFragment)contentFragment).getPageBitmap((this.pageIndex == -1) ? PageLookup.getPageForSuraAyah(surahNumber, verseNumber) : pageIndex);
 
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(b, 0, 0, null);
+            canvas.drawBitmap(pageBitmap, 0, 0, null);
         } else {
             parentLyt.setDrawingCacheEnabled(true);
             // The cache is copied before caching is switched off, because disabling it releases
@@ -322,10 +322,10 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
      */
     private void playSound() {
         if (ConnectivityHelper.getConnectionState(context) == ConnectivityHelper.STATE_CONNECTED) {
-            Fragment fr_content = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            Fragment contentFragment = ((HomeActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
             
-            if (fr_content instanceof PagerFragment) {
-                PagerFragment fragment = (PagerFragment)fr_content;
+            if (contentFragment instanceof PagerFragment) {
+                PagerFragment fragment = (PagerFragment)contentFragment;
                 fragment.stopAudioService();
                 fragment.highlightAndPlay(PageLookup
                         .getPageForSuraAyah(surahNumber, verseNumber), surahNumber, verseNumber);
@@ -370,9 +370,9 @@ public class VerseActionsDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void dismiss() {
-        Fragment fr_content = ((FragmentActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        if (fr_content instanceof PagerFragment) {
-            PagerFragment fragment = (PagerFragment)fr_content;
+        Fragment contentFragment = ((FragmentActivity)context).getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (contentFragment instanceof PagerFragment) {
+            PagerFragment fragment = (PagerFragment)contentFragment;
             fragment.setSkipRefresh(false);
         }
         super.dismiss();
