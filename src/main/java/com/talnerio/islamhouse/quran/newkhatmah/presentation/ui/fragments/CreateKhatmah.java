@@ -106,8 +106,8 @@ public class CreateKhatmah extends AbstractFragment implements
 
     private GoogleApiClient googleApiClient;
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_KHATMAH = "param1";
+    private static final String ARG_EDIT_MODE = "param2";
 
     private boolean hasLocationPermission() {
         // Both fine and coarse location must be granted.
@@ -398,10 +398,10 @@ public class CreateKhatmah extends AbstractFragment implements
     }
 
     private void showTimePicker(KhatmahTimeDialog.TimeSetListener listener) {
-        KhatmahTimeDialog frag = new KhatmahTimeDialog(homeActivity, -1, selectedHour, selectedMinute);
-        frag.setListener(listener);
-        frag.setCanceledOnTouchOutside(true);
-        frag.show();
+        KhatmahTimeDialog dialog = new KhatmahTimeDialog(homeActivity, -1, selectedHour, selectedMinute);
+        dialog.setListener(listener);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     private void logTiming(String msg) {
@@ -410,13 +410,13 @@ public class CreateKhatmah extends AbstractFragment implements
         startTimeMillis = System.currentTimeMillis();
     }
 
-    private void saveKhatmahTimes(ArrayList<KhatmahTime> times, Khatamh khatmah2) {
+    private void saveKhatmahTimes(ArrayList<KhatmahTime> times, Khatamh khatmah) {
 
         // Only a khatmah that already has wirds moves its last wird id. A new one just stores the
         // times.
-        if (khatmah2.getWirds() != null && khatmah2.getWirds().size() > 0) {
-            int lastWirdIndex = khatmah2.findLastWirdIndex();
-            Wird wird = khatmah2.getWirds().get(lastWirdIndex > 0 ? (lastWirdIndex - 1) : 0);
+        if (khatmah.getWirds() != null && khatmah.getWirds().size() > 0) {
+            int lastWirdIndex = khatmah.findLastWirdIndex();
+            Wird wird = khatmah.getWirds().get(lastWirdIndex > 0 ? (lastWirdIndex - 1) : 0);
             int currentDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             int wirdDayOfYear;
             Calendar wirdCal = Calendar.getInstance();
@@ -435,7 +435,7 @@ public class CreateKhatmah extends AbstractFragment implements
                 }
                 if (times.get(i).getTimeMillis() > wird.getTimestamp() && lastWirdIndex > 0 && temp.get(Calendar.DAY_OF_YEAR) == currentDayOfYear) {
                     lastWirdIndex--;
-                    khatmah2.setLastWirdId(khatmah2.getWirds().get(lastWirdIndex).getIndex());
+                    khatmah.setLastWirdId(khatmah.getWirds().get(lastWirdIndex).getIndex());
                 }
             }
 
@@ -443,7 +443,7 @@ public class CreateKhatmah extends AbstractFragment implements
         }
         // These stored times are what distributeWirds counts, so this must run before
         // distributeWirds. onClick keeps that order by calling validateAndSave first.
-        khatmah2.setTimes(times.toArray(new KhatmahTime[times.size()]));
+        khatmah.setTimes(times.toArray(new KhatmahTime[times.size()]));
     }
 
     private void updateOtherTime(Calendar cal) {
@@ -488,13 +488,13 @@ public class CreateKhatmah extends AbstractFragment implements
         prayerTimes.add(calendar.getTimeInMillis());
     }
 
-    private boolean isValidCoordinates(double lat, double longlitude) {
+    private boolean isValidCoordinates(double lat, double longitude) {
         // The bounds are inclusive, so exactly ±90 and ±180 are accepted.
-        boolean lat1 = lat > 90;
-        boolean lat2 = lat < -90;
-        boolean lon1 = longlitude > 180;
-        boolean lon2 = longlitude < -180;
-        if (lat1 || lat2 || lon1 || lon2)
+        boolean latTooHigh = lat > 90;
+        boolean latTooLow = lat < -90;
+        boolean lonTooHigh = longitude > 180;
+        boolean lonTooLow = longitude < -180;
+        if (latTooHigh || latTooLow || lonTooHigh || lonTooLow)
             return false;
         return true;
     }
@@ -515,8 +515,8 @@ public class CreateKhatmah extends AbstractFragment implements
         // The khatmah and editMode go into the arguments so onCreate can read them back.
         CreateKhatmah fragment = new CreateKhatmah();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, khatmah);
-        args.putBoolean(ARG_PARAM2, editMode);
+        args.putParcelable(ARG_KHATMAH, khatmah);
+        args.putBoolean(ARG_EDIT_MODE, editMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -803,7 +803,7 @@ public class CreateKhatmah extends AbstractFragment implements
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Touching the field clears it so typing replaces the old value. Returning false
                 // lets the EditText still handle the touch itself.
-                if (motionEvent.getAction() == 11 || motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+                if (motionEvent.getAction() == MotionEvent.ACTION_BUTTON_PRESS || motionEvent.getAction() == MotionEvent.ACTION_DOWN)
                     daysEditText.setText("");
                 return false;
             }
@@ -811,12 +811,12 @@ public class CreateKhatmah extends AbstractFragment implements
 
         daysEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -846,63 +846,63 @@ public class CreateKhatmah extends AbstractFragment implements
 
         fromPageEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
                 String s = editable.toString();
-                int dayCount = 1;
+                int page = 1;
                 try {
-                    dayCount = Integer.parseInt(s);
+                    page = Integer.parseInt(s);
                 } catch (Exception e) {
                 }
                 // fromPage is kept between 1 and toPage - 1. Example: with toPage 604, an input of
                 // 700 becomes 603. Text that does not parse counts as 1.
-                if (dayCount >= toPage)
-                    dayCount = toPage - 1;
-                else if (dayCount <= 0)
-                    dayCount = 1;
-                else if (dayCount >= 604) {
-                    dayCount = 603;
+                if (page >= toPage)
+                    page = toPage - 1;
+                else if (page <= 0)
+                    page = 1;
+                else if (page >= 604) {
+                    page = 603;
                 }
-                fromPage = dayCount;
+                fromPage = page;
             }
         });
         toPageEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
                 String s = editable.toString();
-                int dayCount = 604;
+                int page = 604;
                 try {
-                    dayCount = Integer.parseInt(s);
+                    page = Integer.parseInt(s);
                 } catch (Exception e) {
                 }
                 // toPage is kept between fromPage + 1 and 604. Example: with fromPage 10, an input
                 // of 5 becomes 11. Text that does not parse counts as 604, and 1 or less becomes
                 // 2.
-                if (dayCount > 604)
-                    dayCount = 604;
-                else if (dayCount <= 1)
-                    dayCount = 2;
-                else if (dayCount <= fromPage) {
-                    dayCount = fromPage + 1;
+                if (page > 604)
+                    page = 604;
+                else if (page <= 1)
+                    page = 2;
+                else if (page <= fromPage) {
+                    page = fromPage + 1;
                 }
-                toPage = dayCount;
+                toPage = page;
             }
         });
     }
@@ -1017,13 +1017,13 @@ public class CreateKhatmah extends AbstractFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            khatmah = getArguments().getParcelable(ARG_PARAM1);
+            khatmah = getArguments().getParcelable(ARG_KHATMAH);
             // A missing parcel is replaced with a new khatmah. Without any arguments khatmah stays
             // null, so the fragment has to be created through newInstance.
             if (khatmah == null) {
                 khatmah = new Khatamh(getActivity());
             }
-            editMode = getArguments().getBoolean(ARG_PARAM2);
+            editMode = getArguments().getBoolean(ARG_EDIT_MODE);
         }
     }
 
@@ -1077,7 +1077,7 @@ public class CreateKhatmah extends AbstractFragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // A suspended connection is reconnected right away.
         googleApiClient.connect();
     }
