@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public class KhatmahsFragments extends AbstractFragment{
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_KHATMAHS = "param1";
+    private static final String ARG_POSITION = "param2";
+    private static final String ARG_SHOW_LAST_ALARM = "param3";
 
     private ViewPager viewPager;
     private SlidingTabLayout tabLayout;
@@ -41,11 +41,11 @@ public class KhatmahsFragments extends AbstractFragment{
      * Stores the khatmah list and the selected index, both in the caller's order. This form sets
      * no third argument, so showLastAlarm reads as false.
      */
-    public static KhatmahsFragments newInstance(ArrayList<Khatamh> param1, int param2) {
+    public static KhatmahsFragments newInstance(ArrayList<Khatamh> khatmahs, int position) {
         KhatmahsFragments fragment = new KhatmahsFragments();
         Bundle args = new Bundle();
-        args.putParcelableArrayList(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putParcelableArrayList(ARG_KHATMAHS, khatmahs);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -53,12 +53,12 @@ public class KhatmahsFragments extends AbstractFragment{
      * Same as the two-argument factory, plus a flag that shows the last-alarm toast once the view
      * is set up.
      */
-    public static KhatmahsFragments newInstance(ArrayList<Khatamh> param1, int param2, boolean param3) {
+    public static KhatmahsFragments newInstance(ArrayList<Khatamh> khatmahs, int position, boolean showLastAlarm) {
         KhatmahsFragments fragment = new KhatmahsFragments();
         Bundle args = new Bundle();
-        args.putParcelableArrayList(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
-        args.putBoolean(ARG_PARAM3, param3);
+        args.putParcelableArrayList(ARG_KHATMAHS, khatmahs);
+        args.putInt(ARG_POSITION, position);
+        args.putBoolean(ARG_SHOW_LAST_ALARM, showLastAlarm);
         fragment.setArguments(args);
         return fragment;
     }
@@ -98,12 +98,12 @@ public class KhatmahsFragments extends AbstractFragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
-            khatmahs = getArguments().getParcelableArrayList(ARG_PARAM1);
+            khatmahs = getArguments().getParcelableArrayList(ARG_KHATMAHS);
             // allKhatmahs keeps the order the caller passed. Only khatmahs is replaced by a
             // reversed copy below, so getCurrentKhatmahIndex can map back to the caller's order.
-            allKhatmahs = getArguments().getParcelableArrayList(ARG_PARAM1);
-            currentPosition = getArguments().getInt(ARG_PARAM2);
-            showLastAlarm = getArguments().getBoolean(ARG_PARAM3);
+            allKhatmahs = getArguments().getParcelableArrayList(ARG_KHATMAHS);
+            currentPosition = getArguments().getInt(ARG_POSITION);
+            showLastAlarm = getArguments().getBoolean(ARG_SHOW_LAST_ALARM);
         }
 
         ((HomeActivity) getActivity()).updateDrawerSelection(MainMenu.KHATMAT_INDEX);
@@ -114,14 +114,14 @@ public class KhatmahsFragments extends AbstractFragment{
         // be mirrored too, so it still points at the same khatmah.
         if (khatmahs != null && rightToLeft) {
             //reverse
-            ArrayList<Khatamh> newIndex1 = new ArrayList<>(khatmahs.size());
+            ArrayList<Khatamh> reversed = new ArrayList<>(khatmahs.size());
             for (int i = khatmahs.size() - 1; i >= 0; i--) {
-                newIndex1.add(khatmahs.get(i));
+                reversed.add(khatmahs.get(i));
             }
             // Mirrors the index. For example, with 5 items, position 1 becomes 5 - 1 - 1 = 3,
             // which is where item 1 sits in the reversed list.
             currentPosition = khatmahs.size() - currentPosition-1;
-            khatmahs = newIndex1;
+            khatmahs = reversed;
 
         }
 

@@ -31,7 +31,7 @@ import java.util.List;
  * {@link QuranIndexListener} interface.
  */
 public class QuranIndexSuraJuzFragment extends BaseFragment implements KhatmahListView, KhatmahsView.KhatmahView {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_POSITION = "param1";
     /**
      * Holds the instance most recently built by newInstance.
      */
@@ -59,7 +59,7 @@ public class QuranIndexSuraJuzFragment extends BaseFragment implements KhatmahLi
     public static QuranIndexSuraJuzFragment newInstance(Khatamh firstKhatmah, int position) {
         instance = new QuranIndexSuraJuzFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, position);
+        args.putInt(ARG_POSITION, position);
         instance.setArguments(args);
         return instance;
     }
@@ -91,7 +91,7 @@ public class QuranIndexSuraJuzFragment extends BaseFragment implements KhatmahLi
     private void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            position = bundle.getInt(ARG_PARAM1);
+            position = bundle.getInt(ARG_POSITION);
         }
     }
 

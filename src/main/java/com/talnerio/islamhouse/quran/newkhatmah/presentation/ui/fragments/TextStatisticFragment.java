@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class TextStatisticFragment extends Fragment {
     // argument key for the khatmah
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_KHATMAH = "param1";
     private Khatamh khatamh;
     private TextView wirdCountView;
     private TextView pageCountView;
@@ -59,7 +59,7 @@ public class TextStatisticFragment extends Fragment {
     public static TextStatisticFragment newInstance(Khatamh khatamh) {
         TextStatisticFragment fragment = new TextStatisticFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, khatamh);
+        args.putParcelable(ARG_KHATMAH, khatamh);
         fragment.setArguments(args);
         return fragment;
     }
@@ -188,7 +188,7 @@ public class TextStatisticFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            khatamh = getArguments().getParcelable(ARG_PARAM1);
+            khatamh = getArguments().getParcelable(ARG_KHATMAH);
         }
     }
 

@@ -25,10 +25,10 @@ import java.util.ArrayList;
  */
 public class WirdsFragment extends AbstractFragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
-    private static final String ARG_PARAM4 = "param4";
+    private static final String ARG_KHATMAH = "param1";
+    private static final String ARG_WIRDS = "param2";
+    private static final String ARG_TITLE = "param3";
+    private static final String ARG_NEXT_WIRDS = "param4";
 
     private Khatamh khatmah;
     private ArrayList<Wird> wirds;
@@ -47,17 +47,17 @@ public class WirdsFragment extends AbstractFragment {
 
 
     /**
-     * nextwirds only picks which empty-list message is shown, "next" or "previous". The list can
+     * nextWirds only picks which empty-list message is shown, "next" or "previous". The list can
      * be null or empty.
      */
     public static WirdsFragment newInstance(Khatamh khatmah,
-                                            ArrayList<Wird> wirds, String title, boolean nextwirds) {
+                                            ArrayList<Wird> wirds, String title, boolean nextWirds) {
         WirdsFragment fragment = new WirdsFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, khatmah);
-        args.putParcelableArrayList(ARG_PARAM2, wirds);
-        args.putString(ARG_PARAM3, title);
-        args.putBoolean(ARG_PARAM4, nextwirds);
+        args.putParcelable(ARG_KHATMAH, khatmah);
+        args.putParcelableArrayList(ARG_WIRDS, wirds);
+        args.putString(ARG_TITLE, title);
+        args.putBoolean(ARG_NEXT_WIRDS, nextWirds);
         fragment.setArguments(args);
         return fragment;
     }
@@ -88,10 +88,10 @@ public class WirdsFragment extends AbstractFragment {
         // Without arguments every field stays null or false. onViewCreated then treats the null
         // list as empty and shows the "previous" message.
         if (getArguments() != null) {
-            khatmah = getArguments().getParcelable(ARG_PARAM1);
-            wirds = getArguments().getParcelableArrayList(ARG_PARAM2);
-            title = getArguments().getString(ARG_PARAM3);
-            nextWirds = getArguments().getBoolean(ARG_PARAM4);
+            khatmah = getArguments().getParcelable(ARG_KHATMAH);
+            wirds = getArguments().getParcelableArrayList(ARG_WIRDS);
+            title = getArguments().getString(ARG_TITLE);
+            nextWirds = getArguments().getBoolean(ARG_NEXT_WIRDS);
         }
 
     }
