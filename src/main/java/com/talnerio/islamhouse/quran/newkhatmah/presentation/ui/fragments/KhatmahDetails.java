@@ -42,7 +42,7 @@ import com.garvitor.framework.android.ui.view.IconPageIndicator;
 import com.garvitor.framework.android.utils.DeviceUtils;
 
 public class KhatmahDetails extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_KHATMAH = "param1";
     private Button nextWirdsButton;
     private Button previousWirdsButton;
     private HomeActivity activity;
@@ -130,10 +130,10 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
     /**
      * The khatmah travels as a Parcelable argument and is read back in onCreate.
      */
-    public static KhatmahDetails newInstance(Khatamh param1) {
+    public static KhatmahDetails newInstance(Khatamh khatmah) {
         KhatmahDetails fragment = new KhatmahDetails();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, param1);
+        args.putParcelable(ARG_KHATMAH, khatmah);
         fragment.setArguments(args);
 
         return fragment;
@@ -257,7 +257,7 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // Repeated while scrolling so the parent cannot take the gesture part-way through.
                 viewPager.getParent().requestDisallowInterceptTouchEvent(true);
@@ -272,8 +272,8 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
             }
         });
 
-        ImageView shareWirdBtn = (ImageView) view.findViewById(R.id.sub_menu_imageview);
-        shareWirdBtn.setOnClickListener(this);
+        ImageView menuButton = (ImageView) view.findViewById(R.id.sub_menu_imageview);
+        menuButton.setOnClickListener(this);
         initEditButtons(view);
 
     }
@@ -337,7 +337,7 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            khatmah = getArguments().getParcelable(ARG_PARAM1);
+            khatmah = getArguments().getParcelable(ARG_KHATMAH);
         }
     }
 
@@ -559,9 +559,9 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
                 popupMenu.dismiss();
             }
         });
-        int xPos = activity.getResources().getDimensionPixelOffset(R.dimen.translation_left_right_margin);
+        int yOffset = activity.getResources().getDimensionPixelOffset(R.dimen.translation_left_right_margin);
         // Shifts the popup up by the margin dimension in pixels, relative to the anchor.
-        popupMenu.showAsDropDown(anchor, 0, -xPos);
+        popupMenu.showAsDropDown(anchor, 0, -yOffset);
 
         popupMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -579,13 +579,13 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
     }
 
     protected void setupActionBar() {
-        View _khatmahActionBar = getActivity().getLayoutInflater().inflate(R.layout.khatmah_actionbar_view, null, false);
-        TextView titleTV = (TextView) _khatmahActionBar.findViewById(R.id.titleTV);
+        View actionBarView = getActivity().getLayoutInflater().inflate(R.layout.khatmah_actionbar_view, null, false);
+        TextView titleTV = (TextView) actionBarView.findViewById(R.id.titleTV);
         titleTV.setTypeface(ArabicText.getTypefaceForStyle(true));
         titleTV.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
         titleTV.setText(khatmah.getTitle());
 
-        ImageView shareItem = (ImageView) _khatmahActionBar.findViewById(R.id.share_item);
+        ImageView shareItem = (ImageView) actionBarView.findViewById(R.id.share_item);
         shareItem.setImageDrawable(ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_share));
         shareItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -593,7 +593,7 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
                 shareWird();
             }
         });
-        ((HomeActivity) getActivity()).setActionBarCustomView(_khatmahActionBar, null, R.mipmap.menu_header_blue, true);
+        ((HomeActivity) getActivity()).setActionBarCustomView(actionBarView, null, R.mipmap.menu_header_blue, true);
     }
 
     public void shareWird() {
