@@ -68,9 +68,9 @@ public class FreeIndexFragment extends AbstractFragment
         }
     }
 	@Override
-	public void onAttach(Context activity)
+	public void onAttach(Context context)
 	{
-		super.onAttach(activity);
+		super.onAttach(context);
 	}
 
 	@Override
@@ -136,22 +136,22 @@ public class FreeIndexFragment extends AbstractFragment
 		{
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
 
-				currentPage = arg0;
+				currentPage = position;
 				syncMenuSelection();
-                updateTitle(arg0);
+                updateTitle(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}

@@ -224,8 +224,8 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
 
     public boolean isDrawerOpen(){
         // A true isGravityLeft resource selects the left drawer edge, otherwise the right edge.
-        boolean rightToLeft = getResources().getBoolean(R.bool.isGravityLeft);
-        return drawerLayout.isDrawerOpen(rightToLeft ? Gravity.LEFT : Gravity.RIGHT);
+        boolean leftToRight = getResources().getBoolean(R.bool.isGravityLeft);
+        return drawerLayout.isDrawerOpen(leftToRight ? Gravity.LEFT : Gravity.RIGHT);
 
     }
 
@@ -233,11 +233,11 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
      * Uses the same gravity choice as isDrawerOpen, so opening and closing act on the same edge.
      */
     public void toggleDrawer(){
-        boolean rightToLeft = getResources().getBoolean(R.bool.isGravityLeft);
-        if (isDrawerOpenForGravity(rightToLeft)) {
-            drawerLayout.closeDrawer(rightToLeft ? Gravity.LEFT : Gravity.RIGHT);
+        boolean leftToRight = getResources().getBoolean(R.bool.isGravityLeft);
+        if (isDrawerOpenForGravity(leftToRight)) {
+            drawerLayout.closeDrawer(leftToRight ? Gravity.LEFT : Gravity.RIGHT);
         } else {
-            drawerLayout.openDrawer(rightToLeft ? Gravity.LEFT : Gravity.RIGHT);
+            drawerLayout.openDrawer(leftToRight ? Gravity.LEFT : Gravity.RIGHT);
 
         }
     }
