@@ -92,16 +92,16 @@ public class HelpFragment extends AbstractFragment implements HelpAdapter.OnHelp
 	@Override
 	protected void setupActionBar()
 	{
-		Typeface helvetica_bold = ArabicText.getTypefaceForStyle(true);
-		final TextView createKhatmTitle = (TextView) LayoutInflater.from(activity)
+		Typeface boldTypeface = ArabicText.getTypefaceForStyle(true);
+		final TextView titleView = (TextView) LayoutInflater.from(activity)
 																   .inflate(R.layout.create_khatmah_title,
 																			null,
 																			false);
-		createKhatmTitle.setTypeface(helvetica_bold);
-		createKhatmTitle.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
-		createKhatmTitle.setText(activity.getResources().getString(R.string.help_item));
+		titleView.setTypeface(boldTypeface);
+		titleView.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
+		titleView.setText(activity.getResources().getString(R.string.help_item));
 
-		activity.setActionBarCustomView(createKhatmTitle, null, R.mipmap.menu_header_blue, true);
+		activity.setActionBarCustomView(titleView, null, R.mipmap.menu_header_blue, true);
 	}
 
 	@Override

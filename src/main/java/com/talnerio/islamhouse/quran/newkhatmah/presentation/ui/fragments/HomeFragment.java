@@ -86,10 +86,10 @@ public class HomeFragment extends AbstractFragment implements KhatmahsView.Khatm
     public void showKhatmahs(List<Khatamh> khatmahs) {
         // The cast requires the presenter to pass an ArrayList, or it throws ClassCastException.
         // Removing through the iterator below also changes this same list.
-        ArrayList<Khatamh> KhatmahArrayList = (ArrayList<Khatamh>) khatmahs;
+        ArrayList<Khatamh> khatmahList = (ArrayList<Khatamh>) khatmahs;
         // Only when the adapter reports every khatmah added are pace-3 entries dropped before
         // display. Otherwise the list is shown unchanged.
-        if (KhatmahAdapter.isAllAdded(KhatmahArrayList)){
+        if (KhatmahAdapter.isAllAdded(khatmahList)){
             // remove khatmahs with pace 3 once all are added
             Iterator<Khatamh> iterator = khatmahs.iterator();
             // Removal goes through the iterator so the loop doesn't throw
@@ -100,7 +100,7 @@ public class HomeFragment extends AbstractFragment implements KhatmahsView.Khatm
                 }
             }
         }
-        showAdapter(KhatmahArrayList);
+        showAdapter(khatmahList);
     }
 
     @Override
@@ -123,22 +123,22 @@ public class HomeFragment extends AbstractFragment implements KhatmahsView.Khatm
         // ArrayIndexOutOfBoundsException.
         String selectedLanguage = listLanguages[languageIndex];
         LayoutInflater li = LayoutInflater.from(getActivity());
-        View promptsView = li.inflate(R.layout.home_top_banner, null, false);
+        View bannerView = li.inflate(R.layout.home_top_banner, null, false);
 
-        ((TextView) promptsView.findViewById(R.id.languageName)).setText(selectedLanguage);
+        ((TextView) bannerView.findViewById(R.id.languageName)).setText(selectedLanguage);
 
-        Typeface arabicRegular = ArabicText.getTypeface(Typeface.BOLD);
+        Typeface boldTypeface = ArabicText.getTypeface(Typeface.BOLD);
         // A null typeface leaves the view's default font in place.
-        if (arabicRegular != null)
-            ((TextView) promptsView.findViewById(R.id.languageName)).setTypeface(arabicRegular);
-        homeActivity.setActionBarCustomView(promptsView, null, R.mipmap.menu_home, false);
+        if (boldTypeface != null)
+            ((TextView) bannerView.findViewById(R.id.languageName)).setTypeface(boldTypeface);
+        homeActivity.setActionBarCustomView(bannerView, null, R.mipmap.menu_home, false);
     }
 
     @Override
     public void applyTransparentToolbar() {
-        HomeActivity ta = (HomeActivity) getActivity();
+        HomeActivity activity = (HomeActivity) getActivity();
         // The toolbar is switched to overlay mode before it is made transparent.
-        ta.setToolbarOverlay(true);
+        activity.setToolbarOverlay(true);
         homeActivity.setToolbarColor(homeActivity.getResources().getColor(android.R.color.transparent));
     }
 

@@ -332,13 +332,13 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
     if (args == null || !args.containsKey("extra_search_words")) {
       return null;
     }
-    String arg = args.getString("extra_search_words");
+    String words = args.getString("extra_search_words");
     return new CursorLoader(getActivity(), QuranDataProvider.SEARCH_URI,
-            null, null, new String[]{arg}, null);
+            null, null, new String[]{words}, null);
   }
   
   public interface SearchCallback {
-    void onVerseSelected(int page, String sura, String text, String quarter, String verseId);
+    void onVerseSelected(int page, String sura, String text, String ayah, String word);
     
     void onResultsCounted(int nbOfResults, int suras);
   }
