@@ -67,43 +67,43 @@ public class TextStatisticFragment extends Fragment {
     /**
      * Returns how many wirds the reader is ahead (positive) or behind (negative) today's schedule.
      * It assumes getTimes() is in ascending order. For example, with days {10,11,12,13}, today 20
-     * and current wird index 1, test is 4 and the result is 1 - 4 = -3, meaning three wirds
+     * and current wird index 1, dueIndex is 4 and the result is 1 - 4 = -3, meaning three wirds
      * behind.
      */
     private int computeDelay() {
         Calendar calendar = Calendar.getInstance();
-        KhatmahTime khatmahTime = new KhatmahTime();
-        khatmahTime.setTimeMillis(calendar.getTimeInMillis());
-        KhatmahTime[] kt = khatamh.getTimes();
+        KhatmahTime today = new KhatmahTime();
+        today.setTimeMillis(calendar.getTimeInMillis());
+        KhatmahTime[] times = khatamh.getTimes();
 
         int index = khatamh.findCurrentWirdIndex();
-        KhatmahTime time = kt[index];
-        int StartYear = kt[0].getYear();
+        KhatmahTime time = times[index];
+        int startYear = times[0].getYear();
 
         // Today and the current wird's time each take the year flag of their own year, as the
         // times in timeArray do, so all the day numbers are compared on one scale.
-        int MaxYearDay = time.getDayOfYear(time.getYear() != StartYear);
+        int currentWirdDay = time.getDayOfYear(time.getYear() != startYear);
 
-        int currentDay = khatmahTime.getDayOfYear(khatmahTime.getYear() != StartYear);
+        int currentDay = today.getDayOfYear(today.getYear() != startYear);
 
 
-        int[] timeArray = new int[kt.length];
+        int[] timeArray = new int[times.length];
 
-        for (int i = 0; i < kt.length; i++) {
-            timeArray[i] = kt[i].getYear() == StartYear ? kt[i].getDayOfYear(false) : kt[i].getDayOfYear(true);
+        for (int i = 0; i < times.length; i++) {
+            timeArray[i] = times[i].getYear() == startYear ? times[i].getDayOfYear(false) : times[i].getDayOfYear(true);
         }
 
-        int test = 0;
-        // Scans from the last time backwards. Ending at test gives the number of scheduled days
+        int dueIndex = 0;
+        // Scans from the last time backwards. Ending at dueIndex gives the number of scheduled days
         // before today, so today 12 with days {10,11,12,13} gives 2.
         for (int i = timeArray.length - 1; i >= 0; i--) {
             if (currentDay == timeArray[i]) {
-                test = i;
+                dueIndex = i;
                 break;
             } else if (currentDay < timeArray[i]) {
-                test = i;
+                dueIndex = i;
             } else if (currentDay > timeArray[i]) {
-                test = i + 1;
+                dueIndex = i + 1;
                 break;
             }
 
@@ -112,9 +112,9 @@ public class TextStatisticFragment extends Fragment {
 
         // Today is the current wird's own day, so the reader counts as on schedule whatever the
         // scan found.
-        if (currentDay == MaxYearDay)
+        if (currentDay == currentWirdDay)
             return 0;
-        return index - test;
+        return index - dueIndex;
     }
 
     /**
