@@ -288,14 +288,14 @@ public class SearchParentFragment extends AbstractFragment implements
   private String[] buildJuzNames() {
     // Slot 0 is "all" and slots 1..30 come from juza_names, so that array needs at least 30
     // entries. buildSuraNames likewise needs 114 sura names.
-    String[] suras = new String[31];
-    suras[0] = getActivity().getResources().getString(R.string.all);
+    String[] names = new String[31];
+    names[0] = getActivity().getResources().getString(R.string.all);
     String[] juzs = getActivity().getResources()
             .getStringArray(R.array.juza_names);
-    for (int i = 1; i < suras.length; i++) {
-      suras[i] = juzs[i - 1];
+    for (int i = 1; i < names.length; i++) {
+      names[i] = juzs[i - 1];
     }
-    return suras;
+    return names;
   }
   
   private String[] buildSuraNames() {
