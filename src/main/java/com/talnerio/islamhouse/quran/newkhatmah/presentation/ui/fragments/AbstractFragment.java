@@ -54,9 +54,9 @@ public abstract class AbstractFragment extends Fragment {
         configureToolbar();
         resetToolbar();
         setupToolbar();
-        resetHome();
+        clearToolbarOverlay();
         applyTransparentToolbar();
-        lockDrawer();
+        placeContentBelowToolbar();
         applyToolbarOverlay();
         // the action bar view
         setupActionBar();
@@ -84,13 +84,13 @@ public abstract class AbstractFragment extends Fragment {
     protected void setupToolbar() {
     }
 
-    protected void resetHome() {
+    protected void clearToolbarOverlay() {
     }
 
     protected void applyTransparentToolbar() {
     }
 
-    protected void lockDrawer() {
+    protected void placeContentBelowToolbar() {
     }
 
     protected void applyToolbarOverlay() {

@@ -467,7 +467,7 @@ public class SearchParentFragment extends AbstractFragment implements
   }
   
   @Override
-  public void lockDrawer() {
+  public void placeContentBelowToolbar() {
     activity.setToolbarOverlay(false);
   }
 }

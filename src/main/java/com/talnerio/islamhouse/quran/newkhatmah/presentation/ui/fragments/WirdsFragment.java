@@ -99,7 +99,7 @@ public class WirdsFragment extends AbstractFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Set here and read by resetHome. resetHome therefore relies on the view having been
+        // Set here and read by clearToolbarOverlay, which therefore relies on the view having been
         // created, and on the host being a HomeActivity, or the cast fails.
         activity = (HomeActivity) getActivity();
         // Inflate the layout for this fragment
@@ -132,7 +132,7 @@ public class WirdsFragment extends AbstractFragment {
         }
     }
     @Override
-    public void resetHome() {
+    public void clearToolbarOverlay() {
             activity.setToolbarOverlay(false);
     }
 }
