@@ -16,7 +16,6 @@ import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.database.Bookmark;
 import com.talnerio.islamhouse.quran.database.MarksManager;
 import com.talnerio.islamhouse.quran.tasks.loaders.BookmarkLoadTask;
-import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.activities.HomeActivity;
 import com.talnerio.islamhouse.quran.newkhatmah.presentation.ui.adapters.BookmarkAdapter;
 import com.talnerio.islamhouse.quran.util.ArabicText;
 import com.garvitor.framework.android.utils.DeviceUtils;
@@ -94,7 +93,7 @@ public class BookmarkFragment extends Fragment implements BookmarkLoadTask.OnBoo
         btnOk.setTypeface(ArabicText.getTypefaceForStyle(true));
         String msg = deleteAll ? getActivity().getResources().getString(R.string.delete_all_bookmark_msg)
                 : getActivity().getResources().getString(R.string.delete_bookmark_msg);
-        DeviceUtils.showCustomDialog(((HomeActivity)getActivity()), customDialog, msg, new View.OnClickListener() {
+        DeviceUtils.showCustomDialog(getActivity(), customDialog, msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarksManager marksMngr = new MarksManager(getActivity().getApplicationContext());

@@ -181,7 +181,7 @@ public class FreeIndexFragment extends AbstractFragment
 	protected void setupActionBar()
     {
 
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View toolbar = inflater.inflate(R.layout.index_actionbar_view,null,false);
         titleView = (TextView) toolbar.findViewById(R.id.titleTV);
         titleView.setTypeface(ArabicText.getTypefaceForStyle(true));
