@@ -36,8 +36,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
     @Override
     public void onBindViewHolder(final BookmarkViewHolder holder, int position) {
         holder.bookmark = bookmarks.get(position);
-        // The page shown below is looked up
-        // from sura and ayah.
+        // The page shown below is looked up from sura and ayah.
         int sura = holder.bookmark.sura;
         String pageTitle = context.getResources().getString(R.string.page);
 
