@@ -54,22 +54,22 @@ public class PrayerTimesCalculator
 
         private double longitude;
         private double latitude;
-        private double declination;
-        private long julianDate;
+        private double julianDay;
+        private long dayMillis;
         private PrayerSettings settings;
         private int timeZoneOffset;
 
         public TimesSolver(int year, int month, int date, double latitude, double longitude, int timeZoneOffset, PrayerSettings settings)
         {
             // Epoch millis for the requested day. Every PrayerTime is dated from this value.
-            this.julianDate = toMillis(year, month, date);
+            this.dayMillis = toMillis(year, month, date);
             this.longitude = longitude;
             this.latitude = latitude;
             this.timeZoneOffset = timeZoneOffset;
             this.settings = settings;
             // The julian day minus longitude as a fraction of a day. For example, 45° east
             // subtracts 0.125.
-            this.declination = PrayerMath.julianDate(year, month, date) - longitude / 360D;
+            this.julianDay = PrayerMath.julianDate(year, month, date) - longitude / 360D;
         }
 
         private double[] computeSunPosition(double julianDay)
@@ -80,30 +80,30 @@ public class PrayerTimesCalculator
             double q = PrayerMath.fixAngle(280.459D + 0.98564736D * D);
             double L = PrayerMath.fixAngle(q + 1.915D * PrayerMath.sinDeg(g) + 0.020D * PrayerMath.sinDeg(2D * g));
             double e = 23.439D - 0.00000036D * D;
-            // computeFajr reads index 0, the sun's declination in degrees. computeAsr reads index
-            // 1, the equation of time in hours.
+            // computeSunDeclination reads index 0, the sun's declination in degrees.
+            // computeEquationOfTime reads index 1, the equation of time in hours.
             return new double[] { PrayerMath.arcsinDeg(PrayerMath.sinDeg(e) * PrayerMath.sinDeg(L)),
                     q / 15D - PrayerMath.fixHour(PrayerMath.arctan2Deg(PrayerMath.cosDeg(e) * PrayerMath.sinDeg(L), PrayerMath.cosDeg(L)) / 15D) };
         }
 
         private double computeNoon(double timeValue)
         {
-            return PrayerMath.fixHour(12D - computeAsr(declination + timeValue));
+            return PrayerMath.fixHour(12D - computeEquationOfTime(julianDay + timeValue));
         }
 
-        private double computeAsr(double julianDay)
+        private double computeEquationOfTime(double julianDay)
         {
             return computeSunPosition(julianDay)[1];
         }
 
-        private double computeFajr(double julianDay)
+        private double computeSunDeclination(double julianDay)
         {
             return computeSunPosition(julianDay)[0];
         }
 
-        private double computeHourAngle(double factor, double timeValue)
+        private double computeAsr(double factor, double timeValue)
         {
-            double declinationAngle = computeFajr(declination + timeValue);
+            double declinationAngle = computeSunDeclination(julianDay + timeValue);
             // factor comes from getAsrMethod. The negated arccot is below 90, so
             // computeTimeForAngle places the result after noon.
             double value = -PrayerMath.arccotDeg(factor + PrayerMath.tanDeg(Math.abs(latitude - declinationAngle)));
@@ -112,7 +112,7 @@ public class PrayerTimesCalculator
 
         private double computeTimeForAngle(double angle, double timeValue)
         {
-            double declinationAngle = computeFajr(declination + timeValue);
+            double declinationAngle = computeSunDeclination(julianDay + timeValue);
             double noon = computeNoon(timeValue);
             // This can be NaN when the sun never reaches the angle. applyAdjustments and
             // PrayerTime both check for NaN.
@@ -142,7 +142,7 @@ public class PrayerTimesCalculator
         /**
          * Add the settings' adjustment, truncated to whole hours, to each time
          */
-        private double[] applyTimeZoneOffset(double[] dayTimes)
+        private double[] applyDaylightAdjustment(double[] dayTimes)
         {
             int offset = settings.getAdjustment();
             if (offset > 0)
@@ -226,7 +226,7 @@ public class PrayerTimesCalculator
             {
                 double day = times[i];
                 // Converts hours to a fraction of a day, so 6 becomes 0.25. Each fraction offsets
-                // declination when the sun position is computed.
+                // julianDay when the sun position is computed.
                 times[i] = day / 24;
             }
             return times;
@@ -241,7 +241,7 @@ public class PrayerTimesCalculator
             // 0.833° is the usual sunrise and sunset altitude. 179.167 is 180 minus that value, so
             // sunrise lands before noon.
             return new double[] { computeTimeForAngle(180F - settings.getFajrAngle(), sourceTimes[0]),
-                    computeTimeForAngle(179.167D, sourceTimes[1]), computeNoon(sourceTimes[2]), computeHourAngle(settings.getAsrMethod(), sourceTimes[3]),
+                    computeTimeForAngle(179.167D, sourceTimes[1]), computeNoon(sourceTimes[2]), computeAsr(settings.getAsrMethod(), sourceTimes[3]),
                     computeTimeForAngle(0.833D, sourceTimes[4]), computeTimeForAngle(settings.getMaghribOffset(), sourceTimes[5]),
                     computeTimeForAngle(settings.getIshaAngle(), sourceTimes[6]) };
         }
@@ -251,7 +251,7 @@ public class PrayerTimesCalculator
             PrayerTime[] prayerTimes = new PrayerTime[dayTimes.length];
             for (int i = 0; i < dayTimes.length; i++)
             {
-                PrayerTime prayerTime = new PrayerTime(julianDate, dayTimes[i], i, true);
+                PrayerTime prayerTime = new PrayerTime(dayMillis, dayTimes[i], i, true);
                 // The returned string is discarded. The call only fills the cache, for status 0,
                 // using getTimeFormat() as the format code.
                 prayerTime.format(settings.getTimeFormat());
@@ -290,7 +290,7 @@ public class PrayerTimesCalculator
             }
             // The order matters. adjustTimes derives indices 5 and 6 from already shifted values,
             // and the minute offsets apply last to the final times.
-            defaultTimes = applyTimeZoneOffset(defaultTimes);
+            defaultTimes = applyDaylightAdjustment(defaultTimes);
             defaultTimes = adjustTimes(defaultTimes);
             defaultTimes = applyMinuteOffsets(defaultTimes);
             return toPrayerTimes(defaultTimes);
