@@ -60,9 +60,9 @@ public class DatabaseNames {
                 k.setWednesday(c.getInt(13));
                 k.setThursday(c.getInt(14));
                 k.setFriday(c.getInt(15));
-                k.setPagesRead(c.getInt(16));
-                k.setUpdatedAt(c.getLong(17));
-                k.setVersion(c.getInt(18));
+                k.setPrayerIndex(c.getInt(16));
+                k.setOtherTime(c.getLong(17));
+                k.setCurrentPage(c.getInt(18));
                 k.setReminderTime(c.getLong(19));
                 k.setWirds(loadWirds(db, k.getKhatmahId()));
                 k.setTimes(loadTimes(db, k.getKhatmahId()));
@@ -144,9 +144,9 @@ public class DatabaseNames {
             values.put("position", khatmah.getWednesday());
             values.put("anchor", khatmah.getThursday());
             values.put("completed_count", khatmah.getFriday());
-            values.put("pages_read", khatmah.getPagesRead());
-            values.put("updated_at", khatmah.getUpdatedAt());
-            values.put("version", khatmah.getVersion());
+            values.put("pages_read", khatmah.getPrayerIndex());
+            values.put("updated_at", khatmah.getOtherTime());
+            values.put("version", khatmah.getCurrentPage());
             values.put("reminder_time", khatmah.getReminderTime());
             db.replace("khatmahs", null, values);
             db.delete("wirds", "khatmah_id=?", id);

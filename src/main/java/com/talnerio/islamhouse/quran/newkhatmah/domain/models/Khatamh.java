@@ -31,9 +31,9 @@ public class Khatamh implements Parcelable {
     private int wednesday = -1;
     private int thursday = -1;
     private int friday = -1;
-    private int pagesRead = -1;
-    private long updatedAt;
-    private int version = 1;
+    private int prayerIndex = -1;
+    private long otherTime;
+    private int currentPage = 1;
     private long reminderTime;
 
     public Khatamh() {
@@ -63,10 +63,10 @@ public class Khatamh implements Parcelable {
         this.thursday = 1;
 
         this.friday = 1;
-        this.pagesRead = -1;
+        this.prayerIndex = -1;
         this.wirds = null;
-        this.version = 1;
-        this.updatedAt = -1;
+        this.currentPage = 1;
+        this.otherTime = -1;
         this.days = 30;
 
     }
@@ -94,9 +94,9 @@ public class Khatamh implements Parcelable {
         wednesday = in.readInt();
         thursday = in.readInt();
         friday = in.readInt();
-        pagesRead = in.readInt();
-        updatedAt = in.readLong();
-        version = in.readInt();
+        prayerIndex = in.readInt();
+        otherTime = in.readLong();
+        currentPage = in.readInt();
         reminderTime = in.readLong();
     }
 
@@ -104,8 +104,8 @@ public class Khatamh implements Parcelable {
         this.friday = friday;
     }
 
-    public void setPagesRead(int pagesRead) {
-        this.pagesRead = pagesRead;
+    public void setPrayerIndex(int prayerIndex) {
+        this.prayerIndex = prayerIndex;
     }
 
     public long getReminderTime() {
@@ -138,9 +138,9 @@ public class Khatamh implements Parcelable {
         this.wednesday = k.getWednesday();
         this.thursday = k.getThursday();
         this.friday = k.getFriday();
-        this.pagesRead = k.getPagesRead();
-        this.updatedAt = k.getUpdatedAt();
-        this.version = k.getVersion();
+        this.prayerIndex = k.getPrayerIndex();
+        this.otherTime = k.getOtherTime();
+        this.currentPage = k.getCurrentPage();
         this.reminderTime = k.getReminderTime();
     }
 
@@ -160,8 +160,8 @@ public class Khatamh implements Parcelable {
         return this.times;
     }
 
-    public int getPagesRead() {
-        return this.pagesRead;
+    public int getPrayerIndex() {
+        return this.prayerIndex;
     }
 
 
@@ -169,8 +169,8 @@ public class Khatamh implements Parcelable {
         this.currentWirdId = currentWirdId;
     }
 
-    public void setUpdatedAt(long timeInMillis) {
-        this.updatedAt = timeInMillis;
+    public void setOtherTime(long timeInMillis) {
+        this.otherTime = timeInMillis;
 
     }
 
@@ -226,9 +226,9 @@ public class Khatamh implements Parcelable {
         dest.writeInt(wednesday);
         dest.writeInt(thursday);
         dest.writeInt(friday);
-        dest.writeInt(pagesRead);
-        dest.writeLong(updatedAt);
-        dest.writeInt(version);
+        dest.writeInt(prayerIndex);
+        dest.writeLong(otherTime);
+        dest.writeInt(currentPage);
         dest.writeLong(reminderTime);
 
     }
@@ -292,8 +292,8 @@ public class Khatamh implements Parcelable {
         return startPage;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
 
     }
 
@@ -324,8 +324,8 @@ public class Khatamh implements Parcelable {
 
     }
 
-    public long getUpdatedAt() {
-        return updatedAt;
+    public long getOtherTime() {
+        return otherTime;
     }
 
     public void setTotalPages(int totalPages) {
@@ -341,8 +341,8 @@ public class Khatamh implements Parcelable {
         this.days = days;
     }
 
-    public int getVersion() {
-        return version;
+    public int getCurrentPage() {
+        return currentPage;
     }
 
     public void setTuesday(int tuesday) {
@@ -425,9 +425,9 @@ public class Khatamh implements Parcelable {
         this.thursday = 1;
 
         this.friday = 1;
-        this.pagesRead = -1;
-        this.version = 1;
-        this.updatedAt = -1;
+        this.prayerIndex = -1;
+        this.currentPage = 1;
+        this.otherTime = -1;
         this.days = 30;
 
     }

@@ -314,12 +314,12 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     /**
-     * A non-null khatmah overrides page with its version, which is then used as the page number for
+     * A non-null khatmah overrides page with its current page, which is then used as the page number for
      * the sura and ayah lookup.
      */
     public void openPageForKhatmah(Khatamh khatamh, int page) {
         if (khatamh != null) {
-            page = khatamh.getVersion();
+            page = khatamh.getCurrentPage();
         }
         int sura = PageLookup.getSuraForPage(page);
         int ayah = PageLookup.getSuraAyahForPage(page)[1].intValue();
@@ -550,11 +550,11 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     }
 
     /**
-     * The version serves as the saved page. A value of 0 or below opens the free index in mode 0,
+     * The current page serves as the saved page. A value of 0 or below opens the free index in mode 0,
      * and that also resets khatmahMode to 0.
      */
     public void resumeKhatmah(Khatamh khatamh) {
-        int version = khatamh.getVersion();
+        int version = khatamh.getCurrentPage();
         if (version > 0) {
             int sura = PageLookup.getSuraForPage(version);
             int ayah = PageLookup.getSuraAyahForPage(version)[1].intValue();

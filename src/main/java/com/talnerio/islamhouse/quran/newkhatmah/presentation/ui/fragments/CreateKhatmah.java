@@ -265,7 +265,7 @@ public class CreateKhatmah extends AbstractFragment implements
             khatmah.setFriday(-1);
 
         // These indexes point into the array from getPrayerTimes, and they are also saved through
-        // setPagesRead. The switch in initViews reads them back, so both tables must use the same
+        // setPrayerIndex. The switch in initViews reads them back, so both tables must use the same
         // numbers. Indexes 1 and 4 are never chosen here.
         switch (prayerGroup.getCheckedRadioButtonId()) {
             case R.id.fajr_radiobutton:
@@ -464,19 +464,19 @@ public class CreateKhatmah extends AbstractFragment implements
             calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
             calendar.set(Calendar.MINUTE, selectedMinute);
             calendar.set(Calendar.SECOND, 0);
-            // The value 7 in pagesRead marks a custom time, and updatedAt keeps that time. This
+            // The value 7 in prayerIndex marks a custom time, and otherTime keeps that time. This
             // lets initViews fall into its default branch and restore the button text.
-            khatmah.setPagesRead(7);//special status for other time
-            khatmah.setUpdatedAt(calendar.getTimeInMillis());
+            khatmah.setPrayerIndex(7);//special status for other time
+            khatmah.setOtherTime(calendar.getTimeInMillis());
 
             // A custom time that is already past on this day is not added.
             if (Calendar.getInstance().after(calendar)) {
                 return;
             }
         } else {
-            khatmah.setPagesRead(selectedPrayerIndex);
-            khatmah.setUpdatedAt(-1L);
-            // In prayer mode updatedAt is set to -1, so initViews does not restore a custom time.
+            khatmah.setPrayerIndex(selectedPrayerIndex);
+            khatmah.setOtherTime(-1L);
+            // In prayer mode otherTime is set to -1, so initViews does not restore a custom time.
             // A prayer that has already passed is skipped before the 30 minutes are added. The
             // stored reminder is 30 minutes after the prayer.
             calendar.setTimeInMillis(times[selectedPrayerIndex]);
@@ -671,7 +671,7 @@ public class CreateKhatmah extends AbstractFragment implements
         thursdayCheck.setChecked(khatmah.getThursday() == 1);
         fridayCheck.setChecked(khatmah.getFriday() == 1);
 
-        switch (khatmah.getPagesRead()) {
+        switch (khatmah.getPrayerIndex()) {
             case 0:
                 fajrRadio.setChecked(true);
                 break;
@@ -691,8 +691,8 @@ public class CreateKhatmah extends AbstractFragment implements
                 // This branch covers the custom-time value and any unknown value. A custom time is
                 // shown only when a positive time was saved.
                 final Calendar startCalendar = Calendar.getInstance(TimeZone.getDefault(), Locale.ENGLISH);
-                if (khatmah.getUpdatedAt() > 0) {
-                    startCalendar.setTimeInMillis(khatmah.getUpdatedAt());
+                if (khatmah.getOtherTime() > 0) {
+                    startCalendar.setTimeInMillis(khatmah.getOtherTime());
                     updateOtherTime(startCalendar);
                 }
                 break;
@@ -988,7 +988,7 @@ public class CreateKhatmah extends AbstractFragment implements
                                 // khatmah that already has one keeps its wirds.
                                 if (khatmah.getCurrentWird() == null) {
                                     distributeWirds();
-                                    khatmah.setVersion(1);
+                                    khatmah.setCurrentPage(1);
                                 }
                                 logTiming("time loading 3");
                                 homeActivity.lastTimestamp = startTimeMillis;

@@ -93,13 +93,13 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
         for (int i = startWirdIdx; i < khatmah.getWirds().size() - 1; i++) {
             if (khatmah.getWirds().get(i + 1).getFirstPage() <= page && page <= khatmah.getWirds().get(i + 1).getLastPage()) {
                 khatmah.setCurrentWirdId(khatmah.getWirds().get(i + 1).getIndex());
-                khatmah.setVersion(khatmah.getWirds().get(i + 1).getFirstPage());
+                khatmah.setCurrentPage(khatmah.getWirds().get(i + 1).getFirstPage());
                 return;
             }
         }
         // no later wird contains the page: the khatmah is finished
         khatmah.setCurrentWirdId(-1);
-        khatmah.setVersion(1);
+        khatmah.setCurrentPage(1);
     }
 
     private void initEditButtons(View view) {
@@ -120,10 +120,10 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
         int nextwird = khatmah.findCurrentWirdIndex() + 1;
         if (nextwird < khatmah.getWirds().size()) {
             khatmah.setCurrentWirdId(khatmah.getWirds().get(nextwird).getIndex());
-            khatmah.setVersion(khatmah.getWirds().get(nextwird).getFirstPage());
+            khatmah.setCurrentPage(khatmah.getWirds().get(nextwird).getFirstPage());
         } else {
             khatmah.setCurrentWirdId(-1);
-            khatmah.setVersion(1);
+            khatmah.setCurrentPage(1);
         }
     }
 
@@ -214,7 +214,7 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
 
         // The button offers to continue when the saved page is not the wird's first page.
         if (khatmah.getCurrentWird() != null) {
-            if (khatmah.getVersion() != khatmah.getCurrentWird().getFirstPage())
+            if (khatmah.getCurrentPage() != khatmah.getCurrentWird().getFirstPage())
                 readCurrentWirdButton.setText(activity.getString(R.string.continue_read_current_wird));
             else
                 readCurrentWirdButton.setText(activity.getString(R.string.read_current_wird));
@@ -328,7 +328,7 @@ public class KhatmahDetails extends Fragment implements View.OnClickListener, Lo
                 break;
 
             case R.id.read_current_wird_btn:
-                ContentNavigator.createFor(activity).openPageForKhatmah(khatmah, khatmah.getVersion());
+                ContentNavigator.createFor(activity).openPageForKhatmah(khatmah, khatmah.getCurrentPage());
                 break;
         }
     }

@@ -338,10 +338,10 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     private void saveReadingPosition() {
         int page = getCurrentPageNumber();
 
-        // The current page is stored in the khatmah through setVersion and saved as the current
+        // The current page is stored in the khatmah through setCurrentPage and saved as the current
         // khatmah. The plain saved page is written only outside a khatmah read.
         if(khatmah != null){
-            khatmah.setVersion(page);
+            khatmah.setCurrentPage(page);
 
             KhatmahRepository khatmahRepository = new KhatmahRepository(activity);
             khatmahRepository.setCurrentKhatmah(khatmah);

@@ -194,7 +194,7 @@ public class CreateKhatmahTest {
         for (int i = 0; i < expected.size(); i++) {
             assertEquals((long) expected.get(i), k.getTimes()[i].getTimeMillis());
         }
-        assertEquals(2, k.getPagesRead());
+        assertEquals(2, k.getPrayerIndex());
         return k;
     }
 }

@@ -70,14 +70,14 @@ public class KhatmahDetailsTest {
         KhatmahDetails.seekWirdForPage(k, 105);
         assertEquals(10, k.findCurrentWirdIndex());
         assertEquals(101, k.getCurrentWird().getFirstPage());
-        assertEquals(101, k.getVersion());
+        assertEquals(101, k.getCurrentPage());
         KhatmahDetails.advanceWird(k);
         assertEquals(111, k.getCurrentWird().getFirstPage());
-        assertEquals(111, k.getVersion());
+        assertEquals(111, k.getCurrentPage());
         KhatmahDetails.advanceWird(k);
         assertNull(k.getCurrentWird());
         assertEquals(-1, k.getCurrentWirdId());
-        assertEquals(1, k.getVersion());
+        assertEquals(1, k.getCurrentPage());
 
         // a page no later wird holds finishes the khatmah as well
         k = plan();
