@@ -33,14 +33,14 @@ public class MainMenu {
      * The count is taken from iconIds, so titleIds must be at least as long.
      */
     private static final int itemCount = iconIds.length;
-    public static final List<MenuItem2> items = new ArrayList<MainMenu.MenuItem2>();
-    public static final Map<Integer, MenuItem2> itemsById = new HashMap<Integer, MainMenu.MenuItem2>();
-    public static class MenuItem2 {
+    public static final List<MenuItem> items = new ArrayList<MainMenu.MenuItem>();
+    public static final Map<Integer, MenuItem> itemsById = new HashMap<Integer, MainMenu.MenuItem>();
+    public static class MenuItem {
         public final int titleId;
         public final int iconId;
         public boolean selected;
 
-        public MenuItem2(int titleId, int iconId, boolean selected) {
+        public MenuItem(int titleId, int iconId, boolean selected) {
             this.titleId = titleId;
             this.iconId = iconId;
             this.selected = selected;
@@ -55,15 +55,15 @@ public class MainMenu {
         }
     }
     
-    private static void registerItem(MenuItem2 item) {
+    private static void registerItem(MenuItem item) {
         items.add(item);
         // Keyed by title resource id. If two items share a title, the map keeps only the later
         // one.
         itemsById.put(item.titleId, item);
     }
     
-    private static MenuItem2 createItem(int position) {
-        return new MenuItem2(titleIds[position], iconIds[position], position == 0);
+    private static MenuItem createItem(int position) {
+        return new MenuItem(titleIds[position], iconIds[position], position == 0);
     }
  
 }

@@ -369,7 +369,7 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      * A null item only toggles the drawer. Titles outside the handled set are ignored. Browse and
      * home are dispatched before the second switch.
      */
-    public void handleMenuItem(Khatamh khatamh, MainMenu.MenuItem2 menuItem) {
+    public void handleMenuItem(Khatamh khatamh, MainMenu.MenuItem menuItem) {
         closeNavigationDrawer();
         if (menuItem != null) {
             int i = menuItem.titleId;

@@ -392,7 +392,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onItemSelected(Khatamh khatmah,MainMenu.MenuItem2 item) {
+    public void onItemSelected(Khatamh khatmah,MainMenu.MenuItem item) {
         ContentNavigator.createFor(this).handleMenuItem(khatmah, item);
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.NavigationViewHolder> implements KhatmahsView.KhatmahView {
 
 
-    private final List<MainMenu.MenuItem2> items;
+    private final List<MainMenu.MenuItem> items;
     /**
      * Also used as a Context for resources and the progress dialog, so it must be one.
      */
@@ -35,7 +35,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
     private List<Khatamh> khatmahs;
     private Dialog progressDialog;
 
-    public NavigationAdapter(List<MainMenu.MenuItem2> items, NavigationDrawerFragment.NavigationListener listener) {
+    public NavigationAdapter(List<MainMenu.MenuItem> items, NavigationDrawerFragment.NavigationListener listener) {
         this.items = items;
         this.listener = listener;
     }
@@ -115,12 +115,12 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
     }
 
     /**
-     * Leaves exactly one entry selected and changes the shared MenuItem2 objects. A position
+     * Leaves exactly one entry selected and changes the shared MenuItem objects. A position
      * outside the list clears every selection.
      */
     public void selectItem(int position) {
         for (int i = 0; i < items.size(); i++) {
-            MainMenu.MenuItem2 entry = items.get(i);
+            MainMenu.MenuItem entry = items.get(i);
             if (position == i) {
                 entry.selected = true;
             } else {
@@ -157,7 +157,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
         public final View rowView;
         public final ImageView icon;
         public final TextView label;
-        public MainMenu.MenuItem2 entry;
+        public MainMenu.MenuItem entry;
 
         public NavigationViewHolder(View rowView) {
             super(rowView);

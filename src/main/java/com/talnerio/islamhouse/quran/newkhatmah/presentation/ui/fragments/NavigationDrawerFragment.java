@@ -243,6 +243,6 @@ public class NavigationDrawerFragment extends BaseFragment implements KhatmahsVi
     }
 
     public interface NavigationListener {
-        void onItemSelected(Khatamh khatmah, MainMenu.MenuItem2 item);
+        void onItemSelected(Khatamh khatmah, MainMenu.MenuItem item);
     }
 }

@@ -89,7 +89,7 @@ public class ShellJobsTest {
     public void freshProcess() {
         // a new process: no settings object of an earlier test, the drawer on its first item
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-        for (MainMenu.MenuItem2 item : MainMenu.items) {
+        for (MainMenu.MenuItem item : MainMenu.items) {
             item.selected = item == MainMenu.items.get(0);
         }
     }
