@@ -154,13 +154,13 @@ public class ReminderManager {
                 long startTime = prayer.getTime() + (30 * 60 * 1000);
 
                 // Create and add the reminder
-                Reminder r = new Reminder(startTime,
+                Reminder reminder = new Reminder(startTime,
                         ticker,
                         title,
                         notification,
                         "com.talnerio.islamhouse.quran.action.KHATMAH_REMINDER",
                         1);
-                addReminder(r);
+                addReminder(reminder);
             }
         }
 
@@ -168,13 +168,13 @@ public class ReminderManager {
         if (otherTimes != null) {
             for (int i = 0; i < otherTimes.length; i++) {
                 long time = parseTimeToMillis(otherTimes[i]);
-                Reminder r = new Reminder(time,
+                Reminder reminder = new Reminder(time,
                         ticker,
                         title,
                         notification,
                         "com.talnerio.islamhouse.quran.action.KHATMAH_REMINDER",
                         0);
-                addReminder(r);
+                addReminder(reminder);
             }
         }
 

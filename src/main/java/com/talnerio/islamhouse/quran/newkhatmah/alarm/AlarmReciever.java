@@ -164,7 +164,7 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
 
         Intent intent = createWirdIntent(ctx, khatmahs, index);
 
-        NotificationHelper n = NotificationHelper.getInstance(AbstractApplication.getApplication());
+        NotificationHelper notificationHelper = NotificationHelper.getInstance(AbstractApplication.getApplication());
         String title = ctx.getResources().getString(R.string.current_wird_title) + " ";
         String page_from = ctx.getResources().getString(R.string.from_page) + " ";
         String page_to = ctx.getResources().getString(R.string.to_page) + " ";
@@ -176,9 +176,9 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
         }
         // The notification id is the khatmah id, so each khatmah has at most one wird
         // notification. AlarmScheduler cancels it by this same id.
-        n.createNotification(khatmah.getKhatmahId(), khatmah.getTitle(), khatmah.getTitle(),
+        notificationHelper.createNotification(khatmah.getKhatmahId(), khatmah.getTitle(), khatmah.getTitle(),
                 msg, intent, 2, true, true, true);
-        n.showNotification(khatmah.getKhatmahId());
+        notificationHelper.showNotification(khatmah.getKhatmahId());
     }
 
     /**

@@ -32,25 +32,25 @@ public class KhatmahTime implements Parcelable {
     }
 
     /**
-     * Day of year in the default time zone. With tempLeap, the length of this time's own year is
+     * Day of year in the default time zone. With addYearLength, the length of this time's own year is
      * added. For example, 2 January 2025 gives 2, or 2 + 365 = 367. Years divisible by 4 count as
      * 366 days.
      */
-    public int getDayOfYear(boolean tempLeap) {
+    public int getDayOfYear(boolean addYearLength) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
-        int tempLeapVal;
+        int yearLength;
 
         int year = calendar.get(Calendar.YEAR);
         if (year % 4 == 0) {
-            tempLeapVal = 366;
+            yearLength = 366;
         } else {
-            tempLeapVal = 365;
+            yearLength = 365;
         }
 
         int doy = calendar.get(Calendar.DAY_OF_YEAR);
-        if (tempLeap)
-            doy += tempLeapVal;
+        if (addYearLength)
+            doy += yearLength;
 
         return doy;
     }

@@ -38,9 +38,9 @@ public class LocationService extends IntentService {
      * listener and asks for an immediate fix.
      */
     private void startLocationListener (Intent intent) {
-        LocationManager mLocationManager =
+        LocationManager locationManager =
             (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean isGpsProviderEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean isGpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // An UnsupportedOperationException is swallowed, so onHandleIntent still reaches the
         // wake-lock release.
         try {
@@ -55,9 +55,9 @@ public class LocationService extends IntentService {
     }
 
     private void stopLocationListener (Intent intent) {
-        LocationManager mLocationManager =
+        LocationManager locationManager =
             (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean isGpsProviderEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean isGpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         try {
             initLibrary();
 
