@@ -633,9 +633,7 @@ public class ReminderManager {
     protected void recalculateProgress() {
         AppSettings settings = AppSettings.getInstance();
 
-        int total = settings.getCurrentDay();
-
-        int day = total;
+        int day = settings.getCurrentDay();
         // Expected progress is the current day times the daily reminder count; day 3 with 5
         // reminders a day gives 15.
         settings.setKhatmahTotalReads(Math.round(day * settings.getPrayerCount()));

@@ -20,11 +20,8 @@ import com.talnerio.islamhouse.quran.util.NotificationHelper;
 import com.talnerio.islamhouse.quran.util.ParcelableUtil;
 import com.garvitor.framework.android.app.AbstractApplication;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Alarm target for the times set by AlarmScheduler. It is also passed to the presenter as its
@@ -56,10 +53,6 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
         KhatmahTime time = ParcelableUtil.unmarshall(bundle.getByteArray("time_extra"), KhatmahTime.CREATOR);
         if (khatmah == null)
             return;
-
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time.getTimeMillis());
 
         // The broadcast stays open until the notification is shown (or there is nothing to show),
         // so the process is not dropped while the pool threads save and reload.

@@ -12,7 +12,6 @@ import com.talnerio.islamhouse.quran.util.NotificationHelper;
 import com.talnerio.islamhouse.quran.util.ParcelableUtil;
 import com.garvitor.framework.android.app.AbstractApplication;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -49,10 +48,6 @@ public class AlarmScheduler {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time.getTimeMillis());
-        String title = sdf.format(calendar.getTime());
         // Runs once per time, but always cancels the notification with the khatmah id, which
         // AlarmReciever uses to show it.
         cancelNotification(khatmah.getKhatmahId());
@@ -102,10 +97,6 @@ public class AlarmScheduler {
                 // Since API 19, AlarmManager.set is inexact, so delivery may come later than the
                 // given time.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, times[i].getTimeMillis(), pendingIntent);
-
-                SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
-                calendar.setTimeInMillis(times[i].getTimeMillis());
-                String title = sdf.format(calendar.getTime());
             }
         }
     }

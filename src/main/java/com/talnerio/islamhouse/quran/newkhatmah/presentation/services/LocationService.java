@@ -28,7 +28,7 @@ public class LocationService extends IntentService {
         // Times are in milliseconds: 240000 is 4 minutes and 180000 is 3 minutes.
         LocationLibrary.initialiseLibrary(getBaseContext(),
                                           240000l, //known best location update time
-                                          (int)180000, //forced location update time
+                                          180000, //forced location update time
                                           true,
                                           getPackageName());
     }
@@ -119,11 +119,8 @@ public class LocationService extends IntentService {
              "com.talnerio.islamhouse.quran.action.START_LOCATION_LISTENER"                     .equals(action) ||
              "com.talnerio.islamhouse.quran.action.STOP_LOCATION_LISTENER"                      .equals(action) ||
              "android.location.PROVIDERS_CHANGED"                                                  .equals(action) )){
-            String errMsg = "Invalid action: " + action;
             return;
         }
-
-        String msg = "action: " + action;
 
         if ("com.talnerio.islamhouse.quran.littlefluffylocationlibrary.LOCATION_CHANGED".equals(action)) {
             onLocationChanged(intent);
