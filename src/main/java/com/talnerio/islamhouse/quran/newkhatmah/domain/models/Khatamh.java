@@ -117,31 +117,31 @@ public class Khatamh implements Parcelable {
     }
 
     /**
-     * Copies fields one by one. The wird list and times array are shared with k, not duplicated.
+     * Copies fields one by one. The wird list and times array are shared with source, not duplicated.
      */
-    public void copyFrom(Khatamh k) {
-        this.khatmahId = k.getKhatmahId();
-        this.title = k.getTitle();
-        this.wirds = k.getWirds();
-        this.currentWirdId = k.getCurrentWirdId();
-        this.lastWirdId = k.getLastWirdId();
-        this.wirdCount = k.getWirdCount();
-        this.startPage = k.getStartPage();
-        this.totalPages = k.getTotalPages();
-        this.days = k.getDays();
-        this.times = k.getTimes();
-        this.pace = k.getPace();
-        this.saturday = k.getSaturday();
-        this.sunday = k.getSunday();
-        this.monday = k.getMonday();
-        this.tuesday = k.getTuesday();
-        this.wednesday = k.getWednesday();
-        this.thursday = k.getThursday();
-        this.friday = k.getFriday();
-        this.prayerIndex = k.getPrayerIndex();
-        this.otherTime = k.getOtherTime();
-        this.currentPage = k.getCurrentPage();
-        this.reminderTime = k.getReminderTime();
+    public void copyFrom(Khatamh source) {
+        this.khatmahId = source.getKhatmahId();
+        this.title = source.getTitle();
+        this.wirds = source.getWirds();
+        this.currentWirdId = source.getCurrentWirdId();
+        this.lastWirdId = source.getLastWirdId();
+        this.wirdCount = source.getWirdCount();
+        this.startPage = source.getStartPage();
+        this.totalPages = source.getTotalPages();
+        this.days = source.getDays();
+        this.times = source.getTimes();
+        this.pace = source.getPace();
+        this.saturday = source.getSaturday();
+        this.sunday = source.getSunday();
+        this.monday = source.getMonday();
+        this.tuesday = source.getTuesday();
+        this.wednesday = source.getWednesday();
+        this.thursday = source.getThursday();
+        this.friday = source.getFriday();
+        this.prayerIndex = source.getPrayerIndex();
+        this.otherTime = source.getOtherTime();
+        this.currentPage = source.getCurrentPage();
+        this.reminderTime = source.getReminderTime();
     }
 
     public void setTitle(String title) {
