@@ -154,13 +154,13 @@ public class ReminderManager {
                 long startTime = prayer.getTime() + (30 * 60 * 1000);
 
                 // Create and add the reminder
-                Reminder r = new Reminder(startTime,
+                Reminder reminder = new Reminder(startTime,
                         ticker,
                         title,
                         notification,
                         "com.talnerio.islamhouse.quran.action.KHATMAH_REMINDER",
                         1);
-                addReminder(r);
+                addReminder(reminder);
             }
         }
 
@@ -168,13 +168,13 @@ public class ReminderManager {
         if (otherTimes != null) {
             for (int i = 0; i < otherTimes.length; i++) {
                 long time = parseTimeToMillis(otherTimes[i]);
-                Reminder r = new Reminder(time,
+                Reminder reminder = new Reminder(time,
                         ticker,
                         title,
                         notification,
                         "com.talnerio.islamhouse.quran.action.KHATMAH_REMINDER",
                         0);
-                addReminder(r);
+                addReminder(reminder);
             }
         }
 
@@ -633,9 +633,7 @@ public class ReminderManager {
     protected void recalculateProgress() {
         AppSettings settings = AppSettings.getInstance();
 
-        int total = settings.getCurrentDay();
-
-        int day = total;
+        int day = settings.getCurrentDay();
         // Expected progress is the current day times the daily reminder count; day 3 with 5
         // reminders a day gives 15.
         settings.setKhatmahTotalReads(Math.round(day * settings.getPrayerCount()));

@@ -20,11 +20,8 @@ import com.talnerio.islamhouse.quran.util.NotificationHelper;
 import com.talnerio.islamhouse.quran.util.ParcelableUtil;
 import com.garvitor.framework.android.app.AbstractApplication;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Alarm target for the times set by AlarmScheduler. It is also passed to the presenter as its
@@ -56,10 +53,6 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
         KhatmahTime time = ParcelableUtil.unmarshall(bundle.getByteArray("time_extra"), KhatmahTime.CREATOR);
         if (khatmah == null)
             return;
-
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time.getTimeMillis());
 
         // The broadcast stays open until the notification is shown (or there is nothing to show),
         // so the process is not dropped while the pool threads save and reload.
@@ -164,7 +157,7 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
 
         Intent intent = createWirdIntent(ctx, khatmahs, index);
 
-        NotificationHelper n = NotificationHelper.getInstance(AbstractApplication.getApplication());
+        NotificationHelper notificationHelper = NotificationHelper.getInstance(AbstractApplication.getApplication());
         String title = ctx.getResources().getString(R.string.current_wird_title) + " ";
         String page_from = ctx.getResources().getString(R.string.from_page) + " ";
         String page_to = ctx.getResources().getString(R.string.to_page) + " ";
@@ -176,9 +169,9 @@ public class AlarmReciever extends BroadcastReceiver implements KhatmahsView.Kha
         }
         // The notification id is the khatmah id, so each khatmah has at most one wird
         // notification. AlarmScheduler cancels it by this same id.
-        n.createNotification(khatmah.getKhatmahId(), khatmah.getTitle(), khatmah.getTitle(),
+        notificationHelper.createNotification(khatmah.getKhatmahId(), khatmah.getTitle(), khatmah.getTitle(),
                 msg, intent, 2, true, true, true);
-        n.showNotification(khatmah.getKhatmahId());
+        notificationHelper.showNotification(khatmah.getKhatmahId());
     }
 
     /**

@@ -28,7 +28,7 @@ public class LocationService extends IntentService {
         // Times are in milliseconds: 240000 is 4 minutes and 180000 is 3 minutes.
         LocationLibrary.initialiseLibrary(getBaseContext(),
                                           240000l, //known best location update time
-                                          (int)180000, //forced location update time
+                                          180000, //forced location update time
                                           true,
                                           getPackageName());
     }
@@ -38,9 +38,9 @@ public class LocationService extends IntentService {
      * listener and asks for an immediate fix.
      */
     private void startLocationListener (Intent intent) {
-        LocationManager mLocationManager =
+        LocationManager locationManager =
             (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean isGpsProviderEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean isGpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // An UnsupportedOperationException is swallowed, so onHandleIntent still reaches the
         // wake-lock release.
         try {
@@ -55,9 +55,9 @@ public class LocationService extends IntentService {
     }
 
     private void stopLocationListener (Intent intent) {
-        LocationManager mLocationManager =
+        LocationManager locationManager =
             (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean isGpsProviderEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean isGpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         try {
             initLibrary();
 
@@ -119,11 +119,8 @@ public class LocationService extends IntentService {
              "com.talnerio.islamhouse.quran.action.START_LOCATION_LISTENER"                     .equals(action) ||
              "com.talnerio.islamhouse.quran.action.STOP_LOCATION_LISTENER"                      .equals(action) ||
              "android.location.PROVIDERS_CHANGED"                                                  .equals(action) )){
-            String errMsg = "Invalid action: " + action;
             return;
         }
-
-        String msg = "action: " + action;
 
         if ("com.talnerio.islamhouse.quran.littlefluffylocationlibrary.LOCATION_CHANGED".equals(action)) {
             onLocationChanged(intent);
