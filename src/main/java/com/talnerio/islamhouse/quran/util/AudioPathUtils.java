@@ -55,7 +55,7 @@ public class AudioPathUtils {
     /**
      * The URL of the request's timing database.
      */
-    public static String getRequestDirectory(Context context, PageRangeTask request) {
+    public static String getTimingDatabaseUrl(Context context, PageRangeTask request) {
         return getAudioDirectory(context, request.getReaderIndex(), true) + TIMINGS_DATABASE;
     }
 

@@ -58,14 +58,14 @@ public class FileUtils {
     }
 
     public static String getPrimaryDatabasePath() {
-        return getTranslationDatabasePath(AYAH_INFO_DATABASES[0]);
+        return getDatabasePath(AYAH_INFO_DATABASES[0]);
     }
 
-    public static String getTranslationDatabasePath(String name) {
+    public static String getDatabasePath(String name) {
         return getDatabaseDir(app()) + File.separator + name;
     }
 
-    public static String getTranslationDatabaseUrl(String name) {
+    public static String getDatabaseUrl(String name) {
         return getBaseUrl(app()) + "databases/" + name;
     }
 

@@ -62,16 +62,16 @@ public class ReaderSettings {
     /**
      * The coordinate database of the half-width (512 px) page images of the two-page layout.
      */
-    public String getTranslationName() {
+    public String getHalfPageDatabaseName() {
         return "ayahinfo_512.db";
     }
 
-    public String getWidthParameter() {
-        return getTranslationName();
+    public String getHalfPageDataSource() {
+        return getHalfPageDatabaseName();
     }
 
-    public boolean hasTranslationDatabase(Context context) {
-        return new File(FileUtils.getTranslationDatabasePath(getTranslationName())).exists();
+    public boolean hasHalfPageDatabase(Context context) {
+        return new File(FileUtils.getDatabasePath(getHalfPageDatabaseName())).exists();
     }
 
     /**

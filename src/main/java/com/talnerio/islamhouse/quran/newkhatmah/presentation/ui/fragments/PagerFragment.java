@@ -252,10 +252,10 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         }
 
         translationDatabase = null;
-        if (settings.hasTranslationDatabase(getActivity())) {
+        if (settings.hasHalfPageDatabase(getActivity())) {
             try {
-                String translationPath = FileUtils.getTranslationDatabasePath(settings
-                        .getTranslationName());
+                String translationPath = FileUtils.getDatabasePath(settings
+                        .getHalfPageDatabaseName());
                 translationDatabase = new PageIndex(getActivity(), translationPath);
             } catch (Exception ex) {
                 // keep going without this database
@@ -630,7 +630,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
                     updateControlsVisibility();
                 audioStatusBar.setState(2);
 
-                String url = AudioPathUtils.getRequestDirectory(getActivity(), request);
+                String url = AudioPathUtils.getTimingDatabaseUrl(getActivity(), request);
                 String targetPath = request.getLabel();
                 String notiMessage = getString(R.string.timing_database);
 
@@ -2470,8 +2470,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             // In dual layout the translation database is fetched in place of the highlight
             // database.
             if (LocalizedText.isDualPageLayout(getActivity(), settings)) {
-                url = FileUtils.getTranslationDatabaseUrl(settings
-                        .getTranslationName());
+                url = FileUtils.getDatabaseUrl(settings
+                        .getHalfPageDatabaseName());
             }
             String targetPath = FileUtils.getHighlightDatabasePath(getActivity());
 

@@ -326,7 +326,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
                     PageImageLoader loader =
                             ((PagerFragment) pagerFragment)
                                     .getPageLoader();
-                    String widthParameter = ReaderSettings.getInstance().getWidthParameter();
+                    String widthParameter = ReaderSettings.getInstance().getHalfPageDataSource();
                     loader.loadPage(widthParameter, pageNumber - 1, rightPageImage);
                     loader.loadPage(widthParameter, pageNumber, leftPageImage);
                 }
@@ -501,11 +501,11 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
     private class CoordinateLoadTask extends PageMarksLoadTask {
 
         public CoordinateLoadTask(Context context, int sura, int ayah) {
-            super(context, ReaderSettings.getInstance().getWidthParameter(), sura, ayah);
+            super(context, ReaderSettings.getInstance().getHalfPageDataSource(), sura, ayah);
         }
 
         public CoordinateLoadTask(Context context, MotionEvent e, int pageNumber) {
-            super(context, e, ReaderSettings.getInstance().getWidthParameter(), pageNumber);
+            super(context, e, ReaderSettings.getInstance().getHalfPageDataSource(), pageNumber);
         }
 
         @Override
@@ -538,7 +538,7 @@ public class TabletFragment extends Fragment implements PageSelectionListener {
 
     private class PageBoundsTask extends HighlightRectsLoadTask {
         public PageBoundsTask(Context context) {
-            super(context, ReaderSettings.getInstance().getWidthParameter());
+            super(context, ReaderSettings.getInstance().getHalfPageDataSource());
         }
 
         @Override
