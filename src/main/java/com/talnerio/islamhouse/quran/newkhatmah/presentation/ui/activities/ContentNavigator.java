@@ -138,9 +138,9 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
                     // of an older copy.
                     Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag(tag);
                     if (findFragmentByTag != null) {
-                        FragmentTransaction beginTransaction2 = fragmentManager.beginTransaction();
-                        beginTransaction2.remove(findFragmentByTag);
-                        beginTransaction2.commit();
+                        FragmentTransaction removal = fragmentManager.beginTransaction();
+                        removal.remove(findFragmentByTag);
+                        removal.commit();
                         fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     // Settings is the only target that keeps an existing pager fragment and its
@@ -372,31 +372,30 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     public void handleMenuItem(Khatamh khatamh, MainMenu.MenuItem2 menuItem) {
         closeNavigationDrawer();
         if (menuItem != null) {
-            int i = menuItem.titleId;
-            if (i == R.string.browse_quran) {
+            int titleId = menuItem.titleId;
+            if (titleId == R.string.browse_quran) {
                 showFreeIndex(FreeIndexFragment.tabIndex);
                 return;
-            } else if (!(i == R.string.marks || i == R.string.help_item || i == R.string.settings || i == R.string.khatmat || i == R.string.about || i == R.string.sharing || i == R.string.free_reads)) {
-                if (i == R.string.home) {
+            } else if (!(titleId == R.string.marks || titleId == R.string.help_item || titleId == R.string.settings || titleId == R.string.khatmat || titleId == R.string.about || titleId == R.string.sharing || titleId == R.string.free_reads)) {
+                if (titleId == R.string.home) {
                     showHomeFragment(false);
                     return;
                 }
                 return;
             }
-            int i2 = menuItem.titleId;
-            if (i2 == R.string.marks) {
+            if (titleId == R.string.marks) {
                 showFreeIndex(FreeIndexFragment.defaultTab);
-            } else if (i2 == R.string.help_item) {
+            } else if (titleId == R.string.help_item) {
                 showHelpFragment();
-            } else if (i2 == R.string.settings) {
+            } else if (titleId == R.string.settings) {
                 showSettingsFragment();
-            } else if (i2 == R.string.khatmat) {
+            } else if (titleId == R.string.khatmat) {
                 switchToKhatmahsMode();
-            } else if (i2 == R.string.about) {
+            } else if (titleId == R.string.about) {
                 showAboutFragment();
-            } else if (i2 == R.string.sharing) {
+            } else if (titleId == R.string.sharing) {
                 shareApp();
-            } else if (i2 == R.string.free_reads) {
+            } else if (titleId == R.string.free_reads) {
                 startKhatmah(khatamh);
             }
         }
