@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity
     private ProgressDialog progressDialog;
     private boolean active;
     public long lastTimestamp;
-    private int pendingKhatmahIndex;
+    private int pendingKhatmahId;
     private boolean lastNotification;
     private Intent pendingIntent;
     private Preferences networkState = new Preferences();
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity
     public void showKhatmahs(List<Khatamh> khatmahs) {
         int currentKhatmah = 0;
         for (int i=0; i<khatmahs.size(); i++){
-            if (pendingKhatmahIndex == khatmahs.get(i).getKhatmahId()){
+            if (pendingKhatmahId == khatmahs.get(i).getKhatmahId()){
                 currentKhatmah = i;
             }
         }
@@ -721,18 +721,18 @@ public class HomeActivity extends BaseActivity
         active = true;
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            int mPendingKhatmahIndex = extras.getInt("KHATMAH_EXTRA", -1);
+            int khatmahId = extras.getInt("KHATMAH_EXTRA", -1);
             intent.removeExtra("KHATMAH_EXTRA");
             extras.getInt("index", 0);
             lastNotification = extras.getBoolean("last_notification", false);
             // -1 means no khatmah was requested.
-            if (mPendingKhatmahIndex != -1) {
+            if (khatmahId != -1) {
                 KhatmahRepository dbRepository = new KhatmahRepository(this);
                 KhatmahsView.KhatmahView khatmahsView = this;
                 KhatmahsPresenter loadKhatmahsPresenter = new KhatmahsPresenter(PooledPresenterExecutor.getInstance(),
                         MainThreadExecutor.getInstance(), dbRepository, khatmahsView);
                 // Set before loadCache, so showKhatmahs can match the loaded list against it.
-                pendingKhatmahIndex = mPendingKhatmahIndex;
+                pendingKhatmahId = khatmahId;
                 loadKhatmahsPresenter.loadCache();
             }
         }
