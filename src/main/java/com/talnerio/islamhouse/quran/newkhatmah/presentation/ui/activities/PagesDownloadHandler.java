@@ -88,15 +88,15 @@ public class PagesDownloadHandler implements DefaultDownloadReceiver.DownloadCal
 
     // Page numbers are padded to three digits in an English locale so the name keeps ASCII digits
     // under an Arabic locale; page 5 gives QCF_P005.TTF.
-    File file1 =
+    File firstPageFont =
         new File(FileUtils.getStoragePath(home) + "fonts/QCF_P"
             + String.format(new Locale("en"), "%03d", actualFirstPage)
             + ".TTF");
-    File file2 =
+    File lastPageFont =
         new File(FileUtils.getStoragePath(home) + "fonts/QCF_P"
             + String.format(new Locale("en"), "%03d", actualLastPage)
             + ".TTF");
-        if (file1.exists() && file2.exists()) return true;
+        if (firstPageFont.exists() && lastPageFont.exists()) return true;
         else return false;
     }
 

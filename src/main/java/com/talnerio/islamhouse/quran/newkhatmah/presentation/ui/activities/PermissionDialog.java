@@ -97,11 +97,11 @@ public class PermissionDialog extends FragmentActivity {
      * by adding a real window.
      */
     public boolean canDrawOverlays() {
-        int _TYPE;
+        int windowType;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            _TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            _TYPE = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
@@ -118,7 +118,7 @@ public class PermissionDialog extends FragmentActivity {
                 View viewToAdd = new View(this);
                 // Zero-sized, transparent, not focusable or touchable, and removed straight away,
                 // so the probe never shows or takes input.
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0, _TYPE,
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0, windowType,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
                 viewToAdd.setLayoutParams(params);
                 // Throws when overlay windows are not allowed; the catch maps that to false.
