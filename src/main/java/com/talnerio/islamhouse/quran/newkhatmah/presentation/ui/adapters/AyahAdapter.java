@@ -184,13 +184,13 @@ public class AyahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private TextView translationText;
         private ViewFlipper translationFlipper;
 
-        public AyahViewHolder(View rowView2) {
-            super(rowView2);
-            this.ayahText = (TextView) rowView2.findViewById(R.id.ayah_textview);
-            this.translationText = (TextView) rowView2.findViewById(R.id.ayah_translation_textview);
-            this.indexText = (TextView) rowView2.findViewById(R.id.ayah_index_textview);
-            this.translationFlipper = (ViewFlipper) rowView2.findViewById(R.id.translation_layout);
-            this.rowView = rowView2;
+        public AyahViewHolder(View rowView) {
+            super(rowView);
+            this.ayahText = (TextView) rowView.findViewById(R.id.ayah_textview);
+            this.translationText = (TextView) rowView.findViewById(R.id.ayah_translation_textview);
+            this.indexText = (TextView) rowView.findViewById(R.id.ayah_index_textview);
+            this.translationFlipper = (ViewFlipper) rowView.findViewById(R.id.translation_layout);
+            this.rowView = rowView;
         }
 
         public void bind(Ayah ayah, int position) {

@@ -75,14 +75,14 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
     }
 
     private List<HelpItem> buildItems(List<String> questions, List<String> answers) {
-        List<HelpItem> items2 = new ArrayList<>();
+        List<HelpItem> helpItems = new ArrayList<>();
         for (int i = 0; i < questions.size(); i++) {
             HelpItem item = new HelpItem();
             item.setQuestion(questions.get(i));
             item.setAnswer(answers.get(i));
-            items2.add(item);
+            helpItems.add(item);
         }
-        return items2;
+        return helpItems;
     }
 
     public int getItemCount() {

@@ -97,9 +97,9 @@ public class KhatmahAdapter extends RecyclerView.Adapter<KhatmahAdapter.KhatmahV
                 Drawable icon = ContextCompat.getDrawable(this.context, R.mipmap.free_read);
                 // Half the width difference from the free_read icon, added on the icon side, e.g.
                 // 96 px against 72 px gives 12 px.
-                int dp = (drawable.getIntrinsicWidth() - icon.getIntrinsicWidth()) / 2;
+                int freeReadPadding = (drawable.getIntrinsicWidth() - icon.getIntrinsicWidth()) / 2;
                 textStartPadding = (int) this.context.getResources().getDimension(R.dimen.header_bottom_margin);
-                holder.actionButton.setPadding(legacyGravity ? textEndPadding : dp + textStartPadding, textTopBottomPadding, legacyGravity ? dp + textStartPadding : textEndPadding, textTopBottomPadding);
+                holder.actionButton.setPadding(legacyGravity ? textEndPadding : freeReadPadding + textStartPadding, textTopBottomPadding, legacyGravity ? freeReadPadding + textStartPadding : textEndPadding, textTopBottomPadding);
                 // setCompoundDrawables draws using the drawable's bounds, so they must be set
                 // first.
                 icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -114,9 +114,9 @@ public class KhatmahAdapter extends RecyclerView.Adapter<KhatmahAdapter.KhatmahV
                 break;
             case 2:
                 Drawable icon2 = ContextCompat.getDrawable(this.context, R.mipmap.continue_read);
-                int dp2 = (drawable.getIntrinsicWidth() - icon2.getIntrinsicWidth()) / 2;
+                int continueReadPadding = (drawable.getIntrinsicWidth() - icon2.getIntrinsicWidth()) / 2;
                 textStartPadding = (int) this.context.getResources().getDimension(R.dimen.header_bottom_margin);
-                holder.actionButton.setPadding(legacyGravity ? textEndPadding : dp2 + textStartPadding, textTopBottomPadding, legacyGravity ? dp2 + textStartPadding : textEndPadding, textTopBottomPadding);
+                holder.actionButton.setPadding(legacyGravity ? textEndPadding : continueReadPadding + textStartPadding, textTopBottomPadding, legacyGravity ? continueReadPadding + textStartPadding : textEndPadding, textTopBottomPadding);
                 icon2.setBounds(0, 0, icon2.getIntrinsicWidth(), icon2.getIntrinsicHeight());
                 holder.actionButton.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.black_blue_fill_border));
                 Button button2 = holder.actionButton;
@@ -128,9 +128,9 @@ public class KhatmahAdapter extends RecyclerView.Adapter<KhatmahAdapter.KhatmahV
                 break;
             case 3:
                 Drawable icon3 = ContextCompat.getDrawable(this.context, R.mipmap.khatma);
-                int dp3 = (drawable.getIntrinsicWidth() - icon3.getIntrinsicWidth()) / 2;
+                int khatmahPadding = (drawable.getIntrinsicWidth() - icon3.getIntrinsicWidth()) / 2;
                 textStartPadding = (int) this.context.getResources().getDimension(R.dimen.header_bottom_margin);
-                holder.actionButton.setPadding(legacyGravity ? textEndPadding : dp3 + textStartPadding, textTopBottomPadding, legacyGravity ? dp3 + textStartPadding : textEndPadding, textTopBottomPadding);
+                holder.actionButton.setPadding(legacyGravity ? textEndPadding : khatmahPadding + textStartPadding, textTopBottomPadding, legacyGravity ? khatmahPadding + textStartPadding : textEndPadding, textTopBottomPadding);
                 icon3.setBounds(0, 0, icon3.getIntrinsicWidth(), icon3.getIntrinsicHeight());
                 holder.actionButton.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.blue_fill_border));
                 Button button3 = holder.actionButton;
