@@ -120,13 +120,6 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      */
     public static void replaceFragmentInManager(final FragmentActivity fragmentActivity, final Fragment fragment, final FragmentManager fragmentManager, final int containerId, final String tag, final boolean add) {
         AppSettings.getInstance().setOutsidePager(!(fragment instanceof PagerFragment));
-        // Debug text that is built but never logged.
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("onReplace:");
-        stringBuilder.append(((HomeActivity) fragmentActivity).isActive());
-        stringBuilder.append(" hs:");
-        stringBuilder.append(((HomeActivity) fragmentActivity).hashCode());
-        stringBuilder.toString();
         if (((HomeActivity) fragmentActivity).isActive()) {
             new Handler().post(new Runnable() {
                 @Override

@@ -622,7 +622,6 @@ public class HomeActivity extends BaseActivity
             }
         }
         super.onBackPressed();
-        String state = "onBack:" + active + " hs:" + this.hashCode();
     }
     
     @Override
@@ -648,7 +647,6 @@ public class HomeActivity extends BaseActivity
         }
         // The action string "NOTIFICTION_ACTION" must match the sender exactly, spelling included.
         registerReceiver(updateReceiver, new IntentFilter("NOTIFICTION_ACTION"));
-        String state = "OnCreate:" + active + " hs:" + this.hashCode();
 
         requestLocationPermission();
 
@@ -657,7 +655,6 @@ public class HomeActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        String state = "onDestroy:" + active + " hs:" + this.hashCode();
         this.unregisterReceiver(updateReceiver);
         super.onDestroy();
        }
@@ -745,7 +742,6 @@ public class HomeActivity extends BaseActivity
      */
     @Override
     protected void onPause() {
-        String state = "onPause: " + active + " hs:" + this.hashCode();
         paused = true;
         downloadReceiver.setListener(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
@@ -793,7 +789,6 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        String state = "onResume:" + active + " hs:" + this.hashCode();
         active = true;
         paused = false;
         if (hasPendingIntent && pendingIntent != null){
@@ -836,7 +831,6 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        String state = "onResumeFragment:" + active + " hs:" + this.hashCode();
         active = true;
     }
 
@@ -847,7 +841,6 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        String state = "onSavedInstance: " + active + " hs:" + this.hashCode();
         active = false;
     }
 
@@ -869,14 +862,12 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        String state = "onStart:" + active + " hs:" + this.hashCode();
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        String state = "onStop:" + active + " hs:" + this.hashCode();
         FlurryAgent.onEndSession(this);
     }
 
