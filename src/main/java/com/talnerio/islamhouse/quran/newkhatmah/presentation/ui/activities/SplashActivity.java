@@ -14,7 +14,6 @@ import com.talnerio.islamhouse.quran.DataProvider;
 import com.talnerio.islamhouse.quran.QuranApplication;
 import com.talnerio.islamhouse.quran.R;
 import com.talnerio.islamhouse.quran.database.DatabaseNames;
-import com.talnerio.islamhouse.quran.ui.widgets.QuranMaxImageView;
 import com.garvitor.framework.android.app.AbstractApplication;
 import com.garvitor.framework.android.ui.activity.AbstractSplashActivity;
 import com.garvitor.framework.android.utils.Logger;
@@ -66,10 +65,6 @@ public class SplashActivity extends AbstractSplashActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
-
-        final QuranMaxImageView imag = (QuranMaxImageView) findViewById(R.id.splashview);
-
-
     }
 
     @Override
