@@ -125,14 +125,14 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
                 @Override
                 public void run() {
                     FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
-                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                     // Any fragment already registered under this tag is removed, and its back
                     // stack entry is popped inclusively, so the new fragment does not stack on top
                     // of an older copy.
-                    Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag(tag);
-                    if (findFragmentByTag != null) {
+                    Fragment existing = supportFragmentManager.findFragmentByTag(tag);
+                    if (existing != null) {
                         FragmentTransaction removal = fragmentManager.beginTransaction();
-                        removal.remove(findFragmentByTag);
+                        removal.remove(existing);
                         removal.commit();
                         fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
@@ -145,13 +145,13 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
                     // stack entry. Otherwise it replaces the container and is recorded on the back
                     // stack under its tag, which lets a later popBackStack(tag) find it.
                     if (add) {
-                        beginTransaction.add(containerId, fragment, tag);
+                        transaction.add(containerId, fragment, tag);
                     } else {
-                        beginTransaction.replace(containerId, fragment, tag);
-                        beginTransaction.show(fragment);
-                        beginTransaction.addToBackStack(tag);
+                        transaction.replace(containerId, fragment, tag);
+                        transaction.show(fragment);
+                        transaction.addToBackStack(tag);
                     }
-                    beginTransaction.commit();
+                    transaction.commit();
                 }
             });
         }
@@ -485,15 +485,15 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      * previous gives 0 and 1. An empty list still opens the fragment.
      */
     public void showWirds(Khatamh khatamh, boolean next) {
-        ArrayList arrayList = new ArrayList();
-        int findCurrentWirdIndex = khatamh.findCurrentWirdIndex();
-        int i = next ? 1 + findCurrentWirdIndex : 0;
+        ArrayList wirds = new ArrayList();
+        int currentIndex = khatamh.findCurrentWirdIndex();
+        int i = next ? 1 + currentIndex : 0;
         while (true) {
-            if (next ? i >= khatamh.getWirdCount() : i >= findCurrentWirdIndex) {
-                replaceFragment(this.activity, WirdsFragment.newInstance(khatamh, arrayList, this.activity.getString(next ? R.string.next_wirds : R.string.previous_wirds), next), R.id.content_fragment, "WIRDS_FRAMGENT_TAG", false);
+            if (next ? i >= khatamh.getWirdCount() : i >= currentIndex) {
+                replaceFragment(this.activity, WirdsFragment.newInstance(khatamh, wirds, this.activity.getString(next ? R.string.next_wirds : R.string.previous_wirds), next), R.id.content_fragment, "WIRDS_FRAMGENT_TAG", false);
                 return;
             } else {
-                arrayList.add(khatamh.getWirds().get(i));
+                wirds.add(khatamh.getWirds().get(i));
                 i++;
             }
         }
