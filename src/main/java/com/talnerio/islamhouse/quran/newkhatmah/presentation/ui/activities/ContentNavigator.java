@@ -120,27 +120,20 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      */
     public static void replaceFragmentInManager(final FragmentActivity fragmentActivity, final Fragment fragment, final FragmentManager fragmentManager, final int containerId, final String tag, final boolean add) {
         AppSettings.getInstance().setOutsidePager(!(fragment instanceof PagerFragment));
-        // Debug text that is built but never logged.
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("onReplace:");
-        stringBuilder.append(((HomeActivity) fragmentActivity).isActive());
-        stringBuilder.append(" hs:");
-        stringBuilder.append(((HomeActivity) fragmentActivity).hashCode());
-        stringBuilder.toString();
         if (((HomeActivity) fragmentActivity).isActive()) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
-                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                     // Any fragment already registered under this tag is removed, and its back
                     // stack entry is popped inclusively, so the new fragment does not stack on top
                     // of an older copy.
-                    Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag(tag);
-                    if (findFragmentByTag != null) {
-                        FragmentTransaction beginTransaction2 = fragmentManager.beginTransaction();
-                        beginTransaction2.remove(findFragmentByTag);
-                        beginTransaction2.commit();
+                    Fragment existing = supportFragmentManager.findFragmentByTag(tag);
+                    if (existing != null) {
+                        FragmentTransaction removal = fragmentManager.beginTransaction();
+                        removal.remove(existing);
+                        removal.commit();
                         fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     // Settings is the only target that keeps an existing pager fragment and its
@@ -152,13 +145,13 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
                     // stack entry. Otherwise it replaces the container and is recorded on the back
                     // stack under its tag, which lets a later popBackStack(tag) find it.
                     if (add) {
-                        beginTransaction.add(containerId, fragment, tag);
+                        transaction.add(containerId, fragment, tag);
                     } else {
-                        beginTransaction.replace(containerId, fragment, tag);
-                        beginTransaction.show(fragment);
-                        beginTransaction.addToBackStack(tag);
+                        transaction.replace(containerId, fragment, tag);
+                        transaction.show(fragment);
+                        transaction.addToBackStack(tag);
                     }
-                    beginTransaction.commit();
+                    transaction.commit();
                 }
             });
         }
@@ -372,31 +365,30 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
     public void handleMenuItem(Khatamh khatamh, MainMenu.MenuItem menuItem) {
         closeNavigationDrawer();
         if (menuItem != null) {
-            int i = menuItem.titleId;
-            if (i == R.string.browse_quran) {
+            int titleId = menuItem.titleId;
+            if (titleId == R.string.browse_quran) {
                 showFreeIndex(FreeIndexFragment.tabIndex);
                 return;
-            } else if (!(i == R.string.marks || i == R.string.help_item || i == R.string.settings || i == R.string.khatmat || i == R.string.about || i == R.string.sharing || i == R.string.free_reads)) {
-                if (i == R.string.home) {
+            } else if (!(titleId == R.string.marks || titleId == R.string.help_item || titleId == R.string.settings || titleId == R.string.khatmat || titleId == R.string.about || titleId == R.string.sharing || titleId == R.string.free_reads)) {
+                if (titleId == R.string.home) {
                     showHomeFragment(false);
                     return;
                 }
                 return;
             }
-            int i2 = menuItem.titleId;
-            if (i2 == R.string.marks) {
+            if (titleId == R.string.marks) {
                 showFreeIndex(FreeIndexFragment.defaultTab);
-            } else if (i2 == R.string.help_item) {
+            } else if (titleId == R.string.help_item) {
                 showHelpFragment();
-            } else if (i2 == R.string.settings) {
+            } else if (titleId == R.string.settings) {
                 showSettingsFragment();
-            } else if (i2 == R.string.khatmat) {
+            } else if (titleId == R.string.khatmat) {
                 switchToKhatmahsMode();
-            } else if (i2 == R.string.about) {
+            } else if (titleId == R.string.about) {
                 showAboutFragment();
-            } else if (i2 == R.string.sharing) {
+            } else if (titleId == R.string.sharing) {
                 shareApp();
-            } else if (i2 == R.string.free_reads) {
+            } else if (titleId == R.string.free_reads) {
                 startKhatmah(khatamh);
             }
         }
@@ -493,15 +485,15 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      * previous gives 0 and 1. An empty list still opens the fragment.
      */
     public void showWirds(Khatamh khatamh, boolean next) {
-        ArrayList arrayList = new ArrayList();
-        int findCurrentWirdIndex = khatamh.findCurrentWirdIndex();
-        int i = next ? 1 + findCurrentWirdIndex : 0;
+        ArrayList wirds = new ArrayList();
+        int currentIndex = khatamh.findCurrentWirdIndex();
+        int i = next ? 1 + currentIndex : 0;
         while (true) {
-            if (next ? i >= khatamh.getWirdCount() : i >= findCurrentWirdIndex) {
-                replaceFragment(this.activity, WirdsFragment.newInstance(khatamh, arrayList, this.activity.getString(next ? R.string.next_wirds : R.string.previous_wirds), next), R.id.content_fragment, "WIRDS_FRAMGENT_TAG", false);
+            if (next ? i >= khatamh.getWirdCount() : i >= currentIndex) {
+                replaceFragment(this.activity, WirdsFragment.newInstance(khatamh, wirds, this.activity.getString(next ? R.string.next_wirds : R.string.previous_wirds), next), R.id.content_fragment, "WIRDS_FRAMGENT_TAG", false);
                 return;
             } else {
-                arrayList.add(khatamh.getWirds().get(i));
+                wirds.add(khatamh.getWirds().get(i));
                 i++;
             }
         }

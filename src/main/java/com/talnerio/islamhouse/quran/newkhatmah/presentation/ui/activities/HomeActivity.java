@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity
     private ProgressDialog progressDialog;
     private boolean active;
     public long lastTimestamp;
-    private int pendingKhatmahIndex;
+    private int pendingKhatmahId;
     private boolean lastNotification;
     private Intent pendingIntent;
     private Preferences networkState = new Preferences();
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity
     public void showKhatmahs(List<Khatamh> khatmahs) {
         int currentKhatmah = 0;
         for (int i=0; i<khatmahs.size(); i++){
-            if (pendingKhatmahIndex == khatmahs.get(i).getKhatmahId()){
+            if (pendingKhatmahId == khatmahs.get(i).getKhatmahId()){
                 currentKhatmah = i;
             }
         }
@@ -622,7 +622,6 @@ public class HomeActivity extends BaseActivity
             }
         }
         super.onBackPressed();
-        String state = "onBack:" + active + " hs:" + this.hashCode();
     }
     
     @Override
@@ -648,7 +647,6 @@ public class HomeActivity extends BaseActivity
         }
         // The action string "NOTIFICTION_ACTION" must match the sender exactly, spelling included.
         registerReceiver(updateReceiver, new IntentFilter("NOTIFICTION_ACTION"));
-        String state = "OnCreate:" + active + " hs:" + this.hashCode();
 
         requestLocationPermission();
 
@@ -657,7 +655,6 @@ public class HomeActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        String state = "onDestroy:" + active + " hs:" + this.hashCode();
         this.unregisterReceiver(updateReceiver);
         super.onDestroy();
        }
@@ -721,18 +718,18 @@ public class HomeActivity extends BaseActivity
         active = true;
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            int mPendingKhatmahIndex = extras.getInt("KHATMAH_EXTRA", -1);
+            int khatmahId = extras.getInt("KHATMAH_EXTRA", -1);
             intent.removeExtra("KHATMAH_EXTRA");
             extras.getInt("index", 0);
             lastNotification = extras.getBoolean("last_notification", false);
             // -1 means no khatmah was requested.
-            if (mPendingKhatmahIndex != -1) {
+            if (khatmahId != -1) {
                 KhatmahRepository dbRepository = new KhatmahRepository(this);
                 KhatmahsView.KhatmahView khatmahsView = this;
                 KhatmahsPresenter loadKhatmahsPresenter = new KhatmahsPresenter(PooledPresenterExecutor.getInstance(),
                         MainThreadExecutor.getInstance(), dbRepository, khatmahsView);
                 // Set before loadCache, so showKhatmahs can match the loaded list against it.
-                pendingKhatmahIndex = mPendingKhatmahIndex;
+                pendingKhatmahId = khatmahId;
                 loadKhatmahsPresenter.loadCache();
             }
         }
@@ -745,7 +742,6 @@ public class HomeActivity extends BaseActivity
      */
     @Override
     protected void onPause() {
-        String state = "onPause: " + active + " hs:" + this.hashCode();
         paused = true;
         downloadReceiver.setListener(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
@@ -793,7 +789,6 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        String state = "onResume:" + active + " hs:" + this.hashCode();
         active = true;
         paused = false;
         if (hasPendingIntent && pendingIntent != null){
@@ -836,7 +831,6 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        String state = "onResumeFragment:" + active + " hs:" + this.hashCode();
         active = true;
     }
 
@@ -847,7 +841,6 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        String state = "onSavedInstance: " + active + " hs:" + this.hashCode();
         active = false;
     }
 
@@ -869,14 +862,12 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        String state = "onStart:" + active + " hs:" + this.hashCode();
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        String state = "onStop:" + active + " hs:" + this.hashCode();
         FlurryAgent.onEndSession(this);
     }
 
