@@ -546,11 +546,11 @@ public class ContentNavigator implements KhatmahsView.KhatmahView {
      * and that also resets khatmahMode to 0.
      */
     public void resumeKhatmah(Khatamh khatamh) {
-        int version = khatamh.getCurrentPage();
-        if (version > 0) {
-            int sura = PageLookup.getSuraForPage(version);
-            int ayah = PageLookup.getSuraAyahForPage(version)[1].intValue();
-            createFor(this.activity).openPagerAt(khatamh, sura, ayah, version, -1, -1);
+        int page = khatamh.getCurrentPage();
+        if (page > 0) {
+            int sura = PageLookup.getSuraForPage(page);
+            int ayah = PageLookup.getSuraAyahForPage(page)[1].intValue();
+            createFor(this.activity).openPagerAt(khatamh, sura, ayah, page, -1, -1);
         } else {
             showFreeIndex(0);
         }
