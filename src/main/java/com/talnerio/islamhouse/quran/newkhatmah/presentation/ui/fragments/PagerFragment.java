@@ -101,7 +101,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     private ImageView playAudioButton;
     private TextView playersNameAudio;
     private PageIndex primaryDatabase;
-    private PageIndex translationDatabase;
+    private PageIndex halfPageDatabase;
     private PageImageLoader pageLoader = null;
     private PageMarksLoader marksLoader;
     private long lastUpdateTime = 0L;
@@ -237,7 +237,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     /**
-     * A database that fails to open is left out. The translation handle is reset first so that a
+     * A database that fails to open is left out. The half-page handle is reset first so that a
      * stale one is never reused, but a failed primary open keeps the previous handle.
      */
     private void loadDatabases() {
@@ -251,12 +251,12 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
             // keep going without this database
         }
 
-        translationDatabase = null;
+        halfPageDatabase = null;
         if (settings.hasHalfPageDatabase(getActivity())) {
             try {
-                String translationPath = FileUtils.getDatabasePath(settings
+                String halfPagePath = FileUtils.getDatabasePath(settings
                         .getHalfPageDatabaseName());
-                translationDatabase = new PageIndex(getActivity(), translationPath);
+                halfPageDatabase = new PageIndex(getActivity(), halfPagePath);
             } catch (Exception ex) {
                 // keep going without this database
             }
@@ -1250,7 +1250,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
     }
 
     /**
-     * Any name other than the primary database's name returns the translation handle, which may be
+     * Any name other than the primary database's name returns the half-page handle, which may be
      * null.
      */
     public PageIndex getDatabaseFor(String name) {
@@ -1258,7 +1258,7 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         if (settings.getDatabaseName().equals(name)) {
             return primaryDatabase;
         } else {
-            return translationDatabase;
+            return halfPageDatabase;
         }
     }
 
@@ -2217,8 +2217,8 @@ public class PagerFragment extends AbstractFragment implements View.OnClickListe
         if (primaryDatabase != null) {
             primaryDatabase.close();
         }
-        if (translationDatabase != null) {
-            translationDatabase.close();
+        if (halfPageDatabase != null) {
+            halfPageDatabase.close();
         }
 
         if (pageLoader != null) {
